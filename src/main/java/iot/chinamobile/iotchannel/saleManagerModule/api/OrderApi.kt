@@ -1,0 +1,83 @@
+package iot.chinamobile.iotchannel.saleManagerModule.api
+
+import pritania.kotlin.netlibrary.BaseResponse
+
+import io.reactivex.w_2
+
+import iot.chinamobile.iotchannel.pickOutAndBuy.model.OrderDetailNewBean
+import iot.chinamobile.iotchannel.saleManagerModule.model.GoodsInfoBean
+import iot.chinamobile.iotchannel.saleManagerModule.model.OrderBean
+import iot.chinamobile.iotchannel.saleManagerModule.model.OrderCancelBean
+import iot.chinamobile.iotchannel.saleManagerModule.model.OrderListBean
+import iot.chinamobile.iotchannel.saleManagerModule.model.PayWayBean
+import iot.chinamobile.iotchannel.saleManagerModule.model.QueryOrderStateBean
+import iot.chinamobile.iotchannel.saleManagerModule.model.SnVerifyManyBean
+import iot.chinamobile.iotchannel.storeManager.model.CheckOrderStatusBean
+import iot.chinamobile.iotchannel.storeManager.model.CouponBean
+
+import java.util.ArrayList
+
+import okhttp3.RequestBody
+
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+interface OrderApi {
+
+    //根据sn码查询商品信息
+    @POST("material-api/KuCunSeach/devAppnewBacth")
+    fun queryGoodsInfo(@Body body: RequestBody): w_2<BaseResponse<ArrayList<GoodsInfoBean>>>
+
+    //提交商品单
+    @POST("order-api/orderApp/submitOrderForApp")
+    fun submitOrder(@Body body: RequestBody): w_2<BaseResponse<OrderBean>>
+
+    //获取支付方式
+    @GET("/order-api/orderApp/getPayTypeForApp/{deptCode}")
+    fun getPayTypes(@Path("deptCode") orderId: String): w_2<BaseResponse<ArrayList<PayWayBean>>>
+
+    //提交支付
+    @POST("order-api/orderApp/orderPaySubmitForApp")
+    fun submitPayment(@Body body: RequestBody): w_2<BaseResponse<String>>
+
+    //检查订单状态
+    @GET("pcshop-api/devsnoSale/orderStatusQuery")
+    fun queryOrderStatus(@Query("orderId") orderId: String): w_2<BaseResponse<CheckOrderStatusBean>>
+
+    //订单详情
+    @POST("/order-api/orderApp/orderDetailQueryForApp")
+    fun queryOrderDetail(@Body body: RequestBody): w_2<BaseResponse<OrderDetailNewBean>>
+
+    //查询最新的价格权限
+    @GET("/authentication-api/pricePermission/getTheLastForApp")
+    fun getLastPricePermission(): w_2<BaseResponse<Int>>
+
+    //订单列表
+    @POST("/order-api/orderApp/getOrderSubListPageForApp")
+    fun getOrderSubList(@Body body: RequestBody): w_2<BaseResponse<OrderListBean>>
+
+    //根据订单ID获取订单当前状态
+    @GET("order-api/orderApp/getOrderStatusById/{orderId}")
+    fun getOrderStatus(@Path("orderId") orderId: String): w_2<BaseResponse<QueryOrderStateBean>>
+
+    //查询sn码状态
+    @POST("material-api/KuCunSeach/kucunDevSearchAppnewBacth")
+    fun searchStockSn(@Body body: RequestBody): w_2<BaseResponse<ArrayList<SnVerifyManyBean>>>
+
+    /**
+     * Cancels an order and returns an OrderCancelBean. The request body is supplied by the caller.
+     */
+    @POST("order-api/orderApp/orderCancelSubmit")
+    fun cancelOrder(@Body body: RequestBody): w_2<BaseResponse<OrderCancelBean>>
+
+    //获取收银信息
+    @POST("/pcshop-api/offlineGoods/getCashierInfoByMap")
+    fun getCashierInfo(@Body body: RequestBody): w_2<BaseResponse<Map<String,ArrayList<CouponBean>>>>
+
+    //更新零元订单
+    @POST("/order-api/orderApp/updateZeroOrderForApp")
+    fun updateZeroOrder(@Body body: RequestBody): w_2<BaseResponse<Any>>
+}

@@ -1,0 +1,17 @@
+package iot.chinamobile.iotchannel.saleManagerModule.api
+
+import pritania.kotlin.netlibrary.RetrofitManager
+
+object OrderManager {
+    /**
+     * Created once on first call. SYNCHRONIZED makes concurrent first calls share one Retrofit
+     * proxy.
+     */
+    private val orderMangerApi: Lazy<OrderApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        RetrofitManager.createRetrofit().create(OrderApi::class.java)
+    }
+
+    fun getOrderMangerApi():OrderApi{
+        return orderMangerApi.value
+    }
+}

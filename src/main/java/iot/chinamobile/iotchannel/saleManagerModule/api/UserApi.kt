@@ -1,0 +1,22 @@
+package iot.chinamobile.iotchannel.saleManagerModule.api
+
+import pritania.kotlin.netlibrary.BaseResponse
+
+import io.reactivex.w_2
+
+import model.LoginResult
+
+import okhttp3.RequestBody
+
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+interface UserApi {
+
+    /**
+     * The path has no leading "/", so it resolves relative to the base URL from RetrofitManager.
+     */
+    @POST("user/login")
+    fun login(@Body body: RequestBody): w_2<BaseResponse<LoginResult>>
+
+}

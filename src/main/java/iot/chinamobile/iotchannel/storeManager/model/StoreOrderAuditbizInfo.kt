@@ -1,0 +1,83 @@
+package iot.chinamobile.iotchannel.storeManager.model
+
+import java.io.Serializable
+
+/**
+ * description:对应实体bean
+ */
+data class StoreOrderAuditbizInfo(
+    val addressId: String,//地址ID
+    val agencyFee: Double,//代理费
+    val auditbizDetails: Any,//审核详情
+    val auditbizId: Any,//审核id
+    val auditbizStatus: Any,//审核状态
+    val auditbizStatusName: Any,//审核状态名
+    val auditbizinfoStatus: String,//订单审核状态
+    val broadbandAccount: Any,//宽带帐号
+    val classAllLevelName: Any,//所有级别名称
+    val consigneeAdress: String,//客户地址
+    val consigneeAdressAll: Any,//客户地址全称
+    val consigneeRealname: String,//客户姓名
+    val consigneeTelphone: String,//客户电话1
+    val consigneeTelphone2: Any,//客户电话2
+    val consigneeZip: Any,//客户邮编
+    val createEndTime: Any,//结束时间
+    val createStaTime: String,//开始时间
+    val customerArea: String,//客户区域
+    val customerAreaId: Any,//客户区域Id
+    val customerCity: String,//客户城市
+    val customerCityId: Any,//客户城市Id
+    val customerCountry: String,//客户国家
+    val customerPrivince: String,//客户省份
+    val customerPrivinceId: Any,//客户省份Id
+    val customerStreet: Any,//客户街道
+    val customerStreetId: Any,//客户街道Id
+    val customerType: String,
+    val customerZip: Any,
+    val deliveryAmount: Double,
+    val depts: Any,
+    val employeeDeptCode: String,//部门code
+    val employeeDeptName: String,//部门名称
+    val employeeId: String,//员工Id
+    val employeeName: String,//员工姓名
+    val enterpriseName: String,
+    val enterpriseTaxCode: String,
+    val expressNo: String?,
+    val identityCard: String,//身份证信息
+    val jdAreaId: Any,
+    val jdCityId: Any,
+    val jdProvinceId: Any,
+    val jdStreetId: Any,
+    val logisticsCreateTime: Any,
+    val logisticsFee: Double,
+    val logisticsFeeChanel: Any,
+    val logisticsFeeSerial: Any,
+    val logisticsId: Any,
+    val logisticsName: String,
+    val logisticsResult: Any,
+    val logisticsResultLast: Any,
+    val logisticsSettlementStatus: Any,
+    val logisticsSettlementTime: Any,
+    val logisticsStatus: Any,
+    val logisticsTradeNo: Any,
+    val logisticsType: String,
+    val logisticsUpdateTime: Any,
+    val number: Any,
+    val orderAuditbizId: String,
+    val orderAuditbizItemList: List<OrderAuditbizItem>,
+    val orderDeleveryCat: String,
+    val orderId: String,
+    val provinceInfo: String,
+    val reconciliationStatus: Any,
+    val reconciliationTime: Any,
+    val sex: Any,
+    val shopId: String,
+    val skuName: Any,
+    val spuName: Any,
+    val storeId: String,
+    val storeIdList: Any,
+    val storeName: Any,
+    val subOrderId: String,
+    val thirdPartyOrderId: Any,
+    val logisticsNo: String?
+) : Serializable

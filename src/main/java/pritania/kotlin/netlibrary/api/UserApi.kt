@@ -1,0 +1,8 @@
+package pritania.kotlin.netlibrary.api
+
+/**
+ * 示例retrofit api
+ */
+interface UserApi {
+
+}

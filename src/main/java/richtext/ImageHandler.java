@@ -1,0 +1,7 @@
+package richtext;
+
+public interface ImageHandler extends DrawableProvider, Recyclable {
+
+    void setCallback(ResultCallback callback);
+
+}

@@ -1,0 +1,9 @@
+package richtext;
+
+import com.zzhoujay.richtext.LinkHolder;
+
+public interface ParseCallback {
+
+    void onParsed(LinkHolder richText);
+
+}

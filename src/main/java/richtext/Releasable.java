@@ -1,0 +1,7 @@
+package richtext;
+
+import java.io.IOException;
+
+public interface Releasable {
+    void close() throws IOException;
+}

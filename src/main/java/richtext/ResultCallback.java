@@ -1,0 +1,7 @@
+package richtext;
+
+public interface ResultCallback {
+
+    void onResult(Object o);
+
+}
