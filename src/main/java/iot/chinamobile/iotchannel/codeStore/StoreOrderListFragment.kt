@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseFragment
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.codeStore.adapter.MainOrderAdapter
 import iot.chinamobile.iotchannel.storeManager.model.StoreData
 import iot.chinamobile.iotchannel.storeManager.model.StoreOrderBean
@@ -33,7 +33,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
      */
     private fun onOrdersLoaded(bean:StoreOrderBean?){
        if(bean==null){
-           view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.finishLoad(currentPage)
+           view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishLoad(currentPage)
            refreshLayout?.isRefreshing=false
        }else{
            // Page 1 is a fresh load or a pull-to-refresh, so the old rows are dropped before the
@@ -42,7 +42,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
                adapter?.data?.clear()
            }
            adapter?.data?.addAll(bean.data)
-           view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.finishPaging(currentPage)
+           view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(currentPage)
            refreshLayout?.isRefreshing=false
        }
     }
@@ -52,21 +52,21 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
     private fun initRecyclerView(){
         val loadingView =
             EmptyListView.EmptyView(
-                view!!.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).context,
+                view!!.findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context,
                 R.mipmap.icon_no_reward,
                 "暂时没有订单记录"
             )
 
         // The swipe layout and inner RecyclerView are inflated separately and handed to
         // SmartRecyclerView as its content view.
-        val listView = View.inflate(requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).context, R.layout.view_swiperefresh, null)
+        val listView = View.inflate(requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context, R.layout.view_swiperefresh, null)
         refreshLayout = listView.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)
         refreshLayout?.let {
             it.setColorSchemeResources(R.color.colorPrimary)
             it.setOnRefreshListener { onRefresh() }
         }
         val recyclerView=listView.findViewById<RecyclerView>(R.id.mRecyclerView)
-        recyclerView.addItemDecoration(CardSpaceDecoration(view!!.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).context))
+        recyclerView.addItemDecoration(CardSpaceDecoration(view!!.findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context))
         // Adapter stays null when the fragment has no context; later calls reach it only through
         // safe calls.
         adapter = context?.let {
@@ -77,7 +77,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
             )
         }
         recyclerView.adapter=adapter
-        view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
             .setLoadingViewWithClick(loadingView, R.id.tv_refresh).setErrorViewRes(R.layout.view_list_loading)
             .setEmptyViewRes(R.layout.view_list_error,R.id.tv_refresh)
             .setContentView(listView,recyclerView)
@@ -95,7 +95,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
         observeOrders()
         // retryLoad starts the first page through the list's load listener, which ends up in
         // onLoad.
-        view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.retryLoad()
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.retryLoad()
     }
     private fun observeOrders(){
         // Observed with the activity as owner, so the observer lives as long as the activity
@@ -109,7 +109,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
 
     private fun onRefresh() {
         // Refresh restarts paging through the list so currentPage goes back through onLoad.
-        view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.retryLoad()
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.retryLoad()
     }
     override fun onLoad(page: Int) {
         currentPage=page

@@ -21,7 +21,7 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.ViewIds
+import iot.chinamobile.iotchannel.R.id as ViewIds
 import iot.chinamobile.iotchannel.areaInfoModule.adapter.SaleEmployeeAdapter
 import iot.chinamobile.iotchannel.areaInfoModule.api.AreaManager
 import iot.chinamobile.iotchannel.areaInfoModule.bean.SaleEmployeeBean

@@ -12,7 +12,7 @@ import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.ViewIds
+import iot.chinamobile.iotchannel.R.id as ViewIds
 import iot.chinamobile.iotchannel.utils.DateUtils
 import iot.chinamobile.iotchannel.widget.YearMonthPickerDialogs
 

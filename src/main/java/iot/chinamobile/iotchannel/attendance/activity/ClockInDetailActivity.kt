@@ -12,7 +12,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import com.squareup.picasso.Picasso
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.ViewIds
+import iot.chinamobile.iotchannel.R.id as ViewIds
 import iot.chinamobile.iotchannel.utils.DateUtils
 
 import java.io.File

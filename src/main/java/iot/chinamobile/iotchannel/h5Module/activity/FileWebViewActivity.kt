@@ -21,7 +21,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import com.nanchen.compresshelper.g_2
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.activity.LoginActivityNew
 
 /**
@@ -62,8 +62,8 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<ImageView>(ResourceIds.id.iv_back).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.id.tv_reload).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_reload).setOnClickListener(this)
         url = intent.getStringExtra(INTENT_URL_KEY)
         // When the URL is missing the activity calls finish, but initView keeps running and still
         // reaches loadWebContent.
@@ -75,9 +75,9 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
         // The title extra is only a starting value; onReceivedTitle and onPageFinished replace it
         // with the page's own title.
         if (title != null) {
-            findViewById<TextView>(ResourceIds.id.tv_title).setText(title)
+            findViewById<TextView>(R.id.tv_title).setText(title)
         }
-        loadWebContent(findViewById(ResourceIds.id.webview), url, findViewById(ResourceIds.id.progressbar))
+        loadWebContent(findViewById(R.id.webview), url, findViewById(R.id.progressbar))
     }
 
     override fun layoutId(): Int {
@@ -127,7 +127,7 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 super.onReceivedTitle(view, title)
-                findViewById<TextView>(ResourceIds.id.tv_title).text = view?.title
+                findViewById<TextView>(R.id.tv_title).text = view?.title
             }
 
             override fun onShowFileChooser(
@@ -153,18 +153,18 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                findViewById<TextView>(ResourceIds.id.tv_title).text = view?.title
+                findViewById<TextView>(R.id.tv_title).text = view?.title
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                findViewById<View>(ResourceIds.id.layout_error).visibility = View.INVISIBLE
+                findViewById<View>(R.id.layout_error).visibility = View.INVISIBLE
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-                findViewById<View>(ResourceIds.id.layout_error).visibility = View.VISIBLE
-                findViewById<View>(ResourceIds.id.layout_error).findViewById<TextView>(R.id.tv_refresh).visibility = View.VISIBLE
-                findViewById<TextView>(ResourceIds.id.tv_title).text = "网络异常"
+                findViewById<View>(R.id.layout_error).visibility = View.VISIBLE
+                findViewById<View>(R.id.layout_error).findViewById<TextView>(R.id.tv_refresh).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_title).text = "网络异常"
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -225,7 +225,7 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        val webView = findViewById<WebView>(ResourceIds.id.webview)
+        val webView = findViewById<WebView>(R.id.webview)
         // Back walks the WebView history first and only closes the activity once no earlier page
         // remains.
         if (webView.canGoBack()) {
@@ -242,8 +242,8 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tv_refresh -> {
-                findViewById<WebView>(ResourceIds.id.webview).loadUrl(url)
-                findViewById<View>(ResourceIds.id.layout_error).visibility = View.INVISIBLE
+                findViewById<WebView>(R.id.webview).loadUrl(url)
+                findViewById<View>(R.id.layout_error).visibility = View.INVISIBLE
             }
         }
     }
@@ -252,6 +252,6 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // The WebView is destroyed after super.onDestroy, which releases its native resources when
         // the screen closes.
-        findViewById<WebView>(ResourceIds.id.webview).destroy()
+        findViewById<WebView>(R.id.webview).destroy()
     }
 }

@@ -12,7 +12,7 @@ import pritania.kotlin.netlibrary.utils.StatusBarUtils
 import pritania.kotlin.netlibrary.utils.handleText
 import error.handling.ErrorMessages
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.ViewIds
+import iot.chinamobile.iotchannel.R.id as ViewIds
 import iot.chinamobile.iotchannel.homeModule.helper.Md5Hasher
 import iot.chinamobile.iotchannel.homeModule.helper.PhoneValidator
 import iot.chinamobile.iotchannel.utils.CountdownButton

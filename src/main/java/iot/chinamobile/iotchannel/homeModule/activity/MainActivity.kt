@@ -19,7 +19,7 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
-import iot.chinamobile.iotchannel.AppResources
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.bean.ApprovalListBean
@@ -78,7 +78,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             )
         }
         // 绑定到 CommonTabLayout
-        findViewById<CommonTabLayout>(AppResources.Id.tabLayout).apply {
+        findViewById<CommonTabLayout>(R.id.tabLayout).apply {
             setTabData(tabEntities) // 设置数据源
             // Badges are re-applied after setTabData, so counts already received are shown again
             // on the rebuilt tabs.
@@ -102,9 +102,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
 
 
-        findViewById<ImageView>(AppResources.Id.userIcon).setOnClickListener(this)
-        findViewById<ImageView>(AppResources.Id.scanIcon).setOnClickListener(this)
-        findViewById<TextView>(AppResources.Id.searchView).setOnClickListener(this)
+        findViewById<ImageView>(R.id.userIcon).setOnClickListener(this)
+        findViewById<ImageView>(R.id.scanIcon).setOnClickListener(this)
+        findViewById<TextView>(R.id.searchView).setOnClickListener(this)
 
     }
 
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         UpdateChecker(this).checkVersion(false)
         StatusBarUtils.setLightStatusBar(this, false)
-        StatusBarUtils.setTitleBarPadding(this, findViewById<View>(AppResources.Id.titleBar))
+        StatusBarUtils.setTitleBarPadding(this, findViewById<View>(R.id.titleBar))
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#2C68FF"))
         observeTabList()
         observeUserBean()
@@ -127,11 +127,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // This sets the starting badge margin for tab 1. updateBadges overrides it whenever that
         // badge is shown.
-        findViewById<CommonTabLayout>(AppResources.Id.tabLayout).setMsgMargin(
+        findViewById<CommonTabLayout>(R.id.tabLayout).setMsgMargin(
             1,
             0f, 10f
         );
-        findViewById<CommonTabLayout>(AppResources.Id.tabLayout).setCurrentTab(
+        findViewById<CommonTabLayout>(R.id.tabLayout).setCurrentTab(
             currentTab
         )
         // 设置默认显示的 Fragment
@@ -152,26 +152,26 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // 工作台显示消息和任务数量
         workbenchBadgeCount = badgeCounts.sum()
         if (workbenchBadgeCount > 0) {
-            findViewById<CommonTabLayout>(AppResources.Id.tabLayout).showMsg(
+            findViewById<CommonTabLayout>(R.id.tabLayout).showMsg(
                 0, workbenchBadgeCount
             )
-            findViewById<CommonTabLayout>(AppResources.Id.tabLayout).setMsgMargin(
+            findViewById<CommonTabLayout>(R.id.tabLayout).setMsgMargin(
                 0, ViewUtils.dipToPxContext(this, -5f), 3f
             );
         } else {
-            findViewById<CommonTabLayout>(AppResources.Id.tabLayout).hideMsg(0)
+            findViewById<CommonTabLayout>(R.id.tabLayout).hideMsg(0)
         }
 
         // 第二个Tab显示物料审批数量
         if (materialBadgeCount > 0) {
-            findViewById<CommonTabLayout>(AppResources.Id.tabLayout).showMsg(
+            findViewById<CommonTabLayout>(R.id.tabLayout).showMsg(
                 1, materialBadgeCount
             )
-            findViewById<CommonTabLayout>(AppResources.Id.tabLayout).setMsgMargin(
+            findViewById<CommonTabLayout>(R.id.tabLayout).setMsgMargin(
                 1, ViewUtils.dipToPxContext(this, -5f), 3f
             );
         } else {
-            findViewById<CommonTabLayout>(AppResources.Id.tabLayout).hideMsg(1)
+            findViewById<CommonTabLayout>(R.id.tabLayout).hideMsg(1)
         }
     }
 
@@ -291,7 +291,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         currentTab = position;
 
 
-        findViewById<CommonTabLayout>(AppResources.Id.tabLayout).setCurrentTab(
+        findViewById<CommonTabLayout>(R.id.tabLayout).setCurrentTab(
             currentTab
         )
         transaction.commit()
@@ -384,7 +384,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onSaveInstanceState(outState: Bundle) {
 
         // Only the current tab index is written, under the same key that onCreate reads.
-        if (findViewById<CommonTabLayout>(AppResources.Id.tabLayout) != null) {
+        if (findViewById<CommonTabLayout>(R.id.tabLayout) != null) {
             outState.putInt(
                 "currTabIndex",
                 currentTab

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import pritania.kotlin.netlibrary.base.BaseActivity
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.messageModule.fragment.MessageListFragment
 import iot.chinamobile.iotchannel.widget.TabLayoutView
 
@@ -24,8 +24,8 @@ class MessageActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.Id.tv_action_title).text = "工作通知"
-        findViewById<ImageView>(ResourceIds.Id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_action_title).text = "工作通知"
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
         // Three list fragments that differ only in the "type" argument (-1, 1, 0). List order is
         // the tab order, so it should stay aligned with the titles in R.array.tab_message.
         val listMessageType = ArrayList<Fragment>()
@@ -48,7 +48,7 @@ class MessageActivity : BaseActivity(), View.OnClickListener {
         }
         listMessageType.add(fragmentMessageUnread)
         // This activity is passed as the third argument, next to the fragments and titles.
-        findViewById<TabLayoutView>(ResourceIds.Id.tab_layout_view).setupTabs(
+        findViewById<TabLayoutView>(R.id.tab_layout_view).setupTabs(
             listMessageType,
             this.resources.getStringArray(R.array.tab_message).toList(),
             this

@@ -23,7 +23,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.messageModule.api.MessageManager
 import iot.chinamobile.iotchannel.messageModule.model.MessageInfo
 import iot.chinamobile.iotchannel.releaseModule.adapter.EnclosureAdapter
@@ -56,7 +56,7 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
                         // With no attachments, the label is hidden but keeps its space, because
                         // INVISIBLE is used rather than GONE.
                         if (data.announcementVO.enclosures.isNullOrEmpty()) {
-                            findViewById<TextView>(ResourceIds.Id.tv_enclosure_label).visibility = View.INVISIBLE
+                            findViewById<TextView>(R.id.tv_enclosure_label).visibility = View.INVISIBLE
                         } else {
                             enclosures.addAll(data.announcementVO.enclosures)
                             // An attachment whose name already exists in public Downloads is
@@ -69,11 +69,11 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
                             }
                             // The adapter was built over `enclosures` in initView. The list is
                             // filled in place, so notifying the adapter is enough.
-                            findViewById<RecyclerView>(ResourceIds.Id.rv_enclosure).adapter?.notifyDataSetChanged()
+                            findViewById<RecyclerView>(R.id.rv_enclosure).adapter?.notifyDataSetChanged()
                         }
                         // The base URL lets relative links and images in the HTML resolve against
                         // that host.
-                        findViewById<WebView>(ResourceIds.Id.web_content).loadDataWithBaseURL(
+                        findViewById<WebView>(R.id.web_content).loadDataWithBaseURL(
                             "https://manage.portal.example/",
                             data.announcementVO.content,
                             "text/html",
@@ -96,18 +96,18 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.Id.tv_action_title).text = "详情"
-        findViewById<ImageView>(ResourceIds.Id.iv_action_back).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.Id.tv_message_title).text = messageInfo.title
-        findViewById<TextView>(ResourceIds.Id.tv_message_creator).text = messageInfo.createUserName
+        findViewById<TextView>(R.id.tv_action_title).text = "详情"
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_message_title).text = messageInfo.title
+        findViewById<TextView>(R.id.tv_message_creator).text = messageInfo.createUserName
         // Drops everything from the first dot on, e.g. "hh:mm:ss.0" becomes "hh:mm:ss". A value
         // without a dot is kept whole.
-        findViewById<TextView>(ResourceIds.Id.tv_message_time).text = messageInfo.publishTime.substringBefore(".")
-        findViewById<RecyclerView>(ResourceIds.Id.rv_enclosure).apply {
+        findViewById<TextView>(R.id.tv_message_time).text = messageInfo.publishTime.substringBefore(".")
+        findViewById<RecyclerView>(R.id.rv_enclosure).apply {
             layoutManager = LinearLayoutManager(this@MessageDetailActivity)
             adapter = EnclosureAdapter(this@MessageDetailActivity, enclosures)
         }
-        findViewById<WebView>(ResourceIds.Id.web_content).apply {
+        findViewById<WebView>(R.id.web_content).apply {
             // JavaScript is required for adjustImages, which runs after every page load.
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
@@ -155,7 +155,7 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // The safe call keeps destroy() from running when the view lookup returns null.
-        findViewById<WebView>(ResourceIds.Id.web_content)?.run {
+        findViewById<WebView>(R.id.web_content)?.run {
             destroy()
         }
     }
@@ -193,7 +193,7 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
                 if (enclosures.any { enclosure -> enclosure.downloadId == downloadId }) {
                     val enclosure = enclosures.first { it.downloadId == downloadId }
                     enclosure.downloadStatus = 2
-                    findViewById<RecyclerView>(ResourceIds.Id.rv_enclosure).adapter?.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.rv_enclosure).adapter?.notifyDataSetChanged()
                     val file = File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                         enclosure.enclosureName

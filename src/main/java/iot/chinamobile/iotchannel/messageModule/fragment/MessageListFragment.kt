@@ -13,7 +13,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.messageModule.adapter.MessageAdapter
 import iot.chinamobile.iotchannel.messageModule.api.MessageManager
 import iot.chinamobile.iotchannel.messageModule.model.MessageBean
@@ -47,7 +47,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         // all.
         readStatus = arguments!!.getInt(TYPE_KEY)
 
-        val mListContainer = view?.findViewById<SmartRecyclerView>(ResourceIds.id.mSmartView)!!
+        val mListContainer = view?.findViewById<SmartRecyclerView>(R.id.mSmartView)!!
         val inflater = LayoutInflater.from(mListContainer.context)
         @SuppressLint("InflateParams")
         val mContentView = inflater.inflate(R.layout.view_swiperefresh, null)
@@ -59,7 +59,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         adapter = context?.let { MessageAdapter(it, messages, R.layout.layout_message_item) }
         mRecyclerView.adapter = adapter
 
-        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(ResourceIds.id.mSmartView)!!
+        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.mSmartView)!!
         smartRecyclerView
                 .setLoadingView(EmptyListView.EmptyView(smartRecyclerView.context, R.mipmap.icon_no_content, "暂无工作通知"))
                 .setErrorViewRes(R.layout.view_list_loading)
@@ -71,7 +71,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
     }
 
     private fun refreshData() {
-        val mSmartView = view?.findViewById<SmartRecyclerView>(ResourceIds.id.mSmartView)!!
+        val mSmartView = view?.findViewById<SmartRecyclerView>(R.id.mSmartView)!!
         mSmartView.retryLoad()
     }
 
@@ -109,7 +109,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
                             messages.addAll(data.list)
                             // finishPaging runs after the list is updated so the view sees the new
                             // item count.
-                            view?.findViewById<SmartRecyclerView>(ResourceIds.id.mSmartView)?.finishPaging(pageIndex)
+                            view?.findViewById<SmartRecyclerView>(R.id.mSmartView)?.finishPaging(pageIndex)
                             refreshLayout?.isRefreshing = false
                         }
                     }
@@ -119,7 +119,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
                             showMessage(errorMsg)
                             // On failure the list is left as it was and only the paging state for
                             // this page is reset.
-                            view?.findViewById<SmartRecyclerView>(ResourceIds.id.mSmartView)?.finishLoad(pageIndex)
+                            view?.findViewById<SmartRecyclerView>(R.id.mSmartView)?.finishLoad(pageIndex)
                             refreshLayout?.isRefreshing = false
                         }
                     }
@@ -131,7 +131,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         // Reloads each time the fragment resumes, so read states changed in the detail screen show
         // up on return.
         refreshLayout!!.isRefreshing = true
-        view?.findViewById<SmartRecyclerView>(ResourceIds.id.mSmartView)!!.retryLoad()
+        view?.findViewById<SmartRecyclerView>(R.id.mSmartView)!!.retryLoad()
     }
 
     override fun onDestroyView() {

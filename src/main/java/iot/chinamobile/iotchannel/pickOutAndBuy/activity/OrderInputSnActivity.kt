@@ -14,7 +14,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import com.google.gson.Gson
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.pickOutAndBuy.model.SnBean
 import iot.chinamobile.iotchannel.pickOutAndBuy.model.SnBeanSubmit
 import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity
@@ -74,21 +74,21 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
             }
         }
         adapter = SerialNumberAdapter(this, serialNos, R.layout.input_sn_code_item)
-        findViewById<TextView>(ResourceIds.ViewIds.titleText).text = "录入串码"
-        findViewById<TextView>(ResourceIds.ViewIds.countText).text =
+        findViewById<TextView>(R.id.titleText).text = "录入串码"
+        findViewById<TextView>(R.id.countText).text =
             "下单数量:$goodsNum"
-        findViewById<TextView>(ResourceIds.ViewIds.removeAllText).visibility = View.VISIBLE
-        findViewById<RecyclerView>(ResourceIds.ViewIds.snRecyclerView).also {
+        findViewById<TextView>(R.id.removeAllText).visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.snRecyclerView).also {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(this)
             it.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         }
 
-        findViewById<TextView>(ResourceIds.ViewIds.handCodeAddText).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.enterCodeAddText).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.preservationText).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.removeAllText).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.actionBackImage).setOnClickListener(this)
+        findViewById<TextView>(R.id.handCodeAddText).setOnClickListener(this)
+        findViewById<TextView>(R.id.enterCodeAddText).setOnClickListener(this)
+        findViewById<TextView>(R.id.preservationText).setOnClickListener(this)
+        findViewById<TextView>(R.id.removeAllText).setOnClickListener(this)
+        findViewById<ImageView>(R.id.actionBackImage).setOnClickListener(this)
     }
 
     override fun layoutId(): Int = R.layout.activity_input_sn_code
@@ -174,9 +174,9 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
                         // After clearing, the count label switches from the order quantity to the
                         // scanned count, showing 0.
                         serialNos.clear()
-                        findViewById<TextView>(ResourceIds.ViewIds.countText).text =
+                        findViewById<TextView>(R.id.countText).text =
                             "扫货数量:${serialNos.size}"
-                        findViewById<RecyclerView>(ResourceIds.ViewIds.snRecyclerView).adapter?.notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.snRecyclerView).adapter?.notifyDataSetChanged()
                     }
 
                 }, "取消", "确认", "确定清空串码?")

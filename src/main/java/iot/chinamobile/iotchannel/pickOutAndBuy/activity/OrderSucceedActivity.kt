@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 
 /**
  * 下单成功
@@ -25,9 +25,9 @@ class OrderSucceedActivity :BaseActivity() {
      * GoodsSnInputActivity and then closes this screen.
      */
     override fun initView() {
-       (findViewById<TextView>(ResourceIds.ViewIds.titleText)).text="下单成功"
+       (findViewById<TextView>(R.id.titleText)).text="下单成功"
         //录入序列号
-        findViewById<Button>(ResourceIds.ViewIds.enterSnButton).apply {
+        findViewById<Button>(R.id.enterSnButton).apply {
             this.setOnClickListener {
                 // Forwards the order data string received by this screen unchanged under the same
                 // "intent_data" key.
@@ -42,7 +42,7 @@ class OrderSucceedActivity :BaseActivity() {
             }
         }
         //退出关闭
-        findViewById<ImageView>(ResourceIds.ViewIds.actionBackImage).apply {
+        findViewById<ImageView>(R.id.actionBackImage).apply {
             this.setOnClickListener { finish() }
         }
     }

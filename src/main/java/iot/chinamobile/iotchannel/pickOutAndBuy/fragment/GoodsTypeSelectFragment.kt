@@ -14,7 +14,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import com.google.gson.reflect.TypeToken
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.PickOutBuyActivity
 import iot.chinamobile.iotchannel.pickOutAndBuy.api.PickOutAndBuyManager
 import iot.chinamobile.iotchannel.pickOutAndBuy.model.ProductTypeBean
@@ -44,7 +44,7 @@ class GoodsTypeSelectFragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        val rvGoodsType = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvGoodsType)
+        val rvGoodsType = requireView().findViewById<RecyclerView>(R.id.rvGoodsType)
         rvGoodsType.layoutManager = LinearLayoutManager(activity)
 
         mFragmentManager = requireActivity().supportFragmentManager
@@ -71,10 +71,10 @@ class GoodsTypeSelectFragment : BaseFragment() {
             }
         }
 
-        val tvSelect = requireView().findViewById<TextView>(ResourceIds.ViewIds.tvSelect)
+        val tvSelect = requireView().findViewById<TextView>(R.id.tvSelect)
         tvSelect.setOnClickListener { onSelectClick(it) }
 
-        val tvCancel = requireView().findViewById<TextView>(ResourceIds.ViewIds.tvCancel)
+        val tvCancel = requireView().findViewById<TextView>(R.id.tvCancel)
         tvCancel.setOnClickListener { onCancelClick(it) }
 
         // The adapter holds the same displayedTypes instance, so the list must be cleared and

@@ -16,10 +16,10 @@ class HandInputSnSingleActivity : BaseActivity(), View.OnClickListener {
     override fun layoutId(): Int = R.layout.activity_sn__hand_write
 
     override fun initView() {
-        findViewById<ImageView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.ivActionBack).setOnClickListener(this)
-        findViewById<TextView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.btnOk).setOnClickListener(this)
-        findViewById<TextView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.tvTitle).text = "录入串码或条码"
-        findViewById<TextView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.tvTip).text = "仅支持单条串码录入"
+        findViewById<ImageView>(iot.chinamobile.iotchannel.R.id.ivActionBack).setOnClickListener(this)
+        findViewById<TextView>(iot.chinamobile.iotchannel.R.id.btnOk).setOnClickListener(this)
+        findViewById<TextView>(iot.chinamobile.iotchannel.R.id.tvTitle).text = "录入串码或条码"
+        findViewById<TextView>(iot.chinamobile.iotchannel.R.id.tvTip).text = "仅支持单条串码录入"
     }
 
     override fun initData() {
@@ -32,7 +32,7 @@ class HandInputSnSingleActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.iv_action_back -> onBackPressed()
             R.id.btn_ok -> {
-                val etInput = findViewById<EditText>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.inputSn)
+                val etInput = findViewById<EditText>(iot.chinamobile.iotchannel.R.id.inputSn)
                 val rawInput = etInput.editableText.toString().trim()
                 // The input is trimmed above, so whitespace-only input counts as empty here.
                 if (rawInput.isEmpty()) {

@@ -93,7 +93,7 @@ class QRCodeScanActivity :
             put(DecodeHintType.CHARACTER_SET, "utf-8")
         }
 
-        findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView).setType(BarcodeType.CUSTOM, hints)
+        findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView).setType(BarcodeType.CUSTOM, hints)
     }
 
     private fun vibrateDevice() {
@@ -105,11 +105,11 @@ class QRCodeScanActivity :
     override fun initView() {
         StatusBarUtils.setStatusBarLightMode(this, false)
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#80000000"))
-        val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+        val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
         mQRCodeView.setDelegate(this)
-        findViewById<ImageView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.ivBack).setOnClickListener(this)
-        findViewById<CheckBox>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.captureLights).setOnClickListener(this)
-        val scanMode = findViewById<RadioGroup>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rgScanMode)
+        findViewById<ImageView>(iot.chinamobile.iotchannel.R.id.ivBack).setOnClickListener(this)
+        findViewById<CheckBox>(iot.chinamobile.iotchannel.R.id.captureLights).setOnClickListener(this)
+        val scanMode = findViewById<RadioGroup>(iot.chinamobile.iotchannel.R.id.rgScanMode)
         scanMode.setOnCheckedChangeListener(this)
         // This mode is fixed at launch and decides which radio button is hidden; changing the
         // radio selection later does not update it.
@@ -117,15 +117,15 @@ class QRCodeScanActivity :
         // MODE_AUTO and any unknown value keep both buttons visible.
         when (mode) {
             MODE_QRCODE -> {
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
                 rlOneStripeCode.visibility = View.GONE
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
                 rlQrcode.isChecked = true
             }
             MODE_BARCODE -> {
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
                 rlQrcode.visibility = View.GONE
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
                 rlOneStripeCode.isChecked = true
             }
         }
@@ -138,22 +138,22 @@ class QRCodeScanActivity :
         // The ids compared here are the R.id radio ids, while the views are looked up through
         // ResourceIds, so the two must name the same widgets.
         if (checkedId == R.id.rl_oneStripeCode) {
-            val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbQrcode)
+            val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
             rlQrcode.isSelected = false
-            val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbBarcode)
+            val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
             rlOneStripeCode.isSelected = true
-            val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+            val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
             // Scanning stops before the decode type changes and restarts after it; the same order
             // is used in onStart.
             mQRCodeView.c()
             configureBarcodeFormats()
             mQRCodeView.D()
         } else if (checkedId == R.id.rl_qrcode) {
-            val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbQrcode)
+            val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
             rlQrcode.isSelected = true
-            val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbBarcode)
+            val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
             rlOneStripeCode.isSelected = false
-            val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+            val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
             mQRCodeView.d()
             mQRCodeView.setType(BarcodeType.ONLY_QR_CODE, null)
             mQRCodeView.D()
@@ -164,7 +164,7 @@ class QRCodeScanActivity :
         when (v?.id) {
             R.id.iv_back -> finish()
             R.id.capture_lights -> { // 闪光灯
-                val mQrCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+                val mQrCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 // isLightOpened only tracks the taps here; it is not read back from the camera.
                 if (isLightOpened) {
                     mQrCodeView.e()
@@ -192,7 +192,7 @@ class QRCodeScanActivity :
         val sn = result.trim { it <= ' ' }.replace(Regex(""",|，|;|；|\r\n?|\n"""), ",")
         // Whitespace-only text is ignored and scanning resumes without finishing.
         if (sn.isEmpty()) {
-            val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+            val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
             mQRCodeView.D()
             return
         }
@@ -208,7 +208,7 @@ class QRCodeScanActivity :
     }
 
     override fun onDestroy() {
-        val mQrCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+        val mQrCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
         mQrCodeView.o()
         super.onDestroy()
     }
@@ -230,33 +230,33 @@ class QRCodeScanActivity :
         // type before scanning resumes after returning from the background.
         when (mode) {
             MODE_QRCODE -> {
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
                 rlQrcode.isSelected = true
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
                 rlOneStripeCode.isSelected = false
-                val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+                val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 mQRCodeView.z()
                 mQRCodeView.d()
                 mQRCodeView.setType(BarcodeType.ONLY_QR_CODE, null)
                 mQRCodeView.D()
             }
             MODE_BARCODE -> {
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
                 rlQrcode.isSelected = false
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
                 rlOneStripeCode.isSelected = true
-                val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+                val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 mQRCodeView.z()
                 mQRCodeView.c()
                 configureBarcodeFormats()
                 mQRCodeView.D()
             }
             else -> {
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
                 rlQrcode.isSelected = false
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
                 rlOneStripeCode.isSelected = true
-                val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+                val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 mQRCodeView.z()
                 mQRCodeView.c()
                 configureBarcodeFormats()
@@ -266,7 +266,7 @@ class QRCodeScanActivity :
     }
 
     override fun onStop() {
-        val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.zxingView)
+        val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
         // Pairs with the restart in onStart so the camera is released while the screen is hidden.
         mQRCodeView.E()
         super.onStop()

@@ -20,7 +20,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.releaseModule.adapter.EnclosureAdapter
 import iot.chinamobile.iotchannel.releaseModule.api.ReleaseManager
 import iot.chinamobile.iotchannel.releaseModule.model.Enclosure
@@ -43,33 +43,33 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
         releaseInfo = intent.getSerializableExtra("intent_data") as ReleaseInfo
 
         // The attachment divider, label and list start hidden.
-        findViewById<View>(ResourceIds.ViewIds.enclosureDivider).visibility = View.GONE
-        findViewById<TextView>(ResourceIds.ViewIds.enclosureLabel).visibility = View.GONE
-        findViewById<RecyclerView>(ResourceIds.ViewIds.enclosureList).visibility = View.GONE
+        findViewById<View>(R.id.enclosureDivider).visibility = View.GONE
+        findViewById<TextView>(R.id.enclosureLabel).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.enclosureList).visibility = View.GONE
     }
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.ViewIds.actionTitle).text = "发版通知"
-        findViewById<ImageView>(ResourceIds.ViewIds.actionBack).setOnClickListener(this)
+        findViewById<TextView>(R.id.actionTitle).text = "发版通知"
+        findViewById<ImageView>(R.id.actionBack).setOnClickListener(this)
 
-        findViewById<TextView>(ResourceIds.ViewIds.noticeTitle).text = "【发版通知】${releaseInfo.title}"
-        findViewById<TextView>(ResourceIds.ViewIds.noticeCreator).text = releaseInfo.creatorName
+        findViewById<TextView>(R.id.noticeTitle).text = "【发版通知】${releaseInfo.title}"
+        findViewById<TextView>(R.id.noticeCreator).text = releaseInfo.creatorName
         // Turns a timestamp shaped like yyyy-MM-ddTHH:mm:ss.SSS into yyyy-MM-dd HH:mm:ss. Text
         // with no "." or "T" is kept as is.
-        findViewById<TextView>(ResourceIds.ViewIds.noticeTime).text =
+        findViewById<TextView>(R.id.noticeTime).text =
             releaseInfo.createTime.substringBefore(".").replace("T", " ")
-        findViewById<RecyclerView>(ResourceIds.ViewIds.enclosureList).layoutManager =
+        findViewById<RecyclerView>(R.id.enclosureList).layoutManager =
             LinearLayoutManager(this)
         // The adapter holds the same enclosures list that the download receiver updates, so
         // notifyDataSetChanged there shows the new status.
-        findViewById<RecyclerView>(ResourceIds.ViewIds.enclosureList).adapter = EnclosureAdapter(this, enclosures)
+        findViewById<RecyclerView>(R.id.enclosureList).adapter = EnclosureAdapter(this, enclosures)
 
         // JavaScript must stay on, or the javascript: URL from injectImageScaling does nothing.
-        findViewById<WebView>(ResourceIds.ViewIds.noticeWebView).settings.javaScriptEnabled = true
-        findViewById<WebView>(ResourceIds.ViewIds.noticeWebView).settings.domStorageEnabled = true
-        findViewById<WebView>(ResourceIds.ViewIds.noticeWebView).settings.mixedContentMode =
+        findViewById<WebView>(R.id.noticeWebView).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.noticeWebView).settings.domStorageEnabled = true
+        findViewById<WebView>(R.id.noticeWebView).settings.mixedContentMode =
             WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-        findViewById<WebView>(ResourceIds.ViewIds.noticeWebView).webViewClient = object : WebViewClient() {
+        findViewById<WebView>(R.id.noticeWebView).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // Runs after every page load, so images are scaled again whenever the content
@@ -103,7 +103,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<WebView>(ResourceIds.ViewIds.noticeWebView)?.destroy()
+        findViewById<WebView>(R.id.noticeWebView)?.destroy()
     }
 
     override fun onResume() {
@@ -131,7 +131,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
                 enclosure.apply {
                     downloadStatus = 2
                 }
-                findViewById<RecyclerView>(ResourceIds.ViewIds.enclosureList).adapter?.notifyDataSetChanged()
+                findViewById<RecyclerView>(R.id.enclosureList).adapter?.notifyDataSetChanged()
                 // Expects the download to have been saved in the public Downloads directory under
                 // enclosureName.
                 val file = File(
@@ -165,7 +165,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
                     hideLoadingDialog()
                     // Relative links and images in the returned HTML resolve against this base
                     // URL.
-                    findViewById<WebView>(ResourceIds.ViewIds.noticeWebView).loadDataWithBaseURL(
+                    findViewById<WebView>(R.id.noticeWebView).loadDataWithBaseURL(
                         "https://manage.marketing.example/",
                         data.content,
                         "text/html",

@@ -9,7 +9,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.model.AccountInfo
 import iot.chinamobile.iotchannel.remunerationForCashModule.api.RewardManager
 import iot.chinamobile.iotchannel.remunerationForCashModule.model.Balance
@@ -34,15 +34,15 @@ class RewardOutActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         accountInfo = intent.getSerializableExtra("intent_data") as AccountInfo
-        findViewById<ImageView>(ResourceIds.ViewIds.backImage).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.rightActionText).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.withdrawButton).setOnClickListener(this)
+        findViewById<ImageView>(R.id.backImage).setOnClickListener(this)
+        findViewById<TextView>(R.id.rightActionText).setOnClickListener(this)
+        findViewById<TextView>(R.id.withdrawButton).setOnClickListener(this)
     }
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.ViewIds.rightActionText).visibility = View.VISIBLE
-        findViewById<TextView>(ResourceIds.ViewIds.titleText).text = "余额提现"
-        findViewById<TextView>(ResourceIds.ViewIds.rightActionText).text = "余额明细"
+        findViewById<TextView>(R.id.rightActionText).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.titleText).text = "余额提现"
+        findViewById<TextView>(R.id.rightActionText).text = "余额明细"
     }
 
     override fun onClick(v: View?) {
@@ -54,7 +54,7 @@ class RewardOutActivity : BaseActivity(), View.OnClickListener {
                 startActivity(RewardOutListActivity::class.java);
 
             R.id.tv_btn ->
-                if (findViewById<TextView>(ResourceIds.ViewIds.balanceText).text.toString() == "0.00") {
+                if (findViewById<TextView>(R.id.balanceText).text.toString() == "0.00") {
                     shortLongShow("没有可提现余额")
                 } else {
                     val intent = Intent(this, RewardCashActivity::class.java)
@@ -99,11 +99,11 @@ class RewardOutActivity : BaseActivity(), View.OnClickListener {
         when (response.code) {
             1 -> {
                 balance = response.body
-                findViewById<TextView>(ResourceIds.ViewIds.balanceText).text = MoneyFormatter.format(response.body.availableBalance)
+                findViewById<TextView>(R.id.balanceText).text = MoneyFormatter.format(response.body.availableBalance)
             }
 
             else -> {
-                findViewById<TextView>(ResourceIds.ViewIds.balanceText).text = "0.00"
+                findViewById<TextView>(R.id.balanceText).text = "0.00"
                 // Code 401 skips the toast, leaving that case to be reported elsewhere; the
                 // balance still resets to "0.00".
                 if (response.code != 401) {
@@ -117,6 +117,6 @@ class RewardOutActivity : BaseActivity(), View.OnClickListener {
     private fun onBalanceError(e: Throwable) {
         hideLoadingDialog()
         // Network errors zero the displayed balance so the withdraw button refuses to proceed.
-        findViewById<TextView>(ResourceIds.ViewIds.balanceText).text = "0.00"
+        findViewById<TextView>(R.id.balanceText).text = "0.00"
     }
 }

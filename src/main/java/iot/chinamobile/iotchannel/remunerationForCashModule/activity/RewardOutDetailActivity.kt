@@ -11,7 +11,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import com.nanchen.compresshelper.g_2
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationForCashModule.adapter.SysCodeAdapter
 import iot.chinamobile.iotchannel.remunerationForCashModule.api.RewardManager
 import iot.chinamobile.iotchannel.remunerationForCashModule.model.Remuneration
@@ -45,8 +45,8 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun setupRecyclerView(dataList: ArrayList<SysCode>) {
         val mAdapter = SysCodeAdapter(this, dataList, R.layout.item_cash_detail)
-        findViewById<MyRecyclerView>(ResourceIds.ViewIds.detailList).layoutManager = LinearLayoutManager(this)
-        findViewById<MyRecyclerView>(ResourceIds.ViewIds.detailList).adapter = mAdapter
+        findViewById<MyRecyclerView>(R.id.detailList).layoutManager = LinearLayoutManager(this)
+        findViewById<MyRecyclerView>(R.id.detailList).adapter = mAdapter
     }
 
     private fun queryDetail() {
@@ -90,42 +90,42 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
 
         // Any status other than 1 to 4 shows the scroll view with the header untouched but still
         // fills the list.
-        findViewById<MyScrollView>(ResourceIds.ViewIds.detailScroll).visibility = View.VISIBLE
+        findViewById<MyScrollView>(R.id.detailScroll).visibility = View.VISIBLE
         when (response.transactionStatus) {
             1 -> {
-                findViewById<TextView>(ResourceIds.ViewIds.tradeTypeText).text = "余额提现"
-                findViewById<TextView>(ResourceIds.ViewIds.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setTextColor(Color.parseColor("#FF69B517"))
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).text = "交易成功"
+                findViewById<TextView>(R.id.tradeTypeText).text = "余额提现"
+                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
+                findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FF69B517"))
+                findViewById<TextView>(R.id.statusText).text = "交易成功"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.iocn_pass)
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
+                findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
             }
             2 -> {
-                findViewById<TextView>(ResourceIds.ViewIds.tradeTypeText).text = "余额提现"
-                findViewById<TextView>(ResourceIds.ViewIds.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setTextColor(Color.parseColor("#FFE44858"))
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).text = "交易失败"
+                findViewById<TextView>(R.id.tradeTypeText).text = "余额提现"
+                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
+                findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FFE44858"))
+                findViewById<TextView>(R.id.statusText).text = "交易失败"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.icon_no_pass)
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
-                findViewById<TextView>(ResourceIds.ViewIds.statusHintText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
+                findViewById<TextView>(R.id.statusHintText).visibility = View.VISIBLE
             }
             3 -> {
-                findViewById<TextView>(ResourceIds.ViewIds.tradeTypeText).text = "余额提现"
+                findViewById<TextView>(R.id.tradeTypeText).text = "余额提现"
                 // Status 3 means the money was refunded, so the amount is shown with a plus sign
                 // while 1, 2 and 4 show minus.
-                findViewById<TextView>(ResourceIds.ViewIds.amountText).text = "+${MoneyFormatter.format(response.transactionAmountTxt)}"
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setTextColor(Color.parseColor("#FFE44858"))
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).text = "交易失败-退还"
+                findViewById<TextView>(R.id.amountText).text = "+${MoneyFormatter.format(response.transactionAmountTxt)}"
+                findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FFE44858"))
+                findViewById<TextView>(R.id.statusText).text = "交易失败-退还"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.icon_no_pass)
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
+                findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
             }
             4 -> {
-                findViewById<TextView>(ResourceIds.ViewIds.tradeTypeText).text = "余额提现"
-                findViewById<TextView>(ResourceIds.ViewIds.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setTextColor(Color.parseColor("#FF98999A"))
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).text = "处理中…"
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
-                findViewById<TextView>(ResourceIds.ViewIds.statusHintText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tradeTypeText).text = "余额提现"
+                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
+                findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FF98999A"))
+                findViewById<TextView>(R.id.statusText).text = "处理中…"
+                findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
+                findViewById<TextView>(R.id.statusHintText).visibility = View.VISIBLE
             }
         }
         dataList.add(SysCode("交易类型", "提现"))
@@ -164,14 +164,14 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
         val dataList = ArrayList<SysCode>()
         when (remuneration?.operateType) {
             1 -> {
-                findViewById<MyScrollView>(ResourceIds.ViewIds.detailScroll).visibility = View.VISIBLE
+                findViewById<MyScrollView>(R.id.detailScroll).visibility = View.VISIBLE
 
-                findViewById<TextView>(ResourceIds.ViewIds.tradeTypeText).text = "酬金收入"
-                findViewById<TextView>(ResourceIds.ViewIds.amountText).text = "+${MoneyFormatter.format(response.updateAvailableMoneyTxt)}"
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setTextColor(Color.parseColor("#FF69B517"))
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).text = "交易成功"
+                findViewById<TextView>(R.id.tradeTypeText).text = "酬金收入"
+                findViewById<TextView>(R.id.amountText).text = "+${MoneyFormatter.format(response.updateAvailableMoneyTxt)}"
+                findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FF69B517"))
+                findViewById<TextView>(R.id.statusText).text = "交易成功"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.iocn_pass)
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
+                findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
 
                 dataList.add(SysCode("交易类型", "收入"))
                 dataList.add(SysCode("交易时间", if (g_2.c(response.availMonCreateTime)) "" else response.availMonCreateTime))
@@ -184,14 +184,14 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
             }
 
             2 -> {
-                findViewById<MyScrollView>(ResourceIds.ViewIds.detailScroll).visibility = View.VISIBLE
+                findViewById<MyScrollView>(R.id.detailScroll).visibility = View.VISIBLE
 
-                findViewById<TextView>(ResourceIds.ViewIds.tradeTypeText).text = "酬金核减"
-                findViewById<TextView>(ResourceIds.ViewIds.amountText).text = "-${MoneyFormatter.format(response.updateAvailableMoneyTxt)}"
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setTextColor(Color.parseColor("#FF69B517"))
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).text = "交易成功"
+                findViewById<TextView>(R.id.tradeTypeText).text = "酬金核减"
+                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.format(response.updateAvailableMoneyTxt)}"
+                findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FF69B517"))
+                findViewById<TextView>(R.id.statusText).text = "交易成功"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.iocn_pass)
-                findViewById<TextView>(ResourceIds.ViewIds.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
+                findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
 
                 dataList.add(SysCode("交易类型", "核减"))
                 dataList.add(SysCode("交易时间", if (g_2.c(response.availMonCreateTime)) "" else response.availMonCreateTime))
@@ -214,18 +214,18 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         // A missing extra makes this cast throw, since the target type is not nullable.
         remuneration = intent.getSerializableExtra("intent_data") as Remuneration
-        findViewById<ImageView>(ResourceIds.ViewIds.backImage).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.completeText).setOnClickListener(this)
+        findViewById<ImageView>(R.id.backImage).setOnClickListener(this)
+        findViewById<TextView>(R.id.completeText).setOnClickListener(this)
     }
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.ViewIds.titleText).text = "余额明细"
+        findViewById<TextView>(R.id.titleText).text = "余额明细"
         // The complete button is shown only when the caller marked the entry as coming from the
         // cash flow.
         if (!g_2.c(remuneration?.fromType) && remuneration?.fromType == "cash") {
-            findViewById<TextView>(ResourceIds.ViewIds.completeText).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.completeText).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ResourceIds.ViewIds.completeText).visibility = View.GONE
+            findViewById<TextView>(R.id.completeText).visibility = View.GONE
 
         }
     }

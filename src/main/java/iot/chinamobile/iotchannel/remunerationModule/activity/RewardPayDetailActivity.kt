@@ -13,7 +13,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import com.nanchen.compresshelper.g_2
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.adapter.RewardMonthAdapter
 import iot.chinamobile.iotchannel.remunerationModule.api.RemunerationManager
 import iot.chinamobile.iotchannel.remunerationModule.model.RewardListBean
@@ -40,8 +40,8 @@ class RewardPayDetailActivity : BaseActivity(), View.OnClickListener {
         // rather than replacing it. date is passed at construction, so initData must have set it
         // before start() runs.
         adapter = RewardMonthAdapter(this, rewardMonthDetails, R.layout.item_period_list, date)
-        findViewById<MyRecyclerView>(ResourceIds.Id.recyclerView).adapter = adapter
-        findViewById<MyRecyclerView>(ResourceIds.Id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<MyRecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
     }
 
     private fun loadRewardMonthDetails(orderId: String) {
@@ -73,9 +73,9 @@ class RewardPayDetailActivity : BaseActivity(), View.OnClickListener {
         listBean = intent.getSerializableExtra("intent_data") as RewardListBean
         // Keeps the empty default when the caller sent no month.
         date = intent.getStringExtra("Date") ?: date
-        findViewById<ImageView>(ResourceIds.Id.iv_action_back).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.Id.tv_order_num).setOnClickListener(this)
-        findViewById<LinearLayout>(ResourceIds.Id.ll_reward).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_order_num).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_reward).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -110,21 +110,21 @@ class RewardPayDetailActivity : BaseActivity(), View.OnClickListener {
         listBean?.let {
             loadRewardMonthDetails(it.subOrderId)
             loadOrderDetail(it.subOrderId)
-            findViewById<TextView>(ResourceIds.Id.tv_order_num).text = it.subOrderId
+            findViewById<TextView>(R.id.tv_order_num).text = it.subOrderId
             // Channel codes match the filter options in RewardPayListActivity. Any other code
             // leaves the channel text as the layout default.
             when (it.orderChannel) {
                 "10" -> {
-                    findViewById<TextView>(ResourceIds.Id.tv_order_channel).text = "门店"
+                    findViewById<TextView>(R.id.tv_order_channel).text = "门店"
                 }
                 "20" -> {
-                    findViewById<TextView>(ResourceIds.Id.tv_order_channel).text = "随销"
+                    findViewById<TextView>(R.id.tv_order_channel).text = "随销"
                 }
                 "40" -> {
-                    findViewById<TextView>(ResourceIds.Id.tv_order_channel).text = "码店"
+                    findViewById<TextView>(R.id.tv_order_channel).text = "码店"
                 }
                 "45" -> {
-                    findViewById<TextView>(ResourceIds.Id.tv_order_channel).text = "移动代售"
+                    findViewById<TextView>(R.id.tv_order_channel).text = "移动代售"
                 }
             }
         }
@@ -145,13 +145,13 @@ class RewardPayDetailActivity : BaseActivity(), View.OnClickListener {
                     // The actual remuneration is preferred, then the planned total, then "0.00"
                     // when both are blank.
                     if (!g_2.c(data.factOrderTotalRemunation)) {
-                        findViewById<TextView>(ResourceIds.Id.tvRewardAmount).text = MoneyFormatter.formatAmount(data.factOrderTotalRemunation)
+                        findViewById<TextView>(R.id.tvRewardAmount).text = MoneyFormatter.formatAmount(data.factOrderTotalRemunation)
                     } else if (!g_2.c(data.orderTotalRemunation)) {
-                        findViewById<TextView>(ResourceIds.Id.tvRewardAmount).text = MoneyFormatter.formatAmount(data.orderTotalRemunation)
+                        findViewById<TextView>(R.id.tvRewardAmount).text = MoneyFormatter.formatAmount(data.orderTotalRemunation)
                     } else {
-                        findViewById<TextView>(ResourceIds.Id.tvRewardAmount).text = "0.00"
+                        findViewById<TextView>(R.id.tvRewardAmount).text = "0.00"
                     }
-                    findViewById<TextView>(ResourceIds.Id.tvTotalNum).text = data.totalNum.toString()
+                    findViewById<TextView>(R.id.tvTotalNum).text = data.totalNum.toString()
                     // Stored last, so the order-number click only sees a detail whose fields are
                     // already on screen.
                     orderDetail = data
@@ -161,7 +161,7 @@ class RewardPayDetailActivity : BaseActivity(), View.OnClickListener {
 
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.Id.tvTitle).text = "酬金详情"
+        findViewById<TextView>(R.id.tvTitle).text = "酬金详情"
     }
 
     override fun layoutId(): Int {

@@ -16,7 +16,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.adapter.RewardListAdapter
 import iot.chinamobile.iotchannel.remunerationModule.api.RemunerationManager
 import iot.chinamobile.iotchannel.remunerationModule.model.MonthListBean
@@ -48,13 +48,13 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
          * change.
          */
         private fun refreshList(activity: RewardPayListActivity) {
-            val smartRecyclerView = activity.findViewById<SmartRecyclerView>(ResourceIds.Id.smartRecyclerView)
+            val smartRecyclerView = activity.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
             smartRecyclerView!!.retryLoad()
         }
     }
 
     private fun init() {
-        val smartRecyclerView = findViewById<SmartRecyclerView>(ResourceIds.Id.smartRecyclerView)
+        val smartRecyclerView = findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
         // The refresh layout is inflated separately and handed to SmartRecyclerView as its content
         // view, so the pull gesture wraps the inner RecyclerView.
         val contentView = LayoutInflater.from(smartRecyclerView.context)
@@ -69,10 +69,10 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
         //安个适配器先
         adapter = RewardListAdapter(this, rewardList, R.layout.item_reward_list, this,false)
         recyclerView.adapter = adapter
-        findViewById<SmartRecyclerView>(ResourceIds.Id.smartRecyclerView)
+        findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
             .setLoadingView(
                 EmptyListView.EmptyView(
-                    findViewById<SmartRecyclerView>(ResourceIds.Id.smartRecyclerView).context,
+                    findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context,
                     R.mipmap.icon_no_reward,
                     "暂无订单明细数据"
                 )
@@ -101,8 +101,8 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
         sysCodes.add(SysCode("10", "门店"))
         sysCodes.add(SysCode("40", "码店"))
         sysCodes.add(SysCode("45", "移动代售"))
-        findViewById<ImageView>(ResourceIds.Id.iv_action_back).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.Id.iv_apply_all).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.iv_apply_all).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -114,7 +114,7 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
                 finish()
             }
             R.id.iv_apply_all -> {//筛选
-                filterPopup.showLeftSpinner(this, sysCodes).showAsDropDown(findViewById<TextView>(ResourceIds.Id.iv_apply_all))
+                filterPopup.showLeftSpinner(this, sysCodes).showAsDropDown(findViewById<TextView>(R.id.iv_apply_all))
             }
             else -> {
 
@@ -125,11 +125,11 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
     override fun onClickComplete(sysCode: SysCode) {
         // The label shows the current filter's value, so picking the same option again triggers no
         // reload.
-        if (findViewById<TextView>(ResourceIds.Id.iv_apply_all).text.toString() != sysCode.value) {
+        if (findViewById<TextView>(R.id.iv_apply_all).text.toString() != sysCode.value) {
             this.sysCode = sysCode
             // sysCode is assigned before retryLoad because onLoad reads it to build the request.
-            findViewById<SmartRecyclerView>(ResourceIds.Id.smartRecyclerView).retryLoad()
-            findViewById<TextView>(ResourceIds.Id.iv_apply_all).text = sysCode.value
+            findViewById<SmartRecyclerView>(R.id.smartRecyclerView).retryLoad()
+            findViewById<TextView>(R.id.iv_apply_all).text = sysCode.value
             refreshLayout?.isRefreshing = true
         }
     }
@@ -178,7 +178,7 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
                     shortShow(errorMsg)
                     // The load must be finished on error too, or the pager would stay in its
                     // loading state.
-                    findViewById<SmartRecyclerView>(ResourceIds.Id.smartRecyclerView).finishLoad(pageIndex)
+                    findViewById<SmartRecyclerView>(R.id.smartRecyclerView).finishLoad(pageIndex)
                     refreshLayout!!.isRefreshing = false
                 }
 
@@ -192,13 +192,13 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The sum is rewritten from every page's response, so the latest page's
                         // total is the one shown.
-                        findViewById<TextView>(ResourceIds.Id.tv_remuneration_sum).text = Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.formatSum(data.remunationSum)
+                        findViewById<TextView>(R.id.tv_remuneration_sum).text = Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.formatSum(data.remunationSum)
                     } else {
-                        findViewById<TextView>(ResourceIds.Id.tv_remuneration_sum).text = "￥" + MoneyFormatter.formatSum(data.remunationSum)
+                        findViewById<TextView>(R.id.tv_remuneration_sum).text = "￥" + MoneyFormatter.formatSum(data.remunationSum)
                     }
                     rewardList.addAll(data.subOrderBillAppInfoPage.data)
                     // finishPaging gets the page index so it can tell whether more pages remain.
-                    findViewById<SmartRecyclerView>(ResourceIds.Id.smartRecyclerView).finishPaging(pageIndex)
+                    findViewById<SmartRecyclerView>(R.id.smartRecyclerView).finishPaging(pageIndex)
                     refreshLayout!!.isRefreshing = false
                 }
             })
@@ -208,16 +208,16 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
         init()
         // start() runs init() first because retryLoad needs the content view and listener that
         // init() set up.
-        findViewById<SmartRecyclerView>(ResourceIds.Id.smartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.retryLoad()
         refreshLayout?.isRefreshing = true
     }
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.Id.iv_apply_all).text = sysCode.value
+        findViewById<TextView>(R.id.iv_apply_all).text = sysCode.value
         monthBean?.let {
             // billOwnerMonth is expected as yyyyMM. For example, "202403" shows as "2024年03月". A
             // value shorter than 4 characters throws here.
-            findViewById<TextView>(ResourceIds.Id.tv_month).text = "${it.billOwnerMonth.substring(0, 4)}年${it.billOwnerMonth.substring(4)}月"
+            findViewById<TextView>(R.id.tv_month).text = "${it.billOwnerMonth.substring(0, 4)}年${it.billOwnerMonth.substring(4)}月"
         }
     }
 

@@ -18,7 +18,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.activity.RewardPayActivity
 import iot.chinamobile.iotchannel.remunerationModule.activity.RewardPayListActivity
 import iot.chinamobile.iotchannel.remunerationModule.adapter.MonthListAdapter
@@ -53,7 +53,7 @@ class RewardMonthFragment : BaseFragment(),
     }
 
     private fun setupRecyclerView() {
-        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!
+        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         // Inflated without a parent and handed to SmartRecyclerView as its content view.
         val loadView = LayoutInflater.from(smartRecyclerView.context)
                 .inflate(R.layout.view_swiperefresh, null)
@@ -66,7 +66,7 @@ class RewardMonthFragment : BaseFragment(),
                     this@RewardMonthFragment, SimpleDateFormat("yyyyMM", Locale.CHINA).format(Date()))
         }
         recyclerView.adapter = adapter
-        val smartRecyclerView1 = view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!
+        val smartRecyclerView1 = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         smartRecyclerView1.setErrorViewRes(R.layout.view_list_loading)
                 .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(loadView, recyclerView)
@@ -75,7 +75,7 @@ class RewardMonthFragment : BaseFragment(),
     }
 
     private fun onYearSelected(year: Int) {
-        val textView = view?.findViewById<TextView>(ResourceIds.ViewIds.tvYear)
+        val textView = view?.findViewById<TextView>(R.id.tvYear)
         textView?.text = "$year"
         loadData()
     }
@@ -88,7 +88,7 @@ class RewardMonthFragment : BaseFragment(),
         }
         val remunetationOrderSyscode = rewardActivity?.currentCode?.code
         val request = mapOf(
-            "year" to view?.findViewById<TextView>(ResourceIds.ViewIds.tvYear)!!.text.toString(),
+            "year" to view?.findViewById<TextView>(R.id.tvYear)!!.text.toString(),
             "orderChannel" to remunetationOrderSyscode,
             "userId" to userBean.id
         )
@@ -100,34 +100,34 @@ class RewardMonthFragment : BaseFragment(),
                 override fun handleError(errorMsg: String) {
                     // The view is gone if the response arrives after the fragment's view is
                     // destroyed; returning here avoids the non-null assertions below.
-                    if (view?.findViewById<TextView>(ResourceIds.ViewIds.tvTotal) == null)
+                    if (view?.findViewById<TextView>(R.id.tvTotal) == null)
                         return
                     this@RewardMonthFragment.showError(errorMsg)
-                    view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.finishLoad(1)
+                    view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.finishLoad(1)
                     swipeRefreshLayout!!.isRefreshing = false
                 }
 
                 override fun handleData(data: RewardMonthBean) {
-                    if (view?.findViewById<TextView>(ResourceIds.ViewIds.tvTotal) == null)
+                    if (view?.findViewById<TextView>(R.id.tvTotal) == null)
                         return
                     // Cleared only after a successful response, so a failed refresh leaves the
                     // previous months on screen.
                     monthList.clear()
 
-                    view?.findViewById<TextView>(ResourceIds.ViewIds.tvTotal)!!.text = "/" + MoneyFormatter.format(data.totalRemunation)
+                    view?.findViewById<TextView>(R.id.tvTotal)!!.text = "/" + MoneyFormatter.format(data.totalRemunation)
                     // Html.FROM_HTML_MODE_LEGACY exists only from API 24; older devices get the
                     // yen sign written out directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        view?.findViewById<TextView>(ResourceIds.ViewIds.tvYearTotal)!!.text = "${Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY)}" + MoneyFormatter.format(data.yearTotalRemunation)
+                        view?.findViewById<TextView>(R.id.tvYearTotal)!!.text = "${Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY)}" + MoneyFormatter.format(data.yearTotalRemunation)
                     } else {
-                        view?.findViewById<TextView>(ResourceIds.ViewIds.tvYearTotal)!!.text = "￥" + MoneyFormatter.format(data.yearTotalRemunation)
+                        view?.findViewById<TextView>(R.id.tvYearTotal)!!.text = "￥" + MoneyFormatter.format(data.yearTotalRemunation)
                     }
                     val mlist = ArrayList<MonthListBean>()
                     // Builds December down to January, so the list shows the newest month first;
                     // for year 2024 and i = 1 this gives "12月" and "202412".
                     for(i in 1..12) {
                         val month = "${13 - i}月"
-                        val dateStr = view?.findViewById<TextView>(ResourceIds.ViewIds.tvYear)!!.text.toString() +
+                        val dateStr = view?.findViewById<TextView>(R.id.tvYear)!!.text.toString() +
                                 String.format("%02d", 13 - i)
                         mlist.add(MonthListBean(
                                 month,
@@ -165,7 +165,7 @@ class RewardMonthFragment : BaseFragment(),
                     }
 
                     monthList.addAll(tempList)
-                    view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.finishPaging(1)
+                    view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.finishPaging(1)
                     swipeRefreshLayout!!.isRefreshing = false
                 }
 
@@ -193,7 +193,7 @@ class RewardMonthFragment : BaseFragment(),
 
     @SuppressLint("SetTextI18n")
     override fun initYearView() {
-        val tvYear = view?.findViewById<TextView>(ResourceIds.ViewIds.tvYear)!!
+        val tvYear = view?.findViewById<TextView>(R.id.tvYear)!!
         tvYear.text = "${calendar.get(Calendar.YEAR)}"
         tvYear.setOnClickListener(this)
     }

@@ -48,7 +48,7 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupRecyclerView() {
-        val rv = findViewById<RecyclerView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.rvGoodsList)
+        val rv = findViewById<RecyclerView>(iot.chinamobile.iotchannel.R.id.rvGoodsList)
         adapter = object : BaseRecyclerAdapter<GoodBean>(this@ExchangeFinishActivity, goodBeans, iot.chinamobile.iotchannel.R.layout.sao_ma_huan_xin) {
             override fun bindItem(holder: ViewHolder, data: GoodBean, position: Int) {
                 val imageJsonString = data.skuModePrarms
@@ -99,12 +99,12 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<TextView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.tvTitle).text = "扫码换新"
-        val stepViewHorizontal = findViewById<StepViewHorizontal>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.stepView)
+        findViewById<TextView>(iot.chinamobile.iotchannel.R.id.tvTitle).text = "扫码换新"
+        val stepViewHorizontal = findViewById<StepViewHorizontal>(iot.chinamobile.iotchannel.R.id.stepView)
         // The 3 is passed as the current step index for the exchange progress labels.
         stepViewHorizontal.setSteps(StringArrayUtils.buildSteps(resources.getStringArray(R.array.exchange_progressbar_status), 3))
-        findViewById<ImageView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.ivActionBack).setOnClickListener(this)
-        val completeBtn = findViewById<TextView>(iot.chinamobile.iotchannel.ResourceIds.ViewIds.btnExchangeFinish)
+        findViewById<ImageView>(iot.chinamobile.iotchannel.R.id.ivActionBack).setOnClickListener(this)
+        val completeBtn = findViewById<TextView>(iot.chinamobile.iotchannel.R.id.btnExchangeFinish)
         completeBtn.setOnClickListener(this)
         setupRecyclerView()
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.returnsModule.model.ReturnBean
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.StepViewHorizontal
@@ -27,30 +27,30 @@ class ExchangeInspectOneActivity : BaseActivity(), View.OnClickListener {
         // listeners.
         when (returnBean?.handleWay) {
             "2", "3" -> {
-                findViewById<TextView>(ResourceIds.ViewIds.tvTitle).text = "换货检查"
-                val stepViewHorizontal = findViewById<StepViewHorizontal>(ResourceIds.ViewIds.stepView)
+                findViewById<TextView>(R.id.tvTitle).text = "换货检查"
+                val stepViewHorizontal = findViewById<StepViewHorizontal>(R.id.stepView)
                 // Step index 0 marks this check as the first step of the exchange flow.
                 stepViewHorizontal.setSteps(StringArrayUtils.buildSteps(resources.getStringArray(R.array.exchange_progressbar_status), 0))
-                findViewById<TextView>(ResourceIds.ViewIds.tvInspectTitle).text = "换货检查"
-                findViewById<TextView>(ResourceIds.ViewIds.tvInspectHint).text = "请检查商品是否满足换货条件，\n请确认商品是否影响二次销售。"
-                findViewById<TextView>(ResourceIds.ViewIds.btnMeetConditions).text = "确认满足换货条件"
-                findViewById<TextView>(ResourceIds.ViewIds.btnNotMeetConditions).text = "不满足换货条件"
+                findViewById<TextView>(R.id.tvInspectTitle).text = "换货检查"
+                findViewById<TextView>(R.id.tvInspectHint).text = "请检查商品是否满足换货条件，\n请确认商品是否影响二次销售。"
+                findViewById<TextView>(R.id.btnMeetConditions).text = "确认满足换货条件"
+                findViewById<TextView>(R.id.btnNotMeetConditions).text = "不满足换货条件"
             }
             "1" -> {
-                findViewById<TextView>(ResourceIds.ViewIds.tvTitle).text = "退货检查"
-                val stepViewHorizontal = findViewById<StepViewHorizontal>(ResourceIds.ViewIds.stepView)
+                findViewById<TextView>(R.id.tvTitle).text = "退货检查"
+                val stepViewHorizontal = findViewById<StepViewHorizontal>(R.id.stepView)
                 // Return mode uses the return progress labels instead of the exchange ones, still
                 // at step 0.
                 stepViewHorizontal.setSteps(StringArrayUtils.buildSteps(resources.getStringArray(R.array.return_progressbar_status), 0))
-                findViewById<TextView>(ResourceIds.ViewIds.tvInspectTitle).text = "退货检查"
-                findViewById<TextView>(ResourceIds.ViewIds.tvInspectHint).text = "请检查商品是否满足换货条件，\n请确认商品是否影响二次销售。"
-                findViewById<TextView>(ResourceIds.ViewIds.btnMeetConditions).text = "确认满足退货条件"
-                findViewById<TextView>(ResourceIds.ViewIds.btnNotMeetConditions).text = "不满足退货条件"
+                findViewById<TextView>(R.id.tvInspectTitle).text = "退货检查"
+                findViewById<TextView>(R.id.tvInspectHint).text = "请检查商品是否满足换货条件，\n请确认商品是否影响二次销售。"
+                findViewById<TextView>(R.id.btnMeetConditions).text = "确认满足退货条件"
+                findViewById<TextView>(R.id.btnNotMeetConditions).text = "不满足退货条件"
             }
         }
-        findViewById<ImageView>(ResourceIds.ViewIds.ivActionBack).setOnClickListener(this@ExchangeInspectOneActivity)
-        findViewById<TextView>(ResourceIds.ViewIds.btnNotMeetConditions).setOnClickListener(this@ExchangeInspectOneActivity)
-        findViewById<TextView>(ResourceIds.ViewIds.btnMeetConditions).setOnClickListener(this@ExchangeInspectOneActivity)
+        findViewById<ImageView>(R.id.ivActionBack).setOnClickListener(this@ExchangeInspectOneActivity)
+        findViewById<TextView>(R.id.btnNotMeetConditions).setOnClickListener(this@ExchangeInspectOneActivity)
+        findViewById<TextView>(R.id.btnMeetConditions).setOnClickListener(this@ExchangeInspectOneActivity)
     }
 
     override fun start() {
@@ -59,7 +59,7 @@ class ExchangeInspectOneActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_action_back -> onBackPressed()
-            // The matched ids must be the ones behind ResourceIds.ViewIds.btnMeetConditions and
+            // The matched ids must be the ones behind R.id.btnMeetConditions and
             // btnNotMeetConditions, or the clicks fall through the when and do nothing.
             R.id.btn_ok_meet_exchange_conditions -> {
                 val intent = Intent(this, ExchangeInspectTwoActivity::class.java)

@@ -14,7 +14,7 @@ import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.returnsModule.adapter.SerialNoAdapter
@@ -73,26 +73,26 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
      */
     override fun initView() {
         //标题
-        findViewById<TextView>(ResourceIds.ViewIds.titleText).text = "录入串码"
+        findViewById<TextView>(R.id.titleText).text = "录入串码"
         //换货数量
-        findViewById<TextView>(ResourceIds.ViewIds.countText).text = "换货数量:${goodBean?.number}"
-        findViewById<TextView>(ResourceIds.ViewIds.removeAllText).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.countText).text = "换货数量:${goodBean?.number}"
+        findViewById<TextView>(R.id.removeAllText).visibility = View.VISIBLE
         //串码列表
-        findViewById<RecyclerView>(ResourceIds.ViewIds.snRecyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ResourceIds.ViewIds.snRecyclerView).adapter =
+        findViewById<RecyclerView>(R.id.snRecyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.snRecyclerView).adapter =
             SerialNoAdapter(this, serialNos, R.layout.input_sn_good_item)
-        findViewById<RecyclerView>(ResourceIds.ViewIds.snRecyclerView)
+        findViewById<RecyclerView>(R.id.snRecyclerView)
             .addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         //清空
-        findViewById<TextView>(ResourceIds.ViewIds.removeAllText).setOnClickListener(this)
+        findViewById<TextView>(R.id.removeAllText).setOnClickListener(this)
         //返回
-        findViewById<ImageView>(ResourceIds.ViewIds.backImage).setOnClickListener(this)
+        findViewById<ImageView>(R.id.backImage).setOnClickListener(this)
         //录码
-        findViewById<TextView>(ResourceIds.ViewIds.scanCodeText).setOnClickListener(this)
+        findViewById<TextView>(R.id.scanCodeText).setOnClickListener(this)
         //手录扫描
-        findViewById<TextView>(ResourceIds.ViewIds.handInputText).setOnClickListener(this)
+        findViewById<TextView>(R.id.handInputText).setOnClickListener(this)
         //保存
-        findViewById<TextView>(ResourceIds.ViewIds.saveText).setOnClickListener(this)
+        findViewById<TextView>(R.id.saveText).setOnClickListener(this)
     }
 
 
@@ -165,7 +165,7 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
             // "1" is stored when goodsMark is "01", otherwise "2"; the count field is always 1.
             serialNos.add(SerialNo(it.serialNo, if (goodsMark == "01") "1" else "2", 1))
         }
-        findViewById<RecyclerView>(ResourceIds.ViewIds.snRecyclerView).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.snRecyclerView).adapter?.notifyDataSetChanged()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -248,7 +248,7 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
                 ConfirmDialog().createDialog(this, object : ConfirmDialog.OnConfirmListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         serialNos.clear()
-                        findViewById<RecyclerView>(ResourceIds.ViewIds.snRecyclerView).adapter?.notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.snRecyclerView).adapter?.notifyDataSetChanged()
                     }
                 }, "取消", "确定", "确定清空串码?").show()
             }

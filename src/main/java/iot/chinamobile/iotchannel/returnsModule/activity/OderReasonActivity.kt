@@ -10,7 +10,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.returnsModule.api.ReturnManager
 import iot.chinamobile.iotchannel.returnsModule.model.param.RequestExchangeInfo
 import iot.chinamobile.iotchannel.saleManagerModule.activity.OrderManageActivity
@@ -49,16 +49,16 @@ class OderReasonActivity : BaseActivity(), View.OnClickListener {
      */
     override fun initView() {
         // The title is blanked on purpose; the result text takes its place.
-        findViewById<TextView>(ResourceIds.ViewIds.titleText).text = ""
+        findViewById<TextView>(R.id.titleText).text = ""
         if (saleType == 1) {
-            findViewById<TextView>(ResourceIds.ViewIds.resultText).text = "申请换货成功"
-            findViewById<FilterEditText>(ResourceIds.ViewIds.reasonEdit).hint = "请备注申请换货原因（选填）"
+            findViewById<TextView>(R.id.resultText).text = "申请换货成功"
+            findViewById<FilterEditText>(R.id.reasonEdit).hint = "请备注申请换货原因（选填）"
         } else if (saleType == 2) {
-            findViewById<TextView>(ResourceIds.ViewIds.resultText).text = "申请退货成功"
-            findViewById<FilterEditText>(ResourceIds.ViewIds.reasonEdit).hint = "请备注申请退货原因（选填）"
+            findViewById<TextView>(R.id.resultText).text = "申请退货成功"
+            findViewById<FilterEditText>(R.id.reasonEdit).hint = "请备注申请退货原因（选填）"
         }
-        findViewById<ImageView>(ResourceIds.ViewIds.backImage).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.confirmText).setOnClickListener(this)
+        findViewById<ImageView>(R.id.backImage).setOnClickListener(this)
+        findViewById<TextView>(R.id.confirmText).setOnClickListener(this)
     }
 
     /**
@@ -91,7 +91,7 @@ class OderReasonActivity : BaseActivity(), View.OnClickListener {
         exchangeInfo?.employeeId = userBean.id
         exchangeInfo?.employeeName = userBean.realname
         // The remark is optional, so an empty string is sent when the field is left blank.
-        exchangeInfo?.returnsDesc = findViewById<FilterEditText>(ResourceIds.ViewIds.reasonEdit).text.toString()
+        exchangeInfo?.returnsDesc = findViewById<FilterEditText>(R.id.reasonEdit).text.toString()
 
         // The employee fields are set above, before this call, so they go out inside
         // "orderReturns".
@@ -132,7 +132,7 @@ class OderReasonActivity : BaseActivity(), View.OnClickListener {
         val userBean = MyApplication.getInstance().userBean ?: return
         exchangeInfo?.employeeId = userBean.id
         exchangeInfo?.employeeName = userBean.realname
-        exchangeInfo?.returnsDesc = findViewById<FilterEditText>(ResourceIds.ViewIds.reasonEdit).text.toString()
+        exchangeInfo?.returnsDesc = findViewById<FilterEditText>(R.id.reasonEdit).text.toString()
 
         val body = RetrofitManager.createRequestBody(
             mapOf(

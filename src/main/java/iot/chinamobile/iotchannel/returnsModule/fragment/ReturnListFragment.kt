@@ -16,7 +16,7 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.returnsModule.activity.CancelSaleReasonActivity
 import iot.chinamobile.iotchannel.returnsModule.adapter.ReturnsAdapter
 import iot.chinamobile.iotchannel.returnsModule.api.ReturnManager
@@ -75,7 +75,7 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
             statusFilter = Array(1){"5"}
         }
 
-        val loadView = requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+        val loadView = requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
         // Inflated with no parent because SmartRecyclerView takes it through setContentView below.
         val contentView = View.inflate(loadView.context, R.layout.view_swiperefresh, null)
         refreshLayout = contentView.findViewById(R.id.mSwipeRefreshLayout)
@@ -90,8 +90,8 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
         adapter = context?.let { ReturnsAdapter(it, returnList, R.layout.item_exchange_goods, this) }
         recyclerView.setAdapter(adapter)
 
-        requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).context?.let {
-            requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context?.let {
+            requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
                 .setLoadingView(EmptyListView.EmptyView(it, R.mipmap.icon_return_tip, "暂时没有退换货记录"))
                 .setErrorViewRes(R.layout.view_list_loading)
                 .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
@@ -147,7 +147,7 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
                 if (context != null) {
                     showToast(errorMsg)
 
-                    view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.finishLoad(page)
+                    view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishLoad(page)
                     refreshLayout?.setRefreshing(false)
                 }
             }
@@ -159,7 +159,7 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
                     }
                     returnList.addAll(data.data)
                     adapter?.x()
-                    view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.finishPaging(page)
+                    view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(page)
                     refreshLayout?.setRefreshing(false)
                 }
             }
@@ -178,14 +178,14 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
     override fun onResume() {
         super.onResume()
         refreshLayout!!.setRefreshing(true)
-        requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.retryLoad()
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.retryLoad()
     }
 
     /**
      * Pull-to-refresh goes through retryLoad so paging restarts from the SmartRecyclerView side.
      */
     private fun reloadData() {
-        requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.retryLoad()
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.retryLoad()
     }
 
     companion object {

@@ -9,7 +9,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.saleManagerModule.api.OrderManager
 import iot.chinamobile.iotchannel.saleManagerModule.model.OrderCancelBean
 import iot.chinamobile.iotchannel.storeManager.api.StoreManager
@@ -24,9 +24,9 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private var cancelType = ""
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.ViewIds.TITLE_TEXT).text = "取消订单"
-        findViewById<ImageView>(ResourceIds.ViewIds.BACK_ICON).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.CONFIRM_BUTTON).setOnClickListener(this)
+        findViewById<TextView>(R.id.TITLE_TEXT).text = "取消订单"
+        findViewById<ImageView>(R.id.BACK_ICON).setOnClickListener(this)
+        findViewById<TextView>(R.id.CONFIRM_BUTTON).setOnClickListener(this)
     }
 
     override fun start() {
@@ -44,7 +44,7 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private fun cancelOrder(orderId: String) {
         val param = mapOf(
             "orderId" to orderId,
-            "cancelReason" to findViewById<FilterEditText>(ResourceIds.ViewIds.CANCEL_REASON_INPUT).text.toString()
+            "cancelReason" to findViewById<FilterEditText>(R.id.CANCEL_REASON_INPUT).text.toString()
         )
         // The dialog is opened with false, and each outcome of the call must close it again.
         showLoadingDialog("订单取消中....", false)
@@ -74,7 +74,7 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private fun cancelStoreOrder(orderId: String) {
         val param = mapOf(
             "orderId" to orderId,
-            "cancelReason" to findViewById<FilterEditText>(ResourceIds.ViewIds.CANCEL_REASON_INPUT).text.toString()
+            "cancelReason" to findViewById<FilterEditText>(R.id.CANCEL_REASON_INPUT).text.toString()
         )
         StoreManager.getStoreApi().cancelStoreOrder(RetrofitManager.mapToRequestBody(param))
             .compose(IoMainScheduler())

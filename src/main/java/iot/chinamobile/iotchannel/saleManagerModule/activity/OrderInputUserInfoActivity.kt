@@ -30,7 +30,7 @@ import com.google.gson.stream.JsonReader
 import com.qw.soul.permission.SoulPermission
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.helper.PhoneValidator
 import iot.chinamobile.iotchannel.saleManagerModule.model.ComsumerBean
 import iot.chinamobile.iotchannel.widget.AddressPicker
@@ -71,25 +71,25 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private fun returnResult() {
         consumer!!.apply {
-            address = findViewById<FilterEditText>(ResourceIds.Id.et_address_detail)!!.text.toString()
-            cellphone = findViewById<EditText>(ResourceIds.Id.et_phone)!!.text.toString()
-            customerName = findViewById<FilterEditText>(ResourceIds.Id.et_customer_name)!!.text.toString()
+            address = findViewById<FilterEditText>(R.id.et_address_detail)!!.text.toString()
+            cellphone = findViewById<EditText>(R.id.et_phone)!!.text.toString()
+            customerName = findViewById<FilterEditText>(R.id.et_customer_name)!!.text.toString()
             // The code fields receive the display names, not numeric codes, matching how fillForm
             // puts them back into the address text.
             provinceCode = this@OrderInputUserInfoActivity.provinceName
             cityCode = this@OrderInputUserInfoActivity.cityName
             countyCode = this@OrderInputUserInfoActivity.countyName
-            broadbandAccount = findViewById<EditText>(ResourceIds.Id.et_broadband_account)!!.text.toString()
+            broadbandAccount = findViewById<EditText>(R.id.et_broadband_account)!!.text.toString()
             customerCountry = this@OrderInputUserInfoActivity.country
             // For wholesale enterprise customers the contact fields overwrite cellphone and
             // customerName read from the person section just above.
             if (this@OrderInputUserInfoActivity.saleType == "批发") {
-                if (findViewById<RadioButton>(ResourceIds.Id.rb_enterprise)!!.isChecked) {
-                    cellphone = findViewById<EditText>(ResourceIds.Id.et_contact_phone)!!.text.toString()
-                    enterpriseName = findViewById<FilterEditText>(ResourceIds.Id.et_enterprise_name)!!.text.toString()
-                    enterpriseTaxCode = findViewById<EditText>(ResourceIds.Id.et_tax_code)!!.text.toString()
-                    customerName = findViewById<FilterEditText>(ResourceIds.Id.et_contact_name)!!.text.toString()
-                    customerNote = findViewById<FilterEditText>(ResourceIds.Id.et_note)!!.text.toString()
+                if (findViewById<RadioButton>(R.id.rb_enterprise)!!.isChecked) {
+                    cellphone = findViewById<EditText>(R.id.et_contact_phone)!!.text.toString()
+                    enterpriseName = findViewById<FilterEditText>(R.id.et_enterprise_name)!!.text.toString()
+                    enterpriseTaxCode = findViewById<EditText>(R.id.et_tax_code)!!.text.toString()
+                    customerName = findViewById<FilterEditText>(R.id.et_contact_name)!!.text.toString()
+                    customerNote = findViewById<FilterEditText>(R.id.et_note)!!.text.toString()
                 }
             }
         }
@@ -151,12 +151,12 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private fun fillForm(c: ComsumerBean?) {
         if (saleType == "批发") {
-            if (findViewById<RadioButton>(ResourceIds.Id.rb_enterprise)!!.isChecked) {
-                findViewById<FilterEditText>(ResourceIds.Id.et_contact_name)!!.setText(c!!.customerName)
-                findViewById<FilterEditText>(ResourceIds.Id.et_enterprise_name)!!.setText(c.enterpriseName)
-                findViewById<EditText>(ResourceIds.Id.et_contact_phone)!!.setText(c.cellphone)
-                findViewById<EditText>(ResourceIds.Id.et_tax_code)!!.setText(c.enterpriseTaxCode)
-                findViewById<FilterEditText>(ResourceIds.Id.et_note)!!.setText(c.customerNote)
+            if (findViewById<RadioButton>(R.id.rb_enterprise)!!.isChecked) {
+                findViewById<FilterEditText>(R.id.et_contact_name)!!.setText(c!!.customerName)
+                findViewById<FilterEditText>(R.id.et_enterprise_name)!!.setText(c.enterpriseName)
+                findViewById<EditText>(R.id.et_contact_phone)!!.setText(c.cellphone)
+                findViewById<EditText>(R.id.et_tax_code)!!.setText(c.enterpriseTaxCode)
+                findViewById<FilterEditText>(R.id.et_note)!!.setText(c.customerNote)
                 return
             }
         }
@@ -166,42 +166,42 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         cityName = c.cityCode?.trim { it <= ' ' } ?: ""
         countyName = c.countyCode?.trim { it <= ' ' } ?: ""
         addressDetail = c.address?.trim { it <= ' ' } ?: ""
-        findViewById<FilterEditText>(ResourceIds.Id.et_address)!!.setText("$provinceName$cityName$countyName")
-        findViewById<FilterEditText>(ResourceIds.Id.et_address_detail)!!.setText(addressDetail)
+        findViewById<FilterEditText>(R.id.et_address)!!.setText("$provinceName$cityName$countyName")
+        findViewById<FilterEditText>(R.id.et_address_detail)!!.setText(addressDetail)
         // The phone watcher is detached while the field is refilled; otherwise setting an 11-digit
         // number that passes the check would null consumer and call clearConsumer in the middle of
         // filling the form.
-        findViewById<EditText>(ResourceIds.Id.et_phone)!!.removeTextChangedListener(cellphoneWatcher)
-        findViewById<EditText>(ResourceIds.Id.et_phone)!!.setText(c.cellphone ?: "")
+        findViewById<EditText>(R.id.et_phone)!!.removeTextChangedListener(cellphoneWatcher)
+        findViewById<EditText>(R.id.et_phone)!!.setText(c.cellphone ?: "")
         // Reattached only after setText so later user edits are watched again.
-        findViewById<EditText>(ResourceIds.Id.et_phone)!!.addTextChangedListener(cellphoneWatcher)
-        findViewById<FilterEditText>(ResourceIds.Id.et_customer_name)!!.setText(c.customerName ?: "")
-        findViewById<EditText>(ResourceIds.Id.et_broadband_account)!!.setText(c.broadbandAccount ?: "")
+        findViewById<EditText>(R.id.et_phone)!!.addTextChangedListener(cellphoneWatcher)
+        findViewById<FilterEditText>(R.id.et_customer_name)!!.setText(c.customerName ?: "")
+        findViewById<EditText>(R.id.et_broadband_account)!!.setText(c.broadbandAccount ?: "")
         // Any sex value other than "1", including null, selects female.
         if (c.sex == "1") {
-            findViewById<RadioButton>(ResourceIds.Id.rb_male)!!.isChecked = true
+            findViewById<RadioButton>(R.id.rb_male)!!.isChecked = true
         } else {
-            findViewById<RadioButton>(ResourceIds.Id.rb_female)!!.isChecked = true
+            findViewById<RadioButton>(R.id.rb_female)!!.isChecked = true
         }
     }
 
     private fun fillWholesaleFields(c: ComsumerBean) {
-        findViewById<FilterEditText>(ResourceIds.Id.et_enterprise_name)!!.setText(c.enterpriseName)
-        findViewById<FilterEditText>(ResourceIds.Id.et_contact_name)!!.setText(c.customerName)
-        findViewById<EditText>(ResourceIds.Id.et_contact_phone)!!.setText(c.cellphone)
-        findViewById<EditText>(ResourceIds.Id.et_tax_code)!!.setText(c.enterpriseTaxCode)
-        findViewById<FilterEditText>(ResourceIds.Id.et_note)!!.setText(c.customerNote)
+        findViewById<FilterEditText>(R.id.et_enterprise_name)!!.setText(c.enterpriseName)
+        findViewById<FilterEditText>(R.id.et_contact_name)!!.setText(c.customerName)
+        findViewById<EditText>(R.id.et_contact_phone)!!.setText(c.cellphone)
+        findViewById<EditText>(R.id.et_tax_code)!!.setText(c.enterpriseTaxCode)
+        findViewById<FilterEditText>(R.id.et_note)!!.setText(c.customerNote)
     }
 
     override fun initData() {
-        bindThrottledClick(findViewById<ImageView>(ResourceIds.Id.iv_action_back), this)
-        bindThrottledClick(findViewById<TextView>(ResourceIds.Id.btn_save), this)
-        bindThrottledClick(findViewById<FilterEditText>(ResourceIds.Id.et_address), this)
-        bindThrottledClick(findViewById<ImageView>(ResourceIds.Id.iv_location), this)
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back), this)
+        bindThrottledClick(findViewById<TextView>(R.id.btn_save), this)
+        bindThrottledClick(findViewById<FilterEditText>(R.id.et_address), this)
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_location), this)
     }
 
     override fun initView() {
-        findViewById<TextView>(ResourceIds.Id.tv_title).text = "填写客户信息"
+        findViewById<TextView>(R.id.tv_title).text = "填写客户信息"
         // The incoming consumer is optional; when absent the form starts empty, and in wholesale
         // mode the person option is preselected.
         val serializableExtra = intent.getSerializableExtra("intent_data")
@@ -210,28 +210,28 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         }
         saleType = intent.getStringExtra("sale_type") ?: ""
         if (saleType == "批发") {
-            findViewById<LinearLayout>(ResourceIds.Id.ll_customer_type)!!.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_customer_type)!!.visibility = View.VISIBLE
             if (consumer == null) {
-                findViewById<RadioButton>(ResourceIds.Id.rb_person)!!.isChecked = true
+                findViewById<RadioButton>(R.id.rb_person)!!.isChecked = true
             }
             // Switching customer type only toggles section visibility; values already typed in the
             // hidden section are kept.
-            findViewById<RadioGroup>(ResourceIds.Id.rg_customer_type)!!.setOnCheckedChangeListener { _, checkedId ->
+            findViewById<RadioGroup>(R.id.rg_customer_type)!!.setOnCheckedChangeListener { _, checkedId ->
                 when (checkedId) {
                     R.id.rb_enterprise -> {
-                        findViewById<LinearLayout>(ResourceIds.Id.ll_person)!!.visibility = View.GONE
-                        findViewById<LinearLayout>(ResourceIds.Id.ll_enterprise)!!.visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_person)!!.visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_enterprise)!!.visibility = View.VISIBLE
                     }
                     R.id.rb_person -> {
-                        findViewById<LinearLayout>(ResourceIds.Id.ll_enterprise)!!.visibility = View.GONE
-                        findViewById<LinearLayout>(ResourceIds.Id.ll_person)!!.visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_enterprise)!!.visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_person)!!.visibility = View.VISIBLE
                     }
                 }
             }
         }
-        findViewById<RecyclerView>(ResourceIds.Id.rv_consumer)!!.layoutManager =
+        findViewById<RecyclerView>(R.id.rv_consumer)!!.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(ResourceIds.Id.rv_consumer)!!.adapter =
+        findViewById<RecyclerView>(R.id.rv_consumer)!!.adapter =
             object : BaseRecyclerAdapter<ComsumerBean>(
                 this,
                 mDataList,
@@ -275,7 +275,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                 override fun afterTextChanged(s: Editable) {
                     // Fires only when the text is exactly 11 characters and PhoneValidator accepts
                     // the field, so partial numbers never discard the selected consumer.
-                    if (s.toString().length == 11 && PhoneValidator.checkPhone(findViewById<EditText>(ResourceIds.Id.et_phone))) {
+                    if (s.toString().length == 11 && PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
                         consumer = null
                         clearConsumer()
                     }
@@ -283,7 +283,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
             }
         // Added after the initial fill below is done with its own removal, so initial data does
         // not trigger clearing.
-        findViewById<EditText>(ResourceIds.Id.et_phone)!!.addTextChangedListener(this.cellphoneWatcher)
+        findViewById<EditText>(R.id.et_phone)!!.addTextChangedListener(this.cellphoneWatcher)
         if (consumer != null) {
             if (saleType == "批发") {
                 // Wholesale person customers use the full form; enterprise customers show only the
@@ -292,12 +292,12 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                     fillForm(consumer)
                     // Checking the radio after fillForm means fillForm took the person branch,
                     // since the enterprise radio was not yet checked.
-                    findViewById<RadioButton>(ResourceIds.Id.rb_person)!!.isChecked = true
+                    findViewById<RadioButton>(R.id.rb_person)!!.isChecked = true
                 } else if (consumer!!.customerType == "02") {
-                    findViewById<LinearLayout>(ResourceIds.Id.ll_person)!!.visibility = View.GONE
-                    findViewById<LinearLayout>(ResourceIds.Id.ll_enterprise)!!.visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_person)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_enterprise)!!.visibility = View.VISIBLE
                     fillWholesaleFields(consumer!!)
-                    findViewById<RadioButton>(ResourceIds.Id.rb_enterprise)!!.isChecked = true
+                    findViewById<RadioButton>(R.id.rb_enterprise)!!.isChecked = true
                 }
             } else {
                 fillForm(consumer)
@@ -305,7 +305,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         }
         // hasBroadbandField is never set true in this class, so the hint stays as in the layout.
         if ((hasBroadbandField)) {
-            findViewById<EditText>(ResourceIds.Id.et_broadband_account)!!.hint = "请输入购买人宽带账号"
+            findViewById<EditText>(R.id.et_broadband_account)!!.hint = "请输入购买人宽带账号"
         }
         locationService = MyApplication.getInstance().locationService
         locationListener =
@@ -321,7 +321,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                         shortShow("定位失败：建议重试或者手动填写")
                     } else {
                         addressDetail = location
-                        findViewById<FilterEditText>(ResourceIds.Id.et_address_detail)!!.setText(location)
+                        findViewById<FilterEditText>(R.id.et_address_detail)!!.setText(location)
 
                         // Indices are matched before the names are stored, so the AddressPicker
                         // reopens at the located province, city and county when a match exists.
@@ -332,7 +332,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                             cityName = it.city
                             countyName = it.district
                             country = it.country
-                            findViewById<FilterEditText>(ResourceIds.Id.et_address)!!.setText(fullAddress)
+                            findViewById<FilterEditText>(R.id.et_address)!!.setText(fullAddress)
                         }
                     }
                     // Stopped after every result, success or failure, so each tap on the location
@@ -425,7 +425,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                     provinceName = p
                     cityName = c
                     countyName = co
-                    findViewById<FilterEditText>(ResourceIds.Id.et_address)!!.setText("$provinceName $cityName $countyName")
+                    findViewById<FilterEditText>(R.id.et_address)!!.setText("$provinceName $cityName $countyName")
                 }
             }
             R.id.btn_save -> {
@@ -439,29 +439,29 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         // Wholesale enterprise returns here; wholesale person falls through to the non-retail
         // checks below.
         if (saleType == "批发") {
-            if (findViewById<RadioButton>(ResourceIds.Id.rb_enterprise)!!.isChecked) {
-                if (findViewById<FilterEditText>(ResourceIds.Id.et_enterprise_name)!!.text.toString().isEmpty()) {
+            if (findViewById<RadioButton>(R.id.rb_enterprise)!!.isChecked) {
+                if (findViewById<FilterEditText>(R.id.et_enterprise_name)!!.text.toString().isEmpty()) {
                     shortShow("未输入企业名称")
                     return false
                 }
-                if (findViewById<FilterEditText>(ResourceIds.Id.et_contact_name)!!.text.toString().isEmpty()) {
+                if (findViewById<FilterEditText>(R.id.et_contact_name)!!.text.toString().isEmpty()) {
                     shortShow("未输入联系人姓名")
                     return false
                 }
-                if (!PhoneValidator.checkPhone(findViewById<EditText>(ResourceIds.Id.et_contact_phone))) {
+                if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_contact_phone))) {
                     return false
                 }
-                if (findViewById<EditText>(ResourceIds.Id.et_tax_code)!!.text.toString().isEmpty()) {
+                if (findViewById<EditText>(R.id.et_tax_code)!!.text.toString().isEmpty()) {
                     shortShow("未输入统一社会信用代码")
                     return false
                 }
                 // The unified social credit code must be exactly 18 characters; no other format
                 // rule is applied.
-                if (findViewById<EditText>(ResourceIds.Id.et_tax_code)!!.text.toString().length != 18) {
+                if (findViewById<EditText>(R.id.et_tax_code)!!.text.toString().length != 18) {
                     shortShow("请输入正确的统一社会信用代码")
                     return false
                 }
-                if (findViewById<FilterEditText>(ResourceIds.Id.et_note)!!.text.toString().isEmpty()) {
+                if (findViewById<FilterEditText>(R.id.et_note)!!.text.toString().isEmpty()) {
                     shortShow("请输入备注！")
                     return false
                 }
@@ -470,51 +470,51 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (saleType == "零售") {
-            if (!PhoneValidator.checkPhone(findViewById<EditText>(ResourceIds.Id.et_phone))) {
+            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
                 return false
             }
-            if (findViewById<FilterEditText>(ResourceIds.Id.et_customer_name)!!.text.toString().isEmpty()) {
+            if (findViewById<FilterEditText>(R.id.et_customer_name)!!.text.toString().isEmpty()) {
                 shortShow("请输入客户姓名，不超过30字")
                 return false
             }
-            if (!findViewById<RadioButton>(ResourceIds.Id.rb_male)!!.isChecked && !findViewById<RadioButton>(ResourceIds.Id.rb_female)!!.isChecked) {
+            if (!findViewById<RadioButton>(R.id.rb_male)!!.isChecked && !findViewById<RadioButton>(R.id.rb_female)!!.isChecked) {
                 shortShow("请先选择客户性别")
                 return false
             }
-            if (findViewById<FilterEditText>(ResourceIds.Id.et_address)!!.text.toString().isEmpty()) {
+            if (findViewById<FilterEditText>(R.id.et_address)!!.text.toString().isEmpty()) {
                 shortShow("未选择所在省/市/区")
                 return false
             }
-            if (findViewById<FilterEditText>(ResourceIds.Id.et_address_detail)!!.text.toString().isEmpty()) {
+            if (findViewById<FilterEditText>(R.id.et_address_detail)!!.text.toString().isEmpty()) {
                 shortShow("请输入详细地址，不超过255字")
                 return false
             }
         } else {
-            if (!PhoneValidator.checkPhone(findViewById<EditText>(ResourceIds.Id.et_phone))) {
+            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
                 return false
             }
-            if (findViewById<FilterEditText>(ResourceIds.Id.et_customer_name)!!.text.toString().isEmpty()) {
+            if (findViewById<FilterEditText>(R.id.et_customer_name)!!.text.toString().isEmpty()) {
                 shortShow("请输入客户姓名，不超过30字")
                 return false
             }
-            if (!findViewById<RadioButton>(ResourceIds.Id.rb_male)!!.isChecked && !findViewById<RadioButton>(ResourceIds.Id.rb_female)!!.isChecked) {
+            if (!findViewById<RadioButton>(R.id.rb_male)!!.isChecked && !findViewById<RadioButton>(R.id.rb_female)!!.isChecked) {
                 shortShow("请先选择客户性别")
                 return false
             }
             if (hasBroadbandField) {
                 // Only the broadband account is trimmed before the empty check; other fields count
                 // whitespace as content.
-                val broadbandAccount = findViewById<EditText>(ResourceIds.Id.et_broadband_account)!!.text.toString().trim { it <= ' ' }
+                val broadbandAccount = findViewById<EditText>(R.id.et_broadband_account)!!.text.toString().trim { it <= ' ' }
                 if (broadbandAccount.isEmpty()) {
                     shortShow("请请输入宽带账号，不超过60字符")
                     return false
                 }
             }
-            if (findViewById<FilterEditText>(ResourceIds.Id.et_address)!!.text.toString().isEmpty()) {
+            if (findViewById<FilterEditText>(R.id.et_address)!!.text.toString().isEmpty()) {
                 shortShow("未选择所在省/市/区")
                 return false
             }
-            if (findViewById<FilterEditText>(ResourceIds.Id.et_address_detail)!!.text.toString().isEmpty()) {
+            if (findViewById<FilterEditText>(R.id.et_address_detail)!!.text.toString().isEmpty()) {
                 shortShow("请输入详细地址，不超过255字")
                 return false
             }
@@ -526,7 +526,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
     private fun submitForm() {
         if (!validateForm()) return
 
-        val sex = if (findViewById<RadioButton>(ResourceIds.Id.rb_male)!!.isChecked) "1" else "2"
+        val sex = if (findViewById<RadioButton>(R.id.rb_male)!!.isChecked) "1" else "2"
         consumer =
             ComsumerBean().apply {
                 this.sex = sex
@@ -534,7 +534,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         // customerType is "01" for person and "02" for enterprise, the same codes initView reads
         // back from the incoming consumer.
         if (saleType == "批发") {
-            val customerType = if (findViewById<RadioButton>(ResourceIds.Id.rb_person)!!.isChecked) "01" else "02"
+            val customerType = if (findViewById<RadioButton>(R.id.rb_person)!!.isChecked) "01" else "02"
             consumer!!.customerType = customerType
         }
         returnResult()

@@ -20,7 +20,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.commonBean.ResBasePageBean
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.adapter.SmallMarketSelectAdapter
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.api.SmallMarketManager
@@ -54,17 +54,17 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
     override fun layoutId(): Int = R.layout.activity_empty_search_info
 
     override fun initView() {
-        findViewById<EditText>(ResourceIds.ViewIds.etSearch).hint = "请输市场名称"
-        findViewById<ImageView>(ResourceIds.ViewIds.ivSearchIcon).visibility = View.GONE
-        findViewById<TextView>(ResourceIds.ViewIds.tvSearch).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.ivActionBack).setOnClickListener(this)
-        findViewById<Button>(ResourceIds.ViewIds.btnStart).setOnClickListener(this)
+        findViewById<EditText>(R.id.etSearch).hint = "请输市场名称"
+        findViewById<ImageView>(R.id.ivSearchIcon).visibility = View.GONE
+        findViewById<TextView>(R.id.tvSearch).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivActionBack).setOnClickListener(this)
+        findViewById<Button>(R.id.btnStart).setOnClickListener(this)
 
-        findViewById<EditText>(ResourceIds.ViewIds.etSearch).setOnEditorActionListener { textView, i, keyEvent ->
+        findViewById<EditText>(R.id.etSearch).setOnEditorActionListener { textView, i, keyEvent ->
             return@setOnEditorActionListener onEditorAction(textView, i, keyEvent)
         }
 
-        val smartRecyclerView = findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+        val smartRecyclerView = findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
         val contentView =
             LayoutInflater.from(smartRecyclerView.context).inflate(R.layout.view_swiperefresh, null)
         swipeRefresh = contentView.findViewById(R.id.mSwipeRefreshLayout)
@@ -75,9 +75,9 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
         recyclerView.adapter = itemAdapter
 
         val loadingView =
-            LayoutInflater.from(findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).context)
+            LayoutInflater.from(findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context)
                 .inflate(R.layout.view_search_empty, null)
-        findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).setLoadingView(loadingView)
+        findViewById<SmartRecyclerView>(R.id.smartRecyclerView).setLoadingView(loadingView)
             .setErrorViewRes(R.layout.view_list_loading)
             .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, recyclerView)
@@ -103,7 +103,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
                 } else {
                     market.selected = 0
                 }
-                findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).notifyDataChanged()
+                findViewById<SmartRecyclerView>(R.id.smartRecyclerView).notifyDataChanged()
             }
 
         })
@@ -120,7 +120,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
             || actionId == EditorInfo.IME_ACTION_DONE) {
             // 关闭软键盘
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(findViewById<EditText>(ResourceIds.ViewIds.etSearch).windowToken, 0)
+            imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etSearch).windowToken, 0)
             return true
         }
         return false
@@ -128,8 +128,8 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
 
     private fun search() {
         // The keyword is read before the list is reset so the reload uses the new text.
-        keyword = findViewById<EditText>(ResourceIds.ViewIds.etSearch).editableText.toString().trim()
-        findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.refreshState()
+        keyword = findViewById<EditText>(R.id.etSearch).editableText.toString().trim()
+        findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.refreshState()
     }
 
     override fun initData() {
@@ -190,7 +190,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
                     }
                     // finishPaging is given the page just loaded, and the spinner is cleared only
                     // after a successful response.
-                    findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.finishPaging(page)
+                    findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(page)
                     swipeRefresh?.isRefreshing = false
                 }
                 override fun showError(errorMsg: String) {
@@ -200,7 +200,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
     }
 
     private fun onRefresh() {
-        findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.refreshState()
+        findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.refreshState()
     }
 
 }

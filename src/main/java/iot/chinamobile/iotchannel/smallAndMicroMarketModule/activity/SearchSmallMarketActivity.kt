@@ -27,7 +27,7 @@ import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.commonBean.ResBasePageBean
 import iot.chinamobile.iotchannel.homeModule.activity.MainSearchSnActivity
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.adapter.SmallMarketAdapter
@@ -58,11 +58,11 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
     }
 
     override fun initView() {
-        findViewById<EditText>(ResourceIds.id.et_search).hint = "请输入小微市场名称"
-        findViewById<ImageView>(ResourceIds.id.iv_search_icon).visibility = View.GONE //隐藏图标
-        findViewById<TextView>(ResourceIds.id.tv_search).setOnClickListener(this) //搜索
-        findViewById<TextView>(ResourceIds.id.tv_clear).setOnClickListener(this) //清空
-        findViewById<ImageView>(ResourceIds.id.iv_action_back).setOnClickListener(this) //返回
+        findViewById<EditText>(R.id.et_search).hint = "请输入小微市场名称"
+        findViewById<ImageView>(R.id.iv_search_icon).visibility = View.GONE //隐藏图标
+        findViewById<TextView>(R.id.tv_search).setOnClickListener(this) //搜索
+        findViewById<TextView>(R.id.tv_clear).setOnClickListener(this) //清空
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this) //返回
 
 
         //读取sp缓存的历史搜索
@@ -71,12 +71,12 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         // non-null.
         searchHistory = localHistory ?: mutableListOf()
         //输入框输入回车事件的回调监听器
-        findViewById<EditText>(ResourceIds.id.et_search).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(R.id.et_search).setOnEditorActionListener { v, actionId, event ->
             return@setOnEditorActionListener onEditorAction(v, actionId, event)
         }
 
         //创建并配置下拉刷新和分页加载控件
-        val searchResult = findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result)
+        val searchResult = findViewById<SmartRecyclerView>(R.id.srv_search_result)
         // Inflated without a parent; the view is placed by setContentView on the SmartRecyclerView
         // below.
         val refreshContentView = LayoutInflater.from(searchResult.context).inflate(R.layout.view_swiperefresh, null)
@@ -89,9 +89,9 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
             reloadResults()
         }
         rv.adapter = itemAdapter
-        val emptyView = LayoutInflater.from((findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result)).context).inflate(R.layout.view_search_empty, null)
+        val emptyView = LayoutInflater.from((findViewById<SmartRecyclerView>(R.id.srv_search_result)).context).inflate(R.layout.view_search_empty, null)
         //给SmartRecyclerView设置界面配置
-        findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result).setLoadingView(emptyView)
+        findViewById<SmartRecyclerView>(R.id.srv_search_result).setLoadingView(emptyView)
                 .setErrorViewRes(R.layout.view_list_loading)
                 .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(refreshContentView, rv)
@@ -125,7 +125,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         // button. Returning true consumes the action.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
             val manager: InputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            manager.hideSoftInputFromWindow(findViewById<EditText>(ResourceIds.id.et_search).windowToken, 0)
+            manager.hideSoftInputFromWindow(findViewById<EditText>(R.id.et_search).windowToken, 0)
             return true
         }
         return false
@@ -183,7 +183,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
             holder.itemView.setOnClickListener {
 
                 //搜索框输入历史记录位置对应的数据
-                findViewById<EditText>(ResourceIds.id.et_search).setText(searchHistory!!.reversed()[position])
+                findViewById<EditText>(R.id.et_search).setText(searchHistory!!.reversed()[position])
                 //搜索
                 performSearch()
             }
@@ -208,21 +208,21 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         // Requires searchHistory to be non-null, which initView guarantees by falling back to an
         // empty list before the first call.
         if (searchHistory!!.size == 0) {
-            findViewById<TextView>(ResourceIds.id.tv_history_title).visibility = View.GONE //搜索历史标题
-            findViewById<TextView>(ResourceIds.id.tv_clear).visibility = View.GONE //清空
+            findViewById<TextView>(R.id.tv_history_title).visibility = View.GONE //搜索历史标题
+            findViewById<TextView>(R.id.tv_clear).visibility = View.GONE //清空
             historyAdapter?.notifyDataSetChanged()
-            findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result).visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(R.id.srv_search_result).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ResourceIds.id.tv_history_title).visibility = View.VISIBLE
-            findViewById<TextView>(ResourceIds.id.tv_clear).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ResourceIds.id.ll_search_history).visibility = View.VISIBLE //搜索历史
-            findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result).visibility = View.GONE //smartRecyclerView组件，显示搜索的内容
-            findViewById<RecyclerView>(ResourceIds.id.rv_search_history).adapter = historyAdapter //用于显示搜索的历史记录
-            findViewById<RecyclerView>(ResourceIds.id.rv_search_history).layoutManager = LinearLayoutManager(this)
+            findViewById<TextView>(R.id.tv_history_title).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_clear).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_search_history).visibility = View.VISIBLE //搜索历史
+            findViewById<SmartRecyclerView>(R.id.srv_search_result).visibility = View.GONE //smartRecyclerView组件，显示搜索的内容
+            findViewById<RecyclerView>(R.id.rv_search_history).adapter = historyAdapter //用于显示搜索的历史记录
+            findViewById<RecyclerView>(R.id.rv_search_history).layoutManager = LinearLayoutManager(this)
             historyAdapter?.notifyDataSetChanged()
         }
 
-        findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result).finishPaging(1)//通知分页完成
+        findViewById<SmartRecyclerView>(R.id.srv_search_result).finishPaging(1)//通知分页完成
         // Dereferenced with !!, so this must run after swipeRefresh is assigned in initView;
         // refreshHistory is called at the end of initView for that reason.
         swipeRefresh!!.isRefreshing = false //刷新停止
@@ -231,12 +231,12 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
     private fun performSearch() {
 
         //隐藏搜索历史
-        findViewById<LinearLayout>(ResourceIds.id.ll_search_history).visibility = View.GONE
-        val pagerView = findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result) //SmartRecyclerView组件，显示搜索的内容
+        findViewById<LinearLayout>(R.id.ll_search_history).visibility = View.GONE
+        val pagerView = findViewById<SmartRecyclerView>(R.id.srv_search_result) //SmartRecyclerView组件，显示搜索的内容
         //切换成可见状态
         pagerView.visibility = View.VISIBLE
         // 获取输入框搜索关键字
-        keyword = findViewById<EditText>(ResourceIds.id.et_search).editableText.toString().trim()
+        keyword = findViewById<EditText>(R.id.et_search).editableText.toString().trim()
 
         //添加到搜索历史记录
         if (!searchHistory!!.contains(keyword) && !keyword.isEmpty()) { //搜索关键词不在历史记录并且不为空
@@ -246,7 +246,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
             SpUtils.putList("key_xw_market_search_history", searchHistory)
         }
         //重新加载
-        findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.srv_search_result).retryLoad()
     }
 
     override fun onLoad(page: Int) {
@@ -265,7 +265,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
                         shortShow(errorMsg)
                         // Finishing the load with the failed page lets the list show its error
                         // state at that page instead of staying in loading.
-                        findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result).finishLoad(page)
+                        findViewById<SmartRecyclerView>(R.id.srv_search_result).finishLoad(page)
                         swipeRefresh!!.isRefreshing = false
                     }
 
@@ -278,7 +278,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
                         } else {
                             itemAdapter.appendItems(data.data)
                         }
-                        findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result).finishPaging(page)
+                        findViewById<SmartRecyclerView>(R.id.srv_search_result).finishPaging(page)
                         swipeRefresh!!.isRefreshing = false
                     }
                 })
@@ -291,6 +291,6 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
     private fun reloadResults() {
         // Pull-to-refresh reloads from the first page using the last searched keyword, not the
         // current text in the box.
-        findViewById<SmartRecyclerView>(ResourceIds.id.srv_search_result).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.srv_search_result).retryLoad()
     }
 }

@@ -32,7 +32,7 @@ import com.google.gson.stream.JsonReader
 import com.qw.soul.permission.SoulPermission
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.ViewIds
+import iot.chinamobile.iotchannel.R.id as ViewIds
 import iot.chinamobile.iotchannel.areaInfoModule.activity.SearchSalePersonActivity
 import iot.chinamobile.iotchannel.areaInfoModule.bean.OrgSelectModel
 import iot.chinamobile.iotchannel.areaInfoModule.bean.SaleEmployeeBean

@@ -12,7 +12,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.stationBarterModule.adapter.BarterDetailAdapter
 import iot.chinamobile.iotchannel.stationBarterModule.api.StationManager
 import iot.chinamobile.iotchannel.stationBarterModule.model.DataDetails
@@ -43,7 +43,7 @@ class BarterListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
     private fun initRecyclerView() {
         // The double bang throws if called before the fragment view exists; callers run after
         // onActivityCreated.
-        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!
+        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         val view = View.inflate(
             smartRecyclerView.context, R.layout.view_swiperefresh, null
         )
@@ -122,7 +122,7 @@ class BarterListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         StationManager.getApi().barterList(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler()).subscribe(object : ResponseObserver<StationListBean>() {
             override fun showError(errorMsg: String) {
                 showErrorMessage(errorMsg)
-                val recyclerView = this@BarterListFragment.view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+                val recyclerView = this@BarterListFragment.view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
                 if (recyclerView != null) {
                     // Lets the list show its error state for this page and allow a retry.
                     recyclerView.finishLoad(page)
@@ -143,7 +143,7 @@ class BarterListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
                 }
                 dataList.addAll(data.list)
                 adapter?.notifyDataSetChanged()
-                val recyclerView = this@BarterListFragment.view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+                val recyclerView = this@BarterListFragment.view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
                 if (recyclerView != null) {
                     // Tells the list the page succeeded so it can decide on the loading or no-more
                     // footer.
@@ -155,7 +155,7 @@ class BarterListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
     }
 
     private fun reloadData() {
-        val recyclerView = view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!
+        val recyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         recyclerView.retryLoad()
     }
 
@@ -166,7 +166,7 @@ class BarterListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         super.onResume()
         // Throws if resumed before initRecyclerView has set refreshLayout.
         refreshLayout!!.isRefreshing = true
-        view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.retryLoad()
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.retryLoad()
         // Cleared right after starting the reload, so the spinner does not wait for the response;
         // the response handlers also clear it.
         refreshLayout!!.isRefreshing = false

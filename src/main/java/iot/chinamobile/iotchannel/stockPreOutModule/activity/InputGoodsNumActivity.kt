@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import pritania.kotlin.netlibrary.base.BaseActivity
 import events.MessageEvent
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.SkuCountAdapter
 import iot.chinamobile.iotchannel.stockPreOutModule.model.EmployeeBean
 import iot.chinamobile.iotchannel.stockPreOutModule.model.SkuBean
@@ -33,7 +33,7 @@ class InputGoodsNumActivity : BaseActivity(), View.OnClickListener {
     private fun initRecyclerView() {
         goods?.let {
             adapter = SkuCountAdapter(this, it, R.layout.item_batch_goods)
-            findViewById<RecyclerView>(ResourceIds.ViewIds.rv_goods).let { recyclerView ->
+            findViewById<RecyclerView>(R.id.rv_goods).let { recyclerView ->
                 recyclerView.adapter = adapter
                 recyclerView.layoutManager = LinearLayoutManager(this)
             }
@@ -56,15 +56,15 @@ class InputGoodsNumActivity : BaseActivity(), View.OnClickListener {
         employee?.let { employee ->
             employee.mangerStyle?.let { style ->
                 when {
-                    style == BatchGoodsActivity.styleClaim -> findViewById<TextView>(ResourceIds.ViewIds.tv_title).text = "录入领用数量"
-                    style == BatchGoodsActivity.styleReturn -> findViewById<TextView>(ResourceIds.ViewIds.tv_title).text = "录入返还数量"
-                    style == BatchGoodsActivity.styleTransfer -> findViewById<TextView>(ResourceIds.ViewIds.tv_title).text = "录入调货数量"
+                    style == BatchGoodsActivity.styleClaim -> findViewById<TextView>(R.id.tv_title).text = "录入领用数量"
+                    style == BatchGoodsActivity.styleReturn -> findViewById<TextView>(R.id.tv_title).text = "录入返还数量"
+                    style == BatchGoodsActivity.styleTransfer -> findViewById<TextView>(R.id.tv_title).text = "录入调货数量"
                 }
             }
         }
 
-        findViewById<ImageView>(ResourceIds.ViewIds.iv_action_back).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.tv_next).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_next).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

@@ -15,7 +15,7 @@ import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import error.handling.ErrorMessages
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.BarcodeAdapter
@@ -44,13 +44,13 @@ class PreoutApplyActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<Button>(ResourceIds.ViewIds.btnScan).setOnClickListener(this)
-        findViewById<Button>(ResourceIds.ViewIds.btnWriting).setOnClickListener(this)
-        findViewById<Button>(ResourceIds.ViewIds.btnOk).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.iv_action_back).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.tv_title).text = "发起领用"
-        employee?.let { employee -> findViewById<TextView>(ResourceIds.ViewIds.tv_employee).text = "${employee.employeeName}(${employee.employeeNo})" }
-        findViewById<RecyclerView>(ResourceIds.ViewIds.rv_barcode).let { recyclerView ->
+        findViewById<Button>(R.id.btnScan).setOnClickListener(this)
+        findViewById<Button>(R.id.btnWriting).setOnClickListener(this)
+        findViewById<Button>(R.id.btnOk).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_title).text = "发起领用"
+        employee?.let { employee -> findViewById<TextView>(R.id.tv_employee).text = "${employee.employeeName}(${employee.employeeNo})" }
+        findViewById<RecyclerView>(R.id.rv_barcode).let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(this)
             recyclerView.adapter = BarcodeAdapter(this, barcodes, R.layout.item_stock_barcode_preout)
             recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
@@ -102,9 +102,9 @@ class PreoutApplyActivity : BaseActivity(), View.OnClickListener {
         // Only entries flagged "1" are kept. contains() relies on BarcodeBean equality, so a
         // repeat scan is skipped only if equals matches it.
         barcodes.addAll(data.filter { it.flg == "1" && !barcodes.contains(it) })
-        findViewById<RecyclerView>(ResourceIds.ViewIds.rv_barcode).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.rv_barcode).adapter?.notifyDataSetChanged()
         // The submit button is enabled only while at least one valid barcode is in the list.
-        findViewById<Button>(ResourceIds.ViewIds.btnOk).isEnabled = barcodes.isNotEmpty()
+        findViewById<Button>(R.id.btnOk).isEnabled = barcodes.isNotEmpty()
         // Entries flagged "0" are only listed in the dialog and never added. Any other flag value
         // is dropped without notice.
         val failureList = data.filter { it.flg == "0" }

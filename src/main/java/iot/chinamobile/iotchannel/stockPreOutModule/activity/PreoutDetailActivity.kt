@@ -11,7 +11,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.id
+import iot.chinamobile.iotchannel.R.id
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.InfoAdapter
 import iot.chinamobile.iotchannel.stockPreOutModule.api.StockPreOutApiManager
 import iot.chinamobile.iotchannel.stockPreOutModule.model.AppTerminalDetailBean

@@ -15,7 +15,7 @@ import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.id
+import iot.chinamobile.iotchannel.R.id
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.PreoutListAdapter
 import iot.chinamobile.iotchannel.stockPreOutModule.api.StockPreOutApiManager

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.activity.MainActivity
 import iot.chinamobile.iotchannel.storeManager.fragment.StoreOrderListFragment
 import iot.chinamobile.iotchannel.widget.TabLayoutView
@@ -24,16 +24,16 @@ class StoreOrderManageActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<ImageView>(ResourceIds.ViewIds.optionIcon).setOnClickListener(this)
+        findViewById<ImageView>(R.id.optionIcon).setOnClickListener(this)
         // The title depends only on whether "sale_type" is exactly "批发"; any other value,
         // including a missing extra, gets the retail title.
         if (intent.getStringExtra("sale_type") == "批发") {
-            findViewById<TextView>(ResourceIds.ViewIds.titleText).text = "门店批发订单管理"
+            findViewById<TextView>(R.id.titleText).text = "门店批发订单管理"
         } else {
-            findViewById<TextView>(ResourceIds.ViewIds.titleText).text = "门店零售订单管理"
+            findViewById<TextView>(R.id.titleText).text = "门店零售订单管理"
         }
-        findViewById<ImageView>(ResourceIds.ViewIds.backIcon).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.optionIcon).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.backIcon).setOnClickListener(this)
+        findViewById<ImageView>(R.id.optionIcon).visibility = View.VISIBLE
         // The five fragments match the tab titles by index, so this order must stay in step with
         // R.array.tab_store_order_manager; "status" is passed as a literal where the other four
         // pass codes.
@@ -46,7 +46,7 @@ class StoreOrderManageActivity : BaseActivity(), View.OnClickListener {
         )
         val titleList =
             resources.getStringArray(R.array.tab_store_order_manager).toList()
-        findViewById<TabLayoutView>(ResourceIds.ViewIds.tabLayout).initTabs(
+        findViewById<TabLayoutView>(R.id.tabLayout).initTabs(
             fragmentList as List<Fragment>,
             titleList, this
         )

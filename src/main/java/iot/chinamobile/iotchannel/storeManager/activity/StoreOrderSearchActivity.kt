@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.adapter.StringAdapter
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.storeManager.adapter.StoreOrderAdapter
@@ -50,12 +50,12 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
 
 
     override fun initData() {
-        findViewById<ImageView>(ResourceIds.ViewIds.qrIcon).visibility = View.GONE
-        findViewById<TextView>(ResourceIds.ViewIds.searchButton).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.backIcon).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.qrIcon).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.clearButton).setOnClickListener(this)
-        findViewById<EditText>(ResourceIds.ViewIds.searchInput).hint = "输入订单编号、产品串码开始搜索"
+        findViewById<ImageView>(R.id.qrIcon).visibility = View.GONE
+        findViewById<TextView>(R.id.searchButton).setOnClickListener(this)
+        findViewById<ImageView>(R.id.backIcon).setOnClickListener(this)
+        findViewById<ImageView>(R.id.qrIcon).setOnClickListener(this)
+        findViewById<TextView>(R.id.clearButton).setOnClickListener(this)
+        findViewById<EditText>(R.id.searchInput).hint = "输入订单编号、产品串码开始搜索"
 
         viewModel = ViewModelProvider(this).get(StoreOrderListViewModel::class.java)
         // Missing extras become empty strings here rather than null.
@@ -89,7 +89,7 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
                     }
                 }, "取消", "确认", "确认清空历史记录?").show()
             }
-            R.id.tv_search -> search(findViewById<EditText>(ResourceIds.ViewIds.searchInput).text.toString())
+            R.id.tv_search -> search(findViewById<EditText>(R.id.searchInput).text.toString())
         }
     }
 
@@ -100,13 +100,13 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
     override fun onLoad(page: Int) {
         this.page = page
         val conditions=viewModel.resolveStatusCodes("all")
-        viewModel.loadOrders(page, conditions,findViewById<EditText>(ResourceIds.ViewIds.searchInput).editableText.toString())
+        viewModel.loadOrders(page, conditions,findViewById<EditText>(R.id.searchInput).editableText.toString())
     }
 
     private fun observeViewModel() {
         viewModel.getOrderListLiveData().observe(this) { result ->
             if (result == null) {
-                findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList)?.finishLoad(page)
+                findViewById<SmartRecyclerView>(R.id.resultList)?.finishLoad(page)
                 refreshLayout?.isRefreshing = false
             } else {
                 // Page 1 comes from a new search or a pull to refresh, so old rows are dropped
@@ -115,7 +115,7 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
                     adapter?.getData()?.clear()
                 }
                 adapter?.getData()?.addAll(result.data)
-                findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList)?.finishPaging(page)
+                findViewById<SmartRecyclerView>(R.id.resultList)?.finishPaging(page)
                 refreshLayout?.isRefreshing = false
             }
         }
@@ -145,21 +145,21 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
             CacheUtils.getList("order_search_history") ?: arrayListOf()
         searchAdapter = StringAdapter(this, history, R.layout.item_main_search_history)
 
-        findViewById<EditText>(ResourceIds.ViewIds.searchInput).setOnEditorActionListener { _, actionId, _ ->
+        findViewById<EditText>(R.id.searchInput).setOnEditorActionListener { _, actionId, _ ->
             var isEnter = false
             // Returning true only for search or done keys consumes those actions; the keyboard is
             // hidden but no search starts from here.
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                 //点击搜索键后的操作，隐藏键盘
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
-                    findViewById<EditText>(ResourceIds.ViewIds.searchInput).windowToken,
+                    findViewById<EditText>(R.id.searchInput).windowToken,
                     0
                 )
                 isEnter = true
             }
             isEnter
         }
-        val referenceView: SmartRecyclerView = findViewById(ResourceIds.ViewIds.resultList)
+        val referenceView: SmartRecyclerView = findViewById(R.id.resultList)
         //refresh
         val inflater = LayoutInflater.from(referenceView.context)
         // The swipe-refresh layout is inflated separately and handed to SmartRecyclerView as its
@@ -182,7 +182,7 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
         mRecyclerView.adapter = adapter
         val emptyView =
             EmptyListView.EmptyView(
-                findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList).context,
+                findViewById<SmartRecyclerView>(R.id.resultList).context,
                 R.mipmap.icon_no_reward, "暂无搜索结果"
             )
         val loadingView = R.layout.view_list_loading
@@ -203,7 +203,7 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
                 // History items are plain strings, so the clicked object is cast straight to
                 // String.
                 val key = obj as String
-                findViewById<EditText>(ResourceIds.ViewIds.searchInput).setText(key)
+                findViewById<EditText>(R.id.searchInput).setText(key)
                 search(key)
             }
         })
@@ -223,15 +223,15 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
             )
         }
         //开始搜索之后历史记录隐藏
-        findViewById<LinearLayout>(ResourceIds.ViewIds.historyLayout).visibility = View.GONE
-        findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.historyLayout).visibility = View.GONE
+        findViewById<SmartRecyclerView>(R.id.resultList).visibility = View.VISIBLE
         //autoRefresh
         refreshLayout?.apply {
             // The spinner is turned on by hand because retryLoad() starts the load without a user
             // pull.
             isRefreshing = true
         }
-        findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.resultList).retryLoad()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -239,34 +239,34 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
         // With no history the result list is shown in the history's place.
         if (history.isEmpty()) {
             //没有历史记录
-            findViewById<TextView>(ResourceIds.ViewIds.clearButton).visibility = View.GONE
-            findViewById<TextView>(ResourceIds.ViewIds.historyTitle).visibility = View.GONE
+            findViewById<TextView>(R.id.clearButton).visibility = View.GONE
+            findViewById<TextView>(R.id.historyTitle).visibility = View.GONE
             searchAdapter.setData(history)
             searchAdapter.notifyDataSetChanged()
-            findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList).visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(R.id.resultList).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ResourceIds.ViewIds.clearButton).visibility = View.VISIBLE
-            findViewById<TextView>(ResourceIds.ViewIds.historyTitle).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.clearButton).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.historyTitle).visibility = View.VISIBLE
             //历史记录显示
-            findViewById<LinearLayout>(ResourceIds.ViewIds.historyLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.historyLayout).visibility = View.VISIBLE
             //搜索结果不显示
-            findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList).visibility = View.GONE
+            findViewById<SmartRecyclerView>(R.id.resultList).visibility = View.GONE
 
-            findViewById<RecyclerView>(ResourceIds.ViewIds.historyList).apply {
+            findViewById<RecyclerView>(R.id.historyList).apply {
                 adapter = searchAdapter
                 // The layout manager is reset each time history is shown.
-                findViewById<RecyclerView>(ResourceIds.ViewIds.historyList).layoutManager = LinearLayoutManager(this@StoreOrderSearchActivity)
+                findViewById<RecyclerView>(R.id.historyList).layoutManager = LinearLayoutManager(this@StoreOrderSearchActivity)
             }
             searchAdapter.notifyDataSetChanged()
         }
         refreshLayout?.isRefreshing = false
         // Reporting page 1 finished resets the list's paging state after any history change.
-        findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList).finishPaging(1)
+        findViewById<SmartRecyclerView>(R.id.resultList).finishPaging(1)
     }
 
 
     private fun onRefreshRequested() {
-        findViewById<SmartRecyclerView>(ResourceIds.ViewIds.resultList).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.resultList).retryLoad()
     }
 
     override fun layoutId(): Int {

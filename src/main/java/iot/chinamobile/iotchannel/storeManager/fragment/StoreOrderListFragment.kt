@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseFragment
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.storeManager.adapter.StoreOrderAdapter
 import iot.chinamobile.iotchannel.storeManager.model.StoreData
 import iot.chinamobile.iotchannel.storeManager.model.StoreOrderBean
@@ -70,11 +70,11 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
                 adapter?.dataSet?.clear()  // ✅ 清空现有数据
             }
             adapter?.dataSet?.addAll(bean.data)
-            view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+            view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
                 ?.finishPaging(page)
             swipeRefreshLayout?.isRefreshing = false
         } else {
-            view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+            view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
                 ?.finishLoad(page)
             swipeRefreshLayout?.isRefreshing = false
         }
@@ -82,7 +82,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
 
     private fun initViews() {
         // 配置 SmartRecyclerView
-        val layoutView = requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+        val layoutView = requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
         // The swipe layout and list are inflated separately and handed to SmartRecyclerView as its
         // content view.
         val inflate = View.inflate(layoutView.context, R.layout.view_swiperefresh, null)
@@ -94,7 +94,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
         }
         val mRecyclerView = inflate.findViewById<RecyclerView>(R.id.mRecyclerView)
         mRecyclerView.addItemDecoration(
-            CardSpaceDecoration(requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).context))
+            CardSpaceDecoration(requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context))
 
         // With no context the adapter stays null, and every later use is null-safe.
         adapter = if (context != null)
@@ -108,8 +108,8 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
             null
         mRecyclerView.adapter = adapter
 
-        requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.setLoadingViewWithClick(
-            EmptyListView.EmptyView(requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView).context,
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.setLoadingViewWithClick(
+            EmptyListView.EmptyView(requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context,
                 R.mipmap.icon_no_reward,"暂时没有订单记录"), R.id.tv_refresh
         )
             ?.setErrorViewRes(R.layout.view_list_loading)
@@ -130,7 +130,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
      */
     private fun refreshOrders() {
 
-        val layoutView = requireView().findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)
+        val layoutView = requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
         layoutView!!.retryLoad()
     }
 
@@ -155,7 +155,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
         swipeRefreshLayout?.isRefreshing = true
 
         // 触发数据加载
-        view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.retryLoad()
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.retryLoad()
     }
 
     override fun onDestroyView() {

@@ -14,7 +14,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import com.nanchen.compresshelper.g_2
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.taskModule.api.TaskManger
 import iot.chinamobile.iotchannel.widget.FilterEditText
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
@@ -31,13 +31,13 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
         taskType = intent.getIntExtra("iot.chinamobile.iotchannel.constants.TYPE", 3)
         remarksId = intent.getStringExtra("remarksId")
 
-        (findViewById(ResourceIds.ViewIds.remarkButton) as TextView).setOnClickListener(this)
-        (findViewById(ResourceIds.ViewIds.backButton) as ImageView).setOnClickListener(this)
+        (findViewById(R.id.remarkButton) as TextView).setOnClickListener(this)
+        (findViewById(R.id.backButton) as ImageView).setOnClickListener(this)
 
     }
 
     override fun initView() {
-        (findViewById(ResourceIds.ViewIds.titleText) as TextView).setText("填写（修改）备注")
+        (findViewById(R.id.titleText) as TextView).setText("填写（修改）备注")
     }
 
     override fun layoutId(): Int {
@@ -55,7 +55,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
         when(view?.id){
             R.id.remark_btn ->{
                 // An input rejected by g_2.c stops here before any loading dialog or request.
-                if (g_2.c((findViewById(ResourceIds.ViewIds.remarkInput) as FilterEditText).text.toString())){
+                if (g_2.c((findViewById(R.id.remarkInput) as FilterEditText).text.toString())){
                     shortLongShow("请输入任务备注，不超过255字")
                     return
                 }
@@ -108,7 +108,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
         showLoadingDialog("修改中",true)
         val map = mutableMapOf<String, Any?>()
         map.put("remarksId", remarksId)
-        map.put("remarksContent",(findViewById(ResourceIds.ViewIds.remarkInput) as FilterEditText).text.toString())
+        map.put("remarksContent",(findViewById(R.id.remarkInput) as FilterEditText).text.toString())
 
         // IoMainScheduler hands the callbacks back on the main thread, where the dialogs are
         // hidden and shown.
@@ -131,7 +131,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
             showLoadingDialog("添加中",true)
             val map = mutableMapOf<String, Any?>()
             map.put("taskEmployeeId", taskEmployeeId)
-            map.put("remarksContent",(findViewById(ResourceIds.ViewIds.remarkInput) as FilterEditText).text.toString())
+            map.put("remarksContent",(findViewById(R.id.remarkInput) as FilterEditText).text.toString())
 
             TaskManger.getInstance().addRemarks(RetrofitManager.createJsonBody(map)).compose(IoMainScheduler()).subscribe(object : ResponseObserver<Any>() {
                 override fun showError(errorMsg: String) {

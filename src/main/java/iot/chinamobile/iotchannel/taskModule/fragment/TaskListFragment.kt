@@ -9,7 +9,7 @@ import pritania.kotlin.netlibrary.base.BaseFragment
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.taskModule.activity.TaskDetailActivity
 import iot.chinamobile.iotchannel.taskModule.activity.TaskListActivity
 import iot.chinamobile.iotchannel.taskModule.adapter.TaskAdapter
@@ -47,7 +47,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
 
         // The fragment layout must contain this SmartRecyclerView, or the !! throws. This needs
         // the fragment view to exist, so initViews runs from initFragment.
-        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!
+        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         smartRecyclerView.setLoadingView(
             EmptyListView.EmptyView(
                 smartRecyclerView.context, R.mipmap.icon_no_content, "暂无任务信息"
@@ -74,7 +74,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
                         // The error path calls finishLoad and the success path calls finishPaging,
                         // both with the requested index, so the paging widget knows which page
                         // ended and how.
-                        view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.finishLoad(index)
+                        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishLoad(index)
                         refreshLayout?.isRefreshing = false
                     }
 
@@ -91,7 +91,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
                     taskList.addAll(data.data)
                     adapter?.notifyDataSetChanged()
 
-                    view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)?.finishPaging(index)
+                    view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(index)
                     refreshLayout?.isRefreshing = false
                 }
 
@@ -144,7 +144,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
     private fun refreshList() {
         // Pull-to-refresh goes through the paging widget's retryLoad rather than calling loadTasks
         // directly, so the widget's page state stays in step.
-        view?.findViewById<SmartRecyclerView>(ResourceIds.ViewIds.smartRecyclerView)!!.retryLoad()
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.retryLoad()
     }
 
     companion object {

@@ -26,7 +26,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity
 import imagepicker.ImagePicker
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds
+import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.utils.DateUtils
 import iot.chinamobile.iotchannel.visitSign.adapter.FullyGridLayoutManager
@@ -69,18 +69,18 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        findViewById<TextView>(ResourceIds.ViewIds.tv_action_title).text="拜访签到"
-        findViewById<TextView>(ResourceIds.ViewIds.tv_visit_location).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.tv_removeAll).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.iv_action_back).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.btn_submit).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_action_title).text="拜访签到"
+        findViewById<TextView>(R.id.tv_visit_location).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_removeAll).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_submit).setOnClickListener(this)
         // A fresh bean on every initView keeps pictures from an earlier submit out of the next
         // one. Both the upload callback and addVisit append to its picture list.
         visitAddBean = VisitAddBean()
         if (firstInit) {
             val layoutManager = FullyGridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false)
-            findViewById<MyRecyclerView>(ResourceIds.ViewIds.rv_visit_images).setLayoutManager(layoutManager)
-            findViewById<MyRecyclerView>(ResourceIds.ViewIds.rv_visit_images).addItemDecoration(
+            findViewById<MyRecyclerView>(R.id.rv_visit_images).setLayoutManager(layoutManager)
+            findViewById<MyRecyclerView>(R.id.rv_visit_images).addItemDecoration(
                 GridSpacingItemDecoration(4,
                     ViewUtils.dipToPxContext(this, 8f), false)
             )
@@ -109,14 +109,14 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
             })
 
             if (mode == TYPE_ADD) {
-                findViewById<ImageView>(ResourceIds.ViewIds.iv_action_option).visibility = View.VISIBLE
-                findViewById<ImageView>(ResourceIds.ViewIds.iv_action_option).setImageResource(R.mipmap.icon_visit_list)
-                findViewById<ImageView>(ResourceIds.ViewIds.iv_action_option).setOnClickListener(this)
+                findViewById<ImageView>(R.id.iv_action_option).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_action_option).setImageResource(R.mipmap.icon_visit_list)
+                findViewById<ImageView>(R.id.iv_action_option).setOnClickListener(this)
             } else {
-                findViewById<TextView>(ResourceIds.ViewIds.btn_submit).visibility = View.GONE
-                findViewById<ImageView>(ResourceIds.ViewIds.iv_action_option).visibility = View.GONE
-                findViewById<TextView>(ResourceIds.ViewIds.tv_removeAll).visibility = View.VISIBLE
-                findViewById<TextView>(ResourceIds.ViewIds.btn_submit).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.btn_submit).visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_action_option).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_removeAll).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.btn_submit).visibility = View.VISIBLE
                 // netImageUrls is filled by updateUI while in view mode. On switching to modify,
                 // each URL becomes an ImageItem tagged TYPE_IMAGE_NET, so the upload step skips it
                 // and addVisit sends it back as an existing picture.
@@ -126,28 +126,28 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
                     imageItem.mimeType = TYPE_IMAGE_NET
                     imageAdapter!!.imageList.add(imageItem)
                 }
-                findViewById<TextView>(ResourceIds.ViewIds.tv_removeAll).text = "保存"
+                findViewById<TextView>(R.id.tv_removeAll).text = "保存"
             }
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_customer).setFocusable(true)
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_customer).setFocusableInTouchMode(true)
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_content).setFocusable(true)
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_content).setFocusableInTouchMode(true)
+            findViewById<FilterEditText>(R.id.et_visit_customer).setFocusable(true)
+            findViewById<FilterEditText>(R.id.et_visit_customer).setFocusableInTouchMode(true)
+            findViewById<FilterEditText>(R.id.et_visit_content).setFocusable(true)
+            findViewById<FilterEditText>(R.id.et_visit_content).setFocusableInTouchMode(true)
             // Shows the current time, then the date, then that date's weekday, separated by
             // spaces. In view mode updateUI overwrites it with the stored visit time.
-            findViewById<TextView>(ResourceIds.ViewIds.tv_visitTime).text =
+            findViewById<TextView>(R.id.tv_visitTime).text =
                 DateUtils.format(DateUtils.TIME_PATTERN) + " " + DateUtils.format(DateUtils.DATE_PATTERN) + " " + DateUtils.getWeekday(
                     DateUtils.format(
                         DateUtils.DATE_PATTERN
                     )
                 )
-            findViewById<MyRecyclerView>(ResourceIds.ViewIds.rv_visit_images).adapter = imageAdapter
+            findViewById<MyRecyclerView>(R.id.rv_visit_images).adapter = imageAdapter
             imageAdapter!!.notifyDataSetChanged()
-            findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_add_pic).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rl_add_pic).visibility = View.VISIBLE
             imageAdapter!!.setDeleteListener(object : GridImageAdapter.DeleteListener {
                 override fun onDelete(count: Int, second: View?) {
                     // The counter follows the adapter's count after a deletion, so it stays in
                     // step with what onActivityResult shows.
-                    findViewById<TextView>(ResourceIds.ViewIds.tv_selected).setText(count.toString())
+                    findViewById<TextView>(R.id.tv_selected).setText(count.toString())
                 }
             })
         } else {
@@ -158,15 +158,15 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
             if (visitId.length > 0) {
                 loadVisitDetail(visitId)
             }
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_customer).isFocusable = false
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_customer).isFocusableInTouchMode = false
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_content).isFocusable = false
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_content).isFocusableInTouchMode = false
-            findViewById<ImageView>(ResourceIds.ViewIds.iv_action_option).visibility = View.GONE
-            findViewById<TextView>(ResourceIds.ViewIds.tv_removeAll).visibility = View.VISIBLE
-            findViewById<TextView>(ResourceIds.ViewIds.tv_removeAll).text = "修改"
-            findViewById<TextView>(ResourceIds.ViewIds.btn_submit).visibility = View.GONE
-            findViewById<RelativeLayout>(ResourceIds.ViewIds.rl_add_pic).visibility = View.GONE
+            findViewById<FilterEditText>(R.id.et_visit_customer).isFocusable = false
+            findViewById<FilterEditText>(R.id.et_visit_customer).isFocusableInTouchMode = false
+            findViewById<FilterEditText>(R.id.et_visit_content).isFocusable = false
+            findViewById<FilterEditText>(R.id.et_visit_content).isFocusableInTouchMode = false
+            findViewById<ImageView>(R.id.iv_action_option).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_removeAll).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_removeAll).text = "修改"
+            findViewById<TextView>(R.id.btn_submit).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.rl_add_pic).visibility = View.GONE
         }
         locationService = MyApplication.getInstance().locationService
         locationListener = object : LocationListener {
@@ -181,7 +181,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
                 // is shown. An empty or null one counts as failure and leaves the location text as
                 // it was.
                 if (toastContent != null && toastContent.length != 0) {
-                    findViewById<TextView>(ResourceIds.ViewIds.tv_visit_location)
+                    findViewById<TextView>(R.id.tv_visit_location)
                         .setText(bdLocation?.addrStr)
                 } else {
                     shortShow("定位失败：建议重试或者手动填写")
@@ -224,10 +224,10 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun updateUI(result: VisitAddBean) {
-        findViewById<TextView>(ResourceIds.ViewIds.tv_visitTime).setText(result.visitTime)
-        findViewById<TextView>(ResourceIds.ViewIds.tv_visit_location).setText(result.visitAddress)
-        findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_customer).setText(result.visitCustomer)
-        findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_content).setText(result.visitContent)
+        findViewById<TextView>(R.id.tv_visitTime).setText(result.visitTime)
+        findViewById<TextView>(R.id.tv_visit_location).setText(result.visitAddress)
+        findViewById<FilterEditText>(R.id.et_visit_customer).setText(result.visitCustomer)
+        findViewById<FilterEditText>(R.id.et_visit_content).setText(result.visitContent)
         for (p in result.workBenchVisitPictures) {
             // Appends rather than replaces, so the list must be empty before each load (see the
             // clear after an update).
@@ -235,7 +235,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
         }
         val previewImageAdapter =
             PreviewImageAdapter(this, netImageUrls, R.layout.gv_filter_image)
-        findViewById<MyRecyclerView>(ResourceIds.ViewIds.rv_visit_images).adapter = previewImageAdapter
+        findViewById<MyRecyclerView>(R.id.rv_visit_images).adapter = previewImageAdapter
         previewImageAdapter.notifyDataSetChanged()
     }
 
@@ -258,7 +258,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
             imageAdapter!!.notifyDataSetChanged()
             // The counter shows the whole list size, network images included, not just the newly
             // picked ones.
-            findViewById<TextView>(ResourceIds.ViewIds.tv_selected).setText(imageAdapter!!.imageList.size.toString())
+            findViewById<TextView>(R.id.tv_selected).setText(imageAdapter!!.imageList.size.toString())
         }
     }
 
@@ -342,10 +342,10 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
                 startActivity(VisitSignListActivity::class.java)
             }
             R.id.btn_submit -> {
-                if (findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_customer).text.toString().length == 0) {
+                if (findViewById<FilterEditText>(R.id.et_visit_customer).text.toString().length == 0) {
                     shortShow("请输入拜访对象")
                     return
-                } else if (findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_content).text.toString().length == 0) {
+                } else if (findViewById<FilterEditText>(R.id.et_visit_content).text.toString().length == 0) {
                     shortShow("请输入拜访内容")
                     return
                 }
@@ -361,10 +361,10 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
                     mode = TYPE_MODIFY
                     initView()
                 } else {
-                    if (findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_customer).text.toString().length == 0) {
+                    if (findViewById<FilterEditText>(R.id.et_visit_customer).text.toString().length == 0) {
                         shortShow("请输入拜访对象")
                         return
-                    } else if (findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_content).text.toString().length == 0) {
+                    } else if (findViewById<FilterEditText>(R.id.et_visit_content).text.toString().length == 0) {
                         shortShow("请输入拜访内容")
                         return
                     }
@@ -449,11 +449,11 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
         visitAddBean!!.employeeId = userBean.id
         visitAddBean!!.employeePhone = userBean.username
         visitAddBean!!.visitContent =
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_content).text.toString()
+            findViewById<FilterEditText>(R.id.et_visit_content).text.toString()
         visitAddBean!!.visitAddress =
-            findViewById<TextView>(ResourceIds.ViewIds.tv_visit_location).text.toString()
+            findViewById<TextView>(R.id.tv_visit_location).text.toString()
         visitAddBean!!.visitCustomer =
-            findViewById<FilterEditText>(ResourceIds.ViewIds.et_visit_customer).text.toString()
+            findViewById<FilterEditText>(R.id.et_visit_customer).text.toString()
         // When editing, the kept network images are appended after the newly uploaded ones, so the
         // request carries the full picture set.
         if (mode != TYPE_ADD) {

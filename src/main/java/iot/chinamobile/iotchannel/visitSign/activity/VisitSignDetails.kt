@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.ViewIds
+import iot.chinamobile.iotchannel.R.id as ViewIds
 
 class VisitSignDetails : BaseActivity(), View.OnClickListener {
 

@@ -19,7 +19,7 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.ResourceIds.ViewIds
+import iot.chinamobile.iotchannel.R.id as ViewIds
 import iot.chinamobile.iotchannel.commonBean.ResBasePageBean
 import iot.chinamobile.iotchannel.utils.DateUtils
 import iot.chinamobile.iotchannel.visitSign.adapter.VisitAddAdapter
