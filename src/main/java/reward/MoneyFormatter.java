@@ -25,7 +25,7 @@ public class MoneyFormatter {
      */
     public static String formatAmount(String amount) {
         String format = "0.00";
-        Timber.tag("tttt").j("传入的值：%s", amount);
+        Timber.tag("tttt").d("传入的值：%s", amount);
         try {
             BigDecimal money = new BigDecimal(amount);
             DecimalFormat decimalFormat = new DecimalFormat("0.00");

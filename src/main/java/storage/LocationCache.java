@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.obnofen.api.location.CmccLocation;
+
 import app.location.model.AppInfo;
 import app.location.model.LocationRecord;
 
@@ -69,6 +71,40 @@ public class LocationCache {
         }
 
         db.close();
+    }
+
+    /**
+     * Keeps a location as an upload record (time, coordinates and altitude, with no scan lists).
+     */
+    public synchronized void save(CmccLocation location) {
+        LocationRecord record = new LocationRecord();
+        record.setTime(location.getTime());
+        record.setLatitude(location.getLatitude());
+        record.setLongitude(location.getLongitude());
+        record.setAltitude(location.getAltitude());
+        record.setCellInfos(new ArrayList<AppInfo.CellInfo>());
+        record.setWlanInfos(new ArrayList<AppInfo.WlanInfo>());
+        save(record);
+    }
+
+    /**
+     * The latest kept location, or an empty location (0, 0, time 0) when nothing is kept.
+     */
+    public synchronized CmccLocation getLocation() {
+        CmccLocation location = new CmccLocation();
+        LocationRecord latest = null;
+        for (LocationRecord record : loadAll()) {
+            if (latest == null || record.getTime() > latest.getTime()) {
+                latest = record;
+            }
+        }
+        if (latest != null) {
+            location.setTime(latest.getTime());
+            location.setLatitude(latest.getLatitude());
+            location.setLongitude(latest.getLongitude());
+            location.setAltitude(latest.getAltitude());
+        }
+        return location;
     }
 
     public synchronized void clear() {

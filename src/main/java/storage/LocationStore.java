@@ -61,7 +61,7 @@ public class LocationStore {
         cursor.close();
     }
 
-    public synchronized CmccLocation getLastLocation() {
+    public synchronized CmccLocation getGpsLocation() {
         return lastLocation;
     }
 }

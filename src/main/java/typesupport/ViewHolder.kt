@@ -69,9 +69,19 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun loadImageWithPlaceholder(viewId: Int, url: String, ctx: Context, placeholder: Int, error: Int): ViewHolder {
         val iv: ImageView = getView(viewId)
-        Picasso.with(ctx).load(url).w(placeholder).e(error).into(iv)
+        Picasso.with(ctx).load(url).placeholder(placeholder).error(error).into(iv)
         return this
     }
+
+    fun setText(viewId: Int, text: CharSequence?): ViewHolder {
+        val tv: TextView = getView(viewId)
+        tv.text = text
+        return this
+    }
+
+    fun setImageResource(viewId: Int, resId: Int): ViewHolder = setImageResource2(viewId, resId)
+
+    fun setVisibility(viewId: Int, visibility: Int): ViewHolder = setVisibility2(viewId, visibility)
 
     @SuppressLint("SetTextI18n")
     fun setText2(viewId: Int, text: CharSequence?): ViewHolder {

@@ -1,6 +1,6 @@
 package app.download;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.core.connection.DownloadConnection;
@@ -16,8 +16,8 @@ public class ConnectInterceptor implements Interceptor.Connect {
     public DownloadConnection.Connected interceptConnect(DownloadChain chain) throws IOException {
         // Both calls finish before the connection executes; an IOException from execute() reaches
         // the caller unchanged.
-        OkDownload.with().f().g(chain.l());
-        OkDownload.with().f().f();
-        return chain.g().execute();
+        OkDownload.with().downloadStrategy().inspectNetworkOnWifi(chain.getTask());
+        OkDownload.with().downloadStrategy().inspectNetworkAvailable();
+        return chain.getConnectionOrCreate().execute();
     }
 }

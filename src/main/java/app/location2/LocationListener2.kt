@@ -15,7 +15,7 @@ abstract class LocationListener2 : BDAbstractLocationListener() {
             // treated as empty. For example "Main St" and "12" give "Main St12", with no
             // separator.
             BDLocation.TypeGpsLocation, BDLocation.TypeOffLineLocation, BDLocation.TypeNetWorkLocation -> {
-                onLocationResult(
+                onReceiveLocation(
                     location,
                     (if (location.address.street == null) "" else location.address.street) + if (location.address.streetNumber == null) "" else location.address.streetNumber,
                     location.latitude,
@@ -26,12 +26,12 @@ abstract class LocationListener2 : BDAbstractLocationListener() {
             // coordinates. Callers must test bdlocation for null, because 0.0 is a valid
             // coordinate.
             BDLocation.TypeServerError -> { /* 服务端网络定位失败 */
-                onLocationResult(
+                onReceiveLocation(
                     null, "", 0.0, 0.0
                 )
             }
             else -> {
-                onLocationResult(
+                onReceiveLocation(
                     null, "", 0.0, 0.0
                 )
             }
@@ -45,5 +45,5 @@ abstract class LocationListener2 : BDAbstractLocationListener() {
      * @param latitude 本次定位到的纬度
      * @param longitude 本次定位到的经度
      */
-    abstract fun onLocationResult(bdlocation: BDLocation?, location: String?, latitude: Double, longitude: Double)
+    abstract fun onReceiveLocation(bdlocation: BDLocation?, location: String?, latitude: Double, longitude: Double)
 }

@@ -4,8 +4,8 @@ import android.app.Service;
 
 import androidx.lifecycle.Lifecycle;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface ServiceController {
 

@@ -2,8 +2,8 @@ package app.service;
 
 import android.app.Service;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface ServiceHost {
 

@@ -1,6 +1,6 @@
 package app.service;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Callback pairs onStart with onStop; listeners register it through ServiceHost.addCallback.

@@ -21,4 +21,9 @@ object SkuAttrFormatter {
         }
         return skuNameModel
     }
+
+    /**
+     * 规格名称的展示文字: the text in its brackets, see [extractParenthesized].
+     */
+    fun format(skuNameApp: String): String = extractParenthesized(skuNameApp)
 }

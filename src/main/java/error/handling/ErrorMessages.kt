@@ -31,7 +31,7 @@ class ErrorMessages {
 
             e.printStackTrace()
 
-            Timber.tag("tttt").j("错误信息：%s", e.toString())
+            Timber.tag("tttt").e("错误信息：%s", e.toString())
 
             when {
                 e is SocketTimeoutException -> {

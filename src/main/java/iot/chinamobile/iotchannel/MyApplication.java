@@ -24,7 +24,7 @@ import iot.chinamobile.iotchannel.utils.CacheUtils;
 
 import pritania.kotlin.netlibrary.AppContext;
 import pritania.kotlin.netlibrary.utils.SpUtils;
-import location.LocationService;
+import app.location2.LocationService;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -37,7 +37,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class MyApplication extends Application {
 
-    private static MyApplication instance;
+    public static MyApplication instance;
     public LocationService locationService;
     private MethodChannel methodChannel;
 
@@ -51,8 +51,8 @@ public class MyApplication extends Application {
     }
 
     private static void handleDismissCall(MethodCall call, MethodChannel.Result result) {
-        if (call.a.contentEquals(Constact.FLUTTER_NATIVE_METHOD_DISMISS)) {//关闭原生界面
-            result.b(Constact.FLUTTER_NATIVE_METHOD_DISMISS);
+        if (call.method.contentEquals(Constact.FLUTTER_NATIVE_METHOD_DISMISS)) {//关闭原生界面
+            result.success(Constact.FLUTTER_NATIVE_METHOD_DISMISS);
         }
     }
 
@@ -167,15 +167,15 @@ public class MyApplication extends Application {
         FlutterEngine flutterEngine = new FlutterEngine(this);
         // The engine starts running the default Dart entrypoint before it is cached, so a screen
         // that reuses the cached engine finds Dart already running.
-        flutterEngine.k().h(DartExecutor.DartEntrypoint.a());
+        flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
         GeneratedPluginRegistrant.registerWith(flutterEngine);
         // 添加到缓存
-        FlutterEngineCache.d().e(Constact.FLUTTER_ENGINE_ID, flutterEngine);
+        FlutterEngineCache.getInstance().put(Constact.FLUTTER_ENGINE_ID, flutterEngine);
         // 添加MethodChannel业务方法
-        methodChannel = new MethodChannel(flutterEngine.k().i(), Constact.FLUTTER_CHANEL);
+        methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), Constact.FLUTTER_CHANEL);
         // Only the dismiss method is answered. Any other method name never gets a reply on its
         // Result.
-        methodChannel.f(
+        methodChannel.setMethodCallHandler(
                 (MethodCall call, MethodChannel.Result result) -> {
                     handleDismissCall(call, result);
                 }
@@ -189,8 +189,8 @@ public class MyApplication extends Application {
         // The instance is set before the SDK and Flutter setup below, so code they call can
         // already use getInstance().
         instance = this;
-        SoulPermission.u(this);
-        Hawk.i(this).a();
+        SoulPermission.init(this);
+        Hawk.init(this).build();
         AppContext.init(this);
         initOptionalModules();
         Bugly.init(getApplicationContext(), BuildConfig.BUGLY_APP_ID, BuildConfig.DEBUG);

@@ -361,6 +361,16 @@ public class CmccLocationClientOption implements Cloneable, Parcelable {
     }
 
     /**
+     * 设置是否返回地址信息
+     *
+     * @param needAddress 是否返回地址信息
+     */
+    public CmccLocationClientOption setNeedAddress(boolean needAddress) {
+        this.mNeedAddress = needAddress;
+        return this;
+    }
+
+    /**
      * 是否获取一次定位
      *
      * @return 是否获取一次定位

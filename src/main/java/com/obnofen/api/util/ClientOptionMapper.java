@@ -2,16 +2,16 @@ package com.obnofen.api.util;
 
 import com.obnofen.api.location.CmccLocationClientOption;
 
-import options.LocationOptions;
-import options.LocationRequest;
-import options.UploadConfig;
+import com.obnofen.api.config.ClientOption;
+import com.obnofen.api.config.GpsOption;
+import com.obnofen.api.config.UploadConfig;
 
 /**
  * Each method writes into the object passed in and returns that same instance. Fields not listed
  * keep their previous values.
  */
 public class ClientOptionMapper {
-    public static final LocationOptions copyOptions(CmccLocationClientOption cmccLocationClientOption, LocationOptions locationOptions) {
+    public static final ClientOption copyOptions(CmccLocationClientOption cmccLocationClientOption, ClientOption locationOptions) {
         locationOptions.setHttpTimeOut(cmccLocationClientOption.getHttpTimeOut());
         locationOptions.setLocationProtocol(cmccLocationClientOption.getLocationProtocol());
         locationOptions.setNeedAddress(cmccLocationClientOption.isNeedAddress());
@@ -32,7 +32,7 @@ public class ClientOptionMapper {
         return locationOptions;
     }
 
-    public static final LocationRequest copyToRequest(LocationOptions locationOptions, LocationRequest locationRequest) {
+    public static final GpsOption copyToRequest(ClientOption locationOptions, GpsOption locationRequest) {
         locationRequest.setInterval(locationOptions.getInterval());
         locationRequest.setMockEnable(locationOptions.isMockEnable());
         // The request carries only a boolean, which is true only for the Device_Sensors mode. Any
@@ -48,7 +48,7 @@ public class ClientOptionMapper {
      * This copies more fields than copyToRequest: protocol, Wi-Fi scan, cache, mode, GPS-first and
      * the once flags are kept here and not on the request.
      */
-    public static final UploadConfig copyToSettings(LocationOptions locationOptions, UploadConfig uploadConfig) {
+    public static final UploadConfig copyToSettings(ClientOption locationOptions, UploadConfig uploadConfig) {
         uploadConfig.setHttpTimeOut(locationOptions.getHttpTimeOut());
         uploadConfig.setLocationProtocol(locationOptions.getLocationProtocol());
         uploadConfig.setMockEnable(locationOptions.isMockEnable());

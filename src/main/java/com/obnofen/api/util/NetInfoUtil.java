@@ -28,9 +28,9 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
-import annotation.RequiresApiLevel;
+import com.obnofen.api.annotation.RequiresApiLevel;
 
-import scan.AppInfo;
+import com.obnofen.api.scan.AppInfo;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -195,7 +195,7 @@ public class NetInfoUtil {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         // A result of 0 means the permission is granted. Without it, no cell entries are added at
         // all.
-        if (androidx.core.content.c_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             // An empty or null list from getAllCellInfo falls back to the legacy single cell
             // location, which adds at most one entry.

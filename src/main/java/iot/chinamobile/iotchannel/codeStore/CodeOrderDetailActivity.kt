@@ -52,7 +52,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
     fun loadOrderDetail() {
         val params = mapOf("orderId" to mainOrderId, "subOrderId" to subOrderId)
         showLoadingDialog("加载中", false)
-        CodeShopOrderManager.getCodeOrderApi().getOrderDetail(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler()).subscribe(object :
+        CodeShopOrderManager.getCodeOrderApi().getCodeShopOrderDetail(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler()).subscribe(object :
                 ResponseObserver<StoreOrderDetailBean>() {
             override fun showError(errorMsg: String) {
                 shortShow(errorMsg)
@@ -76,7 +76,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         // Config type "02" is requested per shop. Only the first entry's orderNormalLimit is used,
         // and it must parse as an Int or toInt throws.
         val params = mapOf("shopId" to shopId, "configType" to "02")
-        CodeShopOrderManager.getCodeOrderApi().queryOrderConfig(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler()).subscribe(object :
+        CodeShopOrderManager.getCodeOrderApi().queryOrderConfigByShopId(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler()).subscribe(object :
                 ResponseObserver<OrderConfigQuery>() {
             override fun handleData(data: OrderConfigQuery) {
                 if (data.data.isNotEmpty()) {
@@ -109,7 +109,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         } else {
             findViewById<TextView>(R.id.tv_consignee_name).text =
                     "姓名：${orderAuditbizInfo.consigneeRealname} (${orderAuditbizInfo.consigneeTelphone})"
-            findViewById<TextView>(R.id.tv_consignee_address).text = "地址：${orderAuditbizInfo.address}"
+            findViewById<TextView>(R.id.tv_consignee_address).text = "地址：${orderAuditbizInfo.getAddress()}"
         }
         if (!suborderData[0].deliveryTime.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_promise_time).text = "${suborderData[0].deliveryTime}"
@@ -118,9 +118,9 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         }
         // The check uses the main order's goodsDiscountSum, but the amount shown is the first
         // sub-order's.
-        if (orderData.goodsDiscountSum.toDouble() > 0) {
+        if (orderData.getGoodsDiscountSum().toDouble() > 0) {
             findViewById<TextView>(R.id.tv_product_discount_price).text =
-                    "-¥${MoneyUtils.formatYuan(suborderData[0].goodsDiscountSum.toDouble())}"
+                    "-¥${MoneyUtils.formatYuan(suborderData[0].getGoodsDiscountSum().toDouble())}"
         } else {
             findViewById<TextView>(R.id.tv_product_discount_price).text = "--"
         }
@@ -157,7 +157,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_discount_coupon_price).text = "--"
             }
         }
-        findViewById<TextView>(R.id.tv_delivery_way).text = orderData.deliveryCatString
+        findViewById<TextView>(R.id.tv_delivery_way).text = orderData.getDeliveryCatString()
         if (!orderAuditbizInfo.logisticsName.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_express_delivery).text = "${orderAuditbizInfo.logisticsName}"
         } else {
@@ -173,15 +173,15 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         var deliveryWayStr = findViewById<TextView>(R.id.tv_express_number).text
         findViewById<TextView>(R.id.tv_create_time).text = orderData.createTime
         findViewById<TextView>(R.id.tv_pay_time).text = orderData.payTime
-        findViewById<TextView>(R.id.tv_order_from).text = orderData.orderChannelStr
-        findViewById<TextView>(R.id.tv_if_invoice).text = orderData.isInvoices()
+        findViewById<TextView>(R.id.tv_order_from).text = orderData.getOrderChannelStr()
+        findViewById<TextView>(R.id.tv_if_invoice).text = orderData.isInvoices
         val subOrderStatus = suborderData[0].subOrderStatus
         findViewById<TextView>(R.id.tv_order_number).setOnLongClickListener {
             findViewById<TextView>(R.id.tv_order_number).text.toString().copyToClipboard()
             true
         }
         findViewById<TextView>(R.id.tv_payment_method).text = data.data.paymentType ?: "--"
-        findViewById<TextView>(R.id.tv_delivery_date).text = data.data.promiseTime
+        findViewById<TextView>(R.id.tv_delivery_date).text = data.data.getPromiseTime()
         findViewById<MyRecyclerView>(R.id.rlv_product_list).layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val list = orderData.allOrderItem
@@ -200,7 +200,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
 
             override fun bindItem(holder: ViewHolder, model: OrderDetailItem, position: Int) {
                 val tvName = holder.getView(R.id.tv_name) as TextView
-                if (getItemLayoutId(position) == R.layout.layout_order_detail_group_item) {
+                if (getItemViewType(position) == R.layout.layout_order_detail_group_item) {
                     holder.setText2(R.id.tv_name, "【组合套餐】${model.spuName}")
                     val groupChildRlv = holder.getView(R.id.rlv_group) as RecyclerView
                     groupChildRlv.layoutManager = LinearLayoutManager(context)
@@ -217,8 +217,8 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
                     )
                 } else {
                     holder.setText2(R.id.tv_name, model.spuName)
-                    holder.setText2(R.id.tv_spec_name, JsonApkUtils.parser.formatSpecDesc(model.skuModeDesc))
-                    holder.loadImage(R.id.iv_thumbnail, Constact.baseUrl + "image" + model.skuModePrarms, context)
+                    holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(model.skuModeDesc))
+                    holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + model.skuModePrarms, context)
                     // managerStyle must parse as an Int. Values other than 0, 1 and 3 get no label
                     // icon and keep the default SN-list text.
                     when (model.managerStyle.toInt()) {
@@ -286,7 +286,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     // The unit price is rounded half-up to two decimals, so 12.345 shows as
                     // ¥12.35.
-                    holder.setText2(R.id.tv_price, "¥${model.priceBigNum.setScale(2, RoundingMode.HALF_UP)}")
+                    holder.setText2(R.id.tv_price, "¥${model.getPriceBigNum().setScale(2, RoundingMode.HALF_UP)}")
                 }
                 holder.setText2(R.id.tv_product_count, "X${model.number}")
             }
@@ -487,7 +487,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
             } else {
                 adapter.context.startActivity(
                     Intent(adapter.context, SnLookActivity::class.java)
-                        .putStringArrayListExtra("intent_data", model.listSn)
+                        .putStringArrayListExtra("intent_data", model.getListSn())
                 )
             }
         }

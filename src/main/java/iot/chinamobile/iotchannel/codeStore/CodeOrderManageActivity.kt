@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import pritania.kotlin.netlibrary.base.BaseActivity
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.widget.TabLayoutView
 
 class CodeOrderManageActivity : BaseActivity(), View.OnClickListener {
@@ -38,10 +37,10 @@ class CodeOrderManageActivity : BaseActivity(), View.OnClickListener {
     }
     override fun initView() {
         // The option icon opens the order search page, see onClick.
-        findViewById<ImageView>(R.id.ivActionOption).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvActionTitle).text = "码店订单管理"
-        findViewById<ImageView>(R.id.ivActionBack).setOnClickListener(this)
-        findViewById<ImageView>(R.id.ivActionOption).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_action_option).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_action_title).text = "码店订单管理"
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_option).visibility = View.VISIBLE
         // one page per order status filter, in the same order as the tab titles
         val fragments:ArrayList<Fragment> = ArrayList<Fragment>().apply {
             // "all" is a filter word rather than a status code; the other pages pass a single
@@ -54,7 +53,7 @@ class CodeOrderManageActivity : BaseActivity(), View.OnClickListener {
             add(createFragment("09"))
         }
         val tabTitles:List<String> = resources.getStringArray(R.array.tab_code_shop_order_manager).toList()
-        val view = findViewById<TabLayoutView>(R.id.tabLayoutView)
+        val view = findViewById<TabLayoutView>(R.id.tabLayout)
         view.setupTabs(fragments,tabTitles,this@CodeOrderManageActivity)
     }
     override fun onClick(v: View?) {

@@ -20,7 +20,6 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.codeStore.adapter.MainOrderAdapter
 import iot.chinamobile.iotchannel.homeModule.adapter.StringAdapter
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
@@ -62,7 +61,7 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
     }
 
     private fun onRefresh() {
-        findViewById<SmartRecyclerView>(R.id.smartRecyclerView).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
     }
 
 
@@ -77,7 +76,7 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
             mSearchHistory,
             R.layout.item_main_search_history
         )
-        findViewById<EditText>(R.id.etInput).setOnEditorActionListener {v,actionId,event ->
+        findViewById<EditText>(R.id.et_search).setOnEditorActionListener {v,actionId,event ->
             onEditorAction(v,actionId,event)
         }
         val refreshLayout = View.inflate(
@@ -92,13 +91,13 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
         val recyclerView: RecyclerView = refreshLayout.findViewById(R.id.mRecyclerView)
         // Item spacing is added on the inner RecyclerView that sits inside the swipe-refresh
         // layout, not on the SmartRecyclerView itself.
-        recyclerView.addItemDecoration(CardSpaceDecoration(findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context))
+        recyclerView.addItemDecoration(CardSpaceDecoration(findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).context))
         mAdapter = MainOrderAdapter(this, ArrayList(), ItemLayoutPicker(), viewModel)
         recyclerView.adapter = mAdapter
-        findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
-            .setEmptyView(EmptyListView.EmptyView(findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context, R.mipmap.icon_no_reward, "暂无搜索结果"))
-            .setLoadingViewRes(R.layout.view_list_loading)
-            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)
+            .setLoadingView(EmptyListView.EmptyView(findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).context, R.mipmap.icon_no_reward, "暂无搜索结果"))
+            .setErrorViewRes(R.layout.view_list_loading)
+            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(refreshLayout, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,
@@ -112,7 +111,7 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
                 // History items are plain strings; tapping one fills the input box and searches
                 // with that key.
                 val s = obj as String
-                findViewById<EditText>(R.id.etInput).setText(s)
+                findViewById<EditText>(R.id.et_search).setText(s)
                 /**执行搜索操作**/
                 performSearch(s)
             }
@@ -128,7 +127,7 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
         var retValue = false
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
             val inputMethodManager: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.hideSoftInputFromWindow(findViewById<EditText>(R.id.etInput).windowToken, 0) //强制隐藏键盘
+            inputMethodManager.hideSoftInputFromWindow(findViewById<EditText>(R.id.et_search).windowToken, 0) //强制隐藏键盘
             retValue = true
         }
         return retValue
@@ -146,12 +145,12 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
                 mSearchHistory
             )
         }
-        findViewById<LinearLayout>(R.id.llSearchHistoryContainer).visibility = View.GONE
-        findViewById<SmartRecyclerView>(R.id.smartRecyclerView).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.search_history_parent).visibility = View.GONE
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.VISIBLE
         // The spinner is shown before retryLoad so the user sees the new search starting. updateUI
         // turns it off when data or an error comes back.
         mRefreshLayout?.isRefreshing = true
-        findViewById<SmartRecyclerView>(R.id.smartRecyclerView).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
     }
 
     /**
@@ -163,23 +162,23 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
         // With no history the result list is shown. With history the history panel replaces the
         // result list until a search is run.
         if (mSearchHistory.size == 0) {
-            findViewById<TextView>(R.id.tvClear).visibility = View.GONE
-            findViewById<TextView>(R.id.tvSearchHistory).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_clear).visibility = View.GONE
+            findViewById<TextView>(R.id.divider_text).visibility = View.GONE
             searchAdapter.data = mSearchHistory
             searchAdapter.notifyDataSetChanged()
-            findViewById<SmartRecyclerView>(R.id.smartRecyclerView).visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(R.id.tvClear).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvSearchHistory).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.llSearchHistoryContainer).visibility = View.VISIBLE
-            findViewById<SmartRecyclerView>(R.id.smartRecyclerView).visibility = View.GONE
-            findViewById<RecyclerView>(R.id.rvResultSearchHistory).adapter = searchAdapter
-            findViewById<RecyclerView>(R.id.rvResultSearchHistory).layoutManager = LinearLayoutManager(this)
+            findViewById<TextView>(R.id.tv_clear).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.divider_text).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.search_history_parent).visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_history).adapter = searchAdapter
+            findViewById<RecyclerView>(R.id.rv_history).layoutManager = LinearLayoutManager(this)
             searchAdapter.notifyDataSetChanged()
         }
         mRefreshLayout?.isRefreshing = false
         // Resets paging so the next load starts from page 1.
-        findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.finishPaging(1)
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)!!.finishPaging(1)
     }
 
 
@@ -189,15 +188,15 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
      */
     private fun updateUI(bean: StoreOrderBean?) {
         if (bean==null) {
-            findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishLoad(mPage)
+            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)?.finishLoad(mPage)
             mRefreshLayout?.isRefreshing = false
         }else{
             // Page 1 is a new search or a refresh, so old rows are cleared first. Later pages are
             // appended to the rows already shown.
-            if (mPage == 1) mAdapter?.getData()?.clear()
+            if (mPage == 1) mAdapter?.data?.clear()
             
-            mAdapter?.getData()?.addAll(bean.data)
-            findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(mPage)
+            mAdapter?.data?.addAll(bean.data)
+            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)?.finishPaging(mPage)
             mRefreshLayout?.isRefreshing = false
         }
     }
@@ -209,18 +208,18 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
      */
     override fun onLoad(page: Int) {
         this.mPage = page
-        viewModel.loadOrders(page, viewModel.expandStatus("all"),findViewById<EditText>(R.id.etInput).editableText.toString())
+        viewModel.loadOrders(page, viewModel.expandStatus("all"),findViewById<EditText>(R.id.et_search).editableText.toString())
     }
 
     override fun initView() {
         // The QR icon is hidden, so its click branch and request code 100 are only reached if the
         // icon is made visible.
-        findViewById<ImageView>(R.id.ivQr).setVisibility(View.GONE)
-        findViewById<TextView>(R.id.tvSearch).setOnClickListener(this)
-        findViewById<ImageView>(R.id.ivActionBack).setOnClickListener(this)
-        findViewById<ImageView>(R.id.ivQr).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvClear).setOnClickListener(this)
-        findViewById<EditText>(R.id.etInput).setHint("输入订单编号和串码开始搜索")
+        findViewById<ImageView>(R.id.iv_qr).setVisibility(View.GONE)
+        findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_qr).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_clear).setOnClickListener(this)
+        findViewById<EditText>(R.id.et_search).setHint("输入订单编号和串码开始搜索")
         // The ViewModel has to exist before setupViews, because MainOrderAdapter receives it, and
         // before start, because start observes its orders.
         viewModel = ViewModelProvider(this).get(StoreOrderViewModel::class.java)
@@ -233,15 +232,15 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
                 onBackPressed()
             }
             R.id.tv_search -> {
-                performSearch(findViewById<EditText>(R.id.etInput).text.toString())
+                performSearch(findViewById<EditText>(R.id.et_search).text.toString())
             }
             R.id.iv_qr -> {
                 startActivityForResult(Intent(this, QRCodeScanActivity::class.java).apply {
-                    putExtra("intent_data", QRCodeScanActivity.getScanType())
+                    putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
                 }, 100)
             }
             R.id.tv_clear -> {
-                ConfirmDialog().build(this,object :ConfirmDialog.OnCompleteListener{
+                ConfirmDialog().showDoubleDialog(this,object :ConfirmDialog.OnCompleteListener{
                     override fun onClickComplete(content: String?, btn: String?) {
                         //清空历史记录
                         mSearchHistory.clear()

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseFragment
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.codeStore.adapter.MainOrderAdapter
 import iot.chinamobile.iotchannel.storeManager.model.StoreData
 import iot.chinamobile.iotchannel.storeManager.model.StoreOrderBean
@@ -23,7 +22,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
     private lateinit var viewModel:StoreOrderViewModel
     private var currentPage=1
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_list
     }
 
@@ -104,7 +103,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
             onOrdersLoaded(bean)
         })
     }
-    override fun initData() {
+    override fun loadData() {
     }
 
     private fun onRefresh() {

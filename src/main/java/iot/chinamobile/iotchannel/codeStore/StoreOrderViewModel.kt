@@ -27,7 +27,7 @@ class StoreOrderViewModel :ViewModel() {
             }
         }
         // With no logged-in user the request is skipped and orders is never updated for this call.
-        val userBean: UserInfoBean? = MyApplication.instance.userBean
+        val userBean: UserInfoBean? = MyApplication.getInstance().userBean
         if(userBean==null){
             return
         }
@@ -37,7 +37,7 @@ class StoreOrderViewModel :ViewModel() {
             "serialNoOrOrderId"  to serials,
             "employeeTel"  to userBean.username)
         // Page size is fixed at 10; pageIndex comes straight from the list's paging callback.
-        CodeShopOrderManager.getInstance().fetchOrders(pageIndex,10, RetrofitManager.mapToRequestBody(params))
+        CodeShopOrderManager.getCodeOrderApi().getCodeShopOrderListPage(pageIndex,10, RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object :ResponseObserver<StoreOrderBean>(){
                 override fun handleData(data: StoreOrderBean) {

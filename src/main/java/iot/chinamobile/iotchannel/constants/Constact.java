@@ -137,8 +137,8 @@ public final class Constact {
         File file = new File(str);
         // The image is compressed with the application context before upload, so AppContext.init
         // must already have run.
-        CompressHelper mCompressHelper = CompressHelper.k(AppContext.getApplication());
-        File fileImg = mCompressHelper.j(file);
+        CompressHelper mCompressHelper = CompressHelper.getDefault(AppContext.getApplication());
+        File fileImg = mCompressHelper.compressToFile(file);
         // The part is always labelled image/jpg, whatever format the compressed file actually has.
         RequestBody requestBody = RequestBody.create(fileImg, MediaType.parse("image/jpg"));
         // The form field name is the key parameter, and the filename comes from the compressed

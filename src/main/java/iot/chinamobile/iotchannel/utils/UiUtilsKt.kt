@@ -61,8 +61,8 @@ fun String.copyToClipboard(isShowHint:Boolean=true){
 
 fun Activity.openWebPage(url:String,title:String){
     Intent(this, WebViewActivity::class.java).let {
-        it.putExtra(WebViewActivity.getTitleKey(), title)
-        it.putExtra(WebViewActivity.getUrlKey(), url)
+        it.putExtra(WebViewActivity.INTENT_TITLE, title)
+        it.putExtra(WebViewActivity.INTENT_URL, url)
         startActivity(it)
     }
 }
@@ -86,8 +86,8 @@ fun String.showToast(){
 fun Activity.openFlutterPage(flutterRouter:String,params:HashMap<String,Any>?=null) {
     val authorization = SpUtils.getString("login_user_authorization")
     val baseUrl = Constact.getBaseUrl()
-    val id = MyApplication.instance.userBean.id
-    val deptId = MyApplication.instance.userBean.deptId
+    val id = MyApplication.getInstance().userBean.id
+    val deptId = MyApplication.getInstance().userBean.deptId
     val map = mutableMapOf<String, Any?>(
         Pair("pageName", flutterRouter),
         Pair("token", authorization),
@@ -107,7 +107,7 @@ fun Activity.openFlutterPage(flutterRouter:String,params:HashMap<String,Any>?=nu
         map["deptCode"] = SpUtils.getStoreDeptCode()
     }
     // The map is sent before the Flutter activity starts on the cached engine "my_engine_id".
-    MyApplication.instance.methodChannel.c(
+    MyApplication.getInstance().methodChannel.invokeMethod(
         "initPage",
         map
     )

@@ -24,9 +24,9 @@ public class CardSpaceDecoration extends RecyclerView.ItemDecoration{
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, RecyclerView.State state) {
         // First and middle items get half the spacing on top, so two neighbours are separated by
         // spacing/2. The last item instead gets the full spacing on its right and none on top.
-        if (parent.p0(view)==0){
+        if (parent.getChildAdapterPosition(view)==0){
             outRect.set(0,spacing/2,0,0);
-        }else if (parent.p0(view)==parent.getAdapter().getItemCount()-1){
+        }else if (parent.getChildAdapterPosition(view)==parent.getAdapter().getItemCount()-1){
             // 最后一个
             outRect.set(0,0,spacing,0);
         }else{

@@ -12,15 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.KeepMember;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import iot.chinamobile.iotchannel.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import v4.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Stepper with a hidden minus button and count at zero. Tapping the count reopens the last
@@ -97,7 +96,7 @@ public class CartCounterView extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onSpecSelected(int count, @Nullable String spec) {
+    public void onCountSelect(int count, @Nullable String spec) {
         if (countChangeListener != null) countChangeListener.onCountChanged(count);
     }
 
@@ -118,7 +117,7 @@ public class CartCounterView extends FrameLayout implements View.OnClickListener
      * The layout is inflated without attaching and then added, so its root layout params are kept.
      * The child lookups rely on that layout holding iv_add, iv_sub and tv_count.
      */
-    public void initView(@NonNull Context context, @KeepMember AttributeSet attb, int defStyleAttr) {
+    public void initView(@NonNull Context context, @Nullable AttributeSet attb, int defStyleAttr) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_cart_counter_view, this, false);
         this.context = context;
         addView(view);

@@ -24,7 +24,7 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 import pritania.kotlin.netlibrary.view.ToastUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.adapter.StoreAdapter
 import iot.chinamobile.iotchannel.homeModule.adapter.StoreNameAdapter
@@ -847,7 +847,7 @@ class ConfirmDialog {
             override fun onKeyboardHide() {
                 // When the keyboard hides and the field is empty (as judged by g_2.c), it is reset
                 // to "0".
-                if (g_2.c(tvLabTotal?.text)){
+                if (StringUtil.isEmpty(tvLabTotal?.text)){
                     tvLabTotal?.setText("0")
                 }
             }

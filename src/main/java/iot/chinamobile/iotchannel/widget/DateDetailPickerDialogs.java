@@ -102,7 +102,7 @@ public class DateDetailPickerDialogs {
             yearPicker.applyStyle();
             monthPicker.applyStyle();
             dayPicker.applyStyle();
-            dialog = new AlertDialog.Builder(context).M(view).a();
+            dialog = new AlertDialog.Builder(context).setView(view).create();
             dialog.setCanceledOnTouchOutside(true);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override

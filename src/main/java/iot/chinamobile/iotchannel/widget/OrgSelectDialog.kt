@@ -73,8 +73,8 @@ class OrgSelectDialog {
             adapter = OrgTreeAdapter()
             listView!!.adapter = adapter
             val dialogBuilder = AlertDialog.Builder(context)
-            dialog = dialogBuilder.M(v)
-                    .a()
+            dialog = dialogBuilder.setView(v)
+                    .create()
             // Only the close icon or a confirmed selection dismisses the dialog, not a touch
             // outside it.
             dialog!!.setCanceledOnTouchOutside(false)
@@ -120,8 +120,8 @@ class OrgSelectDialog {
             val map = mapOf<String, Any>(
                     "parentid" to parentid
             )
-            val api = AreaManager.instance
-            api.getOrgList(RetrofitManager.mapToRequestBody(map))
+            val api = AreaManager.areaApi
+            api.findOwnDepartments(RetrofitManager.mapToRequestBody(map))
                     .compose(IoMainScheduler())
                     .subscribe(object : ResponseObserver<List<OrgSelectModel>>() {
                         override fun handleData(data: List<OrgSelectModel>) {

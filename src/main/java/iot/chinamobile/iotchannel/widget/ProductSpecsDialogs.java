@@ -232,7 +232,7 @@ public class ProductSpecsDialogs {
                     }
                 }
                 if (StringChecker.isNotEmpty(product.getImage())) {
-                    Picasso.with(context).load(Constact.getBaseUrl() + "image" + product.getImage()).e(R.mipmap.ic_image_error).into(thumbnail);
+                    Picasso.with(context).load(Constact.getBaseUrl() + "image" + product.getImage()).error(R.mipmap.ic_image_error).into(thumbnail);
                 }
             }
 
@@ -255,7 +255,7 @@ public class ProductSpecsDialogs {
                         priceText.setText("¥" + skus.get(i).getAdvicePrice());
                     }
                     if (StringChecker.isNotEmpty(skus.get(i).getImage())) {
-                        Picasso.with(context).load(Constact.getBaseUrl() + "image" + skus.get(i).getImage()).e(R.mipmap.ic_image_error).into(thumbnail);
+                        Picasso.with(context).load(Constact.getBaseUrl() + "image" + skus.get(i).getImage()).error(R.mipmap.ic_image_error).into(thumbnail);
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class ProductSpecsDialogs {
                 }
             }
             if (StringChecker.isNotEmpty(product.getImage())) {
-                Picasso.with(context).load(Constact.getBaseUrl() + "image" + product.getImage()).e(R.mipmap.ic_image_error).into(thumbnail);
+                Picasso.with(context).load(Constact.getBaseUrl() + "image" + product.getImage()).error(R.mipmap.ic_image_error).into(thumbnail);
             }
             nameText.setText(product.getSpuName());
             dialog.show();

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Swaps between loading, error, empty and content child views and drives paging. setupRecyclerView
@@ -165,8 +165,8 @@ public class SmartRecyclerView extends RelativeLayout {
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             visibleItemCount = recyclerView.getChildCount();
-            totalItemCount = layoutManager.g0();
-            firstVisibleItem = layoutManager.x2();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             // Example: 20 items with 5 visible triggers a load once the first visible position
             // reaches 15.
             if (!loading && (firstVisibleItem >= totalItemCount - visibleItemCount)) {

@@ -250,7 +250,7 @@ class SpinnerPopupHelper(val activity: Activity) {
                         val dataList1 = dataList.filter {
                             it.classTypeLevel == 1
                         }
-                        it.replaceData(dataList1)
+                        it.replaceData(ArrayList(dataList1))
                     }
 
                 } else {
@@ -263,7 +263,7 @@ class SpinnerPopupHelper(val activity: Activity) {
                             // shown.
                             levelBean.classId == it.parentId
                         }
-                        it.replaceData(dataList1)
+                        it.replaceData(ArrayList(dataList1))
                     }
                 }
 
@@ -291,7 +291,7 @@ class SpinnerPopupHelper(val activity: Activity) {
                             val dataList1 = dataList.filter {
                                 bean.classId == it.parentId
                             }
-                            it.replaceData(dataList1)
+                            it.replaceData(ArrayList(dataList1))
                         }
                         contentAdapter?.notifyDataSetChanged()
                     }

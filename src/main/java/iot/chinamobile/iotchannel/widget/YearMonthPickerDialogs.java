@@ -108,7 +108,7 @@ public class YearMonthPickerDialogs {
             this.cancelButton = view.findViewById(R.id.tv_dialog_cancel);
             yearPicker.applyStyle();
             monthPicker.applyStyle();
-            dialog = new AlertDialog.Builder(context).M(view).a();
+            dialog = new AlertDialog.Builder(context).setView(view).create();
             dialog.setCanceledOnTouchOutside(true);
             confirmButton.setOnClickListener(view1 -> onConfirm(view1));
             cancelButton.setOnClickListener(view12 -> onCancel(view12));

@@ -70,7 +70,7 @@ public class YearPickerDialogs {
             monthPicker.setVisibility(View.GONE);
             monthText.setVisibility(View.GONE);
             titleText.setText("选择年");
-            dialog = new AlertDialog.Builder(context).M(view).a();
+            dialog = new AlertDialog.Builder(context).setView(view).create();
             dialog.setCanceledOnTouchOutside(true);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -9,7 +9,7 @@ abstract class BaseObserver<T> : Observer<T>, ObserverCallback<T> {
      * Every stream error is turned into a message string before reaching onFailure.
      */
     override fun onError(e: Throwable) {
-        notifyError(ErrorMessages.handleException(e))
+        notifyError(ErrorMessages.toErrorMessage(e))
     }
 
     private fun notifyError(errorMsg: String) {

@@ -27,13 +27,13 @@ open class BaseViewModel : ViewModel() {
         if (isShowLoading) showLoading()
         viewModelScope.launch {
             try {
-                // The block runs on the dispatcher returned by Dispatchers.c(). The result is then
+                // The block runs on the dispatcher Dispatchers.IO. The result is then
                 // handled back in viewModelScope.
-                val result = withContext(Dispatchers.c()) { block() }
+                val result = withContext(Dispatchers.IO) { block() }
                 // A code of 1 means success, and only then is body handed to liveData. Any other
                 // code is turned into an ErrorResult that carries isShowError.
                 if (result.code == 1) { // Request successful
-                    liveData.q(result.body)
+                    liveData.value = result.body
                 } else {
                     LogUtils.logDebug("请求错误>>${result.message}")
                     postError(ErrorResult(result.code, result.message, isShowError))
@@ -43,7 +43,7 @@ open class BaseViewModel : ViewModel() {
                 // The thrown exception is mapped to an ErrorResult, and its show flag follows
                 // isShowError.
                 ErrorResultFactory.createErrorResult(e).let { errorResult ->
-                    errorResult.isShow = isShowError
+                    errorResult.show = isShowError
                     postError(errorResult)
                 }
             } finally {
@@ -58,13 +58,13 @@ open class BaseViewModel : ViewModel() {
      * 不关注的数据
      */
     private fun hideLoading() {
-        loadingLiveData.q(false)
+        loadingLiveData.value = false
     }
     private fun showLoading() {
-        loadingLiveData.q(true)
+        loadingLiveData.value = true
 
     }
     private fun postError(error: ErrorResult) {
-        errorLiveData.q(error)
+        errorLiveData.value = error
     }
 }

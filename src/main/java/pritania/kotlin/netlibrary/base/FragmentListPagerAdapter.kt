@@ -3,12 +3,12 @@ package pritania.kotlin.netlibrary.base
 import android.annotation.SuppressLint
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Pages come from a fixed list; titles are optional and fall back to an empty string.
  */
-class FragmentListPagerAdapter : o_2 {
+class FragmentListPagerAdapter : FragmentPagerAdapter {
     private var fragments: List<Fragment>? = ArrayList()
     private var titles: List<String>? = null
 
@@ -24,16 +24,16 @@ class FragmentListPagerAdapter : o_2 {
         // On first construction the list is the empty default, so nothing is removed; later calls
         // remove every page held so far.
         if (fragments != null) {
-            val ft = fm.r()
-            fragments!!.forEach { ft.B(it) }
-            ft.r()
+            val ft = fm.beginTransaction()
+            fragments!!.forEach { ft.remove(it) }
+            ft.commit()
             // Runs the pending removal at once, so the manager holds none of the old pages when
             // the new list is set.
-            fm.l0()
+            fm.executePendingTransactions()
         }
         fragments = list
         // Tells the pager the data set changed, after the list is swapped.
-        l()
+        notifyDataSetChanged()
     }
 
     // keep new data fragment list
@@ -42,16 +42,16 @@ class FragmentListPagerAdapter : o_2 {
         setData(fm, fragmentList, mTitles)
     }
 
-    override fun e(): Int {
+    override fun getCount(): Int {
         return fragments!!.size
     }
 
-    override fun g(position: Int): CharSequence {
+    override fun getPageTitle(position: Int): CharSequence {
         // Without titles every page gets an empty title.
         return if (titles != null) titles!![position] else ""
     }
 
-    override fun v(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments!![position]
     }
 

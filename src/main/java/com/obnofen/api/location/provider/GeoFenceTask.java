@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import http.ParsedResponse;
+import com.obnofen.api.http.ParsedResponse;
 
 /**
  * Loads POI geofences in the background; any non-200 response or parse error yields the list

@@ -23,11 +23,11 @@ import com.loc.fence.FenceKeys;
 
 import org.json.JSONObject;
 
-import config.UploadConfig;
-import util.CoordinateConverter2;
-import util.GeoUtils;
-import http.ParsedResponse;
-import scan.AppInfo;
+import com.obnofen.api.config.UploadConfig;
+import com.obnofen.api.util.CoordinateConverter2;
+import com.obnofen.api.util.GeoUtils;
+import com.obnofen.api.http.ParsedResponse;
+import com.obnofen.api.scan.AppInfo;
 import storage.LocationCache;
 import storage.LocationStore;
 

@@ -19,10 +19,10 @@ import com.obnofen.api.util.LogUtil2;
 import com.obnofen.api.util.NetInfoUtil;
 import com.loc.fence.FenceKeys;
 
-import config.GpsOption;
-import config.UploadConfig;
-import util.CoordinateConverter2;
-import scan.AppInfo;
+import com.obnofen.api.config.GpsOption;
+import com.obnofen.api.config.UploadConfig;
+import com.obnofen.api.util.CoordinateConverter2;
+import com.obnofen.api.scan.AppInfo;
 import storage.LocationCache;
 import storage.LocationStore;
 

@@ -8,7 +8,7 @@ import com.obnofen.api.util.LocationJsonParser;
 
 import org.json.JSONObject;
 
-import http.ParsedResponse;
+import com.obnofen.api.http.ParsedResponse;
 
 /**
  * Refines a GPS fix through the server. Zero fields in the response are filled from the base

@@ -12,11 +12,11 @@ import com.obnofen.api.location.LocationResultListener;
 import com.obnofen.api.util.ClientOptionMapper;
 import com.obnofen.api.util.ErrorMessages;
 
-import config.ClientOption;
-import config.GpsOption;
-import config.UploadConfig;
-import util.CoordinateConverter2;
-import util.GeoUtils;
+import com.obnofen.api.config.ClientOption;
+import com.obnofen.api.config.GpsOption;
+import com.obnofen.api.config.UploadConfig;
+import com.obnofen.api.util.CoordinateConverter2;
+import com.obnofen.api.util.GeoUtils;
 import storage.LocationCache;
 import storage.LocationStore;
 
@@ -200,9 +200,9 @@ public class StrategyLocationProvider extends BaseLocationProvider implements Ru
 			option = paramOption;
 			// A fresh GpsOption and UploadConfig are built from the client option each time, so
 			// earlier changes to the child configs are replaced.
-			gpsProvider.setOption(ClientOptionMapper.toGpsOption(option,
+			gpsProvider.setOption(ClientOptionMapper.copyToRequest(option,
 					new GpsOption()));
-			lbsProvider.setOption(ClientOptionMapper.toUploadConfig(option,
+			lbsProvider.setOption(ClientOptionMapper.copyToSettings(option,
 					new UploadConfig()));
 		} else {
 			option = defaultOption;

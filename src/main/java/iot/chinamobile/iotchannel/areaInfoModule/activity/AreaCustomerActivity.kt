@@ -85,7 +85,7 @@ class AreaCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecycler
 
     override fun onLoad(page: Int) {
         // Requests ten customers per page with an empty filter string.
-        AreaManager.getAreaApi().getCustomers(page, 10, "")
+        AreaManager.areaApi.queryCustomers(page, 10, "")
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ResBasePageBean<CustomerUserBean>>() {
                 override fun showError(errorMsg: String) {

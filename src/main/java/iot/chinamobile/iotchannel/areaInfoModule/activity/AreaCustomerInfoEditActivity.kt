@@ -207,9 +207,9 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
     override fun onBackPressed() {
         // Leaving asks for confirmation only in edit mode, where unsaved input may be lost.
         if (findViewById<TextView>(R.id.tv_removeAll).text == TYPE_LOOK){
-            ConfirmDialog().build(
+            ConfirmDialog().showDoubleDialog(
                 this,
-                object : ConfirmDialog.OnConfirmListener{
+                object : ConfirmDialog.OnCompleteListener{
                     override fun onClickComplete(content: String?, btn: String?) {
                         finish()
                     }
@@ -257,10 +257,10 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
                     shortShow("isEnabled");
                 }
                 DateDetailPickerDialogs.DateDetailPickerBuilder(this, findViewById<FilterEditText>(R.id.edt_select_end_time).editableText.toString() ).
-                setListener(object : DateDetailPickerDialogs.OnComfirmListener  {
+                setListener(object : DateDetailPickerDialogs.DateDetailPickerBuilder.OnDateSelectedListener  {
 
 
-                    override fun onDateSet(year: Int, month: Int, day: Int) {
+                    override fun onSelected(year: Int, month: Int, day: Int) {
                         // Month and day are written as given with no zero padding, so month 3 and
                         // day 7 give "-3-7".
                         findViewById<FilterEditText>(R.id.edt_select_end_time).setText("${year}-${month}-${day}")
@@ -362,7 +362,7 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
         // Only a null id means a new record; any non-null id, including an empty one, goes to the
         // update call.
         if (customerId == null) {
-            AreaManager.getAreaApi()
+            AreaManager.areaApi
                 .addCustomer(body)
                 .compose(pritania.kotlin.netlibrary.scheduler.IoMainScheduler())
                 .subscribe(object : pritania.kotlin.netlibrary.observer.ResponseObserver<String>() {
@@ -380,7 +380,7 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
                 })
         } else {
             showLoadingDialog("正在修改",false)
-            AreaManager.getAreaApi().updateCustomer(body).compose(pritania.kotlin.netlibrary.scheduler.IoMainScheduler())
+            AreaManager.areaApi.updateCustomer(body).compose(pritania.kotlin.netlibrary.scheduler.IoMainScheduler())
                 .subscribe(object : pritania.kotlin.netlibrary.observer.ResponseObserver<String>() {
                     override fun showError(errorMsg: String) {
                         hideLoadingDialog()
@@ -400,7 +400,7 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
     private  fun loadCustomer(){
         customerId?:return
         showLoadingDialog("loading...", false);
-         AreaManager.getAreaApi().getCustomerDetail(customerId!!).compose(pritania.kotlin.netlibrary.scheduler.IoMainScheduler())
+         AreaManager.areaApi.getCustomer(customerId!!).compose(pritania.kotlin.netlibrary.scheduler.IoMainScheduler())
             .subscribe(object : pritania.kotlin.netlibrary.observer.ResponseObserver<CustomerUserBean>(){
                 override fun showError(errorMsg: String) {
                     hideLoadingDialog()
@@ -425,13 +425,13 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
         // picker or by a loaded record.
         val communityId = customerBean?.communityId
         val subscribe = communityId?.let {
-            AreaManager.getAreaApi().queryCustomerByPhone(phone,it).compose(IoMainScheduler())
+            AreaManager.areaApi.queryCustomerByPhone(phone,it).compose(IoMainScheduler())
                 .subscribe({
                     //已经添加此用户
                     if (it.body != null &&( it.body as CustomerUserBean).id != customerBean?.id) {
-                        ConfirmDialog().build(
+                        ConfirmDialog().showDoubleDialog(
                             this,
-                            object : ConfirmDialog.OnConfirmListener {
+                            object : ConfirmDialog.OnCompleteListener {
                                 override fun onClickComplete(content: String?, btn: String?) {
                                     // Accepting replaces the form with the existing record so the
                                     // save updates it instead of adding a duplicate.

@@ -29,20 +29,20 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
     private var orgCode = ""
     override fun layoutId(): Int = R.layout.activity_area_info
     override fun initView() {
-        findViewById<TextView>(ViewIds.title).text = "小区信息"
-        findViewById<ImageView>(ViewIds.actionOption).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.actionBack).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.applyFor).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.selectOrg).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.tv_action_title).text = "小区信息"
+        findViewById<ImageView>(ViewIds.iv_action_option).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.iv_apply_for).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.tv_select_org).setOnClickListener(this)
         // With no logged-in user this returns before the list, refresh layout and item click
         // listener are set up, so swipeRefresh stays null and the later swipeRefresh!! calls would
         // throw.
-        val userBean = MyApplication.instance.userBean?:return
+        val userBean = MyApplication.getInstance().userBean?:return
         // orgCode starts as the user's own department and is sent with every page request until
         // another org is picked in the dialog.
         orgCode = userBean.deptCode
-        findViewById<TextView>(ViewIds.selectOrg).text = userBean.deptName
-        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.let { recyclerView ->
+        findViewById<TextView>(ViewIds.tv_select_org).text = userBean.deptName
+        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.let { recyclerView ->
             val refreshLayout = LayoutInflater.from(recyclerView.context).inflate(R.layout.view_swiperefresh, null)
             swipeRefresh = refreshLayout.findViewById(R.id.mSwipeRefreshLayout)
             swipeRefresh?.setColorSchemeResources(R.color.colorPrimary)
@@ -51,21 +51,21 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
             contentView.adapter = itemAdapter
             // The same SmartRecyclerView is looked up again; the loading view must be inflated
             // before being handed to setLoadingView.
-            findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.let { rv ->
+            findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.let { rv ->
                 val loadingViewCustom = LayoutInflater.from(rv.context).inflate(R.layout.layout_empty_view_area, null)
                 loadingViewCustom.findViewById<ImageView>(R.id.iv_add_area).setOnClickListener(this)
-                findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
+                findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!
                     .setLoadingView(loadingViewCustom)
-                    .setErrorView(R.layout.view_list_loading)
-                    .emptyView(R.layout.view_list_error, R.id.tv_refresh)
-                    .contentView(refreshLayout, contentView)
-                    .bottomView(
+                    .setErrorViewRes(R.layout.view_list_loading)
+                    .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+                    .setContentView(refreshLayout, contentView)
+                    .setBottomView(
                         R.layout.view_list_bottom_loading,
                         R.layout.view_list_bottom_error,
                         R.layout.view_list_bottom_no_more
                     )
                     .setBottomLoadEnabled(true)
-                    .setLoadListener(this@AreaInfoActivity)
+                    .setOnLoadListener(this@AreaInfoActivity)
                     .setupRecyclerView()
             }
         }
@@ -105,13 +105,13 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
             }
 
             R.id.tv_select_org -> {
-                OrgSelectDialog.Builder(this@AreaInfoActivity).setClickListener(object : OrgSelectDialog.Builder.OrgSelectListener{
+                OrgSelectDialog.OrgSelectDialogBuilder(this@AreaInfoActivity).setClickListener(object : OrgSelectDialog.OrgSelectDialogBuilder.OrgSelectListener{
                     override fun onOrgSelected(bean: OrgSelectModel) {
                         // Only codenew is kept; retryLoad then reloads from the first page so
                         // results for the new org replace the old ones.
                         orgCode = bean.codenew
-                        findViewById<TextView>(ViewIds.selectOrg).text = bean.name
-                        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
+                        findViewById<TextView>(ViewIds.tv_select_org).text = bean.name
+                        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
                     }
                 }).buildDialog().show()
             }
@@ -120,7 +120,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
     override fun onLoad(currentPage: Int) {
         // Pages are requested 10 rows at a time; the empty string is passed as the third argument,
         // so no extra filter text is sent.
-        AreaManager.instance.getAreaList(currentPage, 10, "", orgCode)
+        AreaManager.areaApi.queryAreas(currentPage, 10, "", orgCode)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<AreaListBody>() {
                 // Both callbacks clear the refresh spinner, since a pull-to-refresh load may end
@@ -129,7 +129,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
                     shortShow(errorMsg)
                     // finishLoad gets the failed page number so the recycler view can show its
                     // error state for that page.
-                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).finishLoad(currentPage)
+                    findViewById<SmartRecyclerView>(ViewIds.recyclerView).finishLoad(currentPage)
                     swipeRefresh!!.isRefreshing = false
                 }
 
@@ -142,7 +142,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
                     } else {
                         itemAdapter.addAreas(body.data)
                     }
-                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).finishPaging(currentPage)
+                    findViewById<SmartRecyclerView>(ViewIds.recyclerView).finishPaging(currentPage)
                     swipeRefresh!!.isRefreshing = false
                 }
             })
@@ -153,7 +153,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
         // The spinner is set and cleared in the same call, so it is only shown if retryLoad
         // blocks; the request itself finishes later and clears it again.
         swipeRefresh!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
         swipeRefresh!!.isRefreshing = false
     }
 
@@ -164,12 +164,12 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
     override fun start() {
         super.onStart()
         swipeRefresh!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
         swipeRefresh!!.isRefreshing = false
     }
 
     private fun AreaInfoActivity.refreshList() {
-        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
     }
 
 }

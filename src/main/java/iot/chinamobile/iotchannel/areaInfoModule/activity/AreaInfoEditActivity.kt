@@ -40,8 +40,8 @@ import java.io.InputStreamReader
 import java.io.StringReader
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_area_info_edit.*
-import location.LocationListener2
-import location.LocationService
+import app.location2.LocationListener2
+import app.location2.LocationService
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -181,7 +181,7 @@ class AreaInfoEditActivity :
         // Stopping here means a location request started before leaving does not keep running in
         // the background. onResume re-registers the listener.
         locationService!!.unregisterListener(locationListener)
-        locationService!!.stop()
+        locationService!!.stopClient()
     }
 
     /**
@@ -225,7 +225,7 @@ class AreaInfoEditActivity :
             content: String?,
             btn: String?
         ) {
-            SoulPermission.getInstance().q()
+            SoulPermission.getInstance().goApplicationSettings()
         }
     }
 
@@ -356,7 +356,7 @@ class AreaInfoEditActivity :
         // names. It then stops the service, so each tap yields one fix. An empty address counts as
         // failure, and none of the region fields change.
         locationListener =
-            LocationListener2 { bdLocation, detailAddress, _, _ ->
+            object : LocationListener2() { override fun onReceiveLocation(bdLocation: BDLocation?, detailAddress: String?, latitude: Double, longitude: Double) {
                 hideLoadingDialog()
                 if (!detailAddress.isNullOrEmpty()) {
                     addressDetail = detailAddress
@@ -374,8 +374,8 @@ class AreaInfoEditActivity :
                 } else {
                     shortShow("定位失败：建议重试或者手动填写")
                 }
-                locationService!!.stop()
-            }
+                locationService!!.stopClient()
+            } }
     }
 
 
@@ -512,8 +512,8 @@ class AreaInfoEditActivity :
         )
         if (communityId.isEmpty()) {
             showLoadingDialog("正在添加", false)
-            AreaManager.getInstance().addCommunity(mRequestBody)
-                .compose(IoMainScheduler<String>())
+            AreaManager.areaApi.addArea(mRequestBody)
+                .compose(IoMainScheduler())
                 .subscribe(object :
                     ResponseObserver<String>() {
                     override fun showError(error: String) {
@@ -530,8 +530,8 @@ class AreaInfoEditActivity :
                 })
         } else {
             showLoadingDialog("正在修改", false)
-            AreaManager.getInstance().updateCommunity(mRequestBody)
-                .compose(IoMainScheduler<String>())
+            AreaManager.areaApi.updateArea(mRequestBody)
+                .compose(IoMainScheduler())
                 .subscribe(object :
                     ResponseObserver<String>() {
                     override fun showError(error: String) {
@@ -629,9 +629,9 @@ class AreaInfoEditActivity :
 
     private fun loadCommunity(communityId: String) {
         showLoadingDialog("loading...", false)
-        AreaManager.getInstance()
-            .getCommunityDetail(communityId)
-            .compose(IoMainScheduler<QueryDataInfo>())
+        AreaManager.areaApi
+            .getArea(communityId)
+            .compose(IoMainScheduler())
             .subscribe(object :
                 ResponseObserver<QueryDataInfo>() {
                 override fun handleData(data: QueryDataInfo) {
@@ -734,7 +734,7 @@ class AreaInfoEditActivity :
             R.id.iv_location -> {
                 if (checkLocationPermission()) {
                     showLoadingDialog("定位中...", true)
-                    locationService!!.start()
+                    locationService!!.startClient()
                 }
             }
             R.id.iv_action_back -> {

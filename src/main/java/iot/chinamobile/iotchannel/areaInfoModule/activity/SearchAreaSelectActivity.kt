@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseActivity
@@ -25,12 +25,12 @@ import iot.chinamobile.iotchannel.areaInfoModule.api.AreaManager
 import iot.chinamobile.iotchannel.areaInfoModule.bean.SelectAreaData
 import iot.chinamobile.iotchannel.areaInfoModule.bean.SelectAreaListBean
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 class SearchAreaSelectActivity : BaseActivity(), View.OnClickListener,
     SmartRecyclerView.OnLoadListener {
 
-    private var confirm: c_2? = null
+    private var confirm: AlertDialog? = null
 
     /**
      * This is the same list the adapter holds, so it is changed in place and never reassigned.
@@ -97,7 +97,7 @@ class SearchAreaSelectActivity : BaseActivity(), View.OnClickListener,
             )
 
             //添加分割线
-            recyclerView.n(
+            recyclerView.addItemDecoration(
                 DividerItemDecoration(
                     this@SearchAreaSelectActivity,
                     ViewUtils.dipToPxContext(this@SearchAreaSelectActivity, 1f),
@@ -213,7 +213,7 @@ class SearchAreaSelectActivity : BaseActivity(), View.OnClickListener,
     override fun onLoad(pageNum: Int) {
 
         // The page size is fixed at 10 items per request.
-        AreaManager.instance.getSelectAreaList(
+        AreaManager.areaApi.queryCityAreas(
             pageNum, 10, keyword
         )
             .compose(IoMainScheduler())
@@ -244,11 +244,11 @@ class SearchAreaSelectActivity : BaseActivity(), View.OnClickListener,
             })
     }
 
-    fun getConfirm(): c_2? {
+    fun getConfirm(): AlertDialog? {
         return confirm
     }
 
-    fun setConfirm(confirm: c_2?) {
+    fun setConfirm(confirm: AlertDialog?) {
         this.confirm = confirm
     }
 

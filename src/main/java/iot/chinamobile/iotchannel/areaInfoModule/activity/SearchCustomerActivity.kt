@@ -31,7 +31,7 @@ import iot.chinamobile.iotchannel.widget.ConfirmDialog
 
 import kotlinx.android.synthetic.main.activity_area_search_info.*
 
-import decoration.LineItemDecoration
+import iot.chinamobile.iotchannel.widget.LineItemDecoration
 
 class SearchCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener {
 
@@ -102,9 +102,9 @@ class SearchCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecycl
             }
         }
 
-        mSmartRV.setEmptyView(emptyView)
-            .setLoadingViewRes(R.layout.view_list_loading)
-            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        mSmartRV.setLoadingView(emptyView)
+            .setErrorViewRes(R.layout.view_list_loading)
+            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(refreshView, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,
@@ -133,8 +133,8 @@ class SearchCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecycl
 
     override fun onLoad(page: Int) {
         // Each request asks for 10 items per page.
-        AreaManager.getAreaApi()
-            .searchCustomers(page, 10, keyword)
+        AreaManager.areaApi
+            .queryCustomers(page, 10, keyword)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ResBasePageBean<CustomerUserBean>>() {
                 override fun handleData(data: ResBasePageBean<CustomerUserBean>) {
@@ -166,7 +166,7 @@ class SearchCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecycl
         when (v.id) {
             R.id.iv_action_back -> onBackPressed()
             R.id.tv_clear -> {
-                ConfirmDialog().build(this, object : ConfirmDialog.OnConfirmListener {
+                ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         searchHistory?.clear()
                         // An empty list is written rather than removing the key. The next launch
@@ -256,7 +256,7 @@ class SearchCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecycl
             // History is stored oldest first, so reversing puts the newest keyword at position 0.
             // Only the first 20 positions are shown, so older entries are kept in storage but
             // never displayed.
-            holder.nameView!!.text = searchHistory!!.reversed()[position]
+            holder.getNameView()!!.text = searchHistory!!.reversed()[position]
             holder.itemView.setOnClickListener { view ->
                 onHistoryItemClick(this@SearchCustomerActivity, position, view)
             }

@@ -26,7 +26,7 @@ class SaleEmployeeAdapter(
   private val employees = list
 
   override fun bindItem(holder: ViewHolder, data: SaleEmployeeBean, position: Int) {
-    holder.setText2(R.id.tvName, data.employeeName + "(" + JsonApkUtils.formatPhone(data.phone) + ")")
+    holder.setText2(R.id.tvName, data.employeeName + "(" + JsonApkUtils.maskMobile(data.phone) + ")")
     val itemCheckBox = holder.getView(R.id.checkbox) as AppCompatCheckBox
     // The box is ticked only when selected equals 1, and any other value shows it unticked.
     itemCheckBox.isChecked = data.selected == 1

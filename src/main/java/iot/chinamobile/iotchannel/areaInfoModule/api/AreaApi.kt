@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.areaInfoModule.api
 
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.w_2
+import io.reactivex.Observable
 
 import iot.chinamobile.iotchannel.areaInfoModule.bean.AreaSelectBean
 import iot.chinamobile.iotchannel.areaInfoModule.bean.CustomerUserBean
@@ -34,7 +34,7 @@ interface AreaApi {
     @Query("pageIndex") pageIndex: Int
     , @Query("pageSize") pageSize: Int
     ,@Query("communityNameLike") cityName: String
-  ): w_2<BaseResponse<SelectAreaListBean>>
+  ): Observable<BaseResponse<SelectAreaListBean>>
 
   /**
    * The list of districts comes back under the given parentId, which is passed here under the
@@ -43,7 +43,7 @@ interface AreaApi {
   @GET("authentication-api/csmDistrict/queryCsmDistrictListByParentId")
   fun queryDistricts(@Query("parentId")
                      orderId: String
-                     ): w_2<BaseResponse<ArrayList<AreaSelectBean>>>
+                     ): Observable<BaseResponse<ArrayList<AreaSelectBean>>>
 
   /**
    * This shares its path with queryAreasByName but filters by exact communityName and
@@ -55,7 +55,7 @@ interface AreaApi {
     , @Query("pageSize") pageSize: Int
     ,@Query("communityName") cityName: String
     ,@Query("parentDeptCode") deptCode: String
-  ): w_2<BaseResponse<AreaListBody>>
+  ): Observable<BaseResponse<AreaListBody>>
   /**
    * This is the same endpoint as queryAreas, but it only sends the name-like filter, with no
    * department code.
@@ -65,7 +65,7 @@ interface AreaApi {
     @Query("pageIndex") pageIndex: Int
     , @Query("pageSize") pageSize: Int
     ,@Query("communityNameLike") cityName: String
-  ): w_2<BaseResponse<AreaListBody>>
+  ): Observable<BaseResponse<AreaListBody>>
 
   /**
    * The raw JSON body is built by the caller, and the same path with PUT does updates.
@@ -73,44 +73,44 @@ interface AreaApi {
   @POST("customer-api/appCommunity")
   fun addArea(@Body
                  rawBody: RequestBody)
-    : w_2<BaseResponse<String>>
+    : Observable<BaseResponse<String>>
 
   @PUT("customer-api/appCommunity")
   fun updateArea(@Body
               rawBody: RequestBody)
-    : w_2<BaseResponse<String>>
+    : Observable<BaseResponse<String>>
 
   @GET("customer-api/appCommunity")
   fun getArea(@Query("communityId")communityId: String)
-    : w_2<BaseResponse<QueryDataInfo>>
+    : Observable<BaseResponse<QueryDataInfo>>
 
   @POST("customer-api/appCommunityUser")
   fun addCustomer(@Body
               rawBody: RequestBody)
-    : w_2<BaseResponse<String>>
+    : Observable<BaseResponse<String>>
 
   @PUT("customer-api/appCommunityUser")
   fun updateCustomer(@Body
                  rawBody: RequestBody)
-    : w_2<BaseResponse<String>>
+    : Observable<BaseResponse<String>>
 
   @GET("customer-api/appCommunityUser")
   fun getCustomer(@Query("id") id: String)
-    : w_2<BaseResponse<CustomerUserBean>>
+    : Observable<BaseResponse<CustomerUserBean>>
 
   /**
    * Phone and communityId are path segments, so both must be non-empty for the URL to match.
    */
   @GET("customer-api/appCommunityUser/queryUserByPhoneAndDeptCode/{phone}/{communityId}")
   fun queryCustomerByPhone(@Path("phone") phone: String, @Path("communityId") communityId: String)
-    : w_2<BaseResponse<CustomerUserBean>>
+    : Observable<BaseResponse<CustomerUserBean>>
 
   @GET("customer-api/appCommunityUser/page")
   fun queryCustomers(
     @Query("pageIndex") pageIndex: Int,
     @Query("pageSize") pageSize: Int,
     @Query("appLike") customerName: String
-    ): w_2<BaseResponse<ResBasePageBean<CustomerUserBean>>>
+    ): Observable<BaseResponse<ResBasePageBean<CustomerUserBean>>>
 
   /**
    * The leading slash makes this path resolve from the host root, ignoring any path in the base
@@ -119,11 +119,11 @@ interface AreaApi {
   @POST("/authentication-api/csmEmployee/pageCityPage")
   fun querySaleEmployees(@Body
                      rawBody: RequestBody)
-    : w_2<BaseResponse<SaleEmployeePageBean>>
+    : Observable<BaseResponse<SaleEmployeePageBean>>
 
   @POST("authentication-api/csmDept/findOwnDependsNew")
   fun findOwnDepartments(@Body
                          rawBody: RequestBody)
-    : w_2<BaseResponse<List<OrgSelectModel>>>
+    : Observable<BaseResponse<List<OrgSelectModel>>>
 
 }

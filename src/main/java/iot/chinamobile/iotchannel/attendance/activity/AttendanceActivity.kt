@@ -8,8 +8,8 @@ import android.widget.TextView
 import pritania.kotlin.netlibrary.base.BaseActivity
 import com.obnofen.api.location.CmccLocationClientOption
 import com.obnofen.api.location.CoordinateConverter
-import com.obnofen.api.location.b_2
-import com.obnofen.api.location.c_2
+import com.obnofen.api.location.CmccLocationClient
+import com.obnofen.api.location.CmccLocationListener
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.utils.TimeUtil
 import iot.chinamobile.iotchannel.widget.MessageDialog
@@ -44,7 +44,7 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
      * Created in initLocation and set to null in onDestroy, so every use goes through a null-safe
      * call.
      */
-    private var locationClient: b_2? = null
+    private var locationClient: CmccLocationClient? = null
     override fun start() {
         initLocation()
     }
@@ -136,9 +136,9 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
         // initLocation is passed back, then the client is shut down. Clearing the field afterwards
         // stops later use of a disposed client.
         locationClient?.also { client ->
-            client.d()
-            client.b(locationListener)
-            client.g()
+            client.stopLocation()
+            client.unRegisterLocationListener(locationListener)
+            client.onDestroy()
         }
         locationClient = null
     }
@@ -147,7 +147,7 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
      * Registered and unregistered as the same instance, so it must stay one stable property rather
      * than a new lambda per call.
      */
-    private val locationListener = c_2 { }
+    private val locationListener = CmccLocationListener { }
     private var clientOption: CmccLocationClientOption? = null
 
     /**
@@ -177,18 +177,18 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
      * 初始化定位
      */
     private fun initLocation() {
-        locationClient = b_2(this).also {
+        locationClient = CmccLocationClient(this).also {
             // clientOption is configured here, but it is not passed to the client; the client
             // receives createLocationOption() instead.
             clientOption = CmccLocationClientOption()
-            it.h(locationListener)
+            it.setLocationListener(locationListener)
             clientOption?.setHttpTimeOut(2000L)
             clientOption?.setLocationMode(CmccLocationClientOption.CmccLocationMode.Hight_Accuracy)
             clientOption?.setNeedAddress(true)
             // Options are applied before the listener-registered client is started on the next
             // line.
-            it.r(createLocationOption())
-            it.c()
+            it.setLocationOption(createLocationOption())
+            it.startLocation()
         }
     }
 

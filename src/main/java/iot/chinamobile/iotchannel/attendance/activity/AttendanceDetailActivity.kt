@@ -101,10 +101,10 @@ class AttendanceDetailActivity : BaseActivity(), View.OnClickListener, CalendarV
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.iv_action_back -> {
+            ViewIds.ivBack -> {
                 onBackPressed()
             }
-            R.id.time_select -> {
+            ViewIds.tvSelectedMonth -> {
                 val activity = this
                 // Opens the picker at the last chosen month; String.format with no arguments
                 // leaves the text as it is unless it holds a percent sign.
@@ -114,7 +114,7 @@ class AttendanceDetailActivity : BaseActivity(), View.OnClickListener, CalendarV
                             activity.selectedMonth = "${"%04d".format(year)}-${"%02d".format(month)}"
                             // Moves the calendar to day 1 of the picked month so the view follows
                             // the label.
-                            activity.findViewById<CalendarView>(ViewIds.calendarView).w(year,month,1)
+                            activity.findViewById<CalendarView>(ViewIds.calendarView).scrollToCalendar(year,month,1)
                         }.create().show()
             }
         }

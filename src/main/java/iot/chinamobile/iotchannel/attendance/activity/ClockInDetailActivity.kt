@@ -73,25 +73,25 @@ class ClockInDetailActivity : BaseActivity(), View.OnClickListener {
             // just recreated empty is loaded and the placeholder icon shows instead.
             REQUEST_CODE_CAPTURE->{
                 //显示捕获的图片
-                Picasso.with(this).load(imagePath).e(R.mipmap.icon_take_photo).into(findViewById<ImageView>(ViewIds.ivPhoto))
+                Picasso.with(this).load(imagePath).error(R.mipmap.icon_take_photo).into(findViewById<ImageView>(ViewIds.ivPhoto))
             }
         }
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.iv_action_back -> {
+            ViewIds.ivBack -> {
                 onBackPressed()
             }
-            R.id.tv_photo -> {
+            ViewIds.ivPhoto -> {
                 //拍照
                 takePhoto()
             }
-            R.id.tv_clock -> {
+            ViewIds.tvPrimaryAction -> {
                 shortShow("打卡成功")
             }
             // Leaving without clocking in just closes the screen.
-            R.id.tv_not_clock -> {
+            ViewIds.tvSecondaryAction -> {
                 finish()
             }
         }

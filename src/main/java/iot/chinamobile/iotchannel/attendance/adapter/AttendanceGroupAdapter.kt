@@ -25,7 +25,7 @@ class AttendanceGroupAdapter constructor(mContext: Context, dataList: ArrayList<
     override fun bindItem(holder: ViewHolder, data: AttendanceCountListBean, position: Int) {
         // Only type 1 is styled here, with a red label and fixed count text; rows of other types
         // keep whatever the layout or a reused holder last set.
-        if (data.typeValue == 1) {
+        if (data.type == 1) {
             holder.getView<View>(R.id.view_label).setBackgroundColor(Color.RED)
             holder.getView<TextView>(R.id.tv_attendance_type).text = "迟到"
             holder.getView<TextView>(R.id.tv_count_time).text = "2次，共1小时26分"
@@ -42,22 +42,22 @@ class AttendanceGroupAdapter constructor(mContext: Context, dataList: ArrayList<
 
             // Opens only when the group has entries and is closed; everything else, including a
             // count of zero, falls through to the closed state.
-            if (data.countValue>0&&!data.isUnfold){
+            if (data.count>0&&!data.unfold){
                 holder.getView<RecyclerView>(R.id.rlv_item).visibility=View.VISIBLE
                 // A new adapter is built on each opening, so the list shows the group's data as it
                 // is at that moment.
-                val expandAdapter=ExpandableItemAdapter(adapter.context,data.dataListValue,R.layout.item_attendance_expand)
+                val expandAdapter=ExpandableItemAdapter(adapter.context,data.dataList,R.layout.item_attendance_expand)
                 holder.getView<RecyclerView>(R.id.rlv_item).layoutManager=LinearLayoutManager(adapter.context)
                 holder.getView<ImageView>(R.id.iv_unfold).rotation=180.toFloat()
                 holder.getView<RecyclerView>(R.id.rlv_item).adapter=expandAdapter
                 // The open state is kept on the data item, not the holder, so it follows the item
                 // and not the reused view.
-                data.isUnfold=true
+                data.unfold=true
             }
             else{
                 holder.getView<ImageView>(R.id.iv_unfold).rotation=0.toFloat()
                 holder.getView<RecyclerView>(R.id.rlv_item).visibility=View.GONE
-                data.isUnfold=false
+                data.unfold=false
             }
 
     }

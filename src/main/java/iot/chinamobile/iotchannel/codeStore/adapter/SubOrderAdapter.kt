@@ -47,10 +47,10 @@ class SubOrderAdapter(
         val tvName: TextView = holder.getView(R.id.tv_name)
         val tvSpc: TextView = holder.getView(R.id.tv_spc)
 
-        tvOrderCount.text = "共" + data.subProductCount + "个商品"
+        tvOrderCount.text = "共" + data.getSubProductCount() + "个商品"
         // Shows payPrice as it is, unlike the main order, whose total goes through
         // MoneyUtils.divide.
-        tvOrderPrice.text = "实付款¥ " + data.payPrice
+        tvOrderPrice.text = "实付款¥ " + data.getPayPrice()
         tvOrderId.text = data.subOrderId
 
         //=============订单号长按响应=============
@@ -62,11 +62,11 @@ class SubOrderAdapter(
             openSubOrderDetail(this, data, it)
         }
         // The name and spec lines show only when the sub-order has exactly one bought product.
-        if (data.subBuyProductCount == 1) {
+        if (data.getSubBuyProductCount() == 1) {
             tvSpc.visibility = View.VISIBLE
             tvName.visibility = View.VISIBLE
-            tvSpc.text = data.singleGoodsSpc
-            tvName.text = data.singleSpuName
+            tvSpc.text = data.getSingleGoodsSpc()
+            tvName.text = data.getSingleSpuName()
         } else {
             tvSpc.visibility = View.GONE
             tvName.visibility = View.GONE
@@ -78,7 +78,7 @@ class SubOrderAdapter(
         rlRlvImg.adapter =
             GoodsImageAdapter(
                 context,
-                data.subImageList,
+                data.getSubImageList(),
                 R.layout.item_goods_image
             )
 

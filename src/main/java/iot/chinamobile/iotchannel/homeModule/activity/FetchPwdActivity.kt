@@ -54,7 +54,7 @@ class FetchPwdActivity: BaseActivity(), View.OnClickListener  {
             },{
                 it?.run {
                     hideLoadingDialog()
-                    shortShow(ErrorMessages.handler.parseMessage(this))
+                    shortShow(ErrorMessages.toErrorMessage(this))
                 }
             })
     }
@@ -89,7 +89,7 @@ class FetchPwdActivity: BaseActivity(), View.OnClickListener  {
                 }
             },{
                 it?.run {
-                    shortShow(ErrorMessages.handler.parseMessage(this))
+                    shortShow(ErrorMessages.toErrorMessage(this))
                     hideLoadingDialog()
                 }
 
@@ -121,7 +121,7 @@ class FetchPwdActivity: BaseActivity(), View.OnClickListener  {
     override fun initView() {
         StatusBarUtils.setDarkMode(this, false)
         findViewById<CountdownButton>(ViewIds.countdownBtn).bindThrottledClick(this)
-        findViewById<Button>(ViewIds.btn_login).bindThrottledClick(this)
+        bindThrottledClick(findViewById<Button>(ViewIds.btn_login), this)
     }
 
     override fun onClick(v: View) {

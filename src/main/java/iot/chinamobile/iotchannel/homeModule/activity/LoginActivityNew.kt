@@ -26,7 +26,7 @@ import pritania.kotlin.netlibrary.utils.SpUtils
 import pritania.kotlin.netlibrary.utils.StatusBarUtils
 import pritania.kotlin.netlibrary.utils.SystemInfo
 
-import com.qw.soul.permission.d_2
+import com.qw.soul.permission.SoulPermission
 import com.squareup.picasso.Picasso
 
 import app.user.UserApiHolder
@@ -61,10 +61,10 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
 
         findViewById<TextView>(R.id.version_value)!!.text = "当前版本：V${SystemInfo.getVersionName(this)}"
         findViewById<RadioGroup>(R.id.login_mode)!!.setOnCheckedChangeListener(this)
-        findViewById<Button>(R.id.btn_login)!!.bindThrottledClick(this)
-        findViewById<TextView>(R.id.tv_forget_password)!!.bindThrottledClick(this)
-        findViewById<TextView>(R.id.tv_agreement)!!.bindThrottledClick(this)
-        findViewById<TextView>(R.id.tv_forget_password)!!.bindThrottledClick(this)
+        bindThrottledClick(findViewById<Button>(R.id.btn_login)!!, this)
+        bindThrottledClick(findViewById<TextView>(R.id.tv_forget_password)!!, this)
+        bindThrottledClick(findViewById<TextView>(R.id.tv_agreement)!!, this)
+        bindThrottledClick(findViewById<TextView>(R.id.tv_forget_password)!!, this)
         findViewById<CountdownButton>(R.id.countdownBtn_msg_log)!!.bindThrottledClick(this)
 
         findViewById<CheckBox>(R.id.cb_show_pwd)!!.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -146,9 +146,9 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
             R.id.iv_ver_code -> refreshCaptcha()
 
             R.id.tv_agreement -> {
-                startActivity(intent.putExtra(WebViewActivity.titleKey, "隐私政策")
-                    .putExtra(WebViewActivity.urlKey, "file:///android_asset/privacy.html")
-                    .putExtra(WebViewActivity.showTitleKey, false))
+                startActivity(intent.putExtra(WebViewActivity.INTENT_TITLE, "隐私政策")
+                    .putExtra(WebViewActivity.INTENT_URL, "file:///android_asset/privacy.html")
+                    .putExtra(WebViewActivity.INTENT_SHOW_TITLE, false))
             }
 
             R.id.tv_forget_password -> startActivity(FetchPwdActivity::class.java)
@@ -190,7 +190,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
 
             }) { throwable: Throwable? ->
                 throwable?.also {
-                    shortShow(ErrorMessages.handler.getMessage(it))
+                    shortShow(ErrorMessages.toErrorMessage(it))
                     hideLoadingDialog()
                     refreshCaptcha()
                 }
@@ -227,7 +227,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
                 }
             }) { throwable: Throwable? ->
                 throwable?.also {
-                    shortShow(ErrorMessages.handler.getMessage(it))
+                    shortShow(ErrorMessages.toErrorMessage(it))
                     hideLoadingDialog()
                     refreshCaptcha()
                 }
@@ -251,7 +251,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
                 hideLoadingDialog()
             }) { throwable: Throwable? ->
                 throwable?.also {
-                    shortShow(ErrorMessages.handler.getMessage(it))
+                    shortShow(ErrorMessages.toErrorMessage(it))
                     hideLoadingDialog()
                 }
             }
@@ -284,7 +284,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
 
     private fun checkPermission(permission: String): Boolean {
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            ConfirmDialog().buildDialog(this, PermissionDialogListener(), "取消", "确定", "请前往设置开启电话、设备信息权限,否则登录功能无法正常使用").show()
+            ConfirmDialog().showDoubleDialog(this, PermissionDialogListener(), "取消", "确定", "请前往设置开启电话、设备信息权限,否则登录功能无法正常使用").show()
             return false
         }
         return true
@@ -302,7 +302,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
         val url = Constact.getBaseUrl() + "csm-api/captcha?uuid=" + uuid
         if (!this@LoginActivityNew.isFinishing) {
             Picasso.with(this@LoginActivityNew).load(url).apply {
-                e(R.mipmap.ic_image_error)
+                error(R.mipmap.ic_image_error)
                 into(findViewById<ImageView>(R.id.iv_ver_code))
             }
         }
@@ -319,7 +319,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
                 }
 
                 override fun handleData(data: java.util.ArrayList<UserPermissionBean>) {
-                    UserPermissionExpressionValue.getAppPermissionAll().apply {
+                    HashMap(UserPermissionExpressionValue.appPermissionAll).apply {
                         forEach { entry ->
                             data.forEach { bean ->
                                 if (entry.key == bean.expression) {
@@ -354,9 +354,9 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
         finish()
     }
 
-    class PermissionDialogListener : ConfirmDialog.OnConfirmListener {
+    class PermissionDialogListener : ConfirmDialog.OnCompleteListener {
         override fun onClickComplete(content: String?, btn: String?) {
-            d_2.o().q()
+            SoulPermission.getInstance().goApplicationSettings()
         }
     }
 }

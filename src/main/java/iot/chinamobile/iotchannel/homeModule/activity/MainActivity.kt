@@ -21,7 +21,6 @@ import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.MyApplication
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.bean.ApprovalListBean
 import iot.chinamobile.iotchannel.homeModule.bean.UserInfoBean
 import iot.chinamobile.iotchannel.homeModule.fragment.InventoryManagerFragment
@@ -34,7 +33,7 @@ import iot.chinamobile.iotchannel.messageModule.model.MessageBean
 import iot.chinamobile.iotchannel.stationBarterModule.model.CountBean
 import iot.chinamobile.iotchannel.taskModule.model.TaskResponse
 import iot.chinamobile.iotchannel.utils.UpdateChecker
-import tab.TabEntity
+import iot.chinamobile.iotchannel.homeModule.bean.TabEntity
 
 @Suppress("DEPRECATION")
 class MainActivity : BaseActivity(), View.OnClickListener {
@@ -85,10 +84,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             updateBadges()
             // 设置点击监听
             setOnTabSelectListener(object : OnTabSelectListener {
-                override fun a(position: Int) {
+                override fun onTabReselect(position: Int) {
                 }
 
-                override fun b(position: Int) {
+                override fun onTabSelect(position: Int) {
                     // 处理切换逻辑
                     showTab(position)
                 }
@@ -156,7 +155,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 0, workbenchBadgeCount
             )
             findViewById<CommonTabLayout>(R.id.tabLayout).setMsgMargin(
-                0, ViewUtils.dipToPxContext(this, -5f), 3f
+                0, ViewUtils.dipToPxContext(this, -5f).toFloat(), 3f
             );
         } else {
             findViewById<CommonTabLayout>(R.id.tabLayout).hideMsg(0)
@@ -168,7 +167,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 1, materialBadgeCount
             )
             findViewById<CommonTabLayout>(R.id.tabLayout).setMsgMargin(
-                1, ViewUtils.dipToPxContext(this, -5f), 3f
+                1, ViewUtils.dipToPxContext(this, -5f).toFloat(), 3f
             );
         } else {
             findViewById<CommonTabLayout>(R.id.tabLayout).hideMsg(1)
@@ -254,7 +253,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         when (position) {
             0 -> {
                 if (workbenchFragment == null) {
-                    workbenchFragment = WorkTableFragment.newInstance(tabTitles[position])
+                    workbenchFragment = WorkTableFragment.create(tabTitles[position])
                     transaction.add(R.id.fl_container, workbenchFragment!!, "workbench")
                 } else {
                     transaction.show(workbenchFragment!!)
@@ -319,13 +318,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View) {
         // Both the search field and the scan icon open the same SN search screen.
-        if (view.id == R.id.et_search_view || view.id == R.id.iv_scan) {
+        if (view.id == R.id.searchView || view.id == R.id.scanIcon) {
             startActivity(MainSearchSnActivity::class.java)
-        } else if (view.id == R.id.iv_user) {
+        } else if (view.id == R.id.userIcon) {
             val intent = Intent(this, MyInfoActivity::class.java)
             intent.putExtra(
                 "intent_data",
-                salesFragment?.getAccountInfo() ?: AccountInfo()
+                salesFragment?.accountInfo ?: AccountInfo()
             )
             startActivity(intent)
         }

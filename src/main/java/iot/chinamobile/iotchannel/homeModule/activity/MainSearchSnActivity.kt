@@ -82,7 +82,7 @@ class MainSearchSnActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_action_back -> onBackPressed()
-            R.id.tv_clear -> ConfirmDialog().createDialog(this@MainSearchSnActivity, object : ConfirmDialog.OnConfirmListener{
+            R.id.tv_clear -> ConfirmDialog().showDoubleDialog(this@MainSearchSnActivity, object : ConfirmDialog.OnCompleteListener{
                 override fun onClickComplete(content: String?, btn: String?) {
                     searchHistory?.clear()
                     CacheUtils.putList<String>("key_sn_search_history", ArrayList<String>())
@@ -96,7 +96,7 @@ class MainSearchSnActivity : BaseActivity(), View.OnClickListener {
                 )
                 intent.putExtra(
                     "intent_data",
-                    QRCodeScanActivity.intentData()
+                    QRCodeScanActivity.MODE_AUTO
                 )
                 startActivityForResult(intent, 100)
             }

@@ -141,7 +141,7 @@ class ModifyPwdActivity : BaseActivity(), View.OnClickListener {
                     .subscribe({ response ->
                         if (response.success){
                             shortShow("密码修改成功，请重新登陆")
-                            MyApplication.instance.token = null
+                            MyApplication.instance.setToken(null)
                             SpUtils.clear()
 
                             val intent = Intent()

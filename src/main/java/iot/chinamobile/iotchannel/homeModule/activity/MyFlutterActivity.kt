@@ -79,7 +79,7 @@ class MyFlutterActivity: FlutterActivity() {
                     // Kept so the scan result can answer this call later.
                     pendingResult = result
                     val intent = Intent(this, QRCodeScanActivity::class.java)
-                    intent.putExtra("intent_data", QRCodeScanActivity.getFlutterScanType())
+                    intent.putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
                     startActivityForResult(intent, 100)
                 }
 

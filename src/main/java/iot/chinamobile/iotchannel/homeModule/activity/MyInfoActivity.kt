@@ -47,7 +47,7 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private fun logout() {
         MyApplication.instance.destroyFlutter()
-        MyApplication.instance.token = null
+        MyApplication.instance.setToken(null)
         SpUtils.clear()
         MyApplication.instance.permissionData = null
         // NEW_TASK with CLEAR_TASK removes every activity already on the stack.
@@ -59,7 +59,7 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun observeSignInfo() {
-        viewModel.getSignInfo().observe(this) {
+        viewModel.signInfo.observe(this) {
             if (it != null) {
                 signInfo = it
                 // signed == 0 means not certified; any other value shows as certified.
@@ -139,8 +139,8 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
                 onBackPressed()
             }
             R.id.layout_myinfo_logout -> {
-                ConfirmDialog().createDialog(
-                    this, object : ConfirmDialog.OnConfirmListener {
+                ConfirmDialog().showDoubleDialog(
+                    this, object : ConfirmDialog.OnCompleteListener {
                         override fun onClickComplete(content: String?, btn: String?) {
                             quitApp()
                         }
@@ -167,9 +167,9 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
             R.id.layout_privacy -> {
                 startActivity(
                     Intent(this, WebViewActivity::class.java)
-                        .putExtra(WebViewActivity.getTitleKey(), "隐私政策")
-                        .putExtra(WebViewActivity.getUrlKey(), "file:///android_asset/privacy.html")
-                        .putExtra(WebViewActivity.getShowTitleKey(), false)
+                        .putExtra(WebViewActivity.INTENT_TITLE, "隐私政策")
+                        .putExtra(WebViewActivity.INTENT_URL, "file:///android_asset/privacy.html")
+                        .putExtra(WebViewActivity.INTENT_SHOW_TITLE, false)
                 )
             }
             R.id.layout_modify_pwd -> {

@@ -15,9 +15,9 @@ import iot.chinamobile.iotchannel.homeModule.bean.Signature
 import iot.chinamobile.iotchannel.utils.CryptoUtils
 import iot.chinamobile.iotchannel.utils.SignatureVerifier
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
-import permissionbean.Permission
-import permissionbean.Permissions
-import permissioncallback.CheckRequestPermissionsListener
+import com.qw.soul.permission.bean.Permission
+import com.qw.soul.permission.bean.Permissions
+import com.qw.soul.permission.callback.CheckRequestPermissionsListener
 
 class SplashActivity : BaseActivity() {
     override fun initData() {
@@ -53,7 +53,7 @@ class SplashActivity : BaseActivity() {
                         val signature = Gson().fromJson<Signature>(info,Signature::class.java)
                         // On a mismatch the user only gets the error dialog, and that dialog
                         // finishes the activity.
-                        if (SignatureVerifier.verifier.verifyApkSha1(this@SplashActivity,signature.signature)){
+                        if (SignatureVerifier.verifyApkSha1(this@SplashActivity,signature.signature)){
                             requestPermissions()
                         }else{
                             showErrorDialog()
@@ -76,7 +76,7 @@ class SplashActivity : BaseActivity() {
      * check.
      */
     private fun showErrorDialog(){
-        ConfirmDialog().build(this, object : ConfirmDialog.OnConfirmListener {
+        ConfirmDialog().showSingleDialog(this, object : ConfirmDialog.OnCompleteListener {
             override fun onClickComplete(content: String?, btn: String?) {
                 finish()
             }

@@ -70,7 +70,7 @@ class FuncAdapter(
 
         // throttleFirst keeps only the first click in each 1200 ms window, so quick double taps
         // trigger one dispatch.
-        RxView.e(holder.getView(R.id.layout)).throttleFirst(1200, TimeUnit.MILLISECONDS)
+        RxView.clicks(holder.getView(R.id.layout)).throttleFirst(1200, TimeUnit.MILLISECONDS)
             .subscribe { dispatchItemClick(data) }
     }
 

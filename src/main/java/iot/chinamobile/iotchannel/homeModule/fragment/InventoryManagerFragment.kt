@@ -167,11 +167,11 @@ class InventoryManagerFragment : BaseFragment(), View.OnClickListener, FuncAdapt
         super.onDestroyView()
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_inventory_manager
     }
 
-    override fun initViews() {
+    override fun initView() {
         initFunctions()
         requireView().findViewById<RecyclerView>(R.id.rvFuncGroup).layoutManager =
             LinearLayoutManager(requireContext())
@@ -179,7 +179,7 @@ class InventoryManagerFragment : BaseFragment(), View.OnClickListener, FuncAdapt
         if (!hasInventoryPermission) {
             requireView().findViewById<RelativeLayout>(R.id.llRepositoyOption).visibility = View.GONE
         }
-        requireView().findViewById<RelativeLayout>(R.id.llRepositoyOption).setOnClick(this)
+        requireView().findViewById<RelativeLayout>(R.id.llRepositoyOption).setOnClickListener(this)
     }
 
     private fun loadStores() {
@@ -224,7 +224,7 @@ class InventoryManagerFragment : BaseFragment(), View.OnClickListener, FuncAdapt
                             // the dialog.
                             ConfirmDialog()
                                 .showStockListDialog(this, object : ConfirmDialog.OnStoreSelectListener {
-                                    override fun onStoreSelected(data: StoreBean) {
+                                    override fun onStoreSelect(data: StoreBean) {
                                         applyStore(data)
                                     }
                                 }, data)
@@ -239,7 +239,7 @@ class InventoryManagerFragment : BaseFragment(), View.OnClickListener, FuncAdapt
      * Stores are loaded only while nothing has been selected yet and the user has an inventory
      * permission, so once a store is chosen it is kept across refreshes.
      */
-    override fun refreshStoresIfNeeded() {
+    override fun loadData() {
         // 初始化获取默认仓库
         if (selectedStore ==
             null && hasInventoryPermission
@@ -265,7 +265,7 @@ class InventoryManagerFragment : BaseFragment(), View.OnClickListener, FuncAdapt
         )
         // The intent is built for a cached engine using this ID; startActivity is then called even
         // if context is null and the intent is therefore null.
-        val intentBuilder = MyFlutterActivity.getIntentBuilder("my_engine_id")
+        val intentBuilder = MyFlutterActivity.withCachedEngine("my_engine_id")
         val intent = context?.let { intentBuilder.build(it) }
         startActivity(intent)
     }

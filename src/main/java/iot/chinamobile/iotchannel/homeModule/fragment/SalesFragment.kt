@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import pritania.kotlin.netlibrary.base.BaseFragment
 
-import com.nanchen.compresshelper.g_2
-import com.qw.soul.permission.d_2
+import com.nanchen.compresshelper.StringUtil
+import com.qw.soul.permission.SoulPermission
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
@@ -37,7 +37,7 @@ import iot.chinamobile.iotchannel.stationBarterModule.activity.BarterActivity
 import iot.chinamobile.iotchannel.utils.openFlutterPage
 import iot.chinamobile.iotchannel.widget.DialogHelper
 
-import image.ImageLoader
+import iot.chinamobile.iotchannel.utils.ImageLoader
 
 import kotlinx.android.synthetic.main.fragment_sale.*
 
@@ -178,12 +178,12 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
     private var rewardItem = FuncBean(R.mipmap.icon_reward_able, "余额提现", true)
     var accountInfo: AccountInfo = AccountInfo()
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_sale
     }
 
     override fun initView() {
-        rl_store.bindClick(this)
+        bindThrottledClick(rl_store, this)
         // Scoped to the activity, so this fragment shares one HomeViewModel and its LiveData with
         // the host activity and its other fragments.
         viewModel = ViewModelProvider(requireActivity()).get(HomeViewModel::class.java)
@@ -198,14 +198,14 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
         adapter = context?.let { FuncAdapter(it, funItems, R.layout.item_func_item_rlv, this) }
         rv_xs_store.adapter = adapter
         rv_xs_store.layoutManager = object : GridLayoutManager(context, 4) {
-            override fun o(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
         adapter = context?.let { FuncAdapter(it, stockItems, R.layout.item_func_item_rlv, this) }
         rv_stock.adapter = adapter
         rv_stock.layoutManager = object : GridLayoutManager(context, 4) {
-            override fun o(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -214,7 +214,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
             // keeps the stock adapter.
             rv_kpi.adapter = FuncAdapter(it, kpiItems, R.layout.item_func_item_rlv, this)
             rv_kpi.layoutManager = object : GridLayoutManager(context, 4) {
-                override fun o(): Boolean {
+                override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
@@ -258,7 +258,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
                             String.format(getString(R.string.string_belongs), it.shopName)
                         ImageLoader.load(
                             activity,
-                            Constact.baseUrl.plus("image").plus(it.photoAddress),
+                            Constact.getBaseUrl().plus("image").plus(it.photoAddress),
                             iv_code_store,
                             R.mipmap.icon_code_no,
                             3
@@ -271,7 +271,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
                             String.format(getString(R.string.string_belongs), it.shopName)
                         ImageLoader.load(
                             activity,
-                            Constact.baseUrl.plus("image").plus(it.photoAddress),
+                            Constact.getBaseUrl().plus("image").plus(it.photoAddress),
                             iv_code_store,
                             R.mipmap.icon_code_no,
                             3
@@ -338,7 +338,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
             tv_code_store_name.setTextColor(Color.parseColor("#FFC1C1C1"))
             tv_code_store_name.text = "暂无该功能权限"
             tv_code_store_belongs.visibility = View.GONE
-            ll_store_order.bindClick(this)
+            bindThrottledClick(ll_store_order, this)
 
         } else if (hasPermissionMyStore && hasPermissionMyStoreOrder) {
             rl_code_store.visibility = View.VISIBLE
@@ -350,7 +350,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
             )
             tv_code_store_name.setTextColor(Color.parseColor("#FF272727"))
             tv_code_store_belongs.visibility = View.VISIBLE
-            ll_store_order.bindClick(this)
+            bindThrottledClick(ll_store_order, this)
 
         }
         // The titles, icons, disabled icons and permission lists are read by the same index, so
@@ -385,9 +385,9 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
         // Every function first needs a user with an id that passes this check; otherwise a message
         // is shown and nothing opens.
         if (MyApplication.instance.userBean == null ||
-            g_2.c(MyApplication.instance.userBean!!.id)
+            StringUtil.isEmpty(MyApplication.instance.userBean!!.id)
         ) {
-            showMessage("用户信息有误,请联系管理员!")
+            showToast("用户信息有误,请联系管理员!")
             return
         }
         // Dispatch goes by display title, so these strings must match funTitles, stockTitles,
@@ -399,34 +399,34 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
                 viewModel.loadRewardStatus()
             }
             "酬金" -> {
-                openActivity(MyRewardActivity::class.java)
+                startActivity(MyRewardActivity::class.java)
             }
             "业绩统计" -> {
                 activity?.let {
-                    openFlutterPage(it, "PerformanceStatisticsPage")
+                    it.openFlutterPage("PerformanceStatisticsPage")
                 }
             }
             "我的库存" -> {
                 activity?.let {
-                    openFlutterPage(it, "MyStation")
+                    it.openFlutterPage("MyStation")
                 }
             }
             "领用确认" -> {
                 activity?.let {
-                    openFlutterPage(it, "GetUseListPage")
+                    it.openFlutterPage("GetUseListPage")
                 }
             }
             "返还确认" -> {
                 activity?.let {
-                    openFlutterPage(it, "returnListPage")
+                    it.openFlutterPage("returnListPage")
                 }
             }
             "站内调货" -> {
-                openActivity(BarterActivity::class.java)
+                startActivity(BarterActivity::class.java)
             }
             "站内库存" -> {
                 activity?.let {
-                    openFlutterPage(it, "ProductInStaton")
+                    it.openFlutterPage("ProductInStaton")
                 }
             }
             "扫码下单" -> {
@@ -435,24 +435,24 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
                     showToast("用户信息有误,请联系管理员!")
                     return
                 }
-                openActivity(InputOrderInfoActivity::class.java)
+                startActivity(InputOrderInfoActivity::class.java)
             }
             "选购下单" -> {
                 if (MyApplication.instance.userBean?.provinceInfo.isNullOrEmpty()) {
                     showToast("用户信息有误,请联系管理员!")
                     return
                 }
-                openActivity(PickOutBuyActivity::class.java)
+                startActivity(PickOutBuyActivity::class.java)
             }
             "随销订单" -> {
                 if (MyApplication.instance.userBean?.provinceInfo.isNullOrEmpty()) {
                     showToast("用户信息有误,请联系管理员!")
                     return
                 }
-                openActivity(OrderManageActivity::class.java)
+                startActivity(OrderManageActivity::class.java)
             }
             "退换货处理" -> {
-                openActivity(ReturnsActivity::class.java)
+                startActivity(ReturnsActivity::class.java)
             }
         }
     }
@@ -461,7 +461,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
         if (v != null) {
             when (v.id) {
                 R.id.ll_store_order -> {
-                    openActivity(CodeOrderManageActivity::class.java)
+                    startActivity(CodeOrderManageActivity::class.java)
                 }
                 R.id.rl_store -> { //如果没有我的码店的权限，就不进行跳转
                     // Only 0 blocks. Any other value goes on to the camera check.
@@ -475,7 +475,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
                             requireActivity(),
                             object : DialogHelper.OnCompleteListener {
                                 override fun onClickComplete(content: String?, btn: String?) {
-                                    d_2.o().q()
+                                    SoulPermission.getInstance().goApplicationSettings()
                                 }
                             },
                             "取消",
@@ -490,7 +490,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
                         // argument.
                         datas["deptCode"] = userInfo.deptCode
                         activity?.let {
-                            openFlutterPage(it, "MyCodeShop", datas)
+                            it.openFlutterPage("MyCodeShop", datas)
                         }
                     } ?: showToast("用户信息有误，")
                 }
@@ -548,7 +548,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
                     // Without a password, the set-password screen gets the password type and the
                     // account, so the flow can continue after the password is set.
                     var intent = Intent(activity, SetPassWordActivity::class.java)
-                    var type = SetPassWordActivity.setPasswordType()
+                    var type = SetPassWordActivity.getSetType()
                     intent.putExtra("intent_data", type)
                     intent.putExtra("funAccount", accountInfo)
                     startActivity(intent)
@@ -579,7 +579,7 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
         }
     }
 
-    override fun lazyLoad() {
+    override fun loadData() {
     }
 
     override fun onDestroyView() {

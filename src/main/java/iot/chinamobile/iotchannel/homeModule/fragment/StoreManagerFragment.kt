@@ -216,7 +216,7 @@ class StoreManagerFragment : BaseFragment(), FuncAdapter.OnFuncClickListener, Vi
         }
     }
 
-    override fun lazyLoad() {}
+    override fun loadData() {}
 
     override  fun onClick(v: View) {
         when (v.id) {
@@ -225,7 +225,7 @@ class StoreManagerFragment : BaseFragment(), FuncAdapter.OnFuncClickListener, Vi
                 // The loading dialog shown here is hidden by the loadStores observer when the new
                 // list arrives.
                 showLoadingDialog("获取门店列表中", false);
-                viewModel.loadStoreList()
+                viewModel.getStoreList()
             }
         }
     }
@@ -235,7 +235,7 @@ class StoreManagerFragment : BaseFragment(), FuncAdapter.OnFuncClickListener, Vi
         viewModel = ViewModelProvider(requireActivity()).get(HomeViewModel::class.java)
         // The load is started before the observer is attached. The result is still delivered
         // because LiveData replays its latest value to a new observer.
-        viewModel.loadStoreList()
+        viewModel.getStoreList()
         autoSelectStore = true
         loadStores()
         // initView can run again when the view is recreated, so the list is cleared to keep the
@@ -278,7 +278,7 @@ class StoreManagerFragment : BaseFragment(), FuncAdapter.OnFuncClickListener, Vi
         requireView().findViewById<RecyclerView>(R.id.rvFunc).adapter = adapter
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_customer
     }
 

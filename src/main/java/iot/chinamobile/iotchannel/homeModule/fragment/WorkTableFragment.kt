@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import pritania.kotlin.netlibrary.base.BaseFragment
 import pritania.kotlin.netlibrary.utils.SpUtils
-import pritania.kotlin.netlibrary.utils.StringUtils
+import pritania.kotlin.netlibrary.utils.formatNumber
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.areaInfoModule.activity.AreaCustomerActivity
@@ -37,7 +37,7 @@ import java.util.TimeZone
 /**
  * 工作台
  */
-class WorkTableFragment : BaseFragment(), View.OnClickListener, FuncAdapter.FuncOnClickListener {
+class WorkTableFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncClickListener {
 
     private var funcAdapter: FuncAdapter? = null
     private var subFuncAdapter: FuncAdapter? = null
@@ -147,11 +147,11 @@ class WorkTableFragment : BaseFragment(), View.OnClickListener, FuncAdapter.Func
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_worktable
     }
 
-    override fun initViews() {
+    override fun initView() {
         rlOperateTitle.setOnClickListener(this)
         // The ViewModel is scoped to the activity, so this fragment shares its LiveData with other
         // fragments of the same activity. The observers below are bound to the fragment's own
@@ -182,7 +182,7 @@ class WorkTableFragment : BaseFragment(), View.OnClickListener, FuncAdapter.Func
      */
     private fun showUpdateTime(s: String?) {
         s?.let {
-            tvUpdateTime1.text = StringUtils.formatNumber(it)
+            tvUpdateTime1.text = formatNumber(it)
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
             simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT+08")
             tvUpdateTime2.text =
@@ -284,7 +284,7 @@ class WorkTableFragment : BaseFragment(), View.OnClickListener, FuncAdapter.Func
         }
     }
 
-    override fun initData() {
+    override fun loadData() {
     }
 
     override fun onFuncClick(data: FuncBean) {
@@ -293,40 +293,40 @@ class WorkTableFragment : BaseFragment(), View.OnClickListener, FuncAdapter.Func
         // the empty else branch.
         when (data.funcName) {
             "考勤打卡" -> {
-                openPage(AttendanceActivity::class.java)
+                startActivity(AttendanceActivity::class.java)
             }
             "拜访签到" -> {
-                openPage(VisitSignActivity::class.java)
+                startActivity(VisitSignActivity::class.java)
             }
             "工作通知" -> {
-                openPage(MessageActivity::class.java)
+                startActivity(MessageActivity::class.java)
             }
             "任务列表" -> {
-                openPage(TaskListActivity::class.java)
+                startActivity(TaskListActivity::class.java)
             }
             "发版通知" -> {
-                openPage(ReleaseActivity::class.java)
+                startActivity(ReleaseActivity::class.java)
             }
             "小微市场客户" -> {
-                openPage(SmallAndMicroMarketCustomerActivity::class.java)
+                startActivity(SmallAndMicroMarketCustomerActivity::class.java)
             }
             "小微市场信息" -> {
-                openPage(SmallMicroMarketActivity::class.java)
+                startActivity(SmallMicroMarketActivity::class.java)
             }
             "审批" -> {
-                openFlutterPage(requireActivity(), "ApprovalList")
+                requireActivity().openFlutterPage("ApprovalList")
             }
             "指标列表" -> {
-                openFlutterPage(requireActivity(), "targetListPage")
+                requireActivity().openFlutterPage("targetListPage")
             }
             "绩效列表" -> {
-                openFlutterPage(requireActivity(), "PerfListPage")
+                requireActivity().openFlutterPage("PerfListPage")
             }
             "小区信息" -> {
-                openPage(AreaInfoActivity::class.java)
+                startActivity(AreaInfoActivity::class.java)
             }
             "小区客户" -> {
-                openPage(AreaCustomerActivity::class.java)
+                startActivity(AreaCustomerActivity::class.java)
             }
             else -> {
             }
@@ -336,7 +336,7 @@ class WorkTableFragment : BaseFragment(), View.OnClickListener, FuncAdapter.Func
     override fun onClick(v: View?) {
         // Without a user bean the click is ignored. The URL carries the stored authorization value
         // and the user's department code as query parameters.
-        if (v?.id == R.id.rl_operate_title) {
+        if (v?.id == R.id.rlOperateTitle) {
             //获取用户信息
             val userBean = MyApplication.getInstance().getUserBean()?:return
             //运营数据
@@ -345,7 +345,7 @@ class WorkTableFragment : BaseFragment(), View.OnClickListener, FuncAdapter.Func
                 SpUtils.get("login_user_authorization"),
                 userBean.deptCode
             )
-            openWebPage(requireActivity(),url,"运营数据")
+            requireActivity().openWebPage(url,"运营数据")
         }
     }
 }

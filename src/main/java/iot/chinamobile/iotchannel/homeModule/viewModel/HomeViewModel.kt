@@ -49,6 +49,22 @@ class HomeViewModel : BaseViewModel() {
     val mutableLiveDataHasCashOutPwd: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     val mutableLiveDataReleaseCount: MutableLiveData<Int> by lazy { MutableLiveData<Int>() }
 
+    // The screens observe these fields under their short names.
+    val stock get() = mutableLiveDataStock
+    val userInfo get() = mutableLiveDataUserInfo
+    val userPermission get() = mutableLiveDataUserPermission
+    val workNotice get() = mutableLiveDataWorkNotice
+    val approveMsg get() = mutableLiveDataApproveMsg
+    val taskMsg get() = mutableLiveDataTaskMsg
+    val codeMallResponse get() = mutableLiveDataCodeMallResponse
+    val inComeResponse get() = mutableLiveInComeResponse
+    val storeList get() = mutableLiveDataStoreLit
+    val accountResponse get() = mutableLiveDataAccountResponse
+    val userByPhone get() = mutableLiveDataUserByPhone
+    val signInfo get() = mutableLiveDataSignInfo
+    val hasCashOutPwd get() = mutableLiveDataHasCashOutPwd
+    val releaseCount get() = mutableLiveDataReleaseCount
+
     /**
      * With no logged-in user this returns before any request, and the LiveData keeps whatever it
      * held before. The same early return applies to every method that reads userBean.
@@ -83,7 +99,7 @@ class HomeViewModel : BaseViewModel() {
         // The request helper from BaseViewModel publishes the store list into
         // mutableLiveDataStoreLit.
         val userInfoBean = MyApplication.getInstance().userBean ?: return
-        request({
+        launch({
             StoreManager.storeApi.fetchDeptsByPerson(userInfoBean.id)
         }, mutableLiveDataStoreLit)
     }
@@ -92,7 +108,7 @@ class HomeViewModel : BaseViewModel() {
         // This asks for the first page of 10 tasks with completeStatus "0". The status is sent as
         // a string, while the paging values are sent as numbers.
         mutableMapOf("completeStatus" to "0", "pageSize" to 10, "pageIndex" to 1).also { map ->
-            TaskManger.taskApi.queryTasks(
+            TaskManger.taskApi.taskListByEmployee(
                 RetrofitManager.mapToRequestBody(map)
             ).compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<TaskResponse>() {
@@ -116,7 +132,7 @@ class HomeViewModel : BaseViewModel() {
             "approver" to user.id,
             "userApprovalStatus" to 1
         ).also { map ->
-            ReleaseManager.releaseApi.queryApprovals(RetrofitManager.mapToRequestBody(map))
+            ReleaseManager.releaseApi.queryApprovalProcesses(RetrofitManager.mapToRequestBody(map))
                 .compose(IoMainScheduler())
                 .subscribe(
                     object : ResponseObserver<ApprovalListBean>() {
@@ -173,7 +189,7 @@ class HomeViewModel : BaseViewModel() {
                         // writes below change it for every other reader. Only keys matching a
                         // returned expression are set to 1. Other keys keep the value they already
                         // held.
-                        val map = UserPermissionExpressionValue.appPermissionAll
+                        val map = HashMap(UserPermissionExpressionValue.appPermissionAll)
                         // The inner scan compares every map key with every returned bean. With 40
                         // keys and 10 permissions that is 400 comparisons.
                         for (keyMap in map.entries) {
@@ -208,7 +224,7 @@ class HomeViewModel : BaseViewModel() {
             "channel" to 2,
             "readStatus" to 0
         ).also { map ->
-            MessageManager.messageApi.queryMessages(RetrofitManager.mapToRequestBody(map))
+            MessageManager.messageApi.queryMessageList(RetrofitManager.mapToRequestBody(map))
                 .compose(IoMainScheduler())
                 .subscribe(
                     object : ResponseObserver<MessageBean>() {
@@ -353,7 +369,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun loadRewardStatus() {
-        RewardManager.rewardApi.queryRewardStatus()
+        RewardManager.rewardApi.hasCashOutPassword()
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<Any>() {
                 override fun showError(errorMsg: String) {

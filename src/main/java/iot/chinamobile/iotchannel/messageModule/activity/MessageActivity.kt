@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import pritania.kotlin.netlibrary.base.BaseActivity
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.messageModule.fragment.MessageListFragment
 import iot.chinamobile.iotchannel.widget.TabLayoutView
 

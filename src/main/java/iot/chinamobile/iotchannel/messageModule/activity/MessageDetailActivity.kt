@@ -23,7 +23,6 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.messageModule.api.MessageManager
 import iot.chinamobile.iotchannel.messageModule.model.MessageInfo
 import iot.chinamobile.iotchannel.releaseModule.adapter.EnclosureAdapter
@@ -44,12 +43,12 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
     override fun start() {
         // With no logged-in user, no request is sent and the page shows only the header fields set
         // in initView.
-        MyApplication.instance.userBean?.let {
+        MyApplication.getInstance().userBean?.let {
             val paramMap = mutableMapOf<String, Any>()
             paramMap["isReading"] = 1
             paramMap["announcementId"] = messageInfo.announcementId
             paramMap["userUuid"] = it.id
-            MessageManager.messageApi.getMessageDetail(RetrofitManager.mapToRequestBody(paramMap))
+            MessageManager.messageApi.queryAndReadMessage(RetrofitManager.mapToRequestBody(paramMap))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<MessageDetailBean>() {
                     override fun handleData(data: MessageDetailBean) {
@@ -98,7 +97,7 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         findViewById<TextView>(R.id.tv_action_title).text = "详情"
         findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_message_title).text = messageInfo.title
+        findViewById<TextView>(R.id.tv_message_title).text = messageInfo.getTitle()
         findViewById<TextView>(R.id.tv_message_creator).text = messageInfo.createUserName
         // Drops everything from the first dot on, e.g. "hh:mm:ss.0" becomes "hh:mm:ss". A value
         // without a dot is kept whole.

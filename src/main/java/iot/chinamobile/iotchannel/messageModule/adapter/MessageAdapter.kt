@@ -29,16 +29,16 @@ class MessageAdapter(mContext: Context, mData: ArrayList<MessageInfo>, mLayoutId
     override fun bindItem(holder: ViewHolder, data: MessageInfo, position: Int) {
         // Drops everything from the first dot, e.g. "2020-05-01 10:00:00.0" shows as "2020-05-01
         // 10:00:00"; a time without a dot is shown whole.
-        holder.setText(R.id.tvTime, data.publishTime.substringBefore("."))
-        holder.setText(R.id.tvMsgAuthor, data.createUserName)
+        holder.setText2(R.id.tvTime, data.publishTime.substringBefore("."))
+        holder.setText2(R.id.tvMsgAuthor, data.createUserName)
         // Each branch sets both colour and text, because recycled holders keep the previous row's
         // state.
         if (data.readStatus == 1){
             holder.getView<TextView>(R.id.tvMsgTitle).setTextColor(Color.rgb(0xBD, 0xBD, 0xBD))
-            holder.setText(R.id.tvMsgTitle, data.title + "(已读)")
+            holder.setText2(R.id.tvMsgTitle, data.getTitle() + "(已读)")
         } else {
             holder.getView<TextView>(R.id.tvMsgTitle).setTextColor(Color.rgb(0x1F, 0x1F, 0x1F))
-            holder.setText(R.id.tvMsgTitle, data.title)
+            holder.setText2(R.id.tvMsgTitle, data.getTitle())
         }
         holder.setOnItemClickListener { v ->
             openDetail(data, v)

@@ -13,7 +13,6 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.messageModule.adapter.MessageAdapter
 import iot.chinamobile.iotchannel.messageModule.api.MessageManager
 import iot.chinamobile.iotchannel.messageModule.model.MessageBean
@@ -33,7 +32,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         const val TYPE_READ = 1
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_list
     }
 
@@ -47,7 +46,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         // all.
         readStatus = arguments!!.getInt(TYPE_KEY)
 
-        val mListContainer = view?.findViewById<SmartRecyclerView>(R.id.mSmartView)!!
+        val mListContainer = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         val inflater = LayoutInflater.from(mListContainer.context)
         @SuppressLint("InflateParams")
         val mContentView = inflater.inflate(R.layout.view_swiperefresh, null)
@@ -59,7 +58,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         adapter = context?.let { MessageAdapter(it, messages, R.layout.layout_message_item) }
         mRecyclerView.adapter = adapter
 
-        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.mSmartView)!!
+        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         smartRecyclerView
                 .setLoadingView(EmptyListView.EmptyView(smartRecyclerView.context, R.mipmap.icon_no_content, "暂无工作通知"))
                 .setErrorViewRes(R.layout.view_list_loading)
@@ -71,11 +70,11 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
     }
 
     private fun refreshData() {
-        val mSmartView = view?.findViewById<SmartRecyclerView>(R.id.mSmartView)!!
+        val mSmartView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         mSmartView.retryLoad()
     }
 
-    override fun initListener() {
+    override fun loadData() {
 
     }
 
@@ -109,17 +108,17 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
                             messages.addAll(data.list)
                             // finishPaging runs after the list is updated so the view sees the new
                             // item count.
-                            view?.findViewById<SmartRecyclerView>(R.id.mSmartView)?.finishPaging(pageIndex)
+                            view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(pageIndex)
                             refreshLayout?.isRefreshing = false
                         }
                     }
 
                     override fun showError(errorMsg: String) {
                         if (context != null) {
-                            showMessage(errorMsg)
+                            showToast(errorMsg)
                             // On failure the list is left as it was and only the paging state for
                             // this page is reset.
-                            view?.findViewById<SmartRecyclerView>(R.id.mSmartView)?.finishLoad(pageIndex)
+                            view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishLoad(pageIndex)
                             refreshLayout?.isRefreshing = false
                         }
                     }
@@ -131,7 +130,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         // Reloads each time the fragment resumes, so read states changed in the detail screen show
         // up on return.
         refreshLayout!!.isRefreshing = true
-        view?.findViewById<SmartRecyclerView>(R.id.mSmartView)!!.retryLoad()
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.retryLoad()
     }
 
     override fun onDestroyView() {

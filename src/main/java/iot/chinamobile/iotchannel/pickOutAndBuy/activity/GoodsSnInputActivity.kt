@@ -33,7 +33,7 @@ import iot.chinamobile.iotchannel.utils.ActivityLauncher
 import iot.chinamobile.iotchannel.utils.JsonApkUtils
 import iot.chinamobile.iotchannel.widget.StepViewHorizontal
 import okhttp3.RequestBody
-import stepview.StringArrayUtils
+import iot.chinamobile.iotchannel.utils.StringArrayUtils
 import typesupport.ViewHolder
 
 class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
@@ -61,8 +61,8 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
             RetrofitManager.stringToRequestBody(enterSnBeanStr)
         // The second argument is false so the dialog stays up until one of the callbacks hides it.
         showLoadingDialog("订单提交中", false)
-        PickOutAndBuyManager.instance.submitSerialNumbers(requestBody)
-            .compose(IoMainScheduler<String>())
+        PickOutAndBuyManager.getPickOutAndBuyApi().enterSerial(requestBody)
+            .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<String>() {
                 override fun showError(msg: String) {
                     hideLoadingDialog()
@@ -83,8 +83,8 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
         val requestBody: RequestBody =
             RetrofitManager.mapToRequestBody(map)
         showLoadingDialog("加载中", false)
-        PickOutAndBuyManager.instance.getOrderDetail(requestBody)
-            .compose(IoMainScheduler<OrderDetailNewBean>())
+        PickOutAndBuyManager.getPickOutAndBuyApi().queryOrderDetail(requestBody)
+            .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderDetailNewBean>() {
                 override fun showError(msg: String) {
                     shortShow(msg)
@@ -120,12 +120,12 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
                 val managerStyleView = holder.getView(R.id.tv_look_sn_list) as TextView
                 val skuNameView = holder.getView(R.id.tv_name) as TextView
                 holder.loadImage(R.id.iv_thumbnail,
-                    "${Constact.getBaseUrl()}image${data.skuModePrarms}", getContext())
+                    "${Constact.getBaseUrl()}image${data.skuModePrarms}", context)
                 holder.setText2(R.id.tv_name, data.skuName)
                 // Shows entered over required, e.g. "2/5" after scanning two serials for a
                 // quantity of five.
                 holder.setText2(R.id.tv_sn_total, "${data.enterSnNum}/${data.number}")
-                holder.setText2(R.id.tv_spec_name, JsonApkUtils.converSpec(data.skuModeDesc))
+                holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuModeDesc))
                 holder.setText2(R.id.tv_product_count, "x${data.number}")
                 val managerStyle = holder.getView(R.id.tv_look_sn_list) as TextView
                 when (data.managerStyle) {
@@ -150,7 +150,7 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
                                 data.number, data.serialNo, data.skuUniqueId, 99
                             )
                         }
-                        skuNameView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.mipmap.icon_lable_sn),
+                        skuNameView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_sn),
                             null,
                             null,
                             null)
@@ -170,7 +170,7 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
                         if (find == null) {
                             enterSnBean.orderSubInfos[0].orderItems.add(OrderItemEnter(data.orderItemId, ""))
                         }
-                        skuNameView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.mipmap.icon_lable_batch), null, null, null)
+                        skuNameView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_batch), null, null, null)
                     }
                     "3" -> {
                         holder.setText2(R.id.tv_look_sn_list, "无需录入")
@@ -178,7 +178,7 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
                         holder.setVisibility2(R.id.tv_sn_total, View.INVISIBLE)         //可录入数量
                         managerStyle.isEnabled = false
                         holder.setVisibility2(R.id.tv_usable_num, View.GONE)            //可用库存
-                        skuNameView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.mipmap.icon_lable_virtual),
+                        skuNameView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_virtual),
                             null,
                             null,
                             null)
@@ -190,8 +190,8 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
             }
 
         }
-        findViewById<RecyclerView>(R.id.rv_sn).adapter = adapter
-        findViewById<RecyclerView>(R.id.rv_sn).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_sn)!!.adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_sn)!!.layoutManager = LinearLayoutManager(this)
     }
 
     /**
@@ -212,9 +212,9 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
         )
         val requestBody: RequestBody =
             RetrofitManager.mapToRequestBody(map)
-        ReturnManager.instance
-            .queryStock(requestBody)
-            .compose(IoMainScheduler<ArrayList<KuCunInfo>>())
+        ReturnManager.getReturnManagerApi()
+            .queryStockInfo(requestBody)
+            .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<KuCunInfo>() {
                 override fun showError(msg: String) {
                     shortShow(msg)
@@ -262,12 +262,12 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
 
 
     override fun initView() {
-        val btnOk = findViewById<TextView>(R.id.btn_ok)
+        val btnOk = findViewById<TextView>(R.id.btn_ok)!!
         bindThrottledClick(btnOk,this)
-        val tvAction = findViewById<ImageView>(R.id.iv_action_back)
+        val tvAction = findViewById<ImageView>(R.id.iv_action_back)!!
         bindThrottledClick(tvAction,this)
-        findViewById<TextView>(R.id.tv_title_text_center).text = "录入串码"
-        findViewById<StepViewHorizontal>(R.id.stepview_horizontal)
+        findViewById<TextView>(R.id.tv_title_text_center)!!.text = "录入串码"
+        findViewById<StepViewHorizontal>(R.id.stepview_horizontal)!!
             .setSteps(
                 StringArrayUtils.toStepList(resources.getStringArray(R.array.pb_order_sn), 1)
             )

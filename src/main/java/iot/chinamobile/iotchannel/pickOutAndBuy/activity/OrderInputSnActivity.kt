@@ -14,7 +14,6 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import com.google.gson.Gson
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.pickOutAndBuy.model.SnBean
 import iot.chinamobile.iotchannel.pickOutAndBuy.model.SnBeanSubmit
 import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity
@@ -74,21 +73,21 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
             }
         }
         adapter = SerialNumberAdapter(this, serialNos, R.layout.input_sn_code_item)
-        findViewById<TextView>(R.id.titleText).text = "录入串码"
-        findViewById<TextView>(R.id.countText).text =
+        findViewById<TextView>(R.id.tv_title)!!.text = "录入串码"
+        findViewById<TextView>(R.id.tv_count)!!.text =
             "下单数量:$goodsNum"
-        findViewById<TextView>(R.id.removeAllText).visibility = View.VISIBLE
-        findViewById<RecyclerView>(R.id.snRecyclerView).also {
+        findViewById<TextView>(R.id.tv_removeAll)!!.visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.rv_sn_code)!!.also {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(this)
             it.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         }
 
-        findViewById<TextView>(R.id.handCodeAddText).setOnClickListener(this)
-        findViewById<TextView>(R.id.enterCodeAddText).setOnClickListener(this)
-        findViewById<TextView>(R.id.preservationText).setOnClickListener(this)
-        findViewById<TextView>(R.id.removeAllText).setOnClickListener(this)
-        findViewById<ImageView>(R.id.actionBackImage).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_hand_code_add)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_enter_code_add)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_preservation)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_removeAll)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
     }
 
     override fun layoutId(): Int = R.layout.activity_input_sn_code
@@ -137,7 +136,7 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
         if (serialNos.isEmpty()) {
             super.onBackPressed()
         } else {
-            ConfirmDialog().showConfirm(this, object : ConfirmDialog.OnConfirmListener {
+            ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                 override fun onClickComplete(content: String?, btn: String?) {
                     finish()
                 }
@@ -169,14 +168,14 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
             //清空列表
             R.id.tv_removeAll -> {
                 if (serialNos.isEmpty()) return
-                ConfirmDialog().showConfirm(this, object : ConfirmDialog.OnConfirmListener {
+                ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         // After clearing, the count label switches from the order quantity to the
                         // scanned count, showing 0.
                         serialNos.clear()
-                        findViewById<TextView>(R.id.countText).text =
+                        findViewById<TextView>(R.id.tv_count)!!.text =
                             "扫货数量:${serialNos.size}"
-                        findViewById<RecyclerView>(R.id.snRecyclerView).adapter?.notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.rv_sn_code)!!.adapter?.notifyDataSetChanged()
                     }
 
                 }, "取消", "确认", "确定清空串码?")
@@ -228,8 +227,8 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
         val json = Gson().toJson(SnBeanSubmit(snBeans))
         val requestBody = RetrofitManager.stringToRequestBody(json)
 
-        OrderManager.INSTANCE.orderApi
-            .verifySnMany(requestBody)
+        OrderManager.getOrderMangerApi()
+            .searchStockSn(requestBody)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ArrayList<SnVerifyManyBean>>() {
                 override fun showError(errorMsg: String) {
@@ -292,8 +291,8 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
             Gson().toJson(bean)
                 .toRequestBody("application/json;charset=utf-8".toMediaType())
 
-        OrderManager.INSTANCE.orderApi
-            .checkGoodsInfo(requestBody)
+        OrderManager.getOrderMangerApi()
+            .queryGoodsInfo(requestBody)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ArrayList<GoodsInfoBean>>() {
                 override fun showError(errorMsg: String) {
@@ -351,7 +350,7 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
                                         "",
                                         "",
                                         it.devsno,
-                                        it.emptyReason
+                                        it.getEmptyReason()
                                     )
                                 )
                                 successList.remove(it)
@@ -391,7 +390,7 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
         )
         val requestBody = RetrofitManager.mapToRequestBody(maps)
 
-        PickSaleManager.pickApi.checkStoreSale(requestBody)
+        PickSaleManager.pickApi.checkDevsno(requestBody)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<StoreSaleCheck>() {
                 override fun showError(errorMsg: String) {

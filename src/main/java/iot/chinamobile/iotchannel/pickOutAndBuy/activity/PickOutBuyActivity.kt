@@ -108,7 +108,7 @@ class PickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         swipeRefreshLayout!!.setOnRefreshListener {
             refreshGoodsList(this)
         }
-        val recyclerView = view.findViewById<RecyclerView>(R.id.mRecyclerView)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         recyclerView.adapter = goodsAdapter
         recyclerView_pick_out_product.setLoadingView(EmptyListView.EmptyView(
                 recyclerView_pick_out_product.context, R.mipmap.icon_no_goods, "暂无商品哦"))
@@ -135,7 +135,7 @@ class PickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         // precision.
         totalPrice = BigDecimal.ZERO
         for (bean in cartGoodsData) {
-            totalPrice = totalPrice.add(bean.getSalePriceCount())
+            totalPrice = totalPrice.add(bean.salePriceCount)
         }
         // Display rounds half up to two decimals, so a total of 12.345 shows as ¥12.35. The same
         // rounding is applied when the price is sent to ConfirmOrderActivity, so both screens
@@ -241,12 +241,12 @@ class PickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
 
                         // A sortValue of -1 means no inventory filter. inventoryManage is null in
                         // that case, and onLoad passes it through to loadProducts as is.
-                        if (bean.sortValue == -1) {
+                        if (bean.value == -1) {
                             inventoryManage = null
-                            tv_goods.text = bean.typeName
+                            tv_goods.text = bean.name
                         } else {
-                            inventoryManage = bean.sortValue
-                            tv_goods.text = bean.typeName
+                            inventoryManage = bean.value
+                            tv_goods.text = bean.name
                         }
                         // Every filter or search change restarts paging through retryLoad, which
                         // calls onLoad with the first page again.

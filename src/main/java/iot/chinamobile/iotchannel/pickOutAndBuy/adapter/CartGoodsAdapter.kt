@@ -24,10 +24,10 @@ import typesupport.ViewTypeResolver
  */
 class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
     constructor(
-        mContext: Context,
+        context: Context,
         listBean: ArrayList<SkuBean>,
-        typeSupport: ViewTypeResolver<in SkuBean>
-    ) : super(mContext, listBean, typeSupport)
+        typeSupport: ViewTypeResolver<SkuBean>
+    ) : super(context, listBean, typeSupport)
 
     override fun bindItem(holder: ViewHolder, data: SkuBean, position: Int) {
         val tvName = holder.getView(R.id.tv_name) as TextView
@@ -39,27 +39,27 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
             // Only inventoryManage 0, 1 and 3 get a label icon; any other value keeps whatever
             // drawable the recycled view had.
             when(data.inventoryManage){
-                0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_sn),null, null, null);
-                1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_batch),null, null, null);
-                3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_virtual),null, null, null);
+                0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_sn),null, null, null);
+                1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_batch),null, null, null);
+                3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_virtual),null, null, null);
             }
-            holder.setText2(R.id.tv_name, data.getSpuName())
-            holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.getImage(), mContext)
+            holder.setText2(R.id.tv_name, data.spuName)
+            holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.image, context)
             holder.setVisibility2(R.id.tv_spec_name, View.VISIBLE)
-            holder.setText2(R.id.tv_spec_name, JsonApkUtils.parseSkuAttr(data.getSkuAttr()))
+            holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
         } else if (getItemViewType(position) == R.layout.layout_order_goods_group_item) {
-            holder.setText2(R.id.tv_name, "【组合套餐】" + data.getGoodsName())
+            holder.setText2(R.id.tv_name, "【组合套餐】" + data.goodsName)
 
             val rlv_group = holder.getView(R.id.rlv_group) as RecyclerView
-            rlv_group.layoutManager = LinearLayoutManager(mContext)
-            var lendingInfosList = data.getChildSkuList()
+            rlv_group.layoutManager = LinearLayoutManager(context)
+            var lendingInfosList = data.childSkuList
             // A group without children still gets an adapter, just an empty one, so the nested
             // list never shows stale rows.
             if (lendingInfosList == null){
                 lendingInfosList = ArrayList()
             }
             // Passing a null listener hides the coupon row in every child.
-            val lendingAdapter = GroupGoodsAdapter(mContext, lendingInfosList, R.layout.layout_group_goods_item, data.selectedNum, null)
+            val lendingAdapter = GroupGoodsAdapter(context, lendingInfosList, R.layout.layout_group_goods_item, data.selectedNum, null)
             rlv_group.adapter = lendingAdapter
             tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
@@ -69,7 +69,7 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
         cartCounterView.showSpecDialog("请输入选购数量", data.selectedNum, 999) { count ->
             onCartNumInput(cartCounterView, this, position, count)
         }
-        holder.setText2(R.id.tv_price, "¥"+ data.getAdvicePrice().toString())
+        holder.setText2(R.id.tv_price, "¥"+ data.advicePrice.toString())
         cartCounterView.updateCount(data.selectedNum, CartCounterView.CartStatus.CART_STATUS_NORMAL)
 
         cartCounterView.setUpdateGoodsNumberListener { count, isIncrease ->
@@ -95,8 +95,8 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
             return
         }
         cartCounterView.updateCount(count, CartCounterView.CartStatus.CART_STATUS_NORMAL)
-        (adapter.mContext as PickOutBuyActivity).cartGoodsData[position].selectedNum = count
-        (adapter.mContext as PickOutBuyActivity).cartDataRefresh()
+        (adapter.context as PickOutBuyActivity).cartGoodsData[position].selectedNum = count
+        (adapter.context as PickOutBuyActivity).cartDataRefresh()
     }
 
     private fun onCartStepClick(
@@ -117,8 +117,8 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
             return
         }
         cartCounterView.updateCount(count, CartCounterView.CartStatus.CART_STATUS_NORMAL)
-        (adapter.mContext as PickOutBuyActivity).cartGoodsData[position].selectedNum = count
-        (adapter.mContext as PickOutBuyActivity).cartDataRefresh()
+        (adapter.context as PickOutBuyActivity).cartGoodsData[position].selectedNum = count
+        (adapter.context as PickOutBuyActivity).cartDataRefresh()
     }
 
     private fun onDeleteClick(
@@ -134,9 +134,9 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
      * adapter.
      */
     private fun removeItem(position: Int) {
-        if (mContext is PickOutBuyActivity) {
-            (mContext as PickOutBuyActivity).cartGoodsData.removeAt(position)
-            (mContext as PickOutBuyActivity).cartDataRefresh()
+        if (context is PickOutBuyActivity) {
+            (context as PickOutBuyActivity).cartGoodsData.removeAt(position)
+            (context as PickOutBuyActivity).cartDataRefresh()
         }
     }
 
@@ -144,10 +144,10 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
      * Appends without notifying the adapter; the caller must refresh the view.
      */
     fun addItems(listBean: ArrayList<SkuBean>) {
-        getData().addAll(listBean)
+        data.addAll(listBean)
     }
 
     fun setItems(listBean: ArrayList<SkuBean>) {
-        setData(listBean)
+        data = listBean
     }
 }

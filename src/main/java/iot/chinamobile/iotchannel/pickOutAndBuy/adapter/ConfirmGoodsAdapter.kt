@@ -34,12 +34,12 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
     }
 
     constructor(
-        mContext: Context,
+        context: Context,
         listBean: ArrayList<SkuBean>,
         listener: OnCouponClickListener,
-        typeSupport: ViewTypeResolver<in SkuBean>,
+        typeSupport: ViewTypeResolver<SkuBean>,
         alterPrice: Int
-    ) : super(mContext, listBean, typeSupport) {
+    ) : super(context, listBean, typeSupport) {
         this.listener = listener
         this.alterPrice = alterPrice
     }
@@ -54,25 +54,25 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
             when (data.inventoryManage) {
                 0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                     AppCompatResources.getDrawable(
-                        mContext,
+                        context,
                         R.mipmap.icon_lable_sn
                     ), null, null, null
                 );
                 1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                     AppCompatResources.getDrawable(
-                        mContext,
+                        context,
                         R.mipmap.icon_lable_batch
                     ), null, null, null
                 );
                 3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                     AppCompatResources.getDrawable(
-                        mContext,
+                        context,
                         R.mipmap.icon_lable_virtual
                     ), null, null, null
                 );
             }
 
-            tvPrice.text = String.format(mContext.getString(R.string.string_rmb), data.getAdvicePrice())
+            tvPrice.text = String.format(context.getString(R.string.string_rmb), data.advicePrice)
             // The click listener is set only when editable, so a recycled view can keep an old
             // listener from an editable row.
             if (alterPrice == 1) {
@@ -84,17 +84,17 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
                 tvPrice.setCompoundDrawables(null, null, null, null)
             }
             //普通商品
-            holder.setText2(R.id.tv_name, data.getSpuName())
+            holder.setText2(R.id.tv_name, data.spuName)
             holder.loadImage(
                 R.id.iv_thumbnail,
-                Constact.getBaseUrl() + "image" + data.getImage(),
-                mContext
+                Constact.getBaseUrl() + "image" + data.image,
+                context
             )
             holder.setVisibility2(R.id.tv_spec_name, View.VISIBLE)
-            holder.setText2(R.id.tv_spec_name, JsonApkUtils.parseSkuAttr(data.getSkuAttr()))
+            holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
             // The coupon total is the unit coupon price times the quantity; e.g. 5.00 x 3 shows
             // "-￥15.00".
-            var couponMoney = data.getCouponPrice().multiply(BigDecimal(data.selectedNum))
+            var couponMoney = data.couponPrice.multiply(BigDecimal(data.selectedNum))
             (holder.getView(R.id.tv_discount_money) as TextView).text =
                 "-￥" + couponMoney
             // throttleFirst drops extra taps within 1200 ms, so one rapid double tap opens the
@@ -104,20 +104,20 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
             }
         } else if (getItemViewType(position) == R.layout.layout_order_goods_group_item) {
             //组合套餐
-            holder.setText2(R.id.tv_name, "【组合套餐】" + data.getSpuName())
-            holder.setText2(R.id.tv_price, data.getAdvicePrice().toString())
+            holder.setText2(R.id.tv_name, "【组合套餐】" + data.spuName)
+            holder.setText2(R.id.tv_price, data.advicePrice.toString())
             // Group rows share the cart layout, so the counter and delete icon are hidden here.
             holder.setVisibility2(R.id.cart_counter_view, View.GONE)
             holder.setVisibility2(R.id.iv_cart_del, View.GONE)
 
             val rlvGroup = holder.getView(R.id.rlv_group) as RecyclerView
-            rlvGroup.layoutManager = LinearLayoutManager(mContext)
-            var lendingInfosList = data.getChildSkuList()
+            rlvGroup.layoutManager = LinearLayoutManager(context)
+            var lendingInfosList = data.childSkuList
             if (lendingInfosList == null) {
                 lendingInfosList = ArrayList()
             }
             val lendingAdapter = GroupGoodsAdapter(
-                mContext,
+                context,
                 lendingInfosList,
                 R.layout.layout_group_goods_item,
                 data.selectedNum,
@@ -141,28 +141,28 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
         val dialogHelper = DialogHelper()
         // Needs the context to be an Activity to show the dialog and a ConfirmOrderActivity to
         // save the result.
-        dialogHelper.showPriceEditDialog(adapter.mContext as Activity,
+        dialogHelper.showPriceEditDialog(adapter.context as Activity,
             object : DialogHelper.OnCompleteListener {
                 override fun onClickComplete(content: String?, btn: String?) {
                     // The label shows the raw text even when it is not a number; only a parsable
                     // value updates submitData and recalculates the total.
-                    tvPrice.setText(String.format(adapter.mContext.getString(R.string.string_rmb), content))
+                    tvPrice.setText(String.format(adapter.context.getString(R.string.string_rmb), content))
                     val double = content?.toDoubleOrNull()
                     if (double != null) {
-                        (adapter.mContext as ConfirmOrderActivity).submitData[position].advicePrice =
+                        (adapter.context as ConfirmOrderActivity).submitData[position].advicePrice =
                             double
-                        (adapter.mContext as ConfirmOrderActivity).updatePrice()
+                        (adapter.context as ConfirmOrderActivity).updatePrice()
                     }
                 }
             },
-            data.getProPriceMin(), data.getProPriceMax(), data.getStartPrice(), data.getAdvicePrice()).show()
+            data.proPriceMin, data.proPriceMax, data.startPrice, data.advicePrice).show()
     }
 
     fun addItems(listBean: ArrayList<SkuBean>) {
-        getData().addAll(listBean)
+        data.addAll(listBean)
     }
 
     fun setItems(listBean: ArrayList<SkuBean>) {
-        setData(listBean)
+        data = listBean
     }
 }

@@ -25,36 +25,36 @@ class GroupGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
     val listener: ConfirmGoodsAdapter.OnCouponClickListener?
 
     constructor(
-        mContext: Context,
+        context: Context,
         listBean: ArrayList<SkuBean>,
         layoutId: Int,
         selectCount: Int,
         listener: ConfirmGoodsAdapter.OnCouponClickListener?
-    ) : super(mContext, listBean, layoutId) {
+    ) : super(context, listBean, layoutId) {
         this.selectCount = selectCount
         this.listener = listener
     }
 
     override fun bindItem(holder: ViewHolder, data: SkuBean, position: Int) {
         val tvName = holder.getView(R.id.tv_name) as TextView
-        holder.setText2(R.id.tv_name, data.getSkuName())
-        holder.setText2(R.id.tv_spec_name, JsonApkUtils.parseSkuAttr(data.getSkuAttr()))
+        holder.setText2(R.id.tv_name, data.skuName)
+        holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
         // Shows the per-group count and the number of groups, e.g. num 2 with selectCount 3 gives
         // "2件/套x3".
-        holder.setText2(R.id.cart_counter_view, data.getNum().toString() + "件/套x" + selectCount)
+        holder.setText2(R.id.cart_counter_view, data.num.toString() + "件/套x" + selectCount)
         holder.loadImage(
             R.id.iv_thumbnail,
-            Constact.getBaseUrl() + "image" + data.getImage(),
-            mContext
+            Constact.getBaseUrl() + "image" + data.image,
+            context
         )
-        holder.setText2(R.id.tv_price, "¥" + data.getSalePrice().toString())
+        holder.setText2(R.id.tv_price, "¥" + data.salePrice.toString())
         // Binding writes selectCount into the child bean, so children's selectedNum follows the
         // parent only after they are shown.
         data.selectedNum = selectCount
         when(data.inventoryManage){
-            0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_sn),null, null, null);
-            1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_batch),null, null, null);
-            3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_virtual),null, null, null);
+            0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_sn),null, null, null);
+            1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_batch),null, null, null);
+            3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_virtual),null, null, null);
         }
 
         var rlCoupon = holder.getView(R.id.rl_coupon) as RelativeLayout
@@ -64,7 +64,7 @@ class GroupGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
 
             // Coupon total is unit coupon times items per group times groups; e.g. 1.50 x 2 x 3
             // gives "-¥9.00".
-            var couponMoney = data.getCouponPrice().multiply(BigDecimal(data.getNum())).multiply(BigDecimal(selectCount))
+            var couponMoney = data.couponPrice.multiply(BigDecimal(data.num)).multiply(BigDecimal(selectCount))
             (holder.getView(R.id.tv_discount_money) as TextView).text =
                 "-¥" + couponMoney
             RxView.clicks(holder.getView(R.id.tv_btn)).throttleFirst(1200,TimeUnit.MILLISECONDS).subscribe {
@@ -76,10 +76,10 @@ class GroupGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
     }
 
     fun addItems(listBean: ArrayList<SkuBean>) {
-        getData().addAll(listBean)
+        data.addAll(listBean)
     }
 
     fun setItems(listBean: ArrayList<SkuBean>) {
-        setData(listBean)
+        data = listBean
     }
 }

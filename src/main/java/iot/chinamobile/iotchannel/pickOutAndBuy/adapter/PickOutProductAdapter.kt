@@ -29,17 +29,17 @@ class PickOutProductAdapter(mContext: Context, listBean: ArrayList<ProductBean>,
     private var lastPosition: Int = 0
     private var selectedNum: Int = 0
 
-    override fun convert(holder: ViewHolder, data: ProductBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: ProductBean, position: Int) {
         val tvName = holder.getView(R.id.tv_name) as TextView
         tvName.setText(data.goodsName)
-        holder.setVisibility(R.id.iv_cart_del, View.INVISIBLE)
+        holder.setVisibility2(R.id.iv_cart_del, View.INVISIBLE)
         // A single price is shown when the minimum and maximum are equal, and a range otherwise.
         if ((data.advicePriceMin == data.advicePriceMax)) {
-            holder.setText(R.id.tv_price, "¥${data.advicePriceMin}")
+            holder.setText2(R.id.tv_price, "¥${data.advicePriceMin}")
         } else {
-            holder.setText(R.id.tv_price, "¥${data.advicePriceMin}-${data.advicePriceMax}")
+            holder.setText2(R.id.tv_price, "¥${data.advicePriceMin}-${data.advicePriceMax}")
         }
-        holder.loadImage(R.id.iv_thumbnail, Constact.baseUrl + "image" + data.image, context)
+        holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.image, context)
         val cartCounterView = holder.getView(R.id.cart_counter_view) as CartCounterView?
         val goodsSelectCountBean = (context as PickOutBuyActivity).selectGoodsCount.firstOrNull { it.goodsId == data.id }
         if (goodsSelectCountBean != null) {
@@ -98,7 +98,7 @@ class PickOutProductAdapter(mContext: Context, listBean: ArrayList<ProductBean>,
         if (data.saleType == 2) {
             // A total-price product always shows only its minimum price, overriding the range set
             // above.
-            holder.setText(R.id.tv_price, "¥${data.advicePriceMin}")
+            holder.setText2(R.id.tv_price, "¥${data.advicePriceMin}")
 
             tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_group), null, null, null)
         } else {
@@ -121,7 +121,7 @@ class PickOutProductAdapter(mContext: Context, listBean: ArrayList<ProductBean>,
         showLoadingDialog("加载中...")
         // The detail request id is the product id with the literal "id" in front of it, e.g.
         // product id 15 is sent as "id15".
-        val request = PickOutAndBuyManager.instance.getProductDetail("id" + product.id)
+        val request = PickOutAndBuyManager.getPickOutAndBuyApi().getProductDetail("id" + product.id)
         request
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<ProductDetailBean>() {
@@ -163,7 +163,7 @@ class PickOutProductAdapter(mContext: Context, listBean: ArrayList<ProductBean>,
      * again by the product id in the listener above.
      */
     fun buildSkuBean(bean: ProductDetailBean): SkuBean {
-        return SkuBean(bean.advicePriceMin, "", bean.goodsName, bean.category, bean.categoryId, "", bean.id, 4, bean.num, "", "", 0, bean.proPriceMax, bean.proPriceMin, 0, bean.saleType, "", bean.id, bean.spuName, "", "", bean.spuName, 0, bean.tradePriceMax, bean.tradePriceMin, "", bean.image, false, 0, false, null, null, bean.goodsName, 0.0, "", 1, null)
+        return SkuBean(bean.advicePriceMin, "", bean.goodsName, bean.category, bean.categoryId, "", bean.id, 4, bean.num, "", "", 0, bean.proPriceMax, bean.proPriceMin, 0, bean.saleType, "", bean.id, bean.spuName, "", "", bean.spuName, 0, bean.tradePriceMax, bean.tradePriceMin, "", bean.image, false, 0, false, null, "", bean.goodsName, 0.0, "", 1, null)
     }
 
     /**
@@ -196,14 +196,14 @@ class PickOutProductAdapter(mContext: Context, listBean: ArrayList<ProductBean>,
      * 添加更多数据
      */
     fun addItems(listBean: ArrayList<ProductBean>) {
-        dataList.addAll(listBean)
+        data.addAll(listBean)
     }
 
     /**
      * 替换数据
      */
     fun replaceItems(listBean: ArrayList<ProductBean>) {
-        setData(listBean)
+        data = listBean
     }
 
     /**

@@ -14,7 +14,6 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import com.google.gson.reflect.TypeToken
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.PickOutBuyActivity
 import iot.chinamobile.iotchannel.pickOutAndBuy.api.PickOutAndBuyManager
 import iot.chinamobile.iotchannel.pickOutAndBuy.model.ProductTypeBean
@@ -37,14 +36,14 @@ class GoodsTypeSelectFragment : BaseFragment() {
     private var allTypes = ArrayList<ProductTypeBean>()
     private var displayedTypes = ArrayList<ProductTypeBean>()
 
-    override fun getLayoutId(): Int = R.layout.fragment_goods_type_select
+    override fun layoutId(): Int = R.layout.fragment_goods_type_select
 
-    override fun initData() {
+    override fun loadData() {
 
     }
 
-    override fun setupViews() {
-        val rvGoodsType = requireView().findViewById<RecyclerView>(R.id.rvGoodsType)
+    override fun initView() {
+        val rvGoodsType = requireView().findViewById<RecyclerView>(R.id.rvGoodsType)!!
         rvGoodsType.layoutManager = LinearLayoutManager(activity)
 
         mFragmentManager = requireActivity().supportFragmentManager
@@ -71,10 +70,10 @@ class GoodsTypeSelectFragment : BaseFragment() {
             }
         }
 
-        val tvSelect = requireView().findViewById<TextView>(R.id.tvSelect)
+        val tvSelect = requireView().findViewById<TextView>(R.id.tvSelect)!!
         tvSelect.setOnClickListener { onSelectClick(it) }
 
-        val tvCancel = requireView().findViewById<TextView>(R.id.tvCancel)
+        val tvCancel = requireView().findViewById<TextView>(R.id.tvCancel)!!
         tvCancel.setOnClickListener { onCancelClick(it) }
 
         // The adapter holds the same displayedTypes instance, so the list must be cleared and
@@ -92,7 +91,7 @@ class GoodsTypeSelectFragment : BaseFragment() {
         PickOutAndBuyManager.getPickOutAndBuyApi().listProductTypes()
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<ArrayList<ProductTypeBean>>() {
-                    override fun onSuccess(data: ArrayList<ProductTypeBean>) {
+                    override fun handleData(data: ArrayList<ProductTypeBean>) {
                         hideLoadingDialog()
                         // allTypes is swapped for the new list, but displayedTypes is refilled in
                         // place because the adapter shares it.
@@ -108,9 +107,9 @@ class GoodsTypeSelectFragment : BaseFragment() {
                         adapter?.notifyDataSetChanged()
                     }
 
-                    override fun onError(errorMsg: String) {
+                    override fun showError(errorMsg: String) {
                         hideLoadingDialog()
-                        showError(errorMsg)
+                        showToast(errorMsg)
                     }
                 })
     }

@@ -75,7 +75,7 @@ data class Data(
 
 ) :Serializable {
     //原价
-    fun getOriginalPrice(): BigDecimal {
+    val originalPrice: BigDecimal get() {
         return try {
             // setScale(2) without a rounding mode throws ArithmeticException when the price has
             // nonzero digits past the second decimal, so such a price shows as 0 instead of being
@@ -88,7 +88,7 @@ data class Data(
         }
     }
     //现价
-    fun getPayPrice(): BigDecimal {
+    val payPrice: BigDecimal get() {
         return try {
             // Same rule as the original price: a value like 8.505 throws and falls back to 0.
             orderTotalPayPrice.setScale(2)
@@ -108,10 +108,10 @@ data class Data(
     }
 
     //折扣价格 = getOriginalPrice() - getPayPrice()
-    fun getDisCount(): BigDecimal {
+    val disCount: BigDecimal get() {
         // Both operands already have scale 2 or 0, so the difference never needs rounding, e.g.
         // 10.00 - 8.50 = 1.50. If one price fell back to 0, the discount becomes the other price
         // or its negative.
-        return getOriginalPrice().subtract(getPayPrice()).setScale(2)
+        return originalPrice.subtract(payPrice).setScale(2)
     }
 }

@@ -73,7 +73,7 @@ data class OrderItem (
 ): Serializable{
         // Splits serialNo on commas into a new list each call. Entries are neither trimmed nor
         // filtered, so "a,,b" yields three entries, the middle one empty.
-        fun getListSn(): ArrayList<String> {
+        val listSn: ArrayList<String> get() {
                 val arrayList = arrayListOf<String>()
                 // serialNo is a non-null String, so the safe calls never skip. An empty serialNo
                 // still gives one empty entry, a list of size 1 rather than 0.
@@ -85,5 +85,5 @@ data class OrderItem (
         // The BigDecimal(Double) constructor keeps the exact binary value of skuPrice, so 0.1
         // becomes 0.1000000000000000055511151231257827… with a long scale. Round or set the scale
         // before comparing it with or displaying it next to subtotal.
-        fun getPriceBigNum(): BigDecimal = BigDecimal(skuPrice)
+        val priceBigNum: BigDecimal get() = BigDecimal(skuPrice)
 }

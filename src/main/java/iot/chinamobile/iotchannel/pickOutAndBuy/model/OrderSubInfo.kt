@@ -122,7 +122,7 @@ data class OrderSubInfo(
             return orderItems
         }
 
-    fun getDisCount(): BigDecimal {
+    val disCount: BigDecimal get() {
         return try {
             activePrice
         } catch (e: Exception) {
@@ -131,7 +131,7 @@ data class OrderSubInfo(
 
     }
 
-    fun getPayPrice(): BigDecimal {
+    val payPrice: BigDecimal get() {
         val price = try {
             // setScale(2) without a rounding mode throws ArithmeticException when more than two
             // decimals would be lost. In that case the price falls back to zero and the result
@@ -141,12 +141,12 @@ data class OrderSubInfo(
             BigDecimal(0.0)
         }
         // The result is the total pay price minus activePrice, and it can go below zero.
-        return price.subtract(getDisCount())
+        return price.subtract(disCount)
     }
 
 
     // A null reason becomes an empty string so callers can show it directly.
-    fun getCancelReasonString(): String {
+    val cancelReasonString: String get() {
         return cancelReason ?: ""
     }
 }

@@ -15,5 +15,5 @@ import java.util.ArrayList
  *
  */
 data class SubmitChooseOrderBean (var discountPrice:Int = 0,var orderItemCount:Int = 0 ,var orderLogisticsFee:Int = 0,
-                                    var orderSubInfos:List<OrderSub> = ArrayList(),var orderTotalPayPrice:Double = 0.0,var orderTotalPrice:Double= 0.0,
+                                    var orderSubInfos:ArrayList<OrderSub> = ArrayList(),var orderTotalPayPrice:Double = 0.0,var orderTotalPrice:Double= 0.0,
                                     var provinceInfo:String = "",var subOrderCount:Int = 0,var activeInfo:String = "") : Serializable {}

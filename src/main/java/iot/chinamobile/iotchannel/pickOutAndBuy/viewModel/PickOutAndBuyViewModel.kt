@@ -1,6 +1,6 @@
 package iot.chinamobile.iotchannel.pickOutAndBuy.viewModel
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import pritania.kotlin.netlibrary.RetrofitManager
@@ -20,26 +20,26 @@ class PickOutAndBuyViewModel : ViewModel() {
      * Builds six entries: even indexes get a single phone, odd indexes a bundle of three sub-items
      * priced at 9999.0.
      */
-    fun loadMockGoods(): r_2<ArrayList<GoodsBean>> {
-        val liveData = r_2<ArrayList<GoodsBean>>()
+    fun loadMockGoods(): MutableLiveData<ArrayList<GoodsBean>> {
+        val liveData = MutableLiveData<ArrayList<GoodsBean>>()
         val list: ArrayList<GoodsBean> = arrayListOf<GoodsBean>()
         (0..5).forEach {
             val goodsBean: GoodsBean
             if (it % 2 == 0) {
-                goodsBean = GoodsBean("小米10 PRO", goodsNum = 1, goodsTotePrice = 3999.0, goodsParams = "粉色 128G")
+                goodsBean = GoodsBean("小米10 PRO", goodsType = 1, price = 3999.0, space = "粉色 128G")
             } else {
                 val subItemList: ArrayList<GoodsBean> = arrayListOf<GoodsBean>()
-                val phoneBean = GoodsBean("华为 p40 5G", goodsNum = 1, goodsTotePrice = 3888.0, goodsParams = "粉色 256G")
-                val accessories = GoodsBean("手机壳", goodsNum = 1, goodsTotePrice = 222.0, goodsParams = "蓝色")
-                val fastChargers = GoodsBean("PD 100w快充", goodsNum = 1, goodsTotePrice = 666.0, goodsParams = "卢10瓦")
+                val phoneBean = GoodsBean("华为 p40 5G", goodsType = 1, price = 3888.0, space = "粉色 256G")
+                val accessories = GoodsBean("手机壳", goodsType = 1, price = 222.0, space = "蓝色")
+                val fastChargers = GoodsBean("PD 100w快充", goodsType = 1, price = 666.0, space = "卢10瓦")
                 subItemList.add(phoneBean)
                 subItemList.add(accessories)
                 subItemList.add(fastChargers)
-                goodsBean = GoodsBean("华为P40优惠", goodsNum = 1, goodsTotePrice = 9999.0, goodsParams = "", subItemList = subItemList)
+                goodsBean = GoodsBean("华为P40优惠", goodsType = 1, price = 9999.0, space = "", list = subItemList)
             }
             list.add(goodsBean)
         }
-        liveData.q(list)
+        liveData.setValue(list)
         return liveData
     }
 
@@ -48,8 +48,8 @@ class PickOutAndBuyViewModel : ViewModel() {
         isEnterpriseCustomers: Int?,
         category:String = "",
         goodsName:String = ""
-    ): r_2<ArrayList<ProductBean>> {
-        val liveData = r_2<ArrayList<ProductBean>>()
+    ): MutableLiveData<ArrayList<ProductBean>> {
+        val liveData = MutableLiveData<ArrayList<ProductBean>>()
         var inventoryManage:Int? = isEnterpriseCustomers
         // Without a customer type, both filters stay null; otherwise inventoryManage echoes the
         // type and saleType is 1.
@@ -71,25 +71,25 @@ class PickOutAndBuyViewModel : ViewModel() {
         )
         // The request runs on the IO scheduler and results arrive on the main thread; the LiveData
         // is returned before any value is posted.
-        PickOutAndBuyManager.getInstance()
-            .getProductList(RetrofitManager.mapToRequestBody(params))
+        PickOutAndBuyManager.getPickOutAndBuyApi()
+            .queryProductPage(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(ProductListObserver(liveData))
         return liveData
     }
 
 
-    class ProductListObserver(private val liveData: r_2<ArrayList<ProductBean>>):ResponseObserver<ResBasePageBean<ProductBean>>(){
+    class ProductListObserver(private val liveData: MutableLiveData<ArrayList<ProductBean>>):ResponseObserver<ResBasePageBean<ProductBean>>(){
         /**
          * On error the observer posts null, so callers must handle a null list as the failure
          * case.
          */
         override fun showError(errorMsg: String) {
-            liveData.q(null)
+            liveData.setValue(null)
         }
 
-        override fun onSuccess(data: ResBasePageBean<ProductBean>) {
-            liveData.q(data.data)
+        override fun handleData(data: ResBasePageBean<ProductBean>) {
+            liveData.setValue(data.data)
         }
 
     }

@@ -30,8 +30,8 @@ class HandInputSnActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_action_back -> onBackPressed()
-            R.id.btn_ok -> {
+            R.id.ivActionBack -> onBackPressed()
+            R.id.btnOk -> {
                 val etInput = findViewById<EditText>(iot.chinamobile.iotchannel.R.id.inputSn)
                 val inputSn = etInput.editableText.toString().trim()
                 if (inputSn.isBlank()) {

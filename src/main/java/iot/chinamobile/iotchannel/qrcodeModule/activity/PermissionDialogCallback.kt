@@ -1,6 +1,6 @@
 package iot.chinamobile.iotchannel.qrcodeModule.activity
 
-import com.qw.soul.permission.d_2
+import com.qw.soul.permission.SoulPermission
 import iot.chinamobile.iotchannel.widget.DialogHelper
 
 /**
@@ -8,6 +8,6 @@ import iot.chinamobile.iotchannel.widget.DialogHelper
  */
 class PermissionDialogCallback : DialogHelper.OnCompleteListener {
     override fun onClickComplete(content: String?, btn: String?) {
-        d_2.o().q()
+        SoulPermission.getInstance().goApplicationSettings()
     }
 }

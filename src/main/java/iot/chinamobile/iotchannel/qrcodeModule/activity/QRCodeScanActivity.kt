@@ -137,7 +137,7 @@ class QRCodeScanActivity :
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         // The ids compared here are the R.id radio ids, while the views are looked up through
         // ResourceIds, so the two must name the same widgets.
-        if (checkedId == R.id.rl_oneStripeCode) {
+        if (checkedId == R.id.rbBarcode) {
             val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
             rlQrcode.isSelected = false
             val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
@@ -145,31 +145,31 @@ class QRCodeScanActivity :
             val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
             // Scanning stops before the decode type changes and restarts after it; the same order
             // is used in onStart.
-            mQRCodeView.c()
+            mQRCodeView.changeToScanBarcodeStyle()
             configureBarcodeFormats()
-            mQRCodeView.D()
-        } else if (checkedId == R.id.rl_qrcode) {
+            mQRCodeView.startSpotAndShowRect()
+        } else if (checkedId == R.id.rbQrcode) {
             val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
             rlQrcode.isSelected = true
             val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
             rlOneStripeCode.isSelected = false
             val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
-            mQRCodeView.d()
+            mQRCodeView.changeToScanQRCodeStyle()
             mQRCodeView.setType(BarcodeType.ONLY_QR_CODE, null)
-            mQRCodeView.D()
+            mQRCodeView.startSpotAndShowRect()
         }
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_back -> finish()
-            R.id.capture_lights -> { // 闪光灯
+            R.id.ivBack -> finish()
+            R.id.captureLights -> { // 闪光灯
                 val mQrCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 // isLightOpened only tracks the taps here; it is not read back from the camera.
                 if (isLightOpened) {
-                    mQrCodeView.e()
+                    mQrCodeView.closeFlashlight()
                 } else {
-                    mQrCodeView.s()
+                    mQrCodeView.openFlashlight()
                 }
                 isLightOpened = !isLightOpened
             }
@@ -193,7 +193,7 @@ class QRCodeScanActivity :
         // Whitespace-only text is ignored and scanning resumes without finishing.
         if (sn.isEmpty()) {
             val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
-            mQRCodeView.D()
+            mQRCodeView.startSpotAndShowRect()
             return
         }
         // 去重并拼接
@@ -209,7 +209,7 @@ class QRCodeScanActivity :
 
     override fun onDestroy() {
         val mQrCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
-        mQrCodeView.o()
+        mQrCodeView.onDestroy()
         super.onDestroy()
     }
 
@@ -235,10 +235,10 @@ class QRCodeScanActivity :
                 val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
                 rlOneStripeCode.isSelected = false
                 val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
-                mQRCodeView.z()
-                mQRCodeView.d()
+                mQRCodeView.startCamera()
+                mQRCodeView.changeToScanQRCodeStyle()
                 mQRCodeView.setType(BarcodeType.ONLY_QR_CODE, null)
-                mQRCodeView.D()
+                mQRCodeView.startSpotAndShowRect()
             }
             MODE_BARCODE -> {
                 val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
@@ -246,10 +246,10 @@ class QRCodeScanActivity :
                 val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
                 rlOneStripeCode.isSelected = true
                 val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
-                mQRCodeView.z()
-                mQRCodeView.c()
+                mQRCodeView.startCamera()
+                mQRCodeView.changeToScanBarcodeStyle()
                 configureBarcodeFormats()
-                mQRCodeView.D()
+                mQRCodeView.startSpotAndShowRect()
             }
             else -> {
                 val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
@@ -257,10 +257,10 @@ class QRCodeScanActivity :
                 val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
                 rlOneStripeCode.isSelected = true
                 val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
-                mQRCodeView.z()
-                mQRCodeView.c()
+                mQRCodeView.startCamera()
+                mQRCodeView.changeToScanBarcodeStyle()
                 configureBarcodeFormats()
-                mQRCodeView.D()
+                mQRCodeView.startSpotAndShowRect()
             }
         }
     }
@@ -268,7 +268,7 @@ class QRCodeScanActivity :
     override fun onStop() {
         val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
         // Pairs with the restart in onStart so the camera is released while the screen is hidden.
-        mQRCodeView.E()
+        mQRCodeView.stopCamera()
         super.onStop()
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.releaseModule.fragment.ReleaseListFragment
 import iot.chinamobile.iotchannel.widget.TabLayoutView
 
@@ -17,9 +16,9 @@ class ReleaseActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.actionTitle).text = "发版通知"
+        findViewById<TextView>(R.id.tv_action_title).text = "发版通知"
 
-        findViewById<ImageView>(R.id.actionBack).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
         // fragment列表
         val titles: List<String>
         val fragmentList = mutableListOf<Fragment>()
@@ -46,7 +45,7 @@ class ReleaseActivity : BaseActivity(), View.OnClickListener {
         // array needs one entry per fragment, in the same order.
         titles = resources.getStringArray(R.array.tab_message)
             .toList()
-        val tabLayout = findViewById<TabLayoutView>(R.id.tabLayout)
+        val tabLayout = findViewById<TabLayoutView>(R.id.tab_layout_view)
         tabLayout.initTabs(fragmentList, titles, this)
 
     }

@@ -20,7 +20,6 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.releaseModule.adapter.EnclosureAdapter
 import iot.chinamobile.iotchannel.releaseModule.api.ReleaseManager
 import iot.chinamobile.iotchannel.releaseModule.model.Enclosure
@@ -44,32 +43,32 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
 
         // The attachment divider, label and list start hidden.
         findViewById<View>(R.id.enclosureDivider).visibility = View.GONE
-        findViewById<TextView>(R.id.enclosureLabel).visibility = View.GONE
-        findViewById<RecyclerView>(R.id.enclosureList).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_enclosure_label).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.rv_enclosure).visibility = View.GONE
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.actionTitle).text = "发版通知"
-        findViewById<ImageView>(R.id.actionBack).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_action_title).text = "发版通知"
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
 
-        findViewById<TextView>(R.id.noticeTitle).text = "【发版通知】${releaseInfo.title}"
-        findViewById<TextView>(R.id.noticeCreator).text = releaseInfo.creatorName
+        findViewById<TextView>(R.id.tv_message_title).text = "【发版通知】${releaseInfo.title}"
+        findViewById<TextView>(R.id.tv_message_creator).text = releaseInfo.creatorName
         // Turns a timestamp shaped like yyyy-MM-ddTHH:mm:ss.SSS into yyyy-MM-dd HH:mm:ss. Text
         // with no "." or "T" is kept as is.
-        findViewById<TextView>(R.id.noticeTime).text =
+        findViewById<TextView>(R.id.tv_message_time).text =
             releaseInfo.createTime.substringBefore(".").replace("T", " ")
-        findViewById<RecyclerView>(R.id.enclosureList).layoutManager =
+        findViewById<RecyclerView>(R.id.rv_enclosure).layoutManager =
             LinearLayoutManager(this)
         // The adapter holds the same enclosures list that the download receiver updates, so
         // notifyDataSetChanged there shows the new status.
-        findViewById<RecyclerView>(R.id.enclosureList).adapter = EnclosureAdapter(this, enclosures)
+        findViewById<RecyclerView>(R.id.rv_enclosure).adapter = EnclosureAdapter(this, enclosures)
 
         // JavaScript must stay on, or the javascript: URL from injectImageScaling does nothing.
-        findViewById<WebView>(R.id.noticeWebView).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.noticeWebView).settings.domStorageEnabled = true
-        findViewById<WebView>(R.id.noticeWebView).settings.mixedContentMode =
+        findViewById<WebView>(R.id.web_content).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.web_content).settings.domStorageEnabled = true
+        findViewById<WebView>(R.id.web_content).settings.mixedContentMode =
             WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-        findViewById<WebView>(R.id.noticeWebView).webViewClient = object : WebViewClient() {
+        findViewById<WebView>(R.id.web_content).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // Runs after every page load, so images are scaled again whenever the content
@@ -103,7 +102,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<WebView>(R.id.noticeWebView)?.destroy()
+        findViewById<WebView>(R.id.web_content)?.destroy()
     }
 
     override fun onResume() {
@@ -131,7 +130,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
                 enclosure.apply {
                     downloadStatus = 2
                 }
-                findViewById<RecyclerView>(R.id.enclosureList).adapter?.notifyDataSetChanged()
+                findViewById<RecyclerView>(R.id.rv_enclosure).adapter?.notifyDataSetChanged()
                 // Expects the download to have been saved in the public Downloads directory under
                 // enclosureName.
                 val file = File(
@@ -152,7 +151,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
         showLoadingDialog("查询中", false)
         // The HTML body comes from this call, while the title, creator and time come from the
         // intent extra.
-        ReleaseManager.getReleaseApi().readNotice(releaseInfo.id, "EMPLOYEE_APP")
+        ReleaseManager.releaseApi.readNotice(releaseInfo.id, "EMPLOYEE_APP")
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ReleaseInfo>() {
                 override fun showError(errorMsg: String) {
@@ -165,7 +164,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
                     hideLoadingDialog()
                     // Relative links and images in the returned HTML resolve against this base
                     // URL.
-                    findViewById<WebView>(R.id.noticeWebView).loadDataWithBaseURL(
+                    findViewById<WebView>(R.id.web_content).loadDataWithBaseURL(
                         "https://manage.marketing.example/",
                         data.content,
                         "text/html",

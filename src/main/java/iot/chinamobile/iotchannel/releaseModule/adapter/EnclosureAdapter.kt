@@ -51,7 +51,7 @@ class EnclosureAdapter(mContext: Context, mData: ArrayList<Enclosure>) :
                 holder.getView<TextView>(R.id.tvStatus).setOnClickListener {
                     startDownload(data)
                     // Rebinds the list so the row shows status 1 straight away.
-                    refresh()
+                    notifyDataSetChanged()
                 }
             }
         }
@@ -62,7 +62,7 @@ class EnclosureAdapter(mContext: Context, mData: ArrayList<Enclosure>) :
             when (data.downloadStatus) {
                 0 -> {
                     startDownload(data)
-                    refresh()
+                    notifyDataSetChanged()
                 }
                 2 -> {
                     // The path matches the destination set in startDownload: the public Downloads

@@ -1,7 +1,7 @@
 package iot.chinamobile.iotchannel.releaseModule.api
 
 import pritania.kotlin.netlibrary.BaseResponse
-import io.reactivex.w_2
+import io.reactivex.Observable
 import iot.chinamobile.iotchannel.homeModule.bean.ApprovalListBean
 import iot.chinamobile.iotchannel.releaseModule.model.ReleaseBean
 import iot.chinamobile.iotchannel.releaseModule.model.ReleaseInfo
@@ -19,7 +19,7 @@ interface ReleaseApi {
      * Returns a page of notices; the filters and paging come from the query map.
      */
     @GET("workbench-api/release/notice/all")
-    fun queryNotices(@QueryMap map: Map<String, Any>): w_2<BaseResponse<ReleaseBean>>
+    fun queryNotices(@QueryMap map: Map<String, Any>): Observable<BaseResponse<ReleaseBean>>
 
     /**
      * Fetches one notice by id and marks it as read for the given channel.
@@ -28,12 +28,12 @@ interface ReleaseApi {
     fun readNotice(
         @Path("id") id: String,
         @Query("channel") channel: String
-    ): w_2<BaseResponse<ReleaseInfo>>
+    ): Observable<BaseResponse<ReleaseInfo>>
 
     /**
      * The raw request body is sent unchanged, so the caller builds the JSON.
      */
     @POST("workflow-api/flow/approvalProcess/queryApprovalProcessList")
     fun queryApprovalProcesses(@Body body: RequestBody
-    ): w_2<BaseResponse<ApprovalListBean>>
+    ): Observable<BaseResponse<ApprovalListBean>>
 }

@@ -43,8 +43,8 @@ class ReleaseListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
                     // The callback can arrive after the fragment has detached, so UI work is
                     // skipped once the context is null.
                     if (context != null) {
-                        toast(errorMsg)
-                        view?.findViewById<SmartRecyclerView>(R.id.qrv_list)
+                        showToast(errorMsg)
+                        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
                             ?.finishLoad(pageIndex)
                         swipeRefreshLayout?.isRefreshing = false
                     }
@@ -60,7 +60,7 @@ class ReleaseListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
                         // The adapter holds this same list, so no new adapter is needed.
                         dataList.addAll(data.data)
                         view?.findViewById<SmartRecyclerView>(
-                            R.id.qrv_list
+                            R.id.smartRecyclerView
                         )?.finishPaging(pageIndex)
                         swipeRefreshLayout?.isRefreshing = false
                     }
@@ -72,14 +72,14 @@ class ReleaseListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         super.onResume()
         // Reloads on every resume so read states changed on the detail screen are shown.
         swipeRefreshLayout!!.isRefreshing = true
-        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.qrv_list)
+        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
         smartRecyclerView!!.retryLoad()
     }
 
     override fun initView() {
         // This fails if the fragment was created without arguments carrying ARG_TYPE.
         type = arguments!!.getInt(ARG_TYPE)
-        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.qrv_list)
+        val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
         val mContext = smartRecyclerView!!.context
         // The swipe layout and RecyclerView are inflated separately and handed to
         // SmartRecyclerView as its content view.
@@ -89,7 +89,7 @@ class ReleaseListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         swipeRefreshLayout!!.setColorSchemeResources(R.color.colorPrimary)
         // A pull-to-refresh restarts loading through SmartRecyclerView, which calls onLoad again.
         swipeRefreshLayout!!.setOnRefreshListener {
-            val recyclerView = view?.findViewById<SmartRecyclerView>(R.id.qrv_list)
+            val recyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
             recyclerView!!.retryLoad()
         }
         adapter = context?.let {
@@ -100,7 +100,7 @@ class ReleaseListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         recyclerView.adapter = adapter
         // The loading, error and empty layouts are passed to differently named setters; the
         // resources are kept exactly as shown.
-        view?.findViewById<SmartRecyclerView>(R.id.qrv_list)!!.setLoadingView(
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.setLoadingView(
             EmptyListView.EmptyView(
                 mContext, R.mipmap.icon_no_content, "暂无发版通知"
             )
@@ -115,10 +115,10 @@ class ReleaseListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
             .setupRecyclerView()
     }
 
-    override fun initData() {
+    override fun loadData() {
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_list
     }
 

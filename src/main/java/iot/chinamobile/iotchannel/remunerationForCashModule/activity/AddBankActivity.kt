@@ -27,7 +27,7 @@ class AddBankActivity : BaseActivity(), View.OnClickListener {
     // caller under the "back" extra.
     private fun addBank(body: Map<String, Any>) {
         showLoadingDialog("添加中", true)
-        RewardManager.getInstance().addBankCard(RetrofitManager.mapToRequestBody(body))
+        RewardManager.rewardApi.addBankInfo(RetrofitManager.mapToRequestBody(body))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<String>() {
                 override fun handleData(data: String) {
@@ -60,7 +60,7 @@ class AddBankActivity : BaseActivity(), View.OnClickListener {
         body["bankId"] = bankList[0].bankId
 
         showLoadingDialog("修改中", true)
-        RewardManager.getInstance().updateBankCard(RetrofitManager.mapToRequestBody(body))
+        RewardManager.rewardApi.modifyBankInfo(RetrofitManager.mapToRequestBody(body))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<String>() {
                 override fun handleData(data: String) {
@@ -85,10 +85,10 @@ class AddBankActivity : BaseActivity(), View.OnClickListener {
 
     private fun sendVerifyCode() {
         showLoadingDialog("发送中", true)
-        RewardManager.getInstance().sendSmsCode(et_phone.text.toString())
+        RewardManager.rewardApi.sendBankCardCode(et_phone.text.toString())
             .compose(IoMainScheduler())
-            .subscribe(object : ResponseObserver<Any>() {
-                override fun handleData(data: Any) {
+            .subscribe(object : ResponseObserver<Boolean>() {
+                override fun handleData(data: Boolean) {
                     // The payload must be a Boolean, or the cast throws. Only true starts the
                     // resend countdown.
                     val result = data as Boolean
@@ -109,7 +109,7 @@ class AddBankActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun submitForm() {
-        if (com.nanchen.compresshelper.g_2.c(et_account_name.text)) {
+        if (com.nanchen.compresshelper.StringUtil.isEmpty(et_account_name.text)) {
             shortShow(et_account_name.hint.toString())
             return
         }
@@ -128,7 +128,7 @@ class AddBankActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        if (com.nanchen.compresshelper.g_2.c(tv_bank_name.text)) {
+        if (com.nanchen.compresshelper.StringUtil.isEmpty(tv_bank_name.text)) {
             shortShow(tv_bank_name.hint.toString())
             return
         }

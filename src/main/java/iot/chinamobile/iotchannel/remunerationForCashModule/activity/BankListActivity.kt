@@ -60,8 +60,8 @@ class BankListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
 
     override fun onLoad(page: Int) {
         // Pages are requested 10 items at a time.
-        RewardManager.instance.getBankList(page, 10)
-                .compose(IoMainScheduler<BankResponse>())
+        RewardManager.rewardApi.getBankCardPage(page, 10)
+                .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<BankResponse>() {
                     override fun showError(errorMsg: String) {
                         shortLongShow(errorMsg)
@@ -97,7 +97,7 @@ class BankListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_action_back -> onBackPressed()
+            R.id.iv_back -> onBackPressed()
         }
     }
 
@@ -123,7 +123,7 @@ class BankListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
         // The current cards are passed along with the request.
         intent.putExtra("list", bankList)
         // This is null when no AccountInfo is held.
-        intent.putExtra("intent_data", accountInfo?.isOrigin)
+        intent.putExtra("intent_data", accountInfo?.isOrigin())
         // Request code 291 must match the branch in onActivityResult.
         startActivityForResult(intent, 291)
     }
@@ -131,8 +131,8 @@ class BankListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
     private fun deleteBank(bean: BankInfo) {
         // The second argument is passed as true.
         showLoadingDialog("删除中", true)
-        RewardManager.instance.deleteBank(bean.bankId)
-                .compose(IoMainScheduler<Boolean>())
+        RewardManager.rewardApi.deleteBankCard(bean.bankId)
+                .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<Boolean>() {
                     override fun showError(errorMsg: String) {
                         hideLoadingDialog()

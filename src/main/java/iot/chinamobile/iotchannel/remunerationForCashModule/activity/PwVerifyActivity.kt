@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_pw_verify.*
 class PwVerifyActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_action_back -> onBackPressed()
+            R.id.iv_back -> onBackPressed()
             R.id.btn_next -> verifyCode()
             R.id.countdownBtn_msg_log -> {
                 // An empty phone field sends nothing and shows no message. This happens when no
@@ -25,8 +25,8 @@ class PwVerifyActivity : BaseActivity(), View.OnClickListener {
                 if (!StringUtils.isEmpty(tv_phone.text.toString())) {
                     // The loading dialog is hidden in both callbacks, whatever the outcome.
                     showLoadingDialog("发送中", true)
-                    RewardManager.instance.sendVerifyCode(tv_phone.text.toString())
-                            .compose(IoMainScheduler<Boolean>())
+                    RewardManager.rewardApi.sendCashOutCode(tv_phone.text.toString())
+                            .compose(IoMainScheduler())
                             .subscribe(object : ResponseObserver<Boolean>() {
                                 override fun showError(errorMsg: String) {
                                     shortLongShow(errorMsg)
@@ -58,8 +58,8 @@ class PwVerifyActivity : BaseActivity(), View.OnClickListener {
             return
         }
         showLoadingDialog("验证中", true)
-        RewardManager.instance.checkVerifyCode(tv_phone.text.toString(), et_code.text.toString())
-                .compose(IoMainScheduler<Boolean>())
+        RewardManager.rewardApi.checkCashOutCode(tv_phone.text.toString(), et_code.text.toString())
+                .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<Boolean>() {
                     override fun showError(errorMsg: String) {
                         hideLoadingDialog()
@@ -72,7 +72,7 @@ class PwVerifyActivity : BaseActivity(), View.OnClickListener {
                             val intent = Intent(this@PwVerifyActivity, SetPassWordActivity::class.java)
                             // The verified phone and code go to the next screen together with the
                             // modify-password type.
-                            intent.putExtra("intent_data", SetPassWordActivity.modifyPasswordType())
+                            intent.putExtra("intent_data", SetPassWordActivity.getChangeType())
                             intent.putExtra("phone", tv_phone.text.toString())
                             intent.putExtra("code", et_code.text.toString())
                             startActivity(intent)

@@ -18,7 +18,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import com.obnofen.api.util.l_2
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.helper.Md5Hasher
 import iot.chinamobile.iotchannel.homeModule.model.AccountInfo
@@ -45,11 +45,11 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
     private var fee: BigDecimal = BigDecimal("0")
 
     private fun submitWithdrawal() {
-        if (g_2.c(findViewById<TextView>(R.id.tv_des_bank).text.toString())) {
+        if (StringUtil.isEmpty(findViewById<TextView>(R.id.tv_des_bank).text.toString())) {
             shortShow(findViewById<TextView>(R.id.tv_des_bank).hint.toString())
             return
         }
-        if (g_2.c(
+        if (StringUtil.isEmpty(
                 findViewById<EditText>(R.id.et_money).text.trim().toString().trim().toString()
             )
         ) {
@@ -89,14 +89,14 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
         params["withdrawalAmount"] = findViewById<EditText>(R.id.et_money).text.toString()
         params["password"] = Md5Hasher.digestMd5(pw)
         params["bankCode"] = this.bankInfo!!.bankCode
-        RewardManager.getRewardApi().withdraw(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler())
-            .subscribe(object : ResponseObserver<WithdrawalBean?>() {
+        RewardManager.rewardApi.withdraw(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler())
+            .subscribe(object : ResponseObserver<WithdrawalBean>() {
                 override fun showError(errorMsg: String) {
                     hideLoadingDialog()
                     shortLongShow(errorMsg)
                 }
 
-                override fun handleData(data: WithdrawalBean?) {
+                override fun handleData(data: WithdrawalBean) {
                     hideLoadingDialog()
                     startActivity(Intent(this@RewardCashActivity,RewardOutDetailActivity::class.java).apply {
                         putExtra("intent_data", Remuneration(
@@ -110,14 +110,14 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
 
     private fun loadBankList(isAddBank: Boolean) {
         showLoadingDialog("查询中", true)
-        RewardManager.getRewardApi().getBankList(1, 100).compose(IoMainScheduler())
-            .subscribe(object : ResponseObserver<BankResponse?>() {
+        RewardManager.rewardApi.getBankCardPage(1, 100).compose(IoMainScheduler())
+            .subscribe(object : ResponseObserver<BankResponse>() {
                 override fun showError(errorMsg: String) {
                     hideLoadingDialog()
                     shortLongShow(errorMsg)
                 }
 
-                override fun handleData(data: BankResponse?) {
+                override fun handleData(data: BankResponse) {
                     hideLoadingDialog()
                     bankList.clear()
                     bankList.addAll(data!!.data)
@@ -210,7 +210,7 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
 
     override fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "余额提现"
-        findViewById<TextView>(R.id.tv_account).text = "当前可用余额${MoneyFormatter.formatAmount(balance)}元"
+        findViewById<TextView>(R.id.tv_account).text = "当前可用余额${MoneyFormatter.formatAmountDecimal(balance)}元"
     }
 
     override fun layoutId(): Int {
@@ -229,7 +229,7 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
         if (data.state == 3) {
             val intent = Intent(this, AddBankActivity::class.java)
             intent.putExtra("list", bankList)
-            intent.putExtra("intent_data", accountInfo?.isOrigin)
+            intent.putExtra("intent_data", accountInfo?.isOrigin())
             startActivityForResult(intent, requestCode)
         } else {
             bankInfo = data
@@ -246,7 +246,7 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
                 if (l_2.b(findViewById<TextView>(R.id.tv_des_bank).text.toString())) {
                     val intent = Intent(this, AddBankActivity::class.java)
                     intent.putExtra("list", bankList)
-                    intent.putExtra("intent_data", accountInfo?.isOrigin)
+                    intent.putExtra("intent_data", accountInfo?.isOrigin())
                     startActivityForResult(intent, requestCode)
                 } else {
                     loadBankList(true)
@@ -263,9 +263,9 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
 
     override fun start() {
         accountInfo = intent.getSerializableExtra("accountInfo") as AccountInfo
-        fee = BigDecimal(MoneyFormatter.toAmountText(this.accountInfo?.fee))
+        fee = BigDecimal(MoneyFormatter.formatAmount(this.accountInfo?.fee))
         findViewById<TextView>(R.id.tv_fee).text =
-            "注：手续费${MoneyFormatter.formatAmount(this.fee)}元/笔，到账金额=提现金额-手续费"
+            "注：手续费${MoneyFormatter.formatAmountDecimal(this.fee)}元/笔，到账金额=提现金额-手续费"
         loadBankList(false)
         findViewById<EditText>(R.id.et_money).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -273,7 +273,7 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
             override fun afterTextChanged(s: Editable?) {
                 if (s == null || s.isEmpty() || s.toString() == "0.") {
                     findViewById<TextView>(R.id.tv_fee).text =
-                            "注：手续费${MoneyFormatter.formatAmount(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
+                            "注：手续费${MoneyFormatter.formatAmountDecimal(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
                     return
                 }
                 if (s.toString() == ".") {
@@ -294,16 +294,16 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
                     val num = BigDecimal(findViewById<EditText>(R.id.et_money).text.toString())
                     if (num > this@RewardCashActivity.fee) {
                         findViewById<TextView>(R.id.tv_fee).text =
-                            "注：手续费${MoneyFormatter.formatAmount(this@RewardCashActivity.fee)}元/笔，到账金额：${MoneyFormatter.formatAmount(
+                            "注：手续费${MoneyFormatter.formatAmountDecimal(this@RewardCashActivity.fee)}元/笔，到账金额：${MoneyFormatter.formatAmountDecimal(
                                 num.subtract(this@RewardCashActivity.fee)
                             )}元"
                     } else {
                         findViewById<TextView>(R.id.tv_fee).text =
-                            "注：手续费${MoneyFormatter.formatAmount(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
+                            "注：手续费${MoneyFormatter.formatAmountDecimal(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
                     }
                 } catch (e: Exception) {
                     findViewById<TextView>(R.id.tv_fee).text =
-                        "注：手续费${MoneyFormatter.formatAmount(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
+                        "注：手续费${MoneyFormatter.formatAmountDecimal(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
                 }
 
             }

@@ -9,7 +9,6 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.model.AccountInfo
 import iot.chinamobile.iotchannel.remunerationForCashModule.api.RewardManager
 import iot.chinamobile.iotchannel.remunerationForCashModule.model.Balance
@@ -48,12 +47,12 @@ class RewardOutActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
 
-            R.id.iv_action_back -> onBackPressed()
+            R.id.backImage -> onBackPressed()
 
-            R.id.iv_apply_for ->
+            R.id.rightActionText ->
                 startActivity(RewardOutListActivity::class.java);
 
-            R.id.tv_btn ->
+            R.id.withdrawButton ->
                 if (findViewById<TextView>(R.id.balanceText).text.toString() == "0.00") {
                     shortLongShow("没有可提现余额")
                 } else {
@@ -80,8 +79,8 @@ class RewardOutActivity : BaseActivity(), View.OnClickListener {
         // With no logged-in user no request is made and the balance text keeps its previous value.
         MyApplication.getInstance().userBean?.let {
             showLoadingDialog("查询中", true)
-            RewardManager.getInstance()
-                    .getBalance(it.getId())
+            RewardManager.rewardApi
+                    .getAccountBalance(it.id)
                     .compose(IoMainScheduler())
                     .subscribe(
                             { response ->
@@ -99,7 +98,7 @@ class RewardOutActivity : BaseActivity(), View.OnClickListener {
         when (response.code) {
             1 -> {
                 balance = response.body
-                findViewById<TextView>(R.id.balanceText).text = MoneyFormatter.format(response.body.availableBalance)
+                findViewById<TextView>(R.id.balanceText).text = MoneyFormatter.formatAmount(response.body.availableBalance)
             }
 
             else -> {

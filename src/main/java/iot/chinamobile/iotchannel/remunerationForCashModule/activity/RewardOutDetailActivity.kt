@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
-import com.nanchen.compresshelper.g_2
-import iot.chinamobile.iotchannel.R
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationForCashModule.adapter.SysCodeAdapter
 import iot.chinamobile.iotchannel.remunerationForCashModule.api.RewardManager
@@ -52,8 +51,8 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
     private fun queryDetail() {
         if (remuneration != null) {
             showLoadingDialog("查询中", true)
-            RewardManager.getInstance()
-                    .getRewardDetail(this.remuneration?.transactionSerialNumber)
+            RewardManager.rewardApi
+                    .getRewardDetail(this.remuneration!!.transactionSerialNumber)
                     .compose(IoMainScheduler())
                     .subscribe(object : ResponseObserver<RewardDetailBean>() {
                         override fun showError(errorMsg: String) {
@@ -94,7 +93,7 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
         when (response.transactionStatus) {
             1 -> {
                 findViewById<TextView>(R.id.tradeTypeText).text = "余额提现"
-                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
+                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.formatAmount(response.transactionAmountTxt)}"
                 findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FF69B517"))
                 findViewById<TextView>(R.id.statusText).text = "交易成功"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.iocn_pass)
@@ -102,7 +101,7 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
             }
             2 -> {
                 findViewById<TextView>(R.id.tradeTypeText).text = "余额提现"
-                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
+                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.formatAmount(response.transactionAmountTxt)}"
                 findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FFE44858"))
                 findViewById<TextView>(R.id.statusText).text = "交易失败"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.icon_no_pass)
@@ -113,7 +112,7 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tradeTypeText).text = "余额提现"
                 // Status 3 means the money was refunded, so the amount is shown with a plus sign
                 // while 1, 2 and 4 show minus.
-                findViewById<TextView>(R.id.amountText).text = "+${MoneyFormatter.format(response.transactionAmountTxt)}"
+                findViewById<TextView>(R.id.amountText).text = "+${MoneyFormatter.formatAmount(response.transactionAmountTxt)}"
                 findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FFE44858"))
                 findViewById<TextView>(R.id.statusText).text = "交易失败-退还"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.icon_no_pass)
@@ -121,7 +120,7 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
             }
             4 -> {
                 findViewById<TextView>(R.id.tradeTypeText).text = "余额提现"
-                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.format(response.transactionAmountTxt)}"
+                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.formatAmount(response.transactionAmountTxt)}"
                 findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FF98999A"))
                 findViewById<TextView>(R.id.statusText).text = "处理中…"
                 findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
@@ -144,14 +143,14 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
         // Refunds list only the returned amount; the other statuses break it into amount, fee and
         // amount received.
         if (response.transactionStatus == 3) {
-            dataList.add(SysCode("返还金额", "${MoneyFormatter.format(response.transactionAmountTxt)}元"))
+            dataList.add(SysCode("返还金额", "${MoneyFormatter.formatAmount(response.transactionAmountTxt)}元"))
         } else {
-            dataList.add(SysCode("提现金额", "${MoneyFormatter.format(response.transactionAmountTxt)}元"))
-            dataList.add(SysCode("手续费", "${MoneyFormatter.format(response.employeeFee)}元"))
-            dataList.add(SysCode("到账金额", "${MoneyFormatter.format(response.receiveAmount)}元"))
+            dataList.add(SysCode("提现金额", "${MoneyFormatter.formatAmount(response.transactionAmountTxt)}元"))
+            dataList.add(SysCode("手续费", "${MoneyFormatter.formatAmount(response.employeeFee)}元"))
+            dataList.add(SysCode("到账金额", "${MoneyFormatter.formatAmount(response.receiveAmount)}元"))
         }
 
-        dataList.add(SysCode("余额", "${MoneyFormatter.format(response.balance)}元"))
+        dataList.add(SysCode("余额", "${MoneyFormatter.formatAmount(response.balance)}元"))
         setupRecyclerView(dataList)
     }
 
@@ -167,38 +166,38 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<MyScrollView>(R.id.detailScroll).visibility = View.VISIBLE
 
                 findViewById<TextView>(R.id.tradeTypeText).text = "酬金收入"
-                findViewById<TextView>(R.id.amountText).text = "+${MoneyFormatter.format(response.updateAvailableMoneyTxt)}"
+                findViewById<TextView>(R.id.amountText).text = "+${MoneyFormatter.formatAmount(response.updateAvailableMoneyTxt)}"
                 findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FF69B517"))
                 findViewById<TextView>(R.id.statusText).text = "交易成功"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.iocn_pass)
                 findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
 
                 dataList.add(SysCode("交易类型", "收入"))
-                dataList.add(SysCode("交易时间", if (g_2.c(response.availMonCreateTime)) "" else response.availMonCreateTime))
-                dataList.add(SysCode("酬金订单", if (!g_2.c(response.subOrderId)) response.subOrderId else ""))
+                dataList.add(SysCode("交易时间", if (StringUtil.isEmpty(response.availMonCreateTime)) "" else response.availMonCreateTime))
+                dataList.add(SysCode("酬金订单", if (!StringUtil.isEmpty(response.subOrderId)) response.subOrderId else ""))
                 dataList.add(SysCode("订单来源", response.orderChanelStr))
                 dataList.add(SysCode("当前期次", response.currentPeriod.toString()))
                 dataList.add(SysCode("总期次", response.totalPeriod.toString()))
-                dataList.add(SysCode("酬金收入", "${MoneyFormatter.format(response.updateAvailableMoneyTxt)}元"))
-                dataList.add(SysCode("余额", "${MoneyFormatter.format(response.availableBalance)}元"))
+                dataList.add(SysCode("酬金收入", "${MoneyFormatter.formatAmount(response.updateAvailableMoneyTxt)}元"))
+                dataList.add(SysCode("余额", "${MoneyFormatter.formatAmount(response.availableBalance)}元"))
             }
 
             2 -> {
                 findViewById<MyScrollView>(R.id.detailScroll).visibility = View.VISIBLE
 
                 findViewById<TextView>(R.id.tradeTypeText).text = "酬金核减"
-                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.format(response.updateAvailableMoneyTxt)}"
+                findViewById<TextView>(R.id.amountText).text = "-${MoneyFormatter.formatAmount(response.updateAvailableMoneyTxt)}"
                 findViewById<TextView>(R.id.statusText).setTextColor(Color.parseColor("#FF69B517"))
                 findViewById<TextView>(R.id.statusText).text = "交易成功"
                 val drawable = ContextCompat.getDrawable(this, R.mipmap.iocn_pass)
                 findViewById<TextView>(R.id.statusText).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
 
                 dataList.add(SysCode("交易类型", "核减"))
-                dataList.add(SysCode("交易时间", if (g_2.c(response.availMonCreateTime)) "" else response.availMonCreateTime))
-                dataList.add(SysCode("酬金订单", if (!g_2.c(response.subOrderId)) response.subOrderId else ""))
+                dataList.add(SysCode("交易时间", if (StringUtil.isEmpty(response.availMonCreateTime)) "" else response.availMonCreateTime))
+                dataList.add(SysCode("酬金订单", if (!StringUtil.isEmpty(response.subOrderId)) response.subOrderId else ""))
                 dataList.add(SysCode("订单来源", response.orderChanelStr))
-                dataList.add(SysCode("核减金额", "${MoneyFormatter.format(response.updateAvailableMoneyTxt)}元"))
-                dataList.add(SysCode("余额", "${MoneyFormatter.format(response.availableBalance)}元"))
+                dataList.add(SysCode("核减金额", "${MoneyFormatter.formatAmount(response.updateAvailableMoneyTxt)}元"))
+                dataList.add(SysCode("余额", "${MoneyFormatter.formatAmount(response.availableBalance)}元"))
             }
 
             // The empty list set up below is replaced once the detail response arrives.
@@ -222,7 +221,7 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.titleText).text = "余额明细"
         // The complete button is shown only when the caller marked the entry as coming from the
         // cash flow.
-        if (!g_2.c(remuneration?.fromType) && remuneration?.fromType == "cash") {
+        if (!StringUtil.isEmpty(remuneration?.fromType) && remuneration?.fromType == "cash") {
             findViewById<TextView>(R.id.completeText).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.completeText).visibility = View.GONE
@@ -232,9 +231,9 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_action_back -> onBackPressed()
+            R.id.backImage -> onBackPressed()
 
-            R.id.tv_complete -> {
+            R.id.completeText -> {
                 this.finish()
             }
             else -> {

@@ -58,7 +58,7 @@ class SelectOpenBankActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadBankList() {
         showLoadingDialog("查询中", true)
-        RewardManager.instance.getBankList()
+        RewardManager.rewardApi.getBankList()
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ArrayList<BankOpen>>() {
                 override fun showError(errorMsg: String) {

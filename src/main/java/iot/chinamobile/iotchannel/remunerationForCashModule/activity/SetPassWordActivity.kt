@@ -66,7 +66,7 @@ class SetPassWordActivity : BaseActivity(), View.OnClickListener, KeyboardView.K
             map["code"] = code!!
         }
 
-        RewardManager.instance.setCashOutPassword(
+        RewardManager.rewardApi.submitCashOut(
             RetrofitManager.mapToRequestBody(map)
         )
             .compose(IoMainScheduler())
@@ -102,7 +102,7 @@ class SetPassWordActivity : BaseActivity(), View.OnClickListener, KeyboardView.K
         }
         viewModel =
             ViewModelProvider(this)[HomeViewModel::class.java]
-        type = intent.getStringExtra("intent_data")
+        type = intent.getStringExtra("intent_data") ?: ""
         phone = intent.getStringExtra("phone")
         code = intent.getStringExtra("code")
         StatusBarUtils.setLightMode(this)

@@ -23,8 +23,8 @@ class BankOpenAdapter(
     var dataList: ArrayList<BankOpen> = dataList
     var layoutId2: Int = mLayoutId
 
-    override fun convert(holder: ViewHolder, data: BankOpen, position: Int) {
-        holder.setText(R.id.tv_name, data.itemName)
+    override fun bindItem(holder: ViewHolder, data: BankOpen, position: Int) {
+        holder.setText2(R.id.tv_name, data.itemName)
         // Same itemValue-to-icon mapping as the other bank adapters; unknown values get the
         // yinlian icon.
         when (data.itemValue) {

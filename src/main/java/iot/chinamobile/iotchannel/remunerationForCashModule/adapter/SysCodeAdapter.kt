@@ -17,14 +17,14 @@ import typesupport.ViewHolder
  *  出币记录顶部详情交易流水 适配器
  */
 class SysCodeAdapter(
-    val context: Context,
+    context: Context,
     dataList: ArrayList<SysCode>,
     mLayoutId: Int
 ) :
     BaseRecyclerAdapter<SysCode>(context, dataList, mLayoutId) {
     override fun bindItem(holder: ViewHolder, data: SysCode, position: Int) {
-        holder.setText(R.id.tv_detail_title, data.code)
-        holder.setText(R.id.tv_detail_content, data.value)
+        holder.setText2(R.id.tv_detail_title, data.code)
+        holder.setText2(R.id.tv_detail_content, data.value)
         var tvCopy:TextView = holder.getView(R.id.tv_copy)
         // Only the row whose code is "交易流水号" shows a copy button. The listener is attached on
         // every row but only reachable there.
@@ -39,7 +39,7 @@ class SysCodeAdapter(
             tvContent.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
                 null,
-                ContextCompat.getDrawable(mContext, R.mipmap.icon_arrow_right_grey),
+                ContextCompat.getDrawable(context, R.mipmap.icon_arrow_right_grey),
                 null
             )
             tvContent.setOnClickListener {

@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.remunerationForCashModule.api
 
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.w_2
+import io.reactivex.Observable
 
 import iot.chinamobile.iotchannel.remunerationForCashModule.model.BalanceResponse
 import iot.chinamobile.iotchannel.remunerationForCashModule.model.BankOpen
@@ -31,13 +31,13 @@ import retrofit2.http.Query
 interface RewardApi {
 
     @POST("monetary-api/accountBalance/getAccountBalanceLogForApp")
-    fun getAccountBalanceLog(@Body logModel: RequestBody): w_2<BaseResponse<RemunerationResponse>>
+    fun getAccountBalanceLog(@Body logModel: RequestBody): Observable<BaseResponse<RemunerationResponse>>
 
     @GET("authentication-api/cashOut/hasCashOutPwd")
-    fun hasCashOutPassword(): w_2<BaseResponse<Boolean>>
+    fun hasCashOutPassword(): Observable<BaseResponse<Boolean>>
 
     @POST("authentication-api/cashOut")
-    fun submitCashOut(@Body requestBody: RequestBody): w_2<BaseResponse<Boolean>>
+    fun submitCashOut(@Body requestBody: RequestBody): Observable<BaseResponse<Boolean>>
 
     /**
      * Pages are requested by index and size; BankResponse returns count, pageIndex and totalPage
@@ -45,61 +45,61 @@ interface RewardApi {
      */
     @GET("authentication-api/bankCard/page")
     fun getBankCardPage(@Query("pageIndex") pageIndex: Int,
-                        @Query("pageSize") pageSize: Int): w_2<BaseResponse<BankResponse>>
+                        @Query("pageSize") pageSize: Int): Observable<BaseResponse<BankResponse>>
 
     @GET("authentication-api/cashOut/sendCode")
-    fun sendCashOutCode(@Query("telephone") phone: String): w_2<BaseResponse<Boolean>>
+    fun sendCashOutCode(@Query("telephone") phone: String): Observable<BaseResponse<Boolean>>
 
     @DELETE("authentication-api/bankCard")
-    fun deleteBankCard(@Query("bankId") bankId: String): w_2<BaseResponse<Boolean>>
+    fun deleteBankCard(@Query("bankId") bankId: String): Observable<BaseResponse<Boolean>>
 
     /**
      * Both the phone number and the code go as query parameters on a GET, so they appear in the
      * request URL.
      */
     @GET("authentication-api/cashOut/checkCode")
-    fun checkCashOutCode(@Query("telephone") phone: String, @Query("code") code: String): w_2<BaseResponse<Boolean>>
+    fun checkCashOutCode(@Query("telephone") phone: String, @Query("code") code: String): Observable<BaseResponse<Boolean>>
 
     /**
      * This response is parsed as BalanceResponse directly, with its own message, code and body,
      * not wrapped in BaseResponse.
      */
     @GET("monetary-api/accountBalance/getAccountBalance/{employeeId}")
-    fun getAccountBalance(@Path("employeeId") employeeId: String): w_2<BalanceResponse>
+    fun getAccountBalance(@Path("employeeId") employeeId: String): Observable<BalanceResponse>
 
     @GET("authentication-api/bankCard/sendCode")
-    fun sendBankCardCode(@Query("telephone") telephone: String): w_2<BaseResponse<Boolean>>
+    fun sendBankCardCode(@Query("telephone") telephone: String): Observable<BaseResponse<Boolean>>
 
     @POST("payment-api/withdraw/add/bankInfo")
-    fun addBankInfo(@Body requestBody: RequestBody): w_2<BaseResponse<String>>
+    fun addBankInfo(@Body requestBody: RequestBody): Observable<BaseResponse<String>>
 
     /**
      * The dictIdent query is fixed in the path, so this call always requests the bank_list
      * dictionary.
      */
     @GET("authentication-api/csmDataDictItem/queryCsmDataDictItemListByDictIdent?dictIdent=bank_list")
-    fun getBankList(): w_2<BaseResponse<ArrayList<BankOpen>>>
+    fun getBankList(): Observable<BaseResponse<ArrayList<BankOpen>>>
 
     @POST("monetary-api/accountBalance/withdrawForApp")
-    fun withdraw(@Body requestBody: RequestBody): w_2<BaseResponse<WithdrawalBean>>
+    fun withdraw(@Body requestBody: RequestBody): Observable<BaseResponse<WithdrawalBean>>
 
     /**
      * bankId is sent as a query parameter with no request body.
      */
     @PUT("authentication-api/bankCard/changeBankCardDefaultStateById")
-    fun changeBankCardDefaultState(@Query("bankId") bankId: String): w_2<BaseResponse<Boolean>>
+    fun changeBankCardDefaultState(@Query("bankId") bankId: String): Observable<BaseResponse<Boolean>>
 
     /**
      * The leading slash makes Retrofit resolve this path from the host root, dropping any path
      * segment in the base URL, unlike the other relative paths.
      */
     @POST("/payment-api/withdraw/modify/bankInfo")
-    fun modifyBankInfo(@Body body: RequestBody): w_2<BaseResponse<String>>
+    fun modifyBankInfo(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     /**
      * 收益详情
      */
     @GET("payment-api/withdraw-detail/queryDetailForApp")
-    fun getRewardDetail(@Query("transactionId")transactionId: String): w_2<BaseResponse<RewardDetailBean>>
+    fun getRewardDetail(@Query("transactionId")transactionId: String): Observable<BaseResponse<RewardDetailBean>>
 
 }

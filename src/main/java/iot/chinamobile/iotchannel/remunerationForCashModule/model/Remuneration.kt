@@ -35,7 +35,7 @@ data class Remuneration(
 
 
     //渠道显示
-    fun getOrderChanelStr(): String {
+    val orderChanelStr: String get() {
         // Any code not listed, such as "50", falls through the when and returns the empty string.
         var orderChanelStr = ""
         try {
@@ -57,7 +57,7 @@ data class Remuneration(
         return orderChanelStr
     }
     //更新酬金,除去+-号
-    fun getUpdateAvailableMoneyTxt(): String{
+    val updateAvailableMoneyTxt: String get() {
         var updateAvailableMoneyStr = ""
         try {
             // Both signs are removed wherever they occur, so "+12.50" and "-12.50" each give

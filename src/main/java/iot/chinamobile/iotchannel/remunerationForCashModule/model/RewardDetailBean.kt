@@ -19,7 +19,7 @@ data class RewardDetailBean(
     /**
      * 交易金额文本
      */
-    fun getTransactionAmountTxt():String{
+    val transactionAmountTxt: String get() {
         var tmp=""
         try {
             // Strips every plus and minus sign, not just a leading one, so "-12.50" becomes

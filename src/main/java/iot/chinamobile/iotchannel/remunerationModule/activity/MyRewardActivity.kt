@@ -109,10 +109,10 @@ class MyRewardActivity : BaseActivity(), View.OnClickListener, SpinnerPopupHelpe
         )
 
         val body = RetrofitManager.mapToRequestBody(params)
-        RemunerationManager.remunerationApi.getRewardCount(params = body)
+        RemunerationManager.remunerationApi.fetchTotalRemuneration(body)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<RewardCount>() {
-                override fun onError(errorMsg: String) {
+                override fun showError(errorMsg: String) {
                     //控件为空说明用户在请求过程中退出了
                     tv_select ?: return
                     hideLoadingDialog()
@@ -120,15 +120,15 @@ class MyRewardActivity : BaseActivity(), View.OnClickListener, SpinnerPopupHelpe
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onSuccess(data: RewardCount) {
+                override fun handleData(data: RewardCount) {
                     //控件为空说明用户在请求过程中退出了
                     tv_select ?: return
                     hideLoadingDialog()
                     // The top figure uses sending, while the two list rows use toSend and
                     // toEffect.
-                    tv_money.text = MoneyFormatter.KeepDecimal(data.sending)
-                    rewardCounts[0].count = MoneyFormatter.KeepDecimal(data.toSend)
-                    rewardCounts[1].count = MoneyFormatter.KeepDecimal(data.toEffect)
+                    tv_money.text = MoneyFormatter.formatAmountDecimal(data.sending)
+                    rewardCounts[0].count = MoneyFormatter.formatAmountDecimal(data.toSend)
+                    rewardCounts[1].count = MoneyFormatter.formatAmountDecimal(data.toEffect)
                     rewardAdapter?.notifyDataSetChanged()
                 }
             })

@@ -147,7 +147,7 @@ class RewardListActivity : BaseActivity(),
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
-            R.id.iv_apply_all -> popup.showLeftSpinner(this, sysCodes)
+            R.id.tv_apply_all -> popup.showLeftSpinner(this, sysCodes)
                 .showAsDropDown(tv_apply_all)
         }
     }
@@ -195,10 +195,10 @@ class RewardListActivity : BaseActivity(),
             "pageSize" to 10,
             "pageIndex" to pageIndex
         )
-        RemunerationManager.remunerationApi.getRewardList(params = RetrofitManager.mapToRequestBody(paramsAll))
+        RemunerationManager.remunerationApi.fetchBillPage(RetrofitManager.mapToRequestBody(paramsAll))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<RewardListResponse>() {
-                override fun onError(errorMsg: String) {
+                override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
                     // finishLoad is given the failed page index so the list can show an error or
                     // retry state at the right place.
@@ -206,7 +206,7 @@ class RewardListActivity : BaseActivity(),
                     refreshLayout!!.isRefreshing = false
                 }
 
-                override fun onSuccess(data: RewardListResponse) {
+                override fun handleData(data: RewardListResponse) {
                     // Page 1 replaces the data and later pages append to it.
                     if (pageIndex == 1) {
                         rewardList.clear()
@@ -215,11 +215,11 @@ class RewardListActivity : BaseActivity(),
                     // literal full-width yen sign instead.
                     if (Build.VERSION.SDK_INT >= 24) {
                         tv_remunation.text =
-                            Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.KeepDecimal(
+                            Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.formatAmountDecimal(
                                 data.remunationSum
                             )
                     } else {
-                        tv_remunation.text = "￥" + MoneyFormatter.KeepDecimal(data.remunationSum)
+                        tv_remunation.text = "￥" + MoneyFormatter.formatAmountDecimal(data.remunationSum)
                     }
                     rewardList.addAll(data.subOrderBillAppInfoPage.data)
                     // finishPaging runs after the rows are added so the list sees the new item

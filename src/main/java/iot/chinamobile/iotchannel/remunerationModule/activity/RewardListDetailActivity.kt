@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.adapter.RewardGoodsAdapter
 import iot.chinamobile.iotchannel.remunerationModule.api.RemunerationManager
@@ -32,7 +32,7 @@ class RewardListDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun bindOrderDetail(data: RewardOrderDetailBean) = with(data) {
         tv_order_num.text = data.subOrderId
-        channelText.text = data.orderChannelStr
+        channelText.text = data.getOrderChannelStr()
         // Only status "02" makes ll_period clickable and shows a real amount with an arrow; every
         // other status shows "——". An unlisted status changes no header field.
         when (orderSettlementStatus) {
@@ -81,12 +81,12 @@ class RewardListDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun bindTotalRemuneration(data: RewardOrderDetailBean) {
         /* 实际订单总酬金factOrderTotalRemunation  订单总酬金orderTotalRemunation */
-        if (!g_2.c(data.factOrderTotalRemunation)) {
-            totalRemunerationText.text = MoneyFormatter.formatMoney(data.factOrderTotalRemunation)
-        } else if (!g_2.c(data.orderTotalRemunation)) {
-            totalRemunerationText.text = MoneyFormatter.formatMoney(data.orderTotalRemunation)
+        if (!StringUtil.isEmpty(data.factOrderTotalRemunation)) {
+            totalRemunerationText.text = MoneyFormatter.formatAmount(data.factOrderTotalRemunation)
+        } else if (!StringUtil.isEmpty(data.orderTotalRemunation)) {
+            totalRemunerationText.text = MoneyFormatter.formatAmount(data.orderTotalRemunation)
         } else {
-            totalRemunerationText.text = MoneyFormatter.formatMoney("0")
+            totalRemunerationText.text = MoneyFormatter.formatAmount("0")
         }
     }
 
@@ -148,7 +148,7 @@ class RewardListDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun loadOrderDetail(subOrderId: String) {
         showLoadingDialog("查询中", true)
-        RemunerationManager.getRemunerationApi().getOrderDetail(subOrderId)
+        RemunerationManager.remunerationApi.fetchOrderDetail(subOrderId)
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<RewardOrderDetailBean>() {
                     override fun showError(errorMsg: String) {

@@ -43,7 +43,7 @@ class RewardMoneyActivity : BaseActivity(), View.OnClickListener {
      */
     private fun loadOrderDetail(subOrderId: String) {
         showLoadingDialog("查询中", true)
-        RemunerationManager.getRemunerationApi().getOrderDetail(subOrderId)
+        RemunerationManager.remunerationApi.fetchOrderDetail(subOrderId)
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<RewardOrderDetailBean>() {
                     override fun showError(errorMsg: String) {

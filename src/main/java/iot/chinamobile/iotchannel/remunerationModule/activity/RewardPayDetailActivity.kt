@@ -11,8 +11,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
-import com.nanchen.compresshelper.g_2
-import iot.chinamobile.iotchannel.R
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.adapter.RewardMonthAdapter
 import iot.chinamobile.iotchannel.remunerationModule.api.RemunerationManager
@@ -46,7 +45,7 @@ class RewardPayDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadRewardMonthDetails(orderId: String) {
         showLoadingDialog("查询中", true)
-        RemunerationManager.getRemunerationApi().getRewardMonthDetails(orderId)
+        RemunerationManager.remunerationApi.fetchMonthDetail(orderId)
             .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<RewardMonthDetailBean>() {
 
@@ -131,7 +130,7 @@ class RewardPayDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadOrderDetail(orderId: String,) {
-        RemunerationManager.getRemunerationApi().getRewardOrderDetail(orderId)
+        RemunerationManager.remunerationApi.fetchOrderDetail(orderId)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<RewardOrderDetailBean>() {
 
@@ -144,9 +143,9 @@ class RewardPayDetailActivity : BaseActivity(), View.OnClickListener {
                 override fun handleData(data: RewardOrderDetailBean) {
                     // The actual remuneration is preferred, then the planned total, then "0.00"
                     // when both are blank.
-                    if (!g_2.c(data.factOrderTotalRemunation)) {
+                    if (!StringUtil.isEmpty(data.factOrderTotalRemunation)) {
                         findViewById<TextView>(R.id.tvRewardAmount).text = MoneyFormatter.formatAmount(data.factOrderTotalRemunation)
-                    } else if (!g_2.c(data.orderTotalRemunation)) {
+                    } else if (!StringUtil.isEmpty(data.orderTotalRemunation)) {
                         findViewById<TextView>(R.id.tvRewardAmount).text = MoneyFormatter.formatAmount(data.orderTotalRemunation)
                     } else {
                         findViewById<TextView>(R.id.tvRewardAmount).text = "0.00"

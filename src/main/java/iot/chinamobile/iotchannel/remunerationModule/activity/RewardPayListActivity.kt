@@ -16,7 +16,6 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.adapter.RewardListAdapter
 import iot.chinamobile.iotchannel.remunerationModule.api.RemunerationManager
 import iot.chinamobile.iotchannel.remunerationModule.model.MonthListBean
@@ -154,7 +153,7 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
     }
 
     override fun onLoad(pageIndex: Int) {
-        val user = MyApplication.instance.userBean
+        val user = MyApplication.getInstance().userBean
         if (user == null) {
             shortLongShow("用户信息有误，请稍后重试")
             return
@@ -170,7 +169,7 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
             "pageSize" to 10,
             "pageIndex" to pageIndex
         )
-        RemunerationManager.getRemunerationApi().getRewardList(RetrofitManager.mapToRequestBody(map))
+        RemunerationManager.remunerationApi.fetchBillPage(RetrofitManager.mapToRequestBody(map))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<RewardListResponse>() {
 
@@ -192,9 +191,9 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The sum is rewritten from every page's response, so the latest page's
                         // total is the one shown.
-                        findViewById<TextView>(R.id.tv_remuneration_sum).text = Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.formatSum(data.remunationSum)
+                        findViewById<TextView>(R.id.tv_remuneration_sum).text = Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.formatAmountDecimal(data.remunationSum)
                     } else {
-                        findViewById<TextView>(R.id.tv_remuneration_sum).text = "￥" + MoneyFormatter.formatSum(data.remunationSum)
+                        findViewById<TextView>(R.id.tv_remuneration_sum).text = "￥" + MoneyFormatter.formatAmountDecimal(data.remunationSum)
                     }
                     rewardList.addAll(data.subOrderBillAppInfoPage.data)
                     // finishPaging gets the page index so it can tell whether more pages remain.

@@ -18,7 +18,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.RequestBodyUtils
 import pritania.kotlin.netlibrary.utils.ViewUtils
 
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
@@ -31,7 +31,7 @@ import iot.chinamobile.iotchannel.widget.SmartRecyclerView
 
 import kotlinx.android.synthetic.main.activity_search.*
 
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 //奖励搜索列表
 class RewardSearchActivity : BaseActivity(),View.OnClickListener, RewardListAdapter.RewardListItemListener, SmartRecyclerView.OnLoadListener {
@@ -48,7 +48,7 @@ class RewardSearchActivity : BaseActivity(),View.OnClickListener, RewardListAdap
                 // The keyboard is closed for every editor action, not only for search.
                 closeKeyBord(et_worker_search,this@RewardSearchActivity)
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
-                    if(g_2.c(et_worker_search.text.toString() ))
+                    if(StringUtil.isEmpty(et_worker_search.text.toString() ))
                         shortLongShow("请输入订单编号")
                     else{
                         // retryLoad restarts loading, which comes back through onLoad; the spinner
@@ -69,7 +69,7 @@ class RewardSearchActivity : BaseActivity(),View.OnClickListener, RewardListAdap
                 onBackPressed()
             }
             R.id.tv_search ->{
-                if(g_2.c(et_worker_search.text.toString() ))
+                if(StringUtil.isEmpty(et_worker_search.text.toString() ))
                     shortLongShow("请输入订单编号")
                 else{
                     mSmartRecyclerView!!.retryLoad()
@@ -104,7 +104,7 @@ class RewardSearchActivity : BaseActivity(),View.OnClickListener, RewardListAdap
                 "pageSize" to 10,
                 "pageIndex" to page
         )
-        RemunerationManager.getRemunerationApi().getRewardList(RequestBodyUtils.mapToRequestBody(map))
+        RemunerationManager.remunerationApi.fetchBillPage(RequestBodyUtils.mapToRequestBody(map))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<RewardListResponse>() {
                     override fun handleData(data: RewardListResponse) {

@@ -48,7 +48,7 @@ class SettlePeriodActivity : BaseActivity(), View.OnClickListener{
 
     private fun loadOrderDetails(orderId: String) {
         showLoadingDialog("查询中",true)
-        RemunerationManager.getRemunerationApi().getRewardMonthDetails(orderId)
+        RemunerationManager.remunerationApi.fetchMonthDetail(orderId)
                 .compose(IoMainScheduler())
                 .subscribe(object : ListResponseObserver<RewardMonthDetailBean>() {
                     override fun handleData(data: ArrayList<RewardMonthDetailBean>) {

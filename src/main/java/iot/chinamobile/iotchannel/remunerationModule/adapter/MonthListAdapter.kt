@@ -21,7 +21,7 @@ class MonthListAdapter(
     private val currentDate: String
 ) :
     BaseRecyclerAdapter<MonthListBean>(mContext, data, layoutId) {
-    override fun convert(holder: ViewHolder, data: MonthListBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: MonthListBean, position: Int) {
         val tvMonth = holder.getView(R.id.tv_month) as TextView
         // The background must be a GradientDrawable, or this cast throws. Its fill colour is
         // changed in place.
@@ -41,7 +41,7 @@ class MonthListAdapter(
         holder.setText2(R.id.tv_order_num, data.orderNum.toString())
         // monthTotalRemunation goes through formatMoney, the same formatter the other reward lists
         // use.
-        holder.setText2(R.id.tv_count, MoneyFormatter.formatMoney(data.monthTotalRemunation))
+        holder.setText2(R.id.tv_count, MoneyFormatter.formatAmount(data.monthTotalRemunation))
         holder.setOnItemClickListener {
             listener.onMonthClick(data)
         }

@@ -18,7 +18,7 @@ class RewardCountAdapter(
     val listener: RewardCountItemListener
 ) :
     BaseRecyclerAdapter<RewardCountBean>(mContext, data, layoutId) {
-    override fun convert(holder: ViewHolder, data: RewardCountBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: RewardCountBean, position: Int) {
         holder.setText2(R.id.tv_reward_count, data.count)
         holder.setText2(R.id.tv_reward_tip, data.countTip)
         holder.setText2(R.id.tv_reward_name, data.countName)

@@ -21,7 +21,7 @@ class RewardDetailAdapter(
     data: ArrayList<RewardDataBean>,
     layoutId: Int
 ) : BaseRecyclerAdapter<RewardDataBean>(mContext, data, layoutId) {
-    override fun convert(holder: ViewHolder, data: RewardDataBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: RewardDataBean, position: Int) {
         // Any other rewardType sets nothing, so a recycled view keeps its previous text.
         when (data.rewardType) {
             1 -> {

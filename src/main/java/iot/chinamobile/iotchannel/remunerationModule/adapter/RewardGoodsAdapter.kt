@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.model.RewardDataBean
 import typesupport.ViewHolder
@@ -24,7 +24,7 @@ class RewardGoodsAdapter(
     data: ArrayList<RewardDataBean>,
     layoutId: Int
 ) : BaseRecyclerAdapter<RewardDataBean>(mContext, data, layoutId) {
-    override fun convert(holder: ViewHolder, data: RewardDataBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: RewardDataBean, position: Int) {
         // Name and quantity are set before the when, so rows with an unlisted rewardType still
         // show them.
         holder.setText2(R.id.tv_good_name, data.sukAppName)
@@ -76,7 +76,7 @@ class RewardGoodsAdapter(
         }
 
         // Both branches set visibility, so a recycled row never shows a stale remark.
-        if (g_2.c(data.remark)) {
+        if (StringUtil.isEmpty(data.remark)) {
             (holder.getView(R.id.ll_tip) as RelativeLayout).visibility = View.GONE
         } else {
             (holder.getView(R.id.ll_tip) as RelativeLayout).visibility = View.VISIBLE

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.model.RewardListBean
 import iot.chinamobile.iotchannel.utils.copyToClipboard
@@ -22,19 +22,19 @@ class RewardListAdapter(
     private val isFromOrder: Boolean
 ) :
     BaseRecyclerAdapter<RewardListBean>(mContext, data, layoutId) {
-    override fun convert(holder: ViewHolder, data: RewardListBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: RewardListBean, position: Int) {
         // Status "03" hides the amount. The text is still reset to "0.00" so a reused view holds
         // no old figure.
         if ("03" != data.orderSettlementStatus) {
             (holder.getView(R.id.tv_reward_count) as TextView).visibility = View.VISIBLE
             // Prefers the actual order total, then the planned total, and falls back to "0.00".
-            if (!g_2.c(data.factOrderTotalRemunation)) {
+            if (!StringUtil.isEmpty(data.factOrderTotalRemunation)) {
                 holder.setText2(
                     R.id.tv_reward_count,
-                    MoneyFormatter.formatMoney(data.factOrderTotalRemunation)
+                    MoneyFormatter.formatAmount(data.factOrderTotalRemunation)
                 )
-            } else if (!g_2.c(data.orderTotalRemunation)) {
-                holder.setText2(R.id.tv_reward_count, MoneyFormatter.formatMoney(data.orderTotalRemunation))
+            } else if (!StringUtil.isEmpty(data.orderTotalRemunation)) {
+                holder.setText2(R.id.tv_reward_count, MoneyFormatter.formatAmount(data.orderTotalRemunation))
             } else {
                 holder.setText2(R.id.tv_reward_count, "0.00")
             }
@@ -74,7 +74,7 @@ class RewardListAdapter(
             )
         }
 
-        holder.setText2(R.id.tv_reward_date, MoneyFormatter.formatDate(data.payTime))
+        holder.setText2(R.id.tv_reward_date, MoneyFormatter.formatDateMinutes(data.payTime))
         holder.setOnItemClickListener {
             listener.onItemClick(data)
         }

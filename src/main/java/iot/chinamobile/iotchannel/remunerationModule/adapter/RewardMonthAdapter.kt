@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.model.RewardDataBean
 import iot.chinamobile.iotchannel.remunerationModule.model.RewardMonthDetailBean
@@ -28,7 +28,7 @@ class RewardMonthAdapter(
    private val currentDate: String
 ) :
     BaseRecyclerAdapter<RewardMonthDetailBean>(mContext, data, layoutId) {
-    override fun convert(holder: ViewHolder, data: RewardMonthDetailBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: RewardMonthDetailBean, position: Int) {
         val rvContent = holder.getView(R.id.rv_content) as RecyclerView
         val ivDown: ImageView = holder.getView(R.id.iv_down) as ImageView
         val tvPeriod = holder.getView(R.id.tv_period) as TextView
@@ -36,17 +36,17 @@ class RewardMonthAdapter(
         tvPeriod.text = (position + 1).toString()
         // Prefers the actual period total, then the planned total, and falls back to "0.00" when
         // both fail the g_2.c check.
-        if (!g_2.c(data.factPeriodTotalRemunation)) {
-            holder.setText2(R.id.tv_period_count, MoneyFormatter.formatMoney(data.factPeriodTotalRemunation))
-        } else if (!g_2.c(data.periodTotalRemunation)) {
-            holder.setText2(R.id.tv_period_count, MoneyFormatter.formatMoney(data.periodTotalRemunation))
+        if (!StringUtil.isEmpty(data.factPeriodTotalRemunation)) {
+            holder.setText2(R.id.tv_period_count, MoneyFormatter.formatAmount(data.factPeriodTotalRemunation))
+        } else if (!StringUtil.isEmpty(data.periodTotalRemunation)) {
+            holder.setText2(R.id.tv_period_count, MoneyFormatter.formatAmount(data.periodTotalRemunation))
         } else {
             holder.setText2(R.id.tv_period_count, "0.00")
         }
 
         // Expects "yyyyMM"; for example "202403" shows as "2024年03月". Anything under 6 characters
         // shows the "/年/月" placeholder.
-        if (!g_2.c(data.billOwnerMonth) && data.billOwnerMonth.length > 5) {
+        if (!StringUtil.isEmpty(data.billOwnerMonth) && data.billOwnerMonth.length > 5) {
             val s1: String = data.billOwnerMonth.substring(0, 4)
             val s2: String = data.billOwnerMonth.substring(4)
             holder.setText2(R.id.tv_period_date, s1 + "年" + s2 + "月")
@@ -77,11 +77,11 @@ class RewardMonthAdapter(
         holder.setOnItemClickListener {
             if (rvContent.visibility == View.GONE) {
                 rvContent.visibility = View.VISIBLE
-                MoneyFormatter.rotateArrow(ivDown, false)
+                MoneyFormatter.flipImage(ivDown, false)
 
             } else {
                 rvContent.visibility = View.GONE
-                MoneyFormatter.rotateArrow(ivDown, true)
+                MoneyFormatter.flipImage(ivDown, true)
             }
         }
         /*展开内容 设置数据*/

@@ -2,14 +2,14 @@ package iot.chinamobile.iotchannel.remunerationModule.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.t_2
+import androidx.fragment.app.FragmentPagerAdapter
 import pritania.kotlin.netlibrary.base.BaseFragment
 
 /**
  * A null FragmentManager throws here because of the !! operator.
  */
 class RewardPagerAdapter(fm: FragmentManager?, val fragments: ArrayList<BaseFragment>) :
-    t_2(fm!!) {
+    FragmentPagerAdapter(fm!!) {
     override fun getCount(): Int {
         return fragments.size
     }

@@ -14,7 +14,7 @@ class SysCodeAdapter(
     data: ArrayList<SysCode>,
     layoutId: Int
 ) : BaseRecyclerAdapter<SysCode>(mContext, data, layoutId){
-    override fun convert(holder: ViewHolder, data: SysCode, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: SysCode, position: Int) {
         holder.setText2(R.id.tv_title, data.code)
         holder.setText2(R.id.tv_content, data.value)
     }

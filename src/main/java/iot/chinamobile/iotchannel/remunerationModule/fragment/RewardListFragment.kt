@@ -35,7 +35,7 @@ class RewardListFragment : BaseFragment(), RewardListAdapter.RewardListItemListe
 
     private val rewardList = ArrayList<RewardListBean>()
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_order
     }
 
@@ -67,7 +67,7 @@ class RewardListFragment : BaseFragment(), RewardListAdapter.RewardListItemListe
             .setupRecyclerView()
     }
 
-    override fun initData() {
+    override fun loadData() {
         setupViews()
         startRefresh()
     }
@@ -119,7 +119,7 @@ class RewardListFragment : BaseFragment(), RewardListAdapter.RewardListItemListe
         val params = mutableMapOf<String, Any?>()
         // Null when the host activity is not yet attached or has no selected code; the null is
         // sent as is.
-        params["orderChannel"] = activity?.getCurrentCode()?.code
+        params["orderChannel"] = activity?.currentCode?.code
         params["subOrderId"] = ""
         params["userId"] = user.id
         params["billOwnerMonth"] = ""
@@ -127,7 +127,7 @@ class RewardListFragment : BaseFragment(), RewardListAdapter.RewardListItemListe
         params["orderSettlementStatus"] = "02"
         params["pageSize"] = 10
         params["pageIndex"] = pageIndex
-        RemunerationManager.getRemunerationApi().fetchRewardList(RetrofitManager.mapToRequestBody(params))
+        RemunerationManager.remunerationApi.fetchBillPage(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<RewardListResponse>(){
                 override fun handleData(data: RewardListResponse) {
@@ -142,9 +142,9 @@ class RewardListFragment : BaseFragment(), RewardListAdapter.RewardListItemListe
                     // The yen sign comes from an HTML entity on API 24+, and a literal full-width
                     // character on older versions, where the flags overload is unavailable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        requireView().findViewById<TextView>(R.id.tvIncome).text = Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.format(data.remunationSum)
+                        requireView().findViewById<TextView>(R.id.tvIncome).text = Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.formatAmountDecimal(data.remunationSum)
                     } else {
-                        requireView().findViewById<TextView>(R.id.tvIncome).text = "￥" + MoneyFormatter.format(data.remunationSum)
+                        requireView().findViewById<TextView>(R.id.tvIncome).text = "￥" + MoneyFormatter.formatAmountDecimal(data.remunationSum)
                     }
                     // A null page or empty data adds nothing, so finishPaging below sees no new
                     // items for this page.
@@ -164,13 +164,13 @@ class RewardListFragment : BaseFragment(), RewardListAdapter.RewardListItemListe
                     if (view?.findViewById<TextView>(R.id.tvIncome) == null) {
                         return
                     }
-                    showMessage(errorMsg)
+                    showToast(errorMsg)
                     requireView().findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).finishLoad(pageIndex)
                     refreshLayout!!.isRefreshing = false
                 }
             })
     }
 
-    override fun initListener() {
+    override fun initView() {
     }
 }

@@ -18,7 +18,6 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.remunerationModule.activity.RewardPayActivity
 import iot.chinamobile.iotchannel.remunerationModule.activity.RewardPayListActivity
 import iot.chinamobile.iotchannel.remunerationModule.adapter.MonthListAdapter
@@ -48,7 +47,7 @@ class RewardMonthFragment : BaseFragment(),
     private val calendar: Calendar = Calendar.getInstance()
     private var monthList: ArrayList<MonthListBean> = ArrayList()
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_count_month
     }
 
@@ -80,7 +79,7 @@ class RewardMonthFragment : BaseFragment(),
         loadData()
     }
 
-    fun loadData() {
+    override fun loadData() {
         val userBean = MyApplication.getInstance().getUserBean()
         if (userBean == null) {
             showToast("用户信息有误，请稍后重试")
@@ -97,12 +96,12 @@ class RewardMonthFragment : BaseFragment(),
         RemunerationManager.remunerationApi.fetchMonthTotal(body)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<RewardMonthBean>() {
-                override fun handleError(errorMsg: String) {
+                override fun showError(errorMsg: String) {
                     // The view is gone if the response arrives after the fragment's view is
                     // destroyed; returning here avoids the non-null assertions below.
                     if (view?.findViewById<TextView>(R.id.tvTotal) == null)
                         return
-                    this@RewardMonthFragment.showError(errorMsg)
+                    this@RewardMonthFragment.showToast(errorMsg)
                     view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.finishLoad(1)
                     swipeRefreshLayout!!.isRefreshing = false
                 }
@@ -114,13 +113,13 @@ class RewardMonthFragment : BaseFragment(),
                     // previous months on screen.
                     monthList.clear()
 
-                    view?.findViewById<TextView>(R.id.tvTotal)!!.text = "/" + MoneyFormatter.format(data.totalRemunation)
+                    view?.findViewById<TextView>(R.id.tvTotal)!!.text = "/" + MoneyFormatter.formatAmount(data.totalRemunation)
                     // Html.FROM_HTML_MODE_LEGACY exists only from API 24; older devices get the
                     // yen sign written out directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        view?.findViewById<TextView>(R.id.tvYearTotal)!!.text = "${Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY)}" + MoneyFormatter.format(data.yearTotalRemunation)
+                        view?.findViewById<TextView>(R.id.tvYearTotal)!!.text = "${Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY)}" + MoneyFormatter.formatAmount(data.yearTotalRemunation)
                     } else {
-                        view?.findViewById<TextView>(R.id.tvYearTotal)!!.text = "￥" + MoneyFormatter.format(data.yearTotalRemunation)
+                        view?.findViewById<TextView>(R.id.tvYearTotal)!!.text = "￥" + MoneyFormatter.formatAmount(data.yearTotalRemunation)
                     }
                     val mlist = ArrayList<MonthListBean>()
                     // Builds December down to January, so the list shows the newest month first;
@@ -182,7 +181,7 @@ class RewardMonthFragment : BaseFragment(),
     @SuppressLint("SetTextI18n")
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tv_year -> // 选择年份
+            R.id.tvYear -> // 选择年份
                 YearPickerDialogs.YearPickerBuilder(context, calendar.get(Calendar.YEAR).toString())
                         .setListener{ year: Int ->
                             onYearSelected(year)
@@ -192,13 +191,14 @@ class RewardMonthFragment : BaseFragment(),
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initYearView() {
+    override fun initView() {
         val tvYear = view?.findViewById<TextView>(R.id.tvYear)!!
         tvYear.text = "${calendar.get(Calendar.YEAR)}"
         tvYear.setOnClickListener(this)
+        initRecycler()
     }
 
-    override fun initRecycler() {
+    private fun initRecycler() {
         setupRecyclerView()
     }
 
@@ -206,7 +206,7 @@ class RewardMonthFragment : BaseFragment(),
         loadData()
     }
 
-    override fun onItemClick(data: MonthListBean) {
+    override fun onMonthClick(data: MonthListBean) {
         val intent = Intent(rewardActivity, RewardPayListActivity::class.java)
         intent.putExtra("intent_data", data)
         intent.putExtra("sysCode", rewardActivity?.currentCode)

@@ -79,8 +79,8 @@ class ApplyActivity:BaseActivity(),View.OnClickListener{
 
         // Not cancelable, so the user cannot tap confirm again while the request is pending.
         showLoadingDialog("加载中...",false)
-        val body = RetrofitManager.INSTANCE.mapToRequestBody(param)
-        ReturnManager.getApi().returnGoods(body)
+        val body = RetrofitManager.mapToRequestBody(param)
+        ReturnManager.getReturnManagerApi().approveReturn(body)
                 .compose(IoMainScheduler())
                 .subscribe(object :ResponseObserver<String>(){
                     override fun handleData(data: String) {
@@ -117,8 +117,8 @@ class ApplyActivity:BaseActivity(),View.OnClickListener{
         val param = mutableMapOf("operateUser" to userBean.realname, "orderReturns" to returnParam)
 
         showLoadingDialog("加载中...",false)
-        val body = RetrofitManager.INSTANCE.mapToRequestBody(param)
-        ReturnManager.getApi().exchange(body)
+        val body = RetrofitManager.mapToRequestBody(param)
+        ReturnManager.getReturnManagerApi().approveExchange(body)
                 .compose(IoMainScheduler())
                 .subscribe(object :ResponseObserver<String>(){
                     override fun handleData(data: String) {

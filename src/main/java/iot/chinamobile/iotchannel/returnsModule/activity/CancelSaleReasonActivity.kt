@@ -86,7 +86,7 @@ class CancelSaleReasonActivity:BaseActivity(),View.OnClickListener{
         val param = ReturnDetailParam(orderId,subOrderId,returnsNo,handleNode)
         val returnParam = mutableMapOf("operateUser" to userBean.realname, "orderReturns" to param)
 
-        ReturnManager.getApi().cancelSale(RetrofitManager.INSTANCE.mapToRequestBody(returnParam))
+        ReturnManager.getReturnManagerApi().cancelExchange(RetrofitManager.mapToRequestBody(returnParam))
                 .compose(IoMainScheduler())
                 .subscribe(object :ResponseObserver<String>(){
                     override fun showError(errorMsg: String) {

@@ -26,7 +26,7 @@ import iot.chinamobile.iotchannel.returnsModule.model.param.ReturnParam
 import iot.chinamobile.iotchannel.saleManagerModule.model.GoodSpecificBean
 import iot.chinamobile.iotchannel.widget.StepViewHorizontal
 import typesupport.ViewHolder
-import utils.StringArrayUtils
+import iot.chinamobile.iotchannel.utils.StringArrayUtils
 
 @Suppress("DEPRECATION")
 class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
@@ -52,7 +52,7 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
         adapter = object : BaseRecyclerAdapter<GoodBean>(this@ExchangeFinishActivity, goodBeans, iot.chinamobile.iotchannel.R.layout.sao_ma_huan_xin) {
             override fun bindItem(holder: ViewHolder, data: GoodBean, position: Int) {
                 val imageJsonString = data.skuModePrarms
-                val prefixPath = Constact.baseUrl + "image" + imageJsonString
+                val prefixPath = Constact.getBaseUrl() + "image" + imageJsonString
                 holder.loadImage(iot.chinamobile.iotchannel.R.id.iv_thumbnail, prefixPath, context)
                 holder.setText2(iot.chinamobile.iotchannel.R.id.tv_name, data.skuName)
                 holder.setVisibility2(iot.chinamobile.iotchannel.R.id.tv_spec_name, View.VISIBLE)
@@ -131,12 +131,12 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
     private fun queryStock(skuString: String) {
         val map = mapOf("skuCode" to skuString)
         RetrofitManager.mapToRequestBody(map).let {
-            ReturnManager.getInstance().getStockList(it).compose(IoMainScheduler())
+            ReturnManager.getReturnManagerApi().queryStockInfo(it).compose(IoMainScheduler())
                 .subscribe(object : ListResponseObserver<KuCunInfo>() {
                     // Copies the stock count onto each good whose skuId equals a returned skuCode.
                     // Goods with no match keep their existing kuCunNum, and if a code appears
                     // twice the last entry wins.
-                    override fun onSuccess(data: ArrayList<KuCunInfo>) {
+                    override fun handleData(data: ArrayList<KuCunInfo>) {
                         (this@ExchangeFinishActivity.goodBeans.indices).forEach { goodIndex ->
                             data.indices.forEach { kunCunIndex ->
                                 if (this@ExchangeFinishActivity.goodBeans[goodIndex].skuId == data[kunCunIndex].skuCode) {
@@ -147,7 +147,7 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
                         adapter!!.notifyDataSetChanged()
                     }
 
-                    override fun onFailure(errorMsg: String) {
+                    override fun showError(errorMsg: String) {
                         this@ExchangeFinishActivity.shortShow(errorMsg)
                     }
                 })
@@ -176,8 +176,8 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            iot.chinamobile.iotchannel.R.id.iv_action_back -> onBackPressed()
-            iot.chinamobile.iotchannel.R.id.btn_exchange_finish -> {
+            iot.chinamobile.iotchannel.R.id.ivActionBack -> onBackPressed()
+            iot.chinamobile.iotchannel.R.id.btnExchangeFinish -> {
                 // A row is finished only when its scanned code count equals its quantity. A row
                 // with no list counts as zero, so a row with quantity 0 passes without any scan.
                 val goodsNotFinishBeans = goodBeans.filter { bean ->
@@ -194,10 +194,10 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
                     returnParam?.orderReturnsItems?.add(ReturnItemParam(
                             skuId = goodBean.skuId,
                             orderItemId = goodBean.orderItemId,
-                            count = goodBean.number,
-                            orderExchangeSerialNo = goodBean.orderExchangeSerial,
-                            yjSerialNo = goodBean.newSerialNoList?.let { if (it.isEmpty()) "" else it.joinToString(",") } ?: "",
-                            returnItemId = goodBean.returnItemNo
+                            number = goodBean.number,
+                            orderExchangeSerial = goodBean.orderExchangeSerial,
+                            newSerialNo = goodBean.newSerialNoList?.let { if (it.isEmpty()) "" else it.joinToString(",") } ?: "",
+                            returnItemNo = goodBean.returnItemNo
                     ))
                 }
                 val intent = Intent(this@ExchangeFinishActivity, ApplyActivity::class.java)

@@ -6,11 +6,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.returnsModule.model.ReturnBean
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.StepViewHorizontal
-import utils.StringArrayUtils
+import iot.chinamobile.iotchannel.utils.StringArrayUtils
 
 class ExchangeInspectOneActivity : BaseActivity(), View.OnClickListener {
     private var returnBean: ReturnBean? = null
@@ -58,24 +57,24 @@ class ExchangeInspectOneActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_action_back -> onBackPressed()
+            R.id.ivActionBack -> onBackPressed()
             // The matched ids must be the ones behind R.id.btnMeetConditions and
             // btnNotMeetConditions, or the clicks fall through the when and do nothing.
-            R.id.btn_ok_meet_exchange_conditions -> {
+            R.id.btnMeetConditions -> {
                 val intent = Intent(this, ExchangeInspectTwoActivity::class.java)
                 intent.putExtra("intent_data", returnBean)
                 startActivity(intent)
                 // Finishes this screen so that going back from the next step skips the inspection.
                 finish()
             }
-            R.id.btn_no_meet_exchange_conditions -> {
-                ConfirmDialog().buildDialog(this, object : ConfirmDialog.OnConfirmListener {
+            R.id.btnNotMeetConditions -> {
+                ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         val intent = Intent(this@ExchangeInspectOneActivity, CancelSaleReasonActivity::class.java)
                         intent.putExtra("intent_data", returnBean)
                         // The cancel type follows handleWay. Only "1" counts as a return, and
                         // every other value, including null, is treated as an exchange.
-                        intent.putExtra(CancelSaleReasonActivity.cancelTypeKey, if (returnBean?.handleWay == "1") CancelSaleReasonActivity.typeReturn else CancelSaleReasonActivity.typeExchange)
+                        intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE, if (returnBean?.handleWay == "1") CancelSaleReasonActivity.typeReturn else CancelSaleReasonActivity.typeExchange)
                         startActivity(intent)
                         finish()
                     }

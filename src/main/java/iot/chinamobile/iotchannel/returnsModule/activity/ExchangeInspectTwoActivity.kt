@@ -18,7 +18,7 @@ import iot.chinamobile.iotchannel.widget.SpinnerPopupHelper
 
 import kotlinx.android.synthetic.main.activity_exchange_inspect_two.*
 
-import utils.StringArrayUtils
+import iot.chinamobile.iotchannel.utils.StringArrayUtils
 
 /**
  * Second inspection step for a return or exchange. It collects a reason and a resale answer into
@@ -83,7 +83,7 @@ class ExchangeInspectTwoActivity: BaseActivity(), View.OnClickListener, SpinnerP
         params["group"] = refundCodeGroup
 
         val responseBody = RetrofitManager.mapToRequestBody(params)
-        ReturnManager.api().getSysCodes(responseBody)
+        ReturnManager.getReturnManagerApi().getSysCodes(responseBody)
             .compose(IoMainScheduler())
             .subscribe(object: ResponseObserver<SysCodeResponse>() {
                 override fun handleData(data: SysCodeResponse) {

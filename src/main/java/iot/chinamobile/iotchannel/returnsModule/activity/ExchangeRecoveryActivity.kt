@@ -25,7 +25,7 @@ import iot.chinamobile.iotchannel.returnsModule.model.param.ReturnParam
 import iot.chinamobile.iotchannel.widget.MyRecyclerView
 import iot.chinamobile.iotchannel.widget.StepViewHorizontal
 import timber.log.Timber
-import utils.StringArrayUtils
+import iot.chinamobile.iotchannel.utils.StringArrayUtils
 
 /**
  * Description : 换货回收
@@ -58,7 +58,7 @@ class ExchangeRecoveryActivity:BaseActivity(), View.OnClickListener, GoodsAdapte
                     returnBean!!.subOrderId,
                     returnBean!!.returnsNo, "")
             )
-            ReturnManager.api().getReturnDetail(RetrofitManager.mapToRequestBody(params))
+            ReturnManager.getReturnManagerApi().getReturnDetail(RetrofitManager.mapToRequestBody(params))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<ReturnDetail>() {
                     @SuppressLint("NotifyDataSetChanged")
@@ -291,9 +291,9 @@ class ExchangeRecoveryActivity:BaseActivity(), View.OnClickListener, GoodsAdapte
         }
         else if (requestCode == 274 && resultCode == RESULT_OK){   //实机列表
             val resultList = data?.getSerializableExtra("result_qrcode") as ArrayList<SerialNo>
-            Timber.tag("tttt").j("返回的数据：$resultList")
-            Timber.tag("tttt").j("index：$parentPosition")
-            Timber.tag("tttt").j("indexChild：$childPosition")
+            Timber.tag("tttt").d("返回的数据：$resultList")
+            Timber.tag("tttt").d("index：$parentPosition")
+            Timber.tag("tttt").d("indexChild：$childPosition")
             // The result goes back to the bundle and child rows that were saved when the scan
             // screen opened. If bundleList changes before the result returns, these indices can
             // point to a different row or fall outside the list.

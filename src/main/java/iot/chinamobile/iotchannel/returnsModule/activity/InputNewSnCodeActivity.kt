@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +33,7 @@ class InputNewSnCodeActivity : BaseActivity(), View.OnClickListener {
     private var goodsNum: Int = 0
     private var scannedSnCodes: ArrayList<String> = arrayListOf()
     private var sku: String = ""
-    private var alertDialog: c_2? = null
+    private var alertDialog: AlertDialog? = null
 
     override fun layoutId(): Int = R.layout.activity_input_sn_code
 
@@ -87,7 +87,7 @@ class InputNewSnCodeActivity : BaseActivity(), View.OnClickListener {
         if (scannedSnCodes.isEmpty()) {
             super.onBackPressed()
         } else {
-            ConfirmDialog().setup(this, object : ConfirmDialog.OnConfirmListener {
+            ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                 override fun onClickComplete(content: String?, btn: String?) = finish()
             }, "取消", "确定", "返回将清空所有已扫码商品")
                 .show()
@@ -127,7 +127,7 @@ class InputNewSnCodeActivity : BaseActivity(), View.OnClickListener {
                 if (scannedSnCodes.size < goodsNum) {
                     startActivityForResult(
                         Intent(this, QRCodeScanActivity::class.java)
-                            .putExtra("intent_data", QRCodeScanActivity.scanMode()),
+                            .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO),
                         100
                     )
                 } else {
@@ -136,7 +136,7 @@ class InputNewSnCodeActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tv_removeAll -> {
                 if (scannedSnCodes.isNotEmpty()) {
-                    ConfirmDialog().setup(this, object : ConfirmDialog.OnConfirmListener {
+                    ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onClickComplete(content: String?, btn: String?) {
                             // After this, the list is empty but still the same instance, so the
@@ -161,7 +161,7 @@ class InputNewSnCodeActivity : BaseActivity(), View.OnClickListener {
             "isPrice" to "0"
         )
 
-        ReturnManager.getInstance().checkNewSnCode(RetrofitManager.mapToRequestBody(params))
+        ReturnManager.getReturnManagerApi().queryNewSnCodes(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<NewSnCodeBean>() {
                 override fun handleData(data: ArrayList<NewSnCodeBean>) {
@@ -191,7 +191,7 @@ class InputNewSnCodeActivity : BaseActivity(), View.OnClickListener {
         errorList.addAll(invalidCodes.map { SnBody("串码不在个人库存", false, it) })
 
         // Step 2: 串码异常
-        errorList.addAll(data.filter { it.reaonType != 0 }.map { SnBody(it.emptyStr, false, it.devsno) })
+        errorList.addAll(data.filter { it.reaonType != 0 }.map { SnBody(it.getEmptyStr(), false, it.devsno) })
 
         // Step 3: 重复串码
         errorList.addAll(data.filter { it.reaonType == 0 && it.devsno in scannedSnCodes }

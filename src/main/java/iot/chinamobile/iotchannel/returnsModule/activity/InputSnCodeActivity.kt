@@ -14,7 +14,6 @@ import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.returnsModule.adapter.SerialNoAdapter
@@ -73,26 +72,26 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
      */
     override fun initView() {
         //标题
-        findViewById<TextView>(R.id.titleText).text = "录入串码"
+        findViewById<TextView>(R.id.tv_title).text = "录入串码"
         //换货数量
-        findViewById<TextView>(R.id.countText).text = "换货数量:${goodBean?.number}"
-        findViewById<TextView>(R.id.removeAllText).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_count).text = "换货数量:${goodBean?.number}"
+        findViewById<TextView>(R.id.tv_removeAll).visibility = View.VISIBLE
         //串码列表
-        findViewById<RecyclerView>(R.id.snRecyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.snRecyclerView).adapter =
+        findViewById<RecyclerView>(R.id.rv_sn_code).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_sn_code).adapter =
             SerialNoAdapter(this, serialNos, R.layout.input_sn_good_item)
-        findViewById<RecyclerView>(R.id.snRecyclerView)
+        findViewById<RecyclerView>(R.id.rv_sn_code)
             .addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         //清空
-        findViewById<TextView>(R.id.removeAllText).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_removeAll).setOnClickListener(this)
         //返回
-        findViewById<ImageView>(R.id.backImage).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
         //录码
-        findViewById<TextView>(R.id.scanCodeText).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_enter_code_add).setOnClickListener(this)
         //手录扫描
-        findViewById<TextView>(R.id.handInputText).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_hand_code_add).setOnClickListener(this)
         //保存
-        findViewById<TextView>(R.id.saveText).setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_preservation).setOnClickListener(this)
     }
 
 
@@ -120,7 +119,7 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
             paramsMap["employeeId"] = userBean.id
             paramsMap["serialNos"] = codeList
             val body = RetrofitManager.createRequestBody(paramsMap)
-            ReturnManager.instance().checkSerialNos(body).compose(IoMainScheduler()).subscribe(object :
+            ReturnManager.getReturnManagerApi().checkSerialNo(body).compose(IoMainScheduler()).subscribe(object :
                 ListResponseObserver<SnBody>() {
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
@@ -165,7 +164,7 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
             // "1" is stored when goodsMark is "01", otherwise "2"; the count field is always 1.
             serialNos.add(SerialNo(it.serialNo, if (goodsMark == "01") "1" else "2", 1))
         }
-        findViewById<RecyclerView>(R.id.snRecyclerView).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.rv_sn_code).adapter?.notifyDataSetChanged()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -189,7 +188,7 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         // Leaving with codes entered asks for confirmation first, because the list is not kept.
         if (serialNos.isEmpty()) super.onBackPressed() else {
-            ConfirmDialog().createDialog(this, object : ConfirmDialog.OnConfirmListener {
+            ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                 override fun onClickComplete(content: String?, btn: String?) {
                     // Calls the superclass so that the override does not show the dialog again.
                     super@InputSnCodeActivity.onBackPressed()
@@ -245,10 +244,10 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_removeAll -> {
                 if (serialNos.isEmpty()) return
-                ConfirmDialog().createDialog(this, object : ConfirmDialog.OnConfirmListener {
+                ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         serialNos.clear()
-                        findViewById<RecyclerView>(R.id.snRecyclerView).adapter?.notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.rv_sn_code).adapter?.notifyDataSetChanged()
                     }
                 }, "取消", "确定", "确定清空串码?").show()
             }

@@ -10,7 +10,6 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.returnsModule.api.ReturnManager
 import iot.chinamobile.iotchannel.returnsModule.model.param.RequestExchangeInfo
 import iot.chinamobile.iotchannel.saleManagerModule.activity.OrderManageActivity
@@ -70,11 +69,11 @@ class OderReasonActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_action_back -> {
+            R.id.backImage -> {
                 onBackPressed()
             }
 
-            R.id.btn_ok_and_back -> {
+            R.id.confirmText -> {
                 if (saleType == 1) {
                     submitExchange()
                 } else if (saleType == 2) {
@@ -104,7 +103,7 @@ class OderReasonActivity : BaseActivity(), View.OnClickListener {
         // The dialog cannot be cancelled, which blocks double submits until showError or
         // handleData hides it.
         showLoadingDialog("换货申请提交中", false)
-        ReturnManager.instance().applyExchange(body).compose(IoMainScheduler())
+        ReturnManager.getReturnManagerApi().submitExchange(body).compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<Void>() {
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
@@ -141,7 +140,7 @@ class OderReasonActivity : BaseActivity(), View.OnClickListener {
             )
         )
         showLoadingDialog("换退货申请提交中", false)
-        ReturnManager.instance().applyReturn(body).compose(IoMainScheduler())
+        ReturnManager.getReturnManagerApi().submitReturn(body).compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<Void>() {
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)

@@ -29,7 +29,7 @@ class OrderAfterSaleActivity : BaseActivity(), View.OnClickListener {
         // Both ids are asserted non-null here, so this screen throws when started without the
         // "orderid" and "ordersubid" extras.
         val params = mapOf("orderId" to orderId!! ,"orderSubId" to orderSubId!!)
-        ReturnManager.service().getRestDays(RetrofitManager.mapToRequestBody(params))
+        ReturnManager.getReturnManagerApi().getRestDays(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<RestDaysBean>() {
                 override fun showError(errorMsg: String) {

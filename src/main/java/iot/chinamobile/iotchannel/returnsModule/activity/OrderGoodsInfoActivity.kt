@@ -23,7 +23,7 @@ import iot.chinamobile.iotchannel.widget.ConfirmDialog
  * Lists the goods that can be exchanged or returned and turns the chosen quantities into the
  * RequestExchangeInfo passed to OderReasonActivity.
  */
-class OrderGoodsInfoActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnConfirmListener {
+class OrderGoodsInfoActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCompleteListener {
 
     //1：换货，2：退货
     private var saleType: Int? = null
@@ -39,7 +39,7 @@ class OrderGoodsInfoActivity : BaseActivity(), View.OnClickListener, ConfirmDial
         showLoadingDialog("查询中", true)
         val params = mapOf("orderId" to orderId ,"orderSubId" to orderSubId)
 
-        ReturnManager.service().getExchangeGoods(RetrofitManager.mapToRequestBody(params))
+        ReturnManager.getReturnManagerApi().queryExchangeGoods(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<ExchangeGoodBean>() {
                 override fun showError(errorMsg: String) {
@@ -195,7 +195,7 @@ class OrderGoodsInfoActivity : BaseActivity(), View.OnClickListener, ConfirmDial
                 }
 
                 val dialog = ConfirmDialog()
-                dialog.showConfirm(this, this, "取消", "确定", if(saleType == 1) "确定申请换货？" else "确定申请退货？").show()
+                dialog.showDoubleDialog(this, this, "取消", "确定", if(saleType == 1) "确定申请换货？" else "确定申请退货？").show()
             }
 
         }

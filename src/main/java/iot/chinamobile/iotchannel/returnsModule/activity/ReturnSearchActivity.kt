@@ -12,7 +12,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
@@ -23,7 +23,7 @@ import iot.chinamobile.iotchannel.returnsModule.model.ReturnListResponse
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.EmptyListView
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 import kotlinx.android.synthetic.main.activity_search.*
 
 class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
@@ -101,7 +101,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
             closeKeyBord(et_worker_search, this)
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //请输入您要搜索的内容
-                if (g_2.c(et_worker_search.text.toString())) {
+                if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                     shortLongShow("请输入服务单编号或串码号")
                     return@setOnEditorActionListener true
                 }
@@ -130,7 +130,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
         if (resultCode == RESULT_OK && requestCode == 100) {//扫一扫
             val result: String? = data?.getStringExtra("result_qrcode")
             et_worker_search.setText(result)
-            if (g_2.c(et_worker_search.text.toString())) {
+            if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                 shortLongShow("请输入服务单编号或串码号")
                 return
             }
@@ -147,7 +147,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
 
             R.id.tv_search -> {
                 //请输入您要搜索的内容
-                if (g_2.c(et_worker_search.text.toString())) {
+                if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                     shortLongShow("请输入服务单编号或串码号")
                     return
                 }
@@ -158,7 +158,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
             R.id.iv_qr -> {
                 startActivityForResult(
                     Intent(this, QRCodeScanActivity::class.java)
-                        .putExtra("intent_data", QRCodeScanActivity.getSearchScanType()),
+                        .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO),
                     100
                 )
             }
@@ -176,7 +176,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
                 "returnsNoOrSerialNo" to et_worker_search.text.toString().trim()
             )
 
-            ReturnManager.getInstance().getReturnList(
+            ReturnManager.getReturnManagerApi().getReturnPage(
                 page,
                 10,
                 RetrofitManager.mapToRequestBody(maps)
@@ -184,7 +184,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
                 .compose(IoMainScheduler())
                 .subscribe(object :
                     ResponseObserver<ReturnListResponse>() {
-                    override fun onFailure(errorMsg: String) {
+                    override fun showError(errorMsg: String) {
                         shortShow(errorMsg)
                         // Passing the page back lets the list show its bottom error state for that
                         // page instead of staying stuck in loading.
@@ -213,7 +213,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
 
-        if (!g_2.c(et_worker_search.text.toString())) {
+        if (!StringUtil.isEmpty(et_worker_search.text.toString())) {
             refreshLayout?.isRefreshing = true
             mSmartRecyclerView.retryLoad()
         }
@@ -222,11 +222,11 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
     // Asks for confirmation first. The returned item goes to CancelSaleReasonActivity, marked as
     // an after-sale cancel.
     override fun onCancelClick(b: ReturnBean) {
-        ConfirmDialog().build(this, object : ConfirmDialog.OnConfirmListener {
+        ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
             override fun onClickComplete(content: String?, btn: String?) {
                 val intent = Intent(this@ReturnSearchActivity, CancelSaleReasonActivity::class.java)
                 intent.putExtra("intent_data", b)
-                intent.putExtra(CancelSaleReasonActivity.cancelTypeKey,
+                intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE,
                     CancelSaleReasonActivity.typeAfterSale)
                 startActivity(intent)
             }

@@ -29,29 +29,29 @@ class ReturnsActivity : BaseActivity(), View.OnClickListener {
         var fragments = ArrayList<Fragment>()
         var fragment1 = ReturnListFragment()
         var bundle = Bundle()
-        bundle.putString(ReturnListFragment.strKey,
-            ReturnListFragment.getStrToSend)
+        bundle.putString(ReturnListFragment.STATUS_KEY,
+            ReturnListFragment.EMPTY_STATUS)
         fragment1.arguments = bundle
         fragments.add(fragment1)
 
         val fragment2 = ReturnListFragment()
         bundle = Bundle()
-        bundle.putString(ReturnListFragment.strKey,
-            ReturnListFragment.getStrToCheck)
+        bundle.putString(ReturnListFragment.STATUS_KEY,
+            ReturnListFragment.STATUS_ONE)
         fragment2.arguments = bundle
         fragments.add(fragment2)
 
         val fragment3 = ReturnListFragment()
         bundle = Bundle()
-        bundle.putString(ReturnListFragment.strKey,
-            ReturnListFragment.getStrToReceive)
+        bundle.putString(ReturnListFragment.STATUS_KEY,
+            ReturnListFragment.STATUS_FOUR)
         fragment3.arguments = bundle
         fragments.add(fragment3)
 
         val fragment4 = ReturnListFragment()
         bundle = Bundle()
-        bundle.putString(ReturnListFragment.strKey,
-            ReturnListFragment.getStrRejected)
+        bundle.putString(ReturnListFragment.STATUS_KEY,
+            ReturnListFragment.STATUS_FIVE)
         fragment4.arguments = bundle
         fragments.add(fragment4)
 

@@ -8,7 +8,7 @@ import pritania.kotlin.netlibrary.RetrofitManager
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.returnsModule.adapter.detail.BundleListAdapter
 import iot.chinamobile.iotchannel.returnsModule.adapter.detail.GoodsListAdapter
@@ -21,7 +21,7 @@ import iot.chinamobile.iotchannel.returnsModule.model.param.ReturnDetailParam
 import iot.chinamobile.iotchannel.saleManagerModule.activity.OrderDetailActivity
 import iot.chinamobile.iotchannel.widget.DialogHelper
 import kotlinx.android.synthetic.main.activity_returns_details.*
-import utils.StringArrayUtils
+import iot.chinamobile.iotchannel.utils.StringArrayUtils
 import java.math.BigDecimal
 
 class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
@@ -36,10 +36,10 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
      */
     private fun buildAddress(data: ReturnDetail): String {
         val buffer = StringBuffer()
-        if (!g_2.c(data.customerPrivince)) buffer.append(data.customerPrivince)
-        if (!g_2.c(data.customerCity)) buffer.append(data.customerCity)
-        if (!g_2.c(data.customerArea)) buffer.append(data.customerArea)
-        if (!g_2.c(data.consigneeAddress)) buffer.append(data.consigneeAddress)
+        if (!StringUtil.isEmpty(data.customerPrivince)) buffer.append(data.customerPrivince)
+        if (!StringUtil.isEmpty(data.customerCity)) buffer.append(data.customerCity)
+        if (!StringUtil.isEmpty(data.customerArea)) buffer.append(data.customerArea)
+        if (!StringUtil.isEmpty(data.consigneeAddress)) buffer.append(data.consigneeAddress)
         return buffer.toString()
     }
 
@@ -49,7 +49,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
             showLoadingDialog("查询中", true)
             val mapParam: Map<String, ReturnDetailParam> =
                 mapOf("orderReturns" to ReturnDetailParam(it.orderId, it.subOrderId, it.returnsNo, ""))
-            ReturnManager.getService().queryDetail(RetrofitManager.mapToRequestBody(mapParam))
+            ReturnManager.getReturnManagerApi().getReturnDetail(RetrofitManager.mapToRequestBody(mapParam))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<ReturnDetail>() {
                     // The loading dialog is dismissed on both the error and success paths.
@@ -105,7 +105,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
                 status_text.text = "已退货，请联系管理员退款"
                 step_view.visibility = View.GONE
                 time_value.text = data.handleTime
-                handle_note_layout.visibility = if (g_2.c(data.handleNote)) View.GONE else View.VISIBLE
+                handle_note_layout.visibility = if (StringUtil.isEmpty(data.handleNote)) View.GONE else View.VISIBLE
             }
             "1" -> {
                 return_layout.visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
                 }
                 step_view.visibility = View.VISIBLE
                 time_value.text = data.handleTime
-                handle_note_layout.visibility = if (g_2.c(data.handleNote)) View.GONE else View.VISIBLE
+                handle_note_layout.visibility = if (StringUtil.isEmpty(data.handleNote)) View.GONE else View.VISIBLE
             }
             "5" -> {
                 status_text.visibility = View.VISIBLE
@@ -175,7 +175,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
         // ROUND_UP rounds away from zero at two decimals, so 12.341 shows as 12.35, not 12.34.
         amount_text.text = String.format(getString(R.string.string_rmb), data.returnsAmount.setScale(2, BigDecimal.ROUND_UP))
         // "——" is shown when g_2.c returns true for the reason.
-        reason_text.text = if (!g_2.c(data.returnReason)) data.returnReason else  "——"
+        reason_text.text = if (!StringUtil.isEmpty(data.returnReason)) data.returnReason else  "——"
         note_text.text = data.handleNote
         // The goods list is rebuilt only when the response has items. An empty or null list leaves
         // any earlier adapter in place.
@@ -211,7 +211,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_detail_cancel_exchange -> {
                 returnBean?.let {
                     val barterDialog = DialogHelper()
-                    barterDialog.showBarterDialog(
+                    barterDialog.showConfirmDialog(
                         this,
                         object : DialogHelper.OnCompleteListener {
                             override fun onClickComplete(content: String?, btn: String?) {
@@ -219,7 +219,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
                                 // cancel type and the current bean.
                                 val intent = Intent(this@ReturnsDetailsActivity, CancelSaleReasonActivity::class.java)
                                 intent.putExtra("intent_data", it)
-                                intent.putExtra(CancelSaleReasonActivity.cancelTypeKey, CancelSaleReasonActivity.typeAfterSale)
+                                intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE, CancelSaleReasonActivity.typeAfterSale)
                                 startActivity(intent)
                             }
                         },
@@ -228,7 +228,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
                         .show()
                 }
             }
-            R.id.tv_detail_exchange_inspect -> {
+            R.id.inspect_text -> {
                 // The button's current label decides which step opens next
                 when (inspect_text.text.toString()) {
                     "退货回收", "换货回收" -> {
@@ -256,7 +256,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
                         val intent = Intent(this, CancelSaleReasonActivity::class.java)
                         intent.putExtra("intent_data", returnBean)
                         // Refund details reuse the cancel screen with a different type key.
-                        intent.putExtra(CancelSaleReasonActivity.cancelTypeKey, CancelSaleReasonActivity.typeOther)
+                        intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE, CancelSaleReasonActivity.typeOther)
                         startActivity(intent)
                     }
                     else -> { }

@@ -19,7 +19,7 @@ import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.returnsModule.model.GoodBean
 import iot.chinamobile.iotchannel.saleManagerModule.model.GoodSpecificBean
 
-import imageloader.ImageLoader
+import iot.chinamobile.iotchannel.utils.ImageLoader
 
 /**
  * Each row of GoodBean is shown in one of three layouts chosen by managerStyle: "0" for serial
@@ -47,7 +47,7 @@ class GoodsAdapter(
                 //串码
                 holder.getView<TextView>(R.id.tv_goods_type).text = "串码"
                 holder.getView<TextView>(R.id.tv_goods_type).background =
-                    ContextCompat.getDrawable(getContext(), R.drawable.shape_shiwu_bg)
+                    ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
                 holder.getView<TextView>(R.id.tv_no_code).visibility = View.GONE
                 holder.getView<RelativeLayout>(R.id.ll_sn_code).visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.tv_product_count).visibility = View.GONE
@@ -56,7 +56,7 @@ class GoodsAdapter(
                 //批次号
                 holder.getView<TextView>(R.id.tv_goods_type).text = "批次"
                 holder.getView<TextView>(R.id.tv_goods_type).background =
-                    ContextCompat.getDrawable(getContext(), R.drawable.shape_shiwu_bg)
+                    ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
                 holder.getView<TextView>(R.id.tv_no_code).visibility = View.VISIBLE
                 holder.getView<RelativeLayout>(R.id.ll_sn_code).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_product_count).visibility = View.VISIBLE
@@ -65,14 +65,14 @@ class GoodsAdapter(
                 //非实物
                 holder.getView<TextView>(R.id.tv_goods_type).text = "非实物"
                 holder.getView<TextView>(R.id.tv_goods_type).background =
-                    ContextCompat.getDrawable(getContext(), R.drawable.shape_invented_bg)
+                    ContextCompat.getDrawable(context, R.drawable.shape_invented_bg)
                 holder.getView<TextView>(R.id.tv_no_code).visibility = View.VISIBLE
                 holder.getView<RelativeLayout>(R.id.ll_sn_code).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_product_count).visibility = View.VISIBLE
             }
         }
         ImageLoader.load(
-            getContext(),
+            context,
             Constact.getBaseUrl() + "image" + data.skuModePrarms,
             holder.getView<ImageView>(R.id.iv_thumbnail),
             R.mipmap.ic_image_error

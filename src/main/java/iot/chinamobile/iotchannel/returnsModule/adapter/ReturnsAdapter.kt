@@ -6,9 +6,9 @@ import android.graphics.Color
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import arrayutils.StringArrayUtils
+import iot.chinamobile.iotchannel.utils.StringArrayUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.returnsModule.activity.CancelSaleReasonActivity
 import iot.chinamobile.iotchannel.returnsModule.activity.ExchangeFinishActivity
@@ -48,8 +48,8 @@ class ReturnsAdapter(
                 val intent = Intent(context, CancelSaleReasonActivity::class.java)
                 intent.putExtra("intent_data", t)
                 intent.putExtra(
-                    CancelSaleReasonActivity.CANCEL_TYPE_KEY,
-                    CancelSaleReasonActivity.TYPE_OTHER
+                    CancelSaleReasonActivity.KEY_CANCEL_TYPE,
+                    CancelSaleReasonActivity.typeOther
                 )
                 context.startActivity(intent)
             }
@@ -94,25 +94,25 @@ class ReturnsAdapter(
      */
     private fun buildAddress(returnBean: ReturnBean): String {
         val sb = StringBuffer()
-        val province = if (g_2.c(returnBean.customerPrivince)) {
+        val province = if (StringUtil.isEmpty(returnBean.customerPrivince)) {
             ""
         } else {
             returnBean.customerPrivince
         }
         sb.append(province)
-        val city = if (g_2.c(returnBean.customerCity)) {
+        val city = if (StringUtil.isEmpty(returnBean.customerCity)) {
             ""
         } else {
             returnBean.customerCity
         }
         sb.append(city)
-        val area = if (g_2.c(returnBean.customerArea)) {
+        val area = if (StringUtil.isEmpty(returnBean.customerArea)) {
             ""
         } else {
             returnBean.customerArea
         }
         sb.append(area)
-        val consigneeAddress = if (g_2.c(returnBean.consigneeAddress)) {
+        val consigneeAddress = if (StringUtil.isEmpty(returnBean.consigneeAddress)) {
             ""
         } else {
             returnBean.consigneeAddress

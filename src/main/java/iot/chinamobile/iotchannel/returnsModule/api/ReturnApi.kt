@@ -3,7 +3,7 @@ package iot.chinamobile.iotchannel.returnsModule.api
 import pritania.kotlin.netlibrary.BaseListResponse
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.w_2
+import io.reactivex.Observable
 
 import iot.chinamobile.iotchannel.returnsModule.model.ExchangeGoodBean
 import iot.chinamobile.iotchannel.returnsModule.model.KuCunInfo
@@ -33,66 +33,66 @@ interface ReturnApi {
         @Path("page") page: Int,
         @Path("size") size: Int,
         @Body requestBody: RequestBody
-    ): w_2<BaseResponse<ReturnListResponse>>
+    ): Observable<BaseResponse<ReturnListResponse>>
 
     //校验销售订单下某个串码是否可用
     @POST("order-api/orderApp/orderItem/checkSerialNoWithOrder")
     fun checkSerialNo(
         @Body requestBody: RequestBody
-    ): w_2<BaseListResponse<SnBody>>
+    ): Observable<BaseListResponse<SnBody>>
 
     /**
      * Posts the body and returns a single RestDaysBean rather than a list.
      */
     @POST("order-api/orderApp/orderItem/getExchangeGoodsTime")
-    fun getRestDays(@Body requestBody: RequestBody): w_2<BaseResponse<RestDaysBean>>
+    fun getRestDays(@Body requestBody: RequestBody): Observable<BaseResponse<RestDaysBean>>
 
     /**
      * Returns a list response, so callers read ExchangeGoodBean items from the list wrapper.
      */
     @POST("order-api/orderApp/orderItem/getOrderExchangeGoodsList")
-    fun queryExchangeGoods(@Body requestBody: RequestBody): w_2<BaseListResponse<ExchangeGoodBean>>
+    fun queryExchangeGoods(@Body requestBody: RequestBody): Observable<BaseListResponse<ExchangeGoodBean>>
 
     /**
      * Posts to material-api rather than order-api, unlike the order endpoints.
      */
     @POST("material-api/KuCunSeach/devAppnewBacth")
-    fun queryNewSnCodes(@Body requestBody: RequestBody): w_2<BaseListResponse<NewSnCodeBean>>
+    fun queryNewSnCodes(@Body requestBody: RequestBody): Observable<BaseListResponse<NewSnCodeBean>>
 
     /**
      * Also a material-api call; results arrive as a list of KuCunInfo.
      */
     @POST("material-api/changOrRef/findSuiXiaoKuCun")
-    fun queryStockInfo(@Body requestBody: RequestBody): w_2<BaseListResponse<KuCunInfo>>
+    fun queryStockInfo(@Body requestBody: RequestBody): Observable<BaseListResponse<KuCunInfo>>
 
 
     //查询订单字典
     @POST("order-api/orderApp/getOrderDictInfo")
-    fun getSysCodes(@Body requestBody: RequestBody): w_2<BaseResponse<SysCodeResponse>>
+    fun getSysCodes(@Body requestBody: RequestBody): Observable<BaseResponse<SysCodeResponse>>
 
     //提交售后订单
     @POST("order-api/orderApp/orderExchangeSubmitForApp")
-    fun submitExchange(@Body requestBody: RequestBody): w_2<BaseResponse<Void>>
+    fun submitExchange(@Body requestBody: RequestBody): Observable<BaseResponse<Void>>
 
     //查询详情
     @POST("order-api/orderApp/orderExchangeDetailQuery")
-    fun getReturnDetail(@Body requestBody: RequestBody): w_2<BaseResponse<ReturnDetail>>
+    fun getReturnDetail(@Body requestBody: RequestBody): Observable<BaseResponse<ReturnDetail>>
 
     //售后-取消订单
     @POST("order-api/orderApp/orderExchangeCancel")
-    fun cancelExchange(@Body requestBody: RequestBody): w_2<BaseResponse<String>>
+    fun cancelExchange(@Body requestBody: RequestBody): Observable<BaseResponse<String>>
 
 
     //提交退货订单
     @POST("order-api/orderApp/orderReturnSubmitForApp")
-    fun submitReturn(@Body requestBody: RequestBody): w_2<BaseResponse<Void>>
+    fun submitReturn(@Body requestBody: RequestBody): Observable<BaseResponse<Void>>
 
 
     //审核退货订单
     @POST("order-api/orderApp/orderReturnApprovedForApp")
-    fun approveReturn(@Body requestBody: RequestBody): w_2<BaseResponse<String>>
+    fun approveReturn(@Body requestBody: RequestBody): Observable<BaseResponse<String>>
 
     //审核换货订单
     @POST("order-api/orderApp/orderExchangeApprovedForApp")
-    fun approveExchange(@Body requestBody: RequestBody): w_2<BaseResponse<String>>
+    fun approveExchange(@Body requestBody: RequestBody): Observable<BaseResponse<String>>
 }

@@ -16,7 +16,6 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.returnsModule.activity.CancelSaleReasonActivity
 import iot.chinamobile.iotchannel.returnsModule.adapter.ReturnsAdapter
 import iot.chinamobile.iotchannel.returnsModule.api.ReturnManager
@@ -26,7 +25,7 @@ import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.EmptyListView
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
 
-import o4.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 /**
  * Pages return records for the current user, filtered by the status passed in arguments.
@@ -37,11 +36,11 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
      * Confirming only opens the reason screen with the bean; no cancel request is sent from here.
      */
     override fun onCancelClick(bean: ReturnBean) {
-        val cancelDialog = ConfirmDialog().buildDialog(requireActivity(),object :ConfirmDialog.OnConfirmListener{
+        val cancelDialog = ConfirmDialog().showDoubleDialog(requireActivity(), object : ConfirmDialog.OnCompleteListener {
             override fun onClickComplete(content: String?, btn: String?) {
                 val intent = Intent(context, CancelSaleReasonActivity::class.java)
                 intent.putExtra("intent_data", bean)
-                intent.putExtra(CancelSaleReasonActivity.cancelTypeKey, CancelSaleReasonActivity.typeAfterSale)
+                intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE, CancelSaleReasonActivity.typeAfterSale)
                 startActivity(intent)
             }
         },"取消","确定","确定取消售后？")
@@ -58,7 +57,7 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
     // 查询条件：默认空串，按传入的状态换成状态数组
     private var statusFilter: Any = ""
 
-    private fun initView() {
+    private fun initList() {
 
         // A missing or unrecognised status leaves statusFilter at its initial value instead of an
         // array.
@@ -86,7 +85,7 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
         val recyclerView = contentView.findViewById<RecyclerView>(R.id.mRecyclerView)
 
         val divider1 = DividerItemDecoration(activity, ViewUtils.dipToPxContext(requireContext(), 1F), Color.parseColor("#f2f2f2"), 1)
-        recyclerView.n(divider1)
+        recyclerView.addItemDecoration(divider1)
         adapter = context?.let { ReturnsAdapter(it, returnList, R.layout.item_exchange_goods, this) }
         recyclerView.setAdapter(adapter)
 
@@ -104,14 +103,14 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
 
     }
 
-    override fun initEvent() {
+    override fun initView() {
 
     }
 
-    override fun initData() {
+    override fun loadData() {
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.returns_manager_fragment
     }
 
@@ -121,7 +120,7 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        initView()
+        initList()
     }
 
 
@@ -158,7 +157,7 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
                         returnList.clear()
                     }
                     returnList.addAll(data.data)
-                    adapter?.x()
+                    adapter?.notifyDataSetChanged()
                     view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(page)
                     refreshLayout?.setRefreshing(false)
                 }

@@ -9,7 +9,6 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.saleManagerModule.api.OrderManager
 import iot.chinamobile.iotchannel.saleManagerModule.model.OrderCancelBean
 import iot.chinamobile.iotchannel.storeManager.api.StoreManager
@@ -24,9 +23,9 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private var cancelType = ""
 
     override fun initView() {
-        findViewById<TextView>(R.id.TITLE_TEXT).text = "取消订单"
-        findViewById<ImageView>(R.id.BACK_ICON).setOnClickListener(this)
-        findViewById<TextView>(R.id.CONFIRM_BUTTON).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_title)!!.text = "取消订单"
+        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_ok_and_back)!!.setOnClickListener(this)
     }
 
     override fun start() {
@@ -44,11 +43,11 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private fun cancelOrder(orderId: String) {
         val param = mapOf(
             "orderId" to orderId,
-            "cancelReason" to findViewById<FilterEditText>(R.id.CANCEL_REASON_INPUT).text.toString()
+            "cancelReason" to findViewById<FilterEditText>(R.id.et_msg)!!.text.toString()
         )
         // The dialog is opened with false, and each outcome of the call must close it again.
         showLoadingDialog("订单取消中....", false)
-        OrderManager.getOrderApi().cancelOrder(RetrofitManager.mapToRequestBody(param))
+        OrderManager.getOrderMangerApi().cancelOrder(RetrofitManager.mapToRequestBody(param))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderCancelBean>() {
                 override fun showError(errorMsg: String) {
@@ -74,9 +73,9 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private fun cancelStoreOrder(orderId: String) {
         val param = mapOf(
             "orderId" to orderId,
-            "cancelReason" to findViewById<FilterEditText>(R.id.CANCEL_REASON_INPUT).text.toString()
+            "cancelReason" to findViewById<FilterEditText>(R.id.et_msg)!!.text.toString()
         )
-        StoreManager.getStoreApi().cancelStoreOrder(RetrofitManager.mapToRequestBody(param))
+        StoreManager.storeApi.cancelOrder(RetrofitManager.mapToRequestBody(param))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<String>() {
                 override fun handleData(data: String) {

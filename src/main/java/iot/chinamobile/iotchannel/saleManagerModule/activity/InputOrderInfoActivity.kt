@@ -48,7 +48,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_input_order.*
-import textformat.SkuAttrFormatter
+import app.sku.SkuAttrFormatter
 import typesupport.ViewHolder
 import okhttp3.RequestBody
 
@@ -79,8 +79,8 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
             override fun bindItem(holder: ViewHolder, data: GoodsInfoBean, position: Int) {
                 val tvAlterPrice = holder.getView(R.id.tv_price) as TextView
                 val tvName = holder.getView(R.id.tv_name) as TextView
-                holder.setText(R.id.tv_spec_name, SkuAttrFormatter.format(data.skuNameApp))
-                holder.setText(R.id.tv_price, "¥${DecimalFormat("#0.00").format(data.getSalePrice().toDouble())}")
+                holder.setText2(R.id.tv_spec_name, SkuAttrFormatter.format(data.skuNameApp))
+                holder.setText2(R.id.tv_price, "¥${DecimalFormat("#0.00").format(data.getSalePrice().toDouble())}")
                 val addView = holder.getView(R.id.layout_add_num) as AddNumView
                 // invTypeApp "0" is a serial-coded item: one row per device, with quantity editing
                 // disabled. Other types are barcode batch items whose quantity can change.
@@ -91,13 +91,13 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                             R.mipmap.icon_lable_sn
                         ), null, null, null
                     )
-                    holder.setText(R.id.tv_name, data.spuNameApp)
+                    holder.setText2(R.id.tv_name, data.spuNameApp)
                     // Serial items cannot change quantity, so each keeps its initial count.
                     addView.setEnable(false)
-                    holder.setText(R.id.tv_sn, "串码：${data.devsno}")
+                    holder.setText2(R.id.tv_sn, "串码：${data.devsno}")
                 } else {
-                    holder.setText(R.id.tv_name, data.spuNameApp)
-                    holder.setText(R.id.tv_sn, "条码：${data.devsno}")
+                    holder.setText2(R.id.tv_name, data.spuNameApp)
+                    holder.setText2(R.id.tv_sn, "条码：${data.devsno}")
                     tvName.setCompoundDrawablesWithIntrinsicBounds(
                         AppCompatResources.getDrawable(
                             context,
@@ -129,7 +129,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                 addView.setCurrentValue(if (data.num == 0) 1 else data.num)
                 val deleteBtn = holder.getView(R.id.btn_delete) as Button
                 deleteBtn.setOnClickListener {
-                    ConfirmDialog().createConfirmDialog(this@InputOrderInfoActivity, object:ConfirmDialog.OnCompleteListener{
+                    ConfirmDialog().showDoubleDialog(this@InputOrderInfoActivity, object:ConfirmDialog.OnCompleteListener{
                         override fun onClickComplete(content: String?, btn: String?) {
                             // position is the index captured when this row was bound. The
                             // notifyDataSetChanged call rebinds all rows, so later deletes use
@@ -147,7 +147,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                 if (alterPriceMode == ALTER_PRICE_YES) {
                     tvAlterPrice.setOnClickListener {
 
-                        ConfirmDialog().createAlterPriceDialog(this@InputOrderInfoActivity, object:
+                        ConfirmDialog().showPriceEditDialog(this@InputOrderInfoActivity, object:
                         ConfirmDialog.OnCompleteListener{
                             override fun onClickComplete(content: String?, btn: String?) {
                                 val result = String.format(getString(R.string.string_rmb), content)
@@ -167,7 +167,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                             }
 
                         }
-                            ,data.proPriceMin,data.saleMaxPrice,data.advicePrice,data.getSalePrice().setScale(2, RoundingMode.HALF_UP)
+                            ,data.proPriceMin,data.getSaleMaxPrice(),data.advicePrice,data.getSalePrice().setScale(2, RoundingMode.HALF_UP)
                                 .toDouble()).show()
                     }
                 } else {
@@ -190,9 +190,9 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                         ), MoneyUtils.formatBigDecimal(discountTotalPrice)
                     )
 
-                val tvBtn = holder.getView(R.id.tv_btn)
+                val tvBtn = holder.getView<View>(R.id.tv_btn)
 
-                bindClick(tvBtn) {
+                bindThrottledClick(tvBtn) {
                     selectCoupon(data)
                 }
             }
@@ -214,7 +214,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadAlterPriceMode() {
         showLoadingDialog("加载中...", false)
-        OrderManager.getOrderApi().getAlterPriceMode()
+        OrderManager.getOrderMangerApi().getLastPricePermission()
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<Int>() {
                 override fun showError(errorMsg: String) {
@@ -230,11 +230,11 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        bindClick(btn_scan_add, this)
-        bindClick(iv_action_back, this)
-        bindClick(rl_add_userinfo, this)
-        bindClick(btn_hand_input, this)
-        bindClick(btn_submit_order, this)
+        bindThrottledClick(btn_scan_add, this)
+        bindThrottledClick(iv_action_back, this)
+        bindThrottledClick(rl_add_userinfo, this)
+        bindThrottledClick(btn_hand_input, this)
+        bindThrottledClick(btn_submit_order, this)
 
     }
 
@@ -422,16 +422,16 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
             layoutBuyerInfo.visibility = View.VISIBLE
             tvAddCustomerInfo.visibility = View.GONE
             val tvName =
-                layoutBuyerInfo.findViewById<TextView>(R.id.tv_item_name)
+                layoutBuyerInfo.findViewById<TextView>(R.id.tv_item_name)!!
             val rlvList =
-                layoutBuyerInfo.findViewById<RecyclerView>(R.id.rlv_list)
+                layoutBuyerInfo.findViewById<RecyclerView>(R.id.rlv_list)!!
             tvName.text = "购买人信息"
             if (userInfoAdapter == null) {
                 userInfoAdapter = PairInfoAdapter(this, data, R.layout.item_order_input_info)
                 rlvList.layoutManager = LinearLayoutManager(this)
                 rlvList.adapter = userInfoAdapter
             } else {
-                userInfoAdapter?.refreshData(data)
+                userInfoAdapter?.data = data
                 userInfoAdapter?.notifyDataSetChanged()
             }
         }
@@ -451,7 +451,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun showCouponDialog(b: GoodsInfoBean, couponList: ArrayList<CouponBean>) {
         val confirmDialog = ConfirmDialog()
-        confirmDialog.createCouponDialog(
+        confirmDialog.showCouponDialog(
             this,
             b.activeInfo,
             couponList,
@@ -459,7 +459,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
             b.invTypeApp,
             object : ConfirmDialog.OnCouponSelectListener {
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onCouponSelected(data: CouponBean?) {
+                override fun onCouponSelect(data: CouponBean?) {
                     // The chosen coupon, or null when none is chosen, is applied to every row with
                     // the same sku, not just the row that was tapped.
                     for (i in goodsListData.indices) {
@@ -480,7 +480,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         val goodsList: ArrayList<String> = ArrayList()
         goodsList.add(b.offlineGoodsId)
         carGoods["ids"] = goodsList
-        OrderManager.getOrderApi().getCouponList(
+        OrderManager.getOrderMangerApi().getCashierInfo(
             RetrofitManager
                 .mapToRequestBody(carGoods)
         )
@@ -603,7 +603,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         val orderToken =
             RetrofitManager.stringToRequestBody(orderParams)
         showLoadingDialog("订单提交中", false)
-        OrderManager.getOrderApi()
+        OrderManager.getOrderMangerApi()
             .submitOrder(orderToken)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderBean>() {
@@ -650,8 +650,8 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         val orderToken: RequestBody =
             RetrofitManager.stringToRequestBody(orderParams)
 
-        OrderManager.getOrderApi()
-            .checkSnCodes(orderToken)
+        OrderManager.getOrderMangerApi()
+            .queryGoodsInfo(orderToken)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ArrayList<GoodsInfoBean>>() {
                 override fun showError(errorMsg: String) {
@@ -697,7 +697,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                                     "",
                                     "",
                                     goodsInfoBean.devsno,
-                                    goodsInfoBean.emptyReason
+                                    goodsInfoBean.getEmptyReason()
                                 )
                             )
                             // tempList only holds reaonType 0 items, so this remove has nothing to
@@ -739,7 +739,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         // Leaving with items in the list asks for confirmation, because the list is not kept after
         // finish.
         if (goodsListData.size>0){
-            ConfirmDialog().createConfirmDialog(this@InputOrderInfoActivity, object:ConfirmDialog.OnCompleteListener{
+            ConfirmDialog().showDoubleDialog(this@InputOrderInfoActivity, object:ConfirmDialog.OnCompleteListener{
                 override fun onClickComplete(content: String?, btn: String?) {
                     finish()
                 }

@@ -6,16 +6,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 
 /**
  * Confirmation page reached only after a sale order cancel succeeds; both buttons just go back.
  */
 class OrderCancelResultActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
-        findViewById<Button>(R.id.FINISH_BUTTON).setOnClickListener(this)
-        findViewById<ImageView>(R.id.BACK_ICON).setOnClickListener(this)
-        findViewById<TextView>(R.id.TITLE_TEXT).text = "取消成功"
+        findViewById<Button>(R.id.btn_finish)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_title)!!.text = "取消成功"
     }
 
     override fun start() {

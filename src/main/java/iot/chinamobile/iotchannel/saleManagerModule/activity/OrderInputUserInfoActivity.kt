@@ -30,7 +30,6 @@ import com.google.gson.stream.JsonReader
 import com.qw.soul.permission.SoulPermission
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.helper.PhoneValidator
 import iot.chinamobile.iotchannel.saleManagerModule.model.ComsumerBean
 import iot.chinamobile.iotchannel.widget.AddressPicker
@@ -40,8 +39,8 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.StringReader
-import location.LocationListener2
-import location.LocationService
+import app.location2.LocationListener2
+import app.location2.LocationService
 import typesupport.ViewHolder
 
 class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
@@ -194,14 +193,14 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back), this)
-        bindThrottledClick(findViewById<TextView>(R.id.btn_save), this)
-        bindThrottledClick(findViewById<FilterEditText>(R.id.et_address), this)
-        bindThrottledClick(findViewById<ImageView>(R.id.iv_location), this)
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back)!!, this)
+        bindThrottledClick(findViewById<TextView>(R.id.btn_save)!!, this)
+        bindThrottledClick(findViewById<FilterEditText>(R.id.et_address)!!, this)
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_location)!!, this)
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_title).text = "填写客户信息"
+        findViewById<TextView>(R.id.tv_title)!!.text = "填写客户信息"
         // The incoming consumer is optional; when absent the form starts empty, and in wholesale
         // mode the person option is preselected.
         val serializableExtra = intent.getSerializableExtra("intent_data")
@@ -275,7 +274,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                 override fun afterTextChanged(s: Editable) {
                     // Fires only when the text is exactly 11 characters and PhoneValidator accepts
                     // the field, so partial numbers never discard the selected consumer.
-                    if (s.toString().length == 11 && PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
+                    if (s.toString().length == 11 && PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone)!!)) {
                         consumer = null
                         clearConsumer()
                     }
@@ -309,7 +308,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         }
         locationService = MyApplication.getInstance().locationService
         locationListener =
-            object : LocationListener2 {
+            object : LocationListener2() {
                 override fun onReceiveLocation(
                     bdLocation: BDLocation?,
                     location: String?,
@@ -337,7 +336,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                     }
                     // Stopped after every result, success or failure, so each tap on the location
                     // icon yields a single fix.
-                    locationService!!.stop()
+                    locationService!!.stopClient()
                 }
             }
     }
@@ -373,7 +372,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
             return false
         }
         if (!granted) {
-            ConfirmDialog().createDialog(
+            ConfirmDialog().showDoubleDialog(
                 this,
                 PermissionSettingsListener(),
                 "取消",
@@ -387,12 +386,12 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         return gpsIsOPen && granted
     }
 
-    private class PermissionSettingsListener : ConfirmDialog.OnConfirmListener {
+    private class PermissionSettingsListener : ConfirmDialog.OnCompleteListener {
         override fun onClickComplete(
             content: String?,
             btn: String?,
         ) {
-            SoulPermission.getInstance().q()
+            SoulPermission.getInstance().goPermissionSettings()
         }
     }
 
@@ -406,7 +405,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_location -> {
                 if (checkLocationPermission()) {
                     showLoadingDialog("定位中...", true)
-                    locationService!!.start()
+                    locationService!!.startClient()
                 }
             }
             R.id.et_address -> {
@@ -448,7 +447,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                     shortShow("未输入联系人姓名")
                     return false
                 }
-                if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_contact_phone))) {
+                if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_contact_phone)!!)) {
                     return false
                 }
                 if (findViewById<EditText>(R.id.et_tax_code)!!.text.toString().isEmpty()) {
@@ -470,7 +469,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (saleType == "零售") {
-            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
+            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone)!!)) {
                 return false
             }
             if (findViewById<FilterEditText>(R.id.et_customer_name)!!.text.toString().isEmpty()) {
@@ -490,7 +489,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                 return false
             }
         } else {
-            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
+            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone)!!)) {
                 return false
             }
             if (findViewById<FilterEditText>(R.id.et_customer_name)!!.text.toString().isEmpty()) {
@@ -564,7 +563,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         locationService!!.unregisterListener(locationListener)
         // Stopping here prevents a pending location request from calling back after the screen is
         // hidden.
-        locationService!!.stop() // 关闭定位服务
+        locationService!!.stopClient() // 关闭定位服务
         super.onStop()
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.activity.MainActivity
 import iot.chinamobile.iotchannel.widget.TabLayoutView
 import orderlist.OrderListFragment
@@ -18,10 +17,10 @@ import orderlist.OrderListFragment
  */
 class OrderManageActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
-        findViewById<ImageView>(R.id.OPTION_ICON).setOnClickListener(this)
-        findViewById<TextView>(R.id.TITLE_TEXT).text = "随销订单管理"
-        findViewById<ImageView>(R.id.BACK_ICON).setOnClickListener(this)
-        findViewById<ImageView>(R.id.OPTION_ICON).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_action_option)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_action_title)!!.text = "随销订单管理"
+        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_option)!!.visibility = View.VISIBLE
         // The order here must match the titles in R.array.tab_order_manager, because tabs pair by
         // position.
         val fragments = arrayListOf<Fragment>()
@@ -59,7 +58,7 @@ class OrderManageActivity : BaseActivity(), View.OnClickListener {
         fragments.add(completeFragment)
         val tabTitles = resources.getStringArray(R.array.tab_order_manager).toList()
         // The non-null assertion throws if the layout lacks the tab view.
-        findViewById<TabLayoutView>(R.id.TAB_LAYOUT)!!.setupTabs(fragments, tabTitles, this)
+        findViewById<TabLayoutView>(R.id.tabLayout)!!.setupTabs(fragments, tabTitles, this)
 
     }
 

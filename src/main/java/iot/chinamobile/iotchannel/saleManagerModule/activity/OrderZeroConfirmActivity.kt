@@ -20,9 +20,9 @@ class OrderZeroConfirmActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         // Both buttons lead to the same back action, so throttled clicks keep a quick double tap
         // from going back twice.
-        findViewById<ImageView>(R.id.iv_action_back).bindThrottledClick(this)
-        findViewById<TextView>(R.id.btn_finish).bindThrottledClick(this)
-        findViewById<TextView>(R.id.my_action_bar_title).text = "订单收款"
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back)!!, this)
+        bindThrottledClick(findViewById<TextView>(R.id.btn_finish)!!, this)
+        findViewById<TextView>(R.id.my_action_bar_title)!!.text = "订单收款"
     }
 
     override fun initData() {

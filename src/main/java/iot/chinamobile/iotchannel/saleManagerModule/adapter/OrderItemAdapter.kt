@@ -37,7 +37,7 @@ class OrderItemAdapter(
         holder.setText2(R.id.tv_name, data.spuName)
         val tvName = holder.getView(R.id.tv_name) as TextView
         holder.setText2(R.id.tv_product_count, "${data.proportion}件/套X${data.suitNumber}")
-        holder.setText2(R.id.tv_spec_name, JsonApkUtils.parser.formatSpecDesc(data.skuModeDesc))
+        holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuModeDesc))
         // The line price is the unit price times proportion, rounded half-up to 2 places; for
         // example 12.345 × 2 = 24.690, shown as ¥24.69.
         holder.setText2(R.id.tv_price, "\u00a5" + data.priceBigNum

@@ -31,7 +31,7 @@ import iot.chinamobile.iotchannel.widget.StepViewHorizontal
 
 import typesupport.ViewHolder
 
-import stepview.StringArrayUtils
+import iot.chinamobile.iotchannel.utils.StringArrayUtils
 
 import java.util.ArrayList
 
@@ -195,7 +195,7 @@ class SubOrderAdapter(
                     // The cast needs this adapter to be built with an Activity context; any other
                     // Context throws ClassCastException when cancel is tapped.
                     ConfirmDialog()
-                        .showSingleDialog((context as Activity), object : ConfirmDialog.OnConfirmListener {
+                        .showDoubleDialog((context as Activity), object : ConfirmDialog.OnCompleteListener {
                             // Confirming only opens the reason screen with the order id; the order
                             // is not cancelled here.
                             override fun onClickComplete(content: String?, btn: String?) {
@@ -247,8 +247,8 @@ class SubOrderAdapter(
                 tvOrderCancel.setOnClickListener {
                     // Same Activity-context requirement and confirm flow as the "01" cancel
                     // button.
-                    ConfirmDialog().showSingleDialog((context as Activity),
-                        object: ConfirmDialog.OnConfirmListener{
+                    ConfirmDialog().showDoubleDialog((context as Activity),
+                        object: ConfirmDialog.OnCompleteListener{
                             override fun onClickComplete(content: String?, btn: String?) {
                                 context.startActivity(
                                     Intent(

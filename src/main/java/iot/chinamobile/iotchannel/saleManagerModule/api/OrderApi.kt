@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.saleManagerModule.api
 
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.w_2
+import io.reactivex.Observable
 
 import iot.chinamobile.iotchannel.pickOutAndBuy.model.OrderDetailNewBean
 import iot.chinamobile.iotchannel.saleManagerModule.model.GoodsInfoBean
@@ -29,55 +29,55 @@ interface OrderApi {
 
     //根据sn码查询商品信息
     @POST("material-api/KuCunSeach/devAppnewBacth")
-    fun queryGoodsInfo(@Body body: RequestBody): w_2<BaseResponse<ArrayList<GoodsInfoBean>>>
+    fun queryGoodsInfo(@Body body: RequestBody): Observable<BaseResponse<ArrayList<GoodsInfoBean>>>
 
     //提交商品单
     @POST("order-api/orderApp/submitOrderForApp")
-    fun submitOrder(@Body body: RequestBody): w_2<BaseResponse<OrderBean>>
+    fun submitOrder(@Body body: RequestBody): Observable<BaseResponse<OrderBean>>
 
     //获取支付方式
     @GET("/order-api/orderApp/getPayTypeForApp/{deptCode}")
-    fun getPayTypes(@Path("deptCode") orderId: String): w_2<BaseResponse<ArrayList<PayWayBean>>>
+    fun getPayTypes(@Path("deptCode") orderId: String): Observable<BaseResponse<ArrayList<PayWayBean>>>
 
     //提交支付
     @POST("order-api/orderApp/orderPaySubmitForApp")
-    fun submitPayment(@Body body: RequestBody): w_2<BaseResponse<String>>
+    fun submitPayment(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     //检查订单状态
     @GET("pcshop-api/devsnoSale/orderStatusQuery")
-    fun queryOrderStatus(@Query("orderId") orderId: String): w_2<BaseResponse<CheckOrderStatusBean>>
+    fun queryOrderStatus(@Query("orderId") orderId: String): Observable<BaseResponse<CheckOrderStatusBean>>
 
     //订单详情
     @POST("/order-api/orderApp/orderDetailQueryForApp")
-    fun queryOrderDetail(@Body body: RequestBody): w_2<BaseResponse<OrderDetailNewBean>>
+    fun queryOrderDetail(@Body body: RequestBody): Observable<BaseResponse<OrderDetailNewBean>>
 
     //查询最新的价格权限
     @GET("/authentication-api/pricePermission/getTheLastForApp")
-    fun getLastPricePermission(): w_2<BaseResponse<Int>>
+    fun getLastPricePermission(): Observable<BaseResponse<Int>>
 
     //订单列表
     @POST("/order-api/orderApp/getOrderSubListPageForApp")
-    fun getOrderSubList(@Body body: RequestBody): w_2<BaseResponse<OrderListBean>>
+    fun getOrderSubList(@Body body: RequestBody): Observable<BaseResponse<OrderListBean>>
 
     //根据订单ID获取订单当前状态
     @GET("order-api/orderApp/getOrderStatusById/{orderId}")
-    fun getOrderStatus(@Path("orderId") orderId: String): w_2<BaseResponse<QueryOrderStateBean>>
+    fun getOrderStatus(@Path("orderId") orderId: String): Observable<BaseResponse<QueryOrderStateBean>>
 
     //查询sn码状态
     @POST("material-api/KuCunSeach/kucunDevSearchAppnewBacth")
-    fun searchStockSn(@Body body: RequestBody): w_2<BaseResponse<ArrayList<SnVerifyManyBean>>>
+    fun searchStockSn(@Body body: RequestBody): Observable<BaseResponse<ArrayList<SnVerifyManyBean>>>
 
     /**
      * Cancels an order and returns an OrderCancelBean. The request body is supplied by the caller.
      */
     @POST("order-api/orderApp/orderCancelSubmit")
-    fun cancelOrder(@Body body: RequestBody): w_2<BaseResponse<OrderCancelBean>>
+    fun cancelOrder(@Body body: RequestBody): Observable<BaseResponse<OrderCancelBean>>
 
     //获取收银信息
     @POST("/pcshop-api/offlineGoods/getCashierInfoByMap")
-    fun getCashierInfo(@Body body: RequestBody): w_2<BaseResponse<Map<String,ArrayList<CouponBean>>>>
+    fun getCashierInfo(@Body body: RequestBody): Observable<BaseResponse<Map<String,ArrayList<CouponBean>>>>
 
     //更新零元订单
     @POST("/order-api/orderApp/updateZeroOrderForApp")
-    fun updateZeroOrder(@Body body: RequestBody): w_2<BaseResponse<Any>>
+    fun updateZeroOrder(@Body body: RequestBody): Observable<BaseResponse<Any>>
 }

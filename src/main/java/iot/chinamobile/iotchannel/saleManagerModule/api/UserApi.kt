@@ -2,9 +2,9 @@ package iot.chinamobile.iotchannel.saleManagerModule.api
 
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.w_2
+import io.reactivex.Observable
 
-import model.LoginResult
+import error.model.LoginResult
 
 import okhttp3.RequestBody
 
@@ -17,6 +17,6 @@ interface UserApi {
      * The path has no leading "/", so it resolves relative to the base URL from RetrofitManager.
      */
     @POST("user/login")
-    fun login(@Body body: RequestBody): w_2<BaseResponse<LoginResult>>
+    fun login(@Body body: RequestBody): Observable<BaseResponse<LoginResult>>
 
 }

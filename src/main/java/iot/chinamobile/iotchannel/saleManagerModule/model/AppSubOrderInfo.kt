@@ -85,7 +85,7 @@ data class AppSubOrderInfo(
         parcel.readSerializable() as BigDecimal,
     )
 
-    fun getPayPrice(): BigDecimal{
+    val payPrice: BigDecimal get() {
         return try{
             // setScale(2) without a rounding mode throws ArithmeticException when digits would be
             // dropped, e.g. 12.345. Such values fall back to 0 instead of being rounded; 12.3
@@ -97,49 +97,49 @@ data class AppSubOrderInfo(
     }
 
     // 如果只有1个商品，返回商品名称
-    fun getSingleGoodsName(): String {
+    val singleGoodsName: String get() {
         var goodsName = ""
         // Counts item lines plus bundles, not quantities. One line with quantity 3 still yields
         // its name, and an empty string is returned when the count is not exactly 1.
-        if (getSubProductCount() == 1){
+        if (subProductCount == 1){
             if (orderItems.size > 0){
-                goodsName = orderItems[0].getSkuName()
+                goodsName = orderItems[0].skuName
             }else if (bundleItemVos?.isNotEmpty() == true){
-                goodsName = bundleItemVos[0].getBundleName()
+                goodsName = bundleItemVos[0].bundleName
             }
         }
 
         return goodsName
     }
     // 获取产品总个数
-    fun getSubBuyProductCount(): Int {
+    val subBuyProductCount: Int get() {
         var count = 0;
         // 单品数量求和
         orderItems.forEach {
-            count += it.getNumber()
+            count += it.number
         }
         bundleItemVos?.forEachIndexed { index, bundle ->
-            count += bundle.getOrderItems().get(0).getSuitNumber()
+            count += bundle.orderItems.get(0).suitNumber
         }
         return  count
     }
     // 子订单中的所有商品图片
-    fun getSubImageList(): ArrayList<String> {
+    val subImageList: ArrayList<String> get() {
         val imgList = arrayListOf<String>()
         orderItems.forEach {
             // Each URL is the base URL, then "image", then the item's path, with no separator
             // added. Item images come first, followed by one image per bundle.
-            imgList.add(Constact.getBaseUrl() + "image" + it.getSkuModePrarms())
+            imgList.add(Constact.getBaseUrl() + "image" + it.skuModePrarms)
         }
         if (bundleItemVos != null) {
             bundleItemVos.forEachIndexed { _, bundle ->
-                imgList.add(Constact.getBaseUrl() + "image" + bundle.getImageSrc())
+                imgList.add(Constact.getBaseUrl() + "image" + bundle.imageSrc)
             }
         }
         return imgList
     }
     // 获取 子订单中的商品数量 【orderItems 和 bundleItemVos 可能会同时存在】
-    fun getSubProductCount(): Int{
+    val subProductCount: Int get() {
         var count = orderItems.size
         // Single items and bundles can both be present, so the two sizes are added. For example, 2
         // items and 1 bundle give 3.

@@ -22,7 +22,7 @@ data class CustomUserInfoBean(
      * Otherwise the parts are joined with no separators, e.g.
      * "Guangdong"+"Shenzhen"+"Nanshan"+"Road 1".
      */
-    fun getCurAddress(): String {
+    val curAddress: String get() {
         return if (customerPrivince.isNotEmpty()) {
             customerPrivince + customerCity + customerArea + consigneeAdress
         } else {

@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.saleManagerModule.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 
 /**
  * Every property is a non-null String, and createFromParcel fails with an exception if a parcel
@@ -32,13 +32,13 @@ data class OrderAuditbizInfo(
             val buffer = StringBuffer()
             // Parts are joined with no separator, so province "A", city "B", area "C" and street
             // "D" give "ABCD"; a part that g_2.c rejects is simply skipped.
-            if (!g_2.c(customerPrivince))
+            if (!StringUtil.isEmpty(customerPrivince))
                 buffer.append(customerPrivince)
-            if (!g_2.c(customerCity))
+            if (!StringUtil.isEmpty(customerCity))
                 buffer.append(customerCity)
-            if (!g_2.c(customerArea))
+            if (!StringUtil.isEmpty(customerArea))
                 buffer.append(customerArea)
-            if (!g_2.c(consigneeAdress))
+            if (!StringUtil.isEmpty(consigneeAdress))
                 buffer.append(consigneeAdress)
             // When every part was skipped the result is "--" instead of an empty string.
             return if (buffer.toString().isEmpty()) "--" else buffer.toString()

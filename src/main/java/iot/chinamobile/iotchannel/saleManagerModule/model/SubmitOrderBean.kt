@@ -9,7 +9,7 @@ data class SubmitOrderBean(
     var discountPrice:Int=0,
     var orderItemCount:Int=0,
     var orderLogisticsFee:Int=0,
-    var orderSubInfos:List<OrderSub> = ArrayList(),
+    var orderSubInfos:ArrayList<OrderSub> = ArrayList(),
     var orderTotalPayPrice:Double=0.0,
     var orderTotalPrice:Double=0.0,
     var provinceInfo:String="",

@@ -18,7 +18,7 @@ class OrderListViewModel : ViewModel() {
 
     fun loadOrders(pageIndex : Int, status : ArrayList<String>, searStr : String = "") {
         // Without a logged-in user no request is sent and orders keeps its previous value.
-        val userBean = MyApplication.instance.getUserBean() ?: return
+        val userBean = MyApplication.getInstance().getUserBean() ?: return
         // Page size is fixed at 10 and orderChannel at 20. An empty searStr is sent as is, not
         // left out.
         val map = mapOf(
@@ -29,17 +29,17 @@ class OrderListViewModel : ViewModel() {
             "orderSubStatusArr" to status,
             "orderChannel" to 20
         )
-        OrderManager.orderApi.getOrderList(RetrofitManager.mapToRequestBody(map))
+        OrderManager.getOrderMangerApi().getOrderSubList(RetrofitManager.mapToRequestBody(map))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderListBean>() {
                 override fun showError(errorMsg: String) {
                     ToastUtils.showShort(errorMsg)
                     // The error path also passes null to orders, so observers must handle a null
                     // value as well as data.
-                    orders.q(null)
+                    orders.setValue(null)
                 }
                 override fun handleData(data: OrderListBean) {
-                    orders.q(data)
+                    orders.setValue(data)
                 }
             })
     }

@@ -1,7 +1,7 @@
 package iot.chinamobile.iotchannel.sampleModule.api
 
 import pritania.kotlin.netlibrary.BaseResponse
-import io.reactivex.w_2
+import io.reactivex.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -14,5 +14,5 @@ interface LoginApi {
 
     //登录
     @POST("user/login")
-    fun login(@Body requestBody: RequestBody): w_2<BaseResponse<LoginResult>>
+    fun login(@Body requestBody: RequestBody): Observable<BaseResponse<LoginResult>>
 }

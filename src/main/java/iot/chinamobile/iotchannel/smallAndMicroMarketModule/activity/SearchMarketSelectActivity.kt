@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseActivity
@@ -20,13 +20,12 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.commonBean.ResBasePageBean
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.adapter.SmallMarketSelectAdapter
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.api.SmallMarketManager
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.model.SmallMarketListBean
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
-import o4.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener {
     companion object {
@@ -34,7 +33,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
     }
     private var swipeRefresh : SwipeRefreshLayout? = null
 
-    var confirm : c_2? = null
+    var confirm : AlertDialog? = null
     private var markets = ArrayList<SmallMarketListBean>()
 
     /**
@@ -54,17 +53,17 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
     override fun layoutId(): Int = R.layout.activity_empty_search_info
 
     override fun initView() {
-        findViewById<EditText>(R.id.etSearch).hint = "请输市场名称"
-        findViewById<ImageView>(R.id.ivSearchIcon).visibility = View.GONE
-        findViewById<TextView>(R.id.tvSearch).setOnClickListener(this)
-        findViewById<ImageView>(R.id.ivActionBack).setOnClickListener(this)
+        findViewById<EditText>(R.id.et_search).hint = "请输市场名称"
+        findViewById<ImageView>(R.id.iv_clear).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
         findViewById<Button>(R.id.btnStart).setOnClickListener(this)
 
-        findViewById<EditText>(R.id.etSearch).setOnEditorActionListener { textView, i, keyEvent ->
+        findViewById<EditText>(R.id.et_search).setOnEditorActionListener { textView, i, keyEvent ->
             return@setOnEditorActionListener onEditorAction(textView, i, keyEvent)
         }
 
-        val smartRecyclerView = findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
+        val smartRecyclerView = findViewById<SmartRecyclerView>(R.id.mRecyclerView)
         val contentView =
             LayoutInflater.from(smartRecyclerView.context).inflate(R.layout.view_swiperefresh, null)
         swipeRefresh = contentView.findViewById(R.id.mSwipeRefreshLayout)
@@ -75,9 +74,9 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
         recyclerView.adapter = itemAdapter
 
         val loadingView =
-            LayoutInflater.from(findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context)
+            LayoutInflater.from(findViewById<SmartRecyclerView>(R.id.mRecyclerView).context)
                 .inflate(R.layout.view_search_empty, null)
-        findViewById<SmartRecyclerView>(R.id.smartRecyclerView).setLoadingView(loadingView)
+        findViewById<SmartRecyclerView>(R.id.mRecyclerView).setLoadingView(loadingView)
             .setErrorViewRes(R.layout.view_list_loading)
             .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, recyclerView)
@@ -103,7 +102,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
                 } else {
                     market.selected = 0
                 }
-                findViewById<SmartRecyclerView>(R.id.smartRecyclerView).notifyDataChanged()
+                findViewById<SmartRecyclerView>(R.id.mRecyclerView).refreshState()
             }
 
         })
@@ -120,7 +119,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
             || actionId == EditorInfo.IME_ACTION_DONE) {
             // 关闭软键盘
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etSearch).windowToken, 0)
+            imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.et_search).windowToken, 0)
             return true
         }
         return false
@@ -128,8 +127,8 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
 
     private fun search() {
         // The keyword is read before the list is reset so the reload uses the new text.
-        keyword = findViewById<EditText>(R.id.etSearch).editableText.toString().trim()
-        findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.refreshState()
+        keyword = findViewById<EditText>(R.id.et_search).editableText.toString().trim()
+        findViewById<SmartRecyclerView>(R.id.mRecyclerView)!!.refreshState()
     }
 
     override fun initData() {
@@ -176,7 +175,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
 
     override fun onLoad(page: Int) {
         // Page size is fixed at 10. page comes from SmartRecyclerView, and 1 means a fresh load.
-        SmallMarketManager.smallMarketApi.getMarketList(page, 10, keyword)
+        SmallMarketManager.smallMarketApi.selectMarkets(page, 10, keyword)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ResBasePageBean<SmallMarketListBean>>() {
                 override fun handleData(data: ResBasePageBean<SmallMarketListBean>) {
@@ -190,7 +189,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
                     }
                     // finishPaging is given the page just loaded, and the spinner is cleared only
                     // after a successful response.
-                    findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(page)
+                    findViewById<SmartRecyclerView>(R.id.mRecyclerView)?.finishPaging(page)
                     swipeRefresh?.isRefreshing = false
                 }
                 override fun showError(errorMsg: String) {
@@ -200,7 +199,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
     }
 
     private fun onRefresh() {
-        findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.refreshState()
+        findViewById<SmartRecyclerView>(R.id.mRecyclerView)!!.refreshState()
     }
 
 }

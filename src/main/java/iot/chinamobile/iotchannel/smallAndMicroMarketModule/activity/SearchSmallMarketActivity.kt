@@ -27,7 +27,6 @@ import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.commonBean.ResBasePageBean
 import iot.chinamobile.iotchannel.homeModule.activity.MainSearchSnActivity
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.adapter.SmallMarketAdapter
@@ -37,7 +36,7 @@ import iot.chinamobile.iotchannel.utils.SpUtils
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
 
-import divider.ListDividerDecoration
+import iot.chinamobile.iotchannel.widget.ListDividerDecoration
 
 /**
  * 小微市场搜索
@@ -58,8 +57,8 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
     }
 
     override fun initView() {
-        findViewById<EditText>(R.id.et_search).hint = "请输入小微市场名称"
-        findViewById<ImageView>(R.id.iv_search_icon).visibility = View.GONE //隐藏图标
+        findViewById<EditText>(R.id.mEtSearchKey).hint = "请输入小微市场名称"
+        findViewById<ImageView>(R.id.mIvSearchClearText).visibility = View.GONE //隐藏图标
         findViewById<TextView>(R.id.tv_search).setOnClickListener(this) //搜索
         findViewById<TextView>(R.id.tv_clear).setOnClickListener(this) //清空
         findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this) //返回
@@ -71,12 +70,12 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         // non-null.
         searchHistory = localHistory ?: mutableListOf()
         //输入框输入回车事件的回调监听器
-        findViewById<EditText>(R.id.et_search).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(R.id.mEtSearchKey).setOnEditorActionListener { v, actionId, event ->
             return@setOnEditorActionListener onEditorAction(v, actionId, event)
         }
 
         //创建并配置下拉刷新和分页加载控件
-        val searchResult = findViewById<SmartRecyclerView>(R.id.srv_search_result)
+        val searchResult = findViewById<SmartRecyclerView>(R.id.mSmartRV)
         // Inflated without a parent; the view is placed by setContentView on the SmartRecyclerView
         // below.
         val refreshContentView = LayoutInflater.from(searchResult.context).inflate(R.layout.view_swiperefresh, null)
@@ -89,9 +88,9 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
             reloadResults()
         }
         rv.adapter = itemAdapter
-        val emptyView = LayoutInflater.from((findViewById<SmartRecyclerView>(R.id.srv_search_result)).context).inflate(R.layout.view_search_empty, null)
+        val emptyView = LayoutInflater.from((findViewById<SmartRecyclerView>(R.id.mSmartRV)).context).inflate(R.layout.view_search_empty, null)
         //给SmartRecyclerView设置界面配置
-        findViewById<SmartRecyclerView>(R.id.srv_search_result).setLoadingView(emptyView)
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).setLoadingView(emptyView)
                 .setErrorViewRes(R.layout.view_list_loading)
                 .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(refreshContentView, rv)
@@ -125,7 +124,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         // button. Returning true consumes the action.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
             val manager: InputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            manager.hideSoftInputFromWindow(findViewById<EditText>(R.id.et_search).windowToken, 0)
+            manager.hideSoftInputFromWindow(findViewById<EditText>(R.id.mEtSearchKey).windowToken, 0)
             return true
         }
         return false
@@ -140,7 +139,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
             }
             R.id.tv_clear -> {
                 val dialog = ConfirmDialog()
-                dialog.createDialog(this, object : ConfirmDialog.OnConfirmListener {
+                dialog.showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         // The in-memory list and the stored list are both emptied, so the history
                         // stays empty after a restart.
@@ -163,27 +162,27 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
 
     }
 
-    inner class SearchHistoryAdapter : RecyclerView.Adapter<MainSearchSnActivity.HistoryViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainSearchSnActivity.HistoryViewHolder {
+    inner class SearchHistoryAdapter : RecyclerView.Adapter<MainSearchSnActivity.SearchHistoryHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainSearchSnActivity.SearchHistoryHolder {
             val view = LayoutInflater.from(this@SearchSmallMarketActivity)
                     .inflate(R.layout.item_main_search_history, parent, false)
-            return MainSearchSnActivity.HistoryViewHolder(view)
+            return MainSearchSnActivity.SearchHistoryHolder(view)
         }
 
-        override fun onBindViewHolder(holder: MainSearchSnActivity.HistoryViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: MainSearchSnActivity.SearchHistoryHolder, position: Int) {
             // History is stored oldest-first and shown newest-first, so position 0 is the last
             // keyword added; the list is reversed on every bind.
-            holder.historyTextView()!!.text = searchHistory!!.reversed()[position]
+            holder.getNameView()!!.text = searchHistory!!.reversed()[position]
             holder.itemView.setOnClickListener { bindItemClick(holder, position, it) }
         }
 
-        private fun bindItemClick(holder: MainSearchSnActivity.HistoryViewHolder, position: Int, view: View) {
+        private fun bindItemClick(holder: MainSearchSnActivity.SearchHistoryHolder, position: Int, view: View) {
             // This replaces the listener set in onBindViewHolder, so the first tap on a row only
             // installs this handler and the search runs from the second tap on.
             holder.itemView.setOnClickListener {
 
                 //搜索框输入历史记录位置对应的数据
-                findViewById<EditText>(R.id.et_search).setText(searchHistory!!.reversed()[position])
+                findViewById<EditText>(R.id.mEtSearchKey).setText(searchHistory!!.reversed()[position])
                 //搜索
                 performSearch()
             }
@@ -208,21 +207,21 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         // Requires searchHistory to be non-null, which initView guarantees by falling back to an
         // empty list before the first call.
         if (searchHistory!!.size == 0) {
-            findViewById<TextView>(R.id.tv_history_title).visibility = View.GONE //搜索历史标题
+            findViewById<TextView>(R.id.mTvHistory).visibility = View.GONE //搜索历史标题
             findViewById<TextView>(R.id.tv_clear).visibility = View.GONE //清空
             historyAdapter?.notifyDataSetChanged()
-            findViewById<SmartRecyclerView>(R.id.srv_search_result).visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(R.id.mSmartRV).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(R.id.tv_history_title).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.mTvHistory).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_clear).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.ll_search_history).visibility = View.VISIBLE //搜索历史
-            findViewById<SmartRecyclerView>(R.id.srv_search_result).visibility = View.GONE //smartRecyclerView组件，显示搜索的内容
-            findViewById<RecyclerView>(R.id.rv_search_history).adapter = historyAdapter //用于显示搜索的历史记录
-            findViewById<RecyclerView>(R.id.rv_search_history).layoutManager = LinearLayoutManager(this)
+            findViewById<LinearLayout>(R.id.mLlSearchHistoryRoot).visibility = View.VISIBLE //搜索历史
+            findViewById<SmartRecyclerView>(R.id.mSmartRV).visibility = View.GONE //smartRecyclerView组件，显示搜索的内容
+            findViewById<RecyclerView>(R.id.mRvSearchHistory).adapter = historyAdapter //用于显示搜索的历史记录
+            findViewById<RecyclerView>(R.id.mRvSearchHistory).layoutManager = LinearLayoutManager(this)
             historyAdapter?.notifyDataSetChanged()
         }
 
-        findViewById<SmartRecyclerView>(R.id.srv_search_result).finishPaging(1)//通知分页完成
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).finishPaging(1)//通知分页完成
         // Dereferenced with !!, so this must run after swipeRefresh is assigned in initView;
         // refreshHistory is called at the end of initView for that reason.
         swipeRefresh!!.isRefreshing = false //刷新停止
@@ -231,12 +230,12 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
     private fun performSearch() {
 
         //隐藏搜索历史
-        findViewById<LinearLayout>(R.id.ll_search_history).visibility = View.GONE
-        val pagerView = findViewById<SmartRecyclerView>(R.id.srv_search_result) //SmartRecyclerView组件，显示搜索的内容
+        findViewById<LinearLayout>(R.id.mLlSearchHistoryRoot).visibility = View.GONE
+        val pagerView = findViewById<SmartRecyclerView>(R.id.mSmartRV) //SmartRecyclerView组件，显示搜索的内容
         //切换成可见状态
         pagerView.visibility = View.VISIBLE
         // 获取输入框搜索关键字
-        keyword = findViewById<EditText>(R.id.et_search).editableText.toString().trim()
+        keyword = findViewById<EditText>(R.id.mEtSearchKey).editableText.toString().trim()
 
         //添加到搜索历史记录
         if (!searchHistory!!.contains(keyword) && !keyword.isEmpty()) { //搜索关键词不在历史记录并且不为空
@@ -246,7 +245,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
             SpUtils.putList("key_xw_market_search_history", searchHistory)
         }
         //重新加载
-        findViewById<SmartRecyclerView>(R.id.srv_search_result).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).retryLoad()
     }
 
     override fun onLoad(page: Int) {
@@ -257,15 +256,15 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
             return
         }
 
-        SmallMarketManager.getSmallMarketApi()
-                .getSmallMarketList(page, 10, keyword, userBean.deptCode)
+        SmallMarketManager.smallMarketApi
+                .pageMarkets(page, 10, keyword, userBean.deptCode)
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<ResBasePageBean<SmallMarketListBean>>() {
                     override fun showError(errorMsg: String) {
                         shortShow(errorMsg)
                         // Finishing the load with the failed page lets the list show its error
                         // state at that page instead of staying in loading.
-                        findViewById<SmartRecyclerView>(R.id.srv_search_result).finishLoad(page)
+                        findViewById<SmartRecyclerView>(R.id.mSmartRV).finishLoad(page)
                         swipeRefresh!!.isRefreshing = false
                     }
 
@@ -278,7 +277,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
                         } else {
                             itemAdapter.appendItems(data.data)
                         }
-                        findViewById<SmartRecyclerView>(R.id.srv_search_result).finishPaging(page)
+                        findViewById<SmartRecyclerView>(R.id.mSmartRV).finishPaging(page)
                         swipeRefresh!!.isRefreshing = false
                     }
                 })
@@ -291,6 +290,6 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
     private fun reloadResults() {
         // Pull-to-refresh reloads from the first page using the last searched keyword, not the
         // current text in the box.
-        findViewById<SmartRecyclerView>(R.id.srv_search_result).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).retryLoad()
     }
 }

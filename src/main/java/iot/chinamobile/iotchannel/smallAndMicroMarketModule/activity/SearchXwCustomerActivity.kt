@@ -34,7 +34,7 @@ import iot.chinamobile.iotchannel.smallAndMicroMarketModule.model.SmallMarketUse
 import iot.chinamobile.iotchannel.utils.CacheUtils
 import iot.chinamobile.iotchannel.widget.DialogHelper
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener {
 
@@ -50,8 +50,8 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
     }
 
     override fun initView() {
-        findViewById<EditText>(R.id.et_search_content).hint = "输入小微市场客户或小微市场名称"
-        findViewById<ImageView>(R.id.iv_clear).setVisibility(View.GONE)
+        findViewById<EditText>(R.id.mEtSearchKey).hint = "输入小微市场客户或小微市场名称"
+        findViewById<ImageView>(R.id.mIvSearchClearText).setVisibility(View.GONE)
         findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_clear).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
@@ -64,17 +64,17 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
 
         // Search and Done only hide the keyboard. The query itself runs only from the search
         // button or a history item.
-        findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener { view: TextView?, actionId: Int, event: KeyEvent? ->
+        findViewById<EditText>(R.id.mEtSearchKey).setOnEditorActionListener { view: TextView?, actionId: Int, event: KeyEvent? ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                    .hideSoftInputFromWindow(findViewById<EditText>(R.id.et_search_content).windowToken, 0)
+                    .hideSoftInputFromWindow(findViewById<EditText>(R.id.mEtSearchKey).windowToken, 0)
                 return@setOnEditorActionListener true
             }
             false
         }
 
         //初始化
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).apply {
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).apply {
             //渲染下拉刷新布局
             val refreshLayout2 = LayoutInflater.from(context).inflate(R.layout.view_swiperefresh, null)
             refreshLayout = refreshLayout2.findViewById(R.id.mSwipeRefreshLayout)
@@ -158,35 +158,35 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
         historyAdapter = HistoryAdapter()
         if (searchHistory!!.size == 0) {
             findViewById<TextView>(R.id.tv_clear).setVisibility(View.GONE)
-            findViewById<TextView>(R.id.tv_history).setVisibility(View.GONE)
-            findViewById<View>(R.id.mSmartRecyclerView).setVisibility(View.VISIBLE)
+            findViewById<TextView>(R.id.mTvHistory).setVisibility(View.GONE)
+            findViewById<View>(R.id.mSmartRV).setVisibility(View.VISIBLE)
             historyAdapter?.notifyDataSetChanged()
         } else {
             findViewById<TextView>(R.id.tv_clear).setVisibility(View.VISIBLE)
-            findViewById<TextView>(R.id.tv_history).setVisibility(View.VISIBLE)
-            findViewById<LinearLayout>(R.id.layout_history).setVisibility(View.VISIBLE)
-            findViewById<View>(R.id.mSmartRecyclerView).setVisibility(View.GONE)
+            findViewById<TextView>(R.id.mTvHistory).setVisibility(View.VISIBLE)
+            findViewById<LinearLayout>(R.id.mLlSearchHistoryRoot).setVisibility(View.VISIBLE)
+            findViewById<View>(R.id.mSmartRV).setVisibility(View.GONE)
 
-            findViewById<RecyclerView>(R.id.rv_history).setAdapter(historyAdapter)
-            findViewById<RecyclerView>(R.id.rv_history).layoutManager = LinearLayoutManager(this)
+            findViewById<RecyclerView>(R.id.mRvSearchHistory).setAdapter(historyAdapter)
+            findViewById<RecyclerView>(R.id.mRvSearchHistory).layoutManager = LinearLayoutManager(this)
 
             historyAdapter?.notifyDataSetChanged()
         }
         // Page 1 is marked finished so the result list leaves its loading state until a search or
         // refresh starts.
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).finishPaging(1)
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).finishPaging(1)
     }
 
     private fun searchOnRefresh() {
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).retryLoad()
     }
 
     private fun performSearch() {
-        findViewById<LinearLayout>(R.id.layout_history).setVisibility(View.GONE)
-        findViewById<View>(R.id.mSmartRecyclerView).setVisibility(View.VISIBLE)
+        findViewById<LinearLayout>(R.id.mLlSearchHistoryRoot).setVisibility(View.GONE)
+        findViewById<View>(R.id.mSmartRV).setVisibility(View.VISIBLE)
         // The text is trimmed, so input made only of spaces counts as empty and is not saved to
         // history.
-        keyword = findViewById<EditText>(R.id.et_search_content).editableText.toString().trim()
+        keyword = findViewById<EditText>(R.id.mEtSearchKey).editableText.toString().trim()
         // Only non-empty keywords not already in the list are stored, so repeating a search does
         // not move it to the top. An empty keyword still runs the query below.
         if (!searchHistory?.contains(keyword)!! && keyword.isNotEmpty()) {
@@ -195,7 +195,7 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
         }
         // Reloading through the paging widget restarts from its first page rather than calling
         // onLoad directly.
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).retryLoad()
     }
 
     inner class HistoryAdapter : RecyclerView.Adapter<MainSearchSnActivity.SearchHistoryHolder>() {
@@ -206,9 +206,9 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
         override fun onBindViewHolder(holder: MainSearchSnActivity.SearchHistoryHolder, position: Int) {
             // History is shown newest first: position 0 maps to the last stored keyword. With
             // history [a, b, c], position 0 shows c.
-            holder.nameView!!.text = searchHistory!!.reversed()[position]
+            holder.getNameView()!!.text = searchHistory!!.reversed()[position]
             holder.itemView.setOnClickListener { v: View ->
-                findViewById<EditText>(R.id.et_search_content).setText(
+                findViewById<EditText>(R.id.mEtSearchKey).setText(
                     searchHistory!!.reversed()[position]
                 )
                 performSearch()
@@ -237,18 +237,18 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
     override fun onLoad(page: Int) {
         // Pages are fetched 10 at a time with the current keyword. The keyword is read when the
         // request is built, so a search started before the field changes keeps its old text.
-        SmallMarketManager.getSmallMarketApi().getMarketUsers(page,10, keyword)
+        SmallMarketManager.smallMarketApi.pageUsers(page,10, keyword)
             .compose(IoMainScheduler())
-            .subscribe(object : ResponseObserver<ResBasePageBean<SmallMarketUserBean?>>() {
+            .subscribe(object : ResponseObserver<ResBasePageBean<SmallMarketUserBean>>() {
                 // Both paths stop the pull-to-refresh spinner, otherwise it would stay visible
                 // after a failed load.
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
-                    findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).finishLoad(page)
+                    findViewById<SmartRecyclerView>(R.id.mSmartRV).finishLoad(page)
                     refreshLayout!!.isRefreshing = false
                 }
 
-                override fun handleData(data: ResBasePageBean<SmallMarketUserBean?>) {
+                override fun handleData(data: ResBasePageBean<SmallMarketUserBean>) {
                     // Page 1 replaces the list and later pages append, so a refresh or new search
                     // never mixes results from the previous keyword.
                     if (data.pageIndex == 1) {
@@ -258,7 +258,7 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
                     }
                     // The paging widget is told which page finished so it can decide whether to
                     // show the loading, error or no-more footer.
-                    findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).finishPaging(page)
+                    findViewById<SmartRecyclerView>(R.id.mSmartRV).finishPaging(page)
                     refreshLayout!!.isRefreshing = false
                 }
             })

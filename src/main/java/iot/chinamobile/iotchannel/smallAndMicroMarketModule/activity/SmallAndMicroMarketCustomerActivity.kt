@@ -109,7 +109,7 @@ class SmallAndMicroMarketCustomerActivity : BaseActivity(), View.OnClickListener
 
     override fun onLoad(pageIndex: Int) {
         // Pages are fetched 10 at a time, with an empty third argument.
-        SmallMarketManager.smallMarketApi.getMarketUserList(pageIndex, 10, "").compose(IoMainScheduler())
+        SmallMarketManager.smallMarketApi.pageUsers(pageIndex, 10, "").compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<ResBasePageBean<SmallMarketUserBean>>() {
                     override fun showError(errorMsg: String) {
                         shortShow(errorMsg)

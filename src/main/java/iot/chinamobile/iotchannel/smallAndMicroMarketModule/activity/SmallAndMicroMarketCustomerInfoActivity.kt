@@ -104,7 +104,7 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
     private fun checkCreditCode(s:String){
         // If no market id is set on the bean, no query is sent.
         marketUser?.xwMarketId?.let {
-            SmallMarketManager.getSmallMarketApi()
+            SmallMarketManager.smallMarketApi
                 .queryUserByCreditCode(it, s)
                 .compose(IoMainScheduler())
                 .subscribe({
@@ -120,7 +120,7 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
         // The dialog appears only when the server returns a customer whose id differs from the
         // current one. An empty body or the same customer is ignored.
         if (bean.body !=null && (bean.body as SmallMarketUserBean).xwUserId!=xwUserId){
-            ConfirmDialog().showConfirm(activity,object : ConfirmDialog.OnConfirmListener{
+            ConfirmDialog().showDoubleDialog(activity,object : ConfirmDialog.OnCompleteListener{
                 override fun onClickComplete(
                     content: String?,
                     btn: String?
@@ -142,11 +142,11 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
     private fun loadCustomerInfo() {
         showLoadingDialog("loading...",false)
         var map = mapOf(Pair("xwUserId",xwUserId))
-        SmallMarketManager.getSmallMarketApi()
+        SmallMarketManager.smallMarketApi
             .queryUserDetail(RetrofitManager.mapToRequestBody(map))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<SmallMarketUserBean>(){
-                override fun onFailure(errorMsg: String) {
+                override fun showError(errorMsg: String) {
                     hideLoadingDialog()
                     shortShow(errorMsg)
                 }
@@ -241,7 +241,7 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
             return
         }
         // Without a logged-in user the save stops silently, after validation has passed.
-        MyApplication.instance.userBean ?: return
+        MyApplication.getInstance().userBean ?: return
         marketUser?.scName = tv_select_small_micro_market.text.toString()
         // indexOf returns -1 when the shown text is not in market_type_select.
         marketUser?.scClass = resources.getStringArray(R.array.market_type_select).indexOf(tv_market_classify.text.toString())
@@ -413,10 +413,10 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
         // closes.
         if (xwUserId.isEmpty()) {
             showLoadingDialog("正在添加",false)
-            SmallMarketManager.getSmallMarketApi().addUser(bodyText)
+            SmallMarketManager.smallMarketApi.addUser(bodyText)
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<String>(){
-                    override fun onFailure(errorMsg: String) {
+                    override fun showError(errorMsg: String) {
                         shortShow(errorMsg)
                         hideLoadingDialog()
                     }
@@ -428,10 +428,10 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
                 })
         } else {
             showLoadingDialog("正在修改",false)
-            SmallMarketManager.getSmallMarketApi().updateUser(bodyText)
+            SmallMarketManager.smallMarketApi.updateUser(bodyText)
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<String>(){
-                    override fun onFailure(errorMsg: String) {
+                    override fun showError(errorMsg: String) {
                         hideLoadingDialog()
                         shortShow(errorMsg)
                     }
@@ -457,10 +457,10 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
         showLoadingDialog("上传中",false)
         // The image is sent as a multipart part named "file".
         val imagePart = Constact.uploadImg(path, "file")
-        SmallMarketManager.getSmallMarketApi().uploadImage(imagePart)
+        SmallMarketManager.smallMarketApi.uploadImage(imagePart)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ImageBean>(){
-                override fun onFailure(errorMsg: String) {
+                override fun showError(errorMsg: String) {
                     hideLoadingDialog()
                     shortShow(errorMsg)
                 }
@@ -596,7 +596,7 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
     override fun onBackPressed() {
         // In editing mode, leaving asks for confirmation. In read-only mode, it closes at once.
         if (iv_apply_for.text=="保存"){
-            ConfirmDialog().showConfirm(this,object : ConfirmDialog.OnConfirmListener{
+            ConfirmDialog().showDoubleDialog(this,object : ConfirmDialog.OnCompleteListener{
                 override fun onClickComplete(
                     content: String?,
                     btn: String?

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.utils.ViewUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.activity.MainSearchSnActivity
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.adapter.ManagerSelectAdapter
@@ -59,7 +59,7 @@ class SmallAndMicroMarketSearchActivity : BaseActivity(), View.OnClickListener, 
     findViewById<Button>(R.id.btnStart).setOnClickListener(this)
 
     historyAdapter = SearchHistoryAdapter()
-    val history = CacheUtils.getList("key_sn_search_history")
+    val history = CacheUtils.getList<String>("key_sn_search_history")
     // A missing cache entry becomes an empty list so later size checks on searchHistory never meet
     // null.
     searchHistory = if (history != null) history as MutableList<String>? else ArrayList<String>()
@@ -172,7 +172,7 @@ class SmallAndMicroMarketSearchActivity : BaseActivity(), View.OnClickListener, 
         }
         R.id.tv_clear -> {
           val cleanHistoryCache = ConfirmDialog()
-          cleanHistoryCache.createDialog(
+          cleanHistoryCache.showDoubleDialog(
             this@SmallAndMicroMarketSearchActivity,
             object : ConfirmDialog.OnCompleteListener {
               override fun onClickComplete(content: String?, btn: String?) {
@@ -236,7 +236,7 @@ class SmallAndMicroMarketSearchActivity : BaseActivity(), View.OnClickListener, 
     override fun onBindViewHolder(holder: MainSearchSnActivity.SearchHistoryHolder, position: Int) {
       // History is stored oldest first; reversing shows the newest entry at position 0, and
       // getItemCount caps this at 20, so with 25 entries rows show entries 24 down to 5.
-      holder.textView!!
+      holder.getNameView()!!
         .setText(searchHistory!!.reversed().get(position))
       // 首次点击只挂上新的监听，之后的点击才重新加载
       holder.itemView.setOnClickListener { v: View? ->

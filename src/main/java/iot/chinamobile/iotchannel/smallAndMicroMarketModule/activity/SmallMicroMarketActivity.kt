@@ -46,22 +46,22 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
     private var deptCode: String = ""
 
     override fun initView() {
-        findViewById<TextView>(ViewIds.tvTitle).text = "小微市场信息"
-        findViewById<ImageView>(ViewIds.ivActionOption).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.ivActionBack).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.ivActionOption).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvSelectOrg).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.ivApplyFor).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.tv_action_title).text = "小微市场信息"
+        findViewById<ImageView>(ViewIds.iv_action_option).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.iv_action_option).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.tv_select_org).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.iv_apply_for).setOnClickListener(this)
 
         // Without a logged-in user the rest of setup is skipped, so the list, swipe layout and
         // load listener are never wired.
-        val user = MyApplication.instance.getUserBean()?:return
+        val user = MyApplication.getInstance().getUserBean()?:return
         deptCode = user.deptCode
-        findViewById<TextView>(ViewIds.tvSelectOrg).text = user.deptName
+        findViewById<TextView>(ViewIds.tv_select_org).text = user.deptName
 
         // The swipe layout wraps the RecyclerView and is passed as the content view, so
         // pull-to-refresh reloads from page one.
-        val message = findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
+        val message = findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!
         val swipeView = LayoutInflater.from(message.context).inflate(
             R.layout.view_swiperefresh, null
         )
@@ -71,7 +71,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
         val itemView = swipeView.findViewById<RecyclerView>(R.id.mRecyclerView)
         itemView.setAdapter(itemAdapter)
 
-        val message1 = findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
+        val message1 = findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!
         val emptyView = LayoutInflater.from(message1.context).inflate(
             R.layout.activity_small_market_emty_list,
             null
@@ -80,10 +80,10 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
         // create mode.
         emptyView.findViewById<ImageView>(R.id.iamge_add).setOnClickListener(this)
 
-        val message3 = findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
-        message3.setEmptyView(emptyView)
-            .setLoadingViewRes(R.layout.view_list_loading)
-            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        val message3 = findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!
+        message3.setLoadingView(emptyView)
+            .setErrorViewRes(R.layout.view_list_loading)
+            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(swipeView, itemView)
             .setBottomView(R.layout.view_list_bottom_loading,
                 R.layout.view_list_bottom_error,
@@ -129,8 +129,8 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
                         // Changing the org resets paging through retryLoad so results for the old
                         // department are replaced.
                         deptCode = bean.codenew
-                        findViewById<TextView>(ViewIds.tvSelectOrg).text = bean.name
-                        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
+                        findViewById<TextView>(ViewIds.tv_select_org).text = bean.name
+                        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
                     }
 
                 }).buildDialog().show()
@@ -143,7 +143,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
 
     override fun onLoad(page: Int) {
         // Pages hold 10 items; the empty string is passed as the third query argument.
-        SmallMarketManager.smallMarketApi.getSmallMarketList(page, 10, "", deptCode)
+        SmallMarketManager.smallMarketApi.pageMarkets(page, 10, "", deptCode)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ResBasePageBean<SmallMarketListBean>>() {
                 override fun handleData(data: ResBasePageBean<SmallMarketListBean>) {
@@ -156,7 +156,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
                     }
                     // finishPaging lets the view decide between loading more and the no-more
                     // footer for this page.
-                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).finishPaging(page)
+                    findViewById<SmartRecyclerView>(ViewIds.recyclerView).finishPaging(page)
                     // The swipe spinner is stopped on both success and error so a failed refresh
                     // does not keep spinning.
                     swipeRefreshLayout!!.isRefreshing = false
@@ -164,7 +164,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
 
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
-                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).finishLoad(page)
+                    findViewById<SmartRecyclerView>(ViewIds.recyclerView).finishLoad(page)
                     swipeRefreshLayout!!.isRefreshing = false
                 }
             })
@@ -177,7 +177,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
         super.onRestart()
         // The spinner is cleared right after the request starts, before the response arrives.
         swipeRefreshLayout!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
         swipeRefreshLayout!!.isRefreshing = false
     }
 
@@ -187,11 +187,11 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
     override fun start() {
         super.onStart()
         swipeRefreshLayout!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
         swipeRefreshLayout!!.isRefreshing = false
     }
 
     private fun refreshList(activity: SmallMicroMarketActivity) {
-        activity.findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
+        activity.findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
     }
 }

@@ -43,8 +43,8 @@ import iot.chinamobile.iotchannel.widget.AddressPicker
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.FilterEditText
 import iot.chinamobile.iotchannel.widget.OrgSelectDialog
-import location.LocationListener2
-import location.LocationService
+import app.location2.LocationListener2
+import app.location2.LocationService
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -110,8 +110,8 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
      * 加载小微市场
      */
     private fun loadMarket() {
-        SmallMarketManager.getSmallMarketApi()
-            .getSmallMarketDetail(marketId)
+        SmallMarketManager.smallMarketApi
+            .getMarket(marketId)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<SmallMarketBean>() {
                 override fun handleData(data: SmallMarketBean) {
@@ -392,7 +392,7 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
         //初始化定位服务
         locationService = MyApplication.getInstance().locationService
 
-        locationListener = object : LocationListener2 {
+        locationListener = object : LocationListener2() {
             override fun onReceiveLocation(
                 bdLocation: BDLocation?,
                 address: String?,
@@ -418,7 +418,7 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
                     shortShow("定位失败：建议重试或者手动填写")
                 }
                 //停止定位服务
-                locationService!!.stop()
+                locationService!!.stopClient()
             }
         }
     }
@@ -434,8 +434,8 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
         // which endpoint is used.
         if (marketId.isEmpty()) {
             showLoadingDialog("正在添加", false)
-            SmallMarketManager.getSmallMarketApi()
-                .addSmallMarket(requestBody)
+            SmallMarketManager.smallMarketApi
+                .addMarket(requestBody)
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<String>() {
                     override fun handleData(data: String) {
@@ -452,8 +452,8 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
         } else {
             //修改
             showLoadingDialog("正在修改", false)
-            SmallMarketManager.getSmallMarketApi()
-                .updateSmallMarket(requestBody)
+            SmallMarketManager.smallMarketApi
+                .updateMarket(requestBody)
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<String>() {
                     override fun handleData(data: String) {
@@ -603,11 +603,11 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
             dialog.show()
             flag = false
         } else if (!hasCoarseLocationPermission) {
-            ConfirmDialog().buildConfirmDialog(
+            ConfirmDialog().showDoubleDialog(
                 this,
                 object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
-                        SoulPermission.getInstance().q()
+                        SoulPermission.getInstance().goApplicationSettings()
                     }
                 },
                 "取消",
@@ -662,7 +662,7 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_action_back -> onBackPressed()
             // The header label doubles as the mode. "修改" switches to editing and relabels the
             // button to "保存", and a second tap on "保存" validates and saves.
-            R.id.iv_apply_for -> {
+            R.id.tv_operation -> {
                 // 当前为修改图标，跳转到保存
                 if (findViewById<TextView>(ViewIds.tv_operation).text.toString()
                         .equals(TYPE_MODIFY)
@@ -682,7 +682,7 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
                 //定位图标
                 if (checkLocationPermission()) {
                     showLoadingDialog("定位中...", true)
-                    locationService!!.start()
+                    locationService!!.startClient()
                 }
             }
             R.id.tv_Marketing_Manager -> {
@@ -847,7 +847,7 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
                 TYPE_LOOK
             )
         ) {
-            ConfirmDialog().buildConfirmDialog(
+            ConfirmDialog().showDoubleDialog(
                 this,
                 object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
@@ -870,7 +870,7 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
         // Unregistering here pairs with the registration in onResume. A locate started before
         // onStop is stopped and its result is not delivered afterwards.
         locationService!!.unregisterListener(locationListener)
-        locationService!!.stop()
+        locationService!!.stopClient()
     }
 
     override fun onResume() {

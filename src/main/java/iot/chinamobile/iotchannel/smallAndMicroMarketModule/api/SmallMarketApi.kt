@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.smallAndMicroMarketModule.api
 
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.w_2
+import io.reactivex.Observable
 
 import iot.chinamobile.iotchannel.commonBean.ResBasePageBean
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.model.ImageBean
@@ -36,51 +36,51 @@ interface SmallMarketApi {
     @GET("customer-api/appXwMarket/page")
     fun pageMarkets(@Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int,
                     @Query("scName") likeCode: String, @Query("parentDeptCode") orgId: String):
-            w_2<BaseResponse<ResBasePageBean<SmallMarketListBean>>>
+            Observable<BaseResponse<ResBasePageBean<SmallMarketListBean>>>
 
     /**
      * Takes the same paging parameters as pageMarkets but has no parentDeptCode filter.
      */
     @GET("customer-api/appXwMarket/select")
     fun selectMarkets(@Query("pageIndex") pageIndex: Int, @Query("pageSize") pageSize: Int,
-                    @Query("scName") scName: String): w_2<BaseResponse<ResBasePageBean<SmallMarketListBean>>>
+                    @Query("scName") scName: String): Observable<BaseResponse<ResBasePageBean<SmallMarketListBean>>>
 
 
     /**
      * 查询小微市场详情
      */
     @GET("customer-api/appXwMarket")
-    fun getMarket(@Query("xwMarketId") xwMarketId:String):w_2<BaseResponse<SmallMarketBean>>
+    fun getMarket(@Query("xwMarketId") xwMarketId:String):Observable<BaseResponse<SmallMarketBean>>
 
     /**
      * 新增小微市场
      */
     @POST("customer-api/appXwMarket")
-    fun addMarket(@Body body: RequestBody): w_2<BaseResponse<String>>
+    fun addMarket(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     /**
      * 更新小微市场
      */
     @PUT("customer-api/appXwMarket")
-    fun updateMarket(@Body body: RequestBody): w_2<BaseResponse<String>>
+    fun updateMarket(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     /**
      * 新增小微市场用户
      */
     @POST("customer-api/appXwUser")
-    fun addUser(@Body body: RequestBody):w_2<BaseResponse<String>>
+    fun addUser(@Body body: RequestBody):Observable<BaseResponse<String>>
 
     /**
      * 更新小微市场用户
      */
     @PUT("customer-api/appXwUser")
-    fun updateUser(@Body body: RequestBody):w_2<BaseResponse<String>>
+    fun updateUser(@Body body: RequestBody):Observable<BaseResponse<String>>
 
     /**
      * 小微市场用户分页查询
      */
     @GET("customer-api/appXwUser/page")
-    fun pageUsers(@Query("pageIndex") pageIndex: Int,@Query("pageSize") pageSize: Int, @Query("nameLike") nameLike:String): w_2<BaseResponse<ResBasePageBean<SmallMarketUserBean>>>
+    fun pageUsers(@Query("pageIndex") pageIndex: Int,@Query("pageSize") pageSize: Int, @Query("nameLike") nameLike:String): Observable<BaseResponse<ResBasePageBean<SmallMarketUserBean>>>
 
     /**
      * 上传图片
@@ -88,17 +88,17 @@ interface SmallMarketApi {
     @Multipart
     @POST("/customer-api/appXwUser/uploadFile\n")
     fun uploadImage(@Part file: MultipartBody.Part):
-            w_2<BaseResponse<ImageBean>>
+            Observable<BaseResponse<ImageBean>>
 
     /**
      * 根据统一社会信用代码查询
      */
     @GET("customer-api/appXwUser/queryByCreditCode")
-    fun queryUserByCreditCode(@Query("xwMarketId") xwMarketId:String,@Query("creditCode") creditCode:String): w_2<BaseResponse<SmallMarketUserBean>>
+    fun queryUserByCreditCode(@Query("xwMarketId") xwMarketId:String,@Query("creditCode") creditCode:String): Observable<BaseResponse<SmallMarketUserBean>>
 
     /**
      * 查询详情
      */
     @POST("/customer-api/appXwUser/queryXwUserDetail")
-    fun queryUserDetail(@Body body: RequestBody): w_2<BaseResponse<SmallMarketUserBean>>
+    fun queryUserDetail(@Body body: RequestBody): Observable<BaseResponse<SmallMarketUserBean>>
 }

@@ -22,7 +22,7 @@ import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import kotlinx.android.synthetic.main.station_barter_list.*
 
 class BarterActivity : BaseActivity(), View.OnClickListener,
-    ConfirmDialog.OnConfirmListener {
+    ConfirmDialog.OnCompleteListener {
     private var titles = arrayOf("我的申请", "我的调货")
     private var typeCodes = arrayOf("1", "2")
     private lateinit var pagerAdapter: TabFragmentAdapter<BarterListFragment>
@@ -51,7 +51,7 @@ class BarterActivity : BaseActivity(), View.OnClickListener,
         // typeCodes.
         tabSegment.setViewPager(vpSegmentList, titles)
         // Starts with tab 1's badge in the "n" state until refreshBadge reports a count.
-        tabSegment.n(1)
+        tabSegment.hideMsg(1)
         vpSegmentList.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -79,7 +79,7 @@ class BarterActivity : BaseActivity(), View.OnClickListener,
     private fun refreshBadge() {
         MyApplication.getInstance().getUserBean()?.let { user ->
             val params = mapOf("receiverId" to user.id)
-            StationManager.getApi().getCount(RetrofitManager.mapToRequestBody(params))
+            StationManager.getApi().countMaterialAudit(RetrofitManager.mapToRequestBody(params))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<CountBean>() {
                     override fun handleData(data: CountBean) {
@@ -87,15 +87,15 @@ class BarterActivity : BaseActivity(), View.OnClickListener,
                             // Only a positive zlNum turns tab 1's badge on; zero or negative
                             // counts take the "n" path.
                             if (it.zlNum  > 0) {
-                                tabSegment?.y( 1)
+                                tabSegment?.showDot(1)
                                 // The message margin is set after the "y" call so it applies to
                                 // the badge just shown.
                                 tabSegment.setMsgMargin(1, 70f, 2f)
                             } else {
-                                tabSegment?.n(1)
+                                tabSegment?.hideMsg(1)
                             }
                         } ?: run {
-                            tabSegment?.n(1)
+                            tabSegment?.hideMsg(1)
                         }
                     }
 
@@ -111,17 +111,17 @@ class BarterActivity : BaseActivity(), View.OnClickListener,
     private fun updateTabStyle(position: Int) {
         // 重置所有tab为正常字体
         for (i in titles.indices) {
-            (tabSegment ).m(i)
+            (tabSegment ).getTitleView(i)
                 .setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            (tabSegment ).m(i)
+            (tabSegment ).getTitleView(i)
                 .setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL)) // 正常字体
 
         }
 
         // 设置当前tab为加粗字体
-        (tabSegment ).m(position)
+        (tabSegment ).getTitleView(position)
             .setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-        (tabSegment ).m(position)
+        (tabSegment ).getTitleView(position)
             .setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)) // 设置加粗字体
 
     }

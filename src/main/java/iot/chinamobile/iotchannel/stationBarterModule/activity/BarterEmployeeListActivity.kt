@@ -56,7 +56,7 @@ class BarterEmployeeListActivity : BaseActivity(), View.OnClickListener {
         showLoadingDialog("加载中...", false)
 
 
-        StationManager.getApi().getEmployeeList()
+        StationManager.getApi().fetchPersons()
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<EmpResponse>() {
                 override fun handleData(data: EmpResponse) {
@@ -124,7 +124,7 @@ class BarterEmployeeListActivity : BaseActivity(), View.OnClickListener {
             return
         }
         var call = Intent(this, BatchGoodsActivity::class.java)
-        item.mangerStyle = BatchGoodsActivity.Companion.style()
+        item.mangerStyle = BatchGoodsActivity.styleTransfer
         call.putExtra("intent_data", item)
         startActivity(call)
         // This screen closes so back from BatchGoodsActivity skips the employee picker.

@@ -105,7 +105,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.iv_action_back -> onBackPressed()
             R.id.tv_btn_chexiao -> { //撤销
-                DialogHelper().showBarterDialog(this, object : DialogHelper.OnCompleteListener {
+                DialogHelper().showConfirmDialog(this, object : DialogHelper.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         details?.let {
                             // The cancel endpoint takes type 1 for quantity-managed orders and 0
@@ -117,7 +117,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
                 }, "取消", "确定", "确定撤销调货申请?").show()
             }
             R.id.tv_btn_jj -> {//拒绝
-                DialogHelper().showBarterDialog(this, object : DialogHelper.OnCompleteListener {
+                DialogHelper().showConfirmDialog(this, object : DialogHelper.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         details?.let {
                             rejectApply(it.dhid)
@@ -126,7 +126,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
                 }, "取消", "确定", "确定要拒绝此次申请?").show()
             }
             R.id.tv_btn_ok -> {//确认
-                DialogHelper().showBarterDialog(this, object : DialogHelper.OnCompleteListener {
+                DialogHelper().showConfirmDialog(this, object : DialogHelper.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         details?.let {
                             confirmOut(it.dhid)
@@ -155,7 +155,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun loadDetails(dhid: String) {
         val paramsMap = mapOf("dhid" to dhid)
         showLoadingDialog("查询中", true)
-        StationManager.getApi().getBarterDetails(RetrofitManager.mapToRequestBody(paramsMap))
+        StationManager.getApi().barterDetails(RetrofitManager.mapToRequestBody(paramsMap))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<DataDetails>() {
                     override fun showError(errorMsg: String) {
@@ -175,7 +175,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun loadSnDetails(dhid: String) {
         val paramsMap = mapOf("dhid" to dhid)
         showLoadingDialog("查询中", true)
-        StationManager.getApi().getBarterNumDetails(RetrofitManager.mapToRequestBody(paramsMap))
+        StationManager.getApi().barterDetailsAll(RetrofitManager.mapToRequestBody(paramsMap))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<DataDetails>() {
                     override fun showError(errorMsg: String) {
@@ -257,7 +257,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun cancelBarter(dhid: String, type: Int) {
         showLoadingDialog("撤销中", true)
         val params = mapOf("dhid" to dhid, "type" to type)
-        StationManager.getApi().cancelBarter(RetrofitManager.mapToRequestBody(params))
+        StationManager.getApi().revokeBarter(RetrofitManager.mapToRequestBody(params))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<String>() {
                     // After a successful revoke, confirming the dialog leaves the screen through
@@ -293,7 +293,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
             paramaMap.put("dhid", dhid)
             paramaMap["type"] = "0"
         }
-        StationManager.getApi().rejectBarter(RetrofitManager.mapToRequestBody(paramaMap))
+        StationManager.getApi().judgeBarter(RetrofitManager.mapToRequestBody(paramaMap))
                 .compose(IoMainScheduler())
                 .subscribe({ bean ->
                     when (bean.code) {
@@ -311,7 +311,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
                     }
                 }, { e ->
                     e?.let {
-                        shortShow(ErrorMessages.handler.getErrorMessage(e))
+                        shortShow(ErrorMessages.toErrorMessage(e))
                         hideLoadingDialog()
                     }
                 })
@@ -329,7 +329,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
             paramaMap["type"] = "0"
             paramaMap.put("dhid", dhid)
         }
-        StationManager.getApi().confirmBarter(RetrofitManager.mapToRequestBody(paramaMap))
+        StationManager.getApi().approveBarter(RetrofitManager.mapToRequestBody(paramaMap))
                 .compose(IoMainScheduler())
                 .subscribe({ bean ->
                     when (bean.code) {
@@ -347,7 +347,7 @@ class BarterListDetailsActivity : BaseActivity(), View.OnClickListener {
                     }
                 }, { e ->
                     e?.let {
-                        shortShow(ErrorMessages.handler.getErrorMessage(e))
+                        shortShow(ErrorMessages.toErrorMessage(e))
                         hideLoadingDialog()
                     }
                 })

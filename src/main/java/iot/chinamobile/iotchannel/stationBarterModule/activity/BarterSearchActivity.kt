@@ -16,8 +16,8 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.DensityUtil
-import com.nanchen.compresshelper.g_2
-import decoration.ListDividerDecoration
+import com.nanchen.compresshelper.StringUtil
+import iot.chinamobile.iotchannel.widget.ListDividerDecoration
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.stationBarterModule.adapter.BarterListAdapter
@@ -52,10 +52,10 @@ class BarterSearchActivity:
                 closeKeyBord(et_worker_search, this@BarterSearchActivity)
                 // 判断是否是“搜索”键
                 if (actionId === EditorInfo.IME_ACTION_SEARCH) {
-                    if (g_2.c(et_worker_search.text.toString())) {
+                    if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                         shortLongShow("请输入调货单编号或商品串码")
                     } else {
-                        mSmartRecyclerView!!.refresh()
+                        mSmartRecyclerView!!.retryLoad()
                         swipeRefreshLayout?.isRefreshing = true
                     }
                     return true
@@ -79,10 +79,10 @@ class BarterSearchActivity:
                 // The scanned text replaces the input, so a missing result clears the field and
                 // falls into the empty-input message below.
                 et_worker_search.setText(result)
-                if (g_2.c(et_worker_search.text.toString())) {
+                if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                     shortLongShow("请输入调货单编号或商品串码")
                 } else {
-                    mSmartRecyclerView!!.refresh()
+                    mSmartRecyclerView!!.retryLoad()
                     swipeRefreshLayout?.isRefreshing = true
                 }
             }
@@ -96,14 +96,14 @@ class BarterSearchActivity:
             }
             R.id.iv_qr -> { // 调起扫描界面
                 val intent = Intent(this, QRCodeScanActivity::class.java)
-                intent.putExtra("intent_data", QRCodeScanActivity.getIntentData())
+                intent.putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
                 startActivityForResult(intent, 100)
             }
             R.id.tv_search -> { // 搜索点击
-                if (g_2.c(et_worker_search.text.toString())) {
+                if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                     shortLongShow("请输入调货单编号或商品串码")
                 } else {
-                    mSmartRecyclerView!!.refresh()
+                    mSmartRecyclerView!!.retryLoad()
                     swipeRefreshLayout?.isRefreshing = true
                 }
             }
@@ -121,7 +121,7 @@ class BarterSearchActivity:
             "dhid" to et_worker_search.text.toString().trim()
         )
         StationManager.getApi()
-            .getBarterList(RetrofitManager.mapToRequestBody(params))
+            .barterList(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<StationListBean>() {
                 override fun handleData(data: StationListBean) {
@@ -135,7 +135,7 @@ class BarterSearchActivity:
 
                     // Passing the page lets the list decide whether to show more, the end footer
                     // or, on page 1 with no rows, the empty view.
-                    mSmartRecyclerView?.loadComplete(page)
+                    mSmartRecyclerView?.finishPaging(page)
                     swipeRefreshLayout?.isRefreshing = false
                 }
 
@@ -143,7 +143,7 @@ class BarterSearchActivity:
                     shortShow(errorMsg)
                     // The page is passed back so the list can show the error view on page 1 or the
                     // bottom error footer on later pages.
-                    mSmartRecyclerView?.loadError(page)
+                    mSmartRecyclerView?.finishLoad(page)
                     swipeRefreshLayout?.isRefreshing = false
                 }
             })
@@ -153,8 +153,8 @@ class BarterSearchActivity:
         super.onResume() // 调取onResume() 刷新列表
         // Re-runs the last search when returning to the screen, such as after the scanner closes;
         // empty input leaves the list untouched.
-        if (!g_2.c(et_worker_search.text.toString())) {
-            mSmartRecyclerView!!.refresh()
+        if (!StringUtil.isEmpty(et_worker_search.text.toString())) {
+            mSmartRecyclerView!!.retryLoad()
             swipeRefreshLayout?.isRefreshing = true
         }
     }
@@ -162,7 +162,7 @@ class BarterSearchActivity:
     override fun start() {
         // Marks page 1 as complete without loading, so nothing is fetched until a search term
         // exists.
-        mSmartRecyclerView.loadComplete(1)
+        mSmartRecyclerView.finishPaging(1)
         swipeRefreshLayout!!.isRefreshing = false
     }
 
@@ -198,23 +198,23 @@ class BarterSearchActivity:
         mRecyclerView.setAdapter(adapter)
 
         //一个内嵌布局，要实现下拉框嵌套刷新必备
-        mSmartRecyclerView!!.setEmptyView(
+        mSmartRecyclerView!!.setLoadingView(
             EmptyListView.EmptyView(
                 mSmartRecyclerView!!.context,
                 R.mipmap.ic_list_empty,
                 "没有找到你想要的内容"
             )
         )
-            .setLoadingView(R.layout.view_list_loading)
-            .setErrorView(R.layout.view_list_error, R.id.tv_refresh)
-            .setRefreshContent(view, mRecyclerView)
-            .setFooterViews(
+            .setErrorViewRes(R.layout.view_list_loading)
+            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setContentView(view, mRecyclerView)
+            .setBottomView(
                 R.layout.view_list_bottom_loading,
                 R.layout.view_list_bottom_error,
                 R.layout.view_list_bottom_no_more
             )
             .setOnLoadListener(this)
-            .build()
+            .setupRecyclerView()
     }
 
     override fun layoutId(): Int {

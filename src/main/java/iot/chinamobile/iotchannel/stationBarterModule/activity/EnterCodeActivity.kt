@@ -59,7 +59,7 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
                         codesList,
                         R.layout.layout_sn_item
                 )
-        findViewById<RecyclerView>(R.id.rv_code_list).n(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        findViewById<RecyclerView>(R.id.rv_code_list).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         (findViewById<RecyclerView>(R.id.rv_code_list).adapter as BarCodeAdapter).setEmptyListener(this)
 
@@ -84,7 +84,7 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
         // The loading dialog is hidden in both callbacks, so it does not stay open after an error.
         showLoadingDialog("加载中", false)
         val params = mapOf("devsno" to code)
-        StationManager.getApi().getCodeInfo(RetrofitManager.mapToRequestBody(params))
+        StationManager.getApi().searchDevice(RetrofitManager.mapToRequestBody(params))
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<BodyX>() {
                     override fun showError(errorMsg: String) {
@@ -110,8 +110,8 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
                 super.onBackPressed()
             }
             else -> {
-                ConfirmDialog().doubleButtonDialog(this@EnterCodeActivity,
-                        object : ConfirmDialog.OnConfirmListener {
+                ConfirmDialog().showDoubleDialog(this@EnterCodeActivity,
+                        object : ConfirmDialog.OnCompleteListener {
                             override fun onClickComplete(content: String?, btnIndex: String?) {
                                 super@EnterCodeActivity.onBackPressed()
                             }
@@ -135,7 +135,7 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
                         Intent(this@EnterCodeActivity, QRCodeScanActivity::class.java)
                                 .putExtra(
                                         "intent_data",
-                                        QRCodeScanActivity.getScanType()
+                                        QRCodeScanActivity.MODE_AUTO
                                 ), 100
                 )
             }
@@ -146,9 +146,9 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
                 )
             }
             R.id.tv_confirm_initiation -> {
-                ConfirmDialog().doubleButtonDialog(
+                ConfirmDialog().showDoubleDialog(
                         this@EnterCodeActivity,
-                        object : ConfirmDialog.OnConfirmListener {
+                        object : ConfirmDialog.OnCompleteListener {
                             override fun onClickComplete(
                                     content: String?,
                                     btnIndex: String?
@@ -228,7 +228,7 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
         // All returned entries are added, not only the first, so a single scan can add several
         // rows.
         codesList.addAll(type)
-        findViewById<RecyclerView>(R.id.rv_code_list).adapter?.x()
+        findViewById<RecyclerView>(R.id.rv_code_list).adapter?.notifyDataSetChanged()
         findViewById<RelativeLayout>(R.id.rly_empty_list).visibility = View.GONE
         findViewById<RecyclerView>(R.id.rv_code_list).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_confirm_initiation).isEnabled = codesList.isNotEmpty()
@@ -261,7 +261,7 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
         showLoadingDialog("调货中", true)
 
         StationManager.getApi()
-                .submitTransfer(RetrofitManager.mapToRequestBody(requestMap))
+                .addBarter(RetrofitManager.mapToRequestBody(requestMap))
                 .compose(IoMainScheduler())
                 .subscribe({
                     // Code 1 means the request was accepted and the screen closes after
@@ -270,9 +270,9 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
                     when (it.code) {
                         0 -> it.message?.let { message -> shortShow(message) }
                         1 -> {
-                            ConfirmDialog().singleButtonDialog(
+                            ConfirmDialog().showSingleDialog(
                                     this@EnterCodeActivity,
-                                    object : ConfirmDialog.OnConfirmListener {
+                                    object : ConfirmDialog.OnCompleteListener {
                                         override fun onClickComplete(
                                                 content: String?,
                                                 btnIndex: String?
@@ -286,7 +286,7 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
                         }
                     }
                 }, {
-                    shortShow(ErrorMessages.handler.parseError(it))
+                    shortShow(ErrorMessages.toErrorMessage(it))
                     hideLoadingDialog()
                 }
                 )

@@ -21,45 +21,45 @@ class BarterDetailAdapter(
      * The three title labels are set on every bind because rows are reused.
      */
     override fun bindItem(holder: ViewHolder, item: DataDetails, position: Int) {
-        holder.setText(R.id.tv_sale, "需求方")
-        holder.setText(R.id.tv_out, "出库方")
-        holder.setText(R.id.tv_title_num, "调货数量")
+        holder.setText2(R.id.tv_sale, "需求方")
+        holder.setText2(R.id.tv_out, "出库方")
+        holder.setText2(R.id.tv_title_num, "调货数量")
 
-        holder.setText(R.id.tv_order_num, item.dhid)
-        holder.setText(R.id.tv_sale_name, item.initiator)//申请人
-        holder.setText(R.id.tv_out_name, item.receiver)
-        holder.setText(R.id.tv_num, item.num.toString())
+        holder.setText2(R.id.tv_order_num, item.dhid)
+        holder.setText2(R.id.tv_sale_name, item.initiator)//申请人
+        holder.setText2(R.id.tv_out_name, item.receiver)
+        holder.setText2(R.id.tv_num, item.num.toString())
 
         // Statuses outside 1 to 4 leave the state and date views as the reused row last had them.
         when (item.status) {
             1 -> {
-                holder.setText(R.id.tv_state, "待确认")
+                holder.setText2(R.id.tv_state, "待确认")
                 holder.getView<TextView>(R.id.tv_state)
                     .setTextColor(Color.parseColor("#FF3C3C"))
                 // Pending rows show the start time; every other status shows the receive time.
-                holder.setText(R.id.tv_title_date, "发起时间")
-                holder.setText(R.id.tv_date, formatDate(item.inittime))
+                holder.setText2(R.id.tv_title_date, "发起时间")
+                holder.setText2(R.id.tv_date, formatDate(item.inittime))
             }
             2 -> {
-                holder.setText(R.id.tv_state, "已拒绝")
+                holder.setText2(R.id.tv_state, "已拒绝")
                 holder.getView<TextView>(R.id.tv_state)
                     .setTextColor(Color.parseColor("#A5A5A5"))
-                holder.setText(R.id.tv_title_date, "完成时间")
-                holder.setText(R.id.tv_date, formatDate(item.receivetime))
+                holder.setText2(R.id.tv_title_date, "完成时间")
+                holder.setText2(R.id.tv_date, formatDate(item.receivetime))
             }
             3 -> {
-                holder.setText(R.id.tv_state, "已确认")
+                holder.setText2(R.id.tv_state, "已确认")
                 holder.getView<TextView>(R.id.tv_state)
                     .setTextColor(Color.parseColor("#A5A5A5"))
-                holder.setText(R.id.tv_title_date, "完成时间")
-                holder.setText(R.id.tv_date, formatDate(item.receivetime))
+                holder.setText2(R.id.tv_title_date, "完成时间")
+                holder.setText2(R.id.tv_date, formatDate(item.receivetime))
             }
             4 -> {
-                holder.setText(R.id.tv_state, "已撤销")
+                holder.setText2(R.id.tv_state, "已撤销")
                 holder.getView<TextView>(R.id.tv_state)
                     .setTextColor(Color.parseColor("#A5A5A5"))
-                holder.setText(R.id.tv_title_date, "完成时间")
-                holder.setText(R.id.tv_date, formatDate(item.receivetime))
+                holder.setText2(R.id.tv_title_date, "完成时间")
+                holder.setText2(R.id.tv_date, formatDate(item.receivetime))
             }
         }
         holder.getView<TextView>(R.id.tv_order_num).setOnLongClickListener {

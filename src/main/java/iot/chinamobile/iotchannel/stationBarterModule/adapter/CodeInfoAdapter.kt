@@ -29,11 +29,11 @@ class CodeInfoAdapter(
     }
 
     override fun bindItem(holder: ViewHolder, item: CodeInfoData, position: Int) {
-        holder.setText(R.id.tvGoodsName, item.skuNameApp)
-        holder.setText(R.id.tvBarcode, item.devsno)
+        holder.setText2(R.id.tvGoodsName, item.skuNameApp)
+        holder.setText2(R.id.tvBarcode, item.devsno)
         // Numbers rows in reverse, so the first row shows the list size and the last row shows 1;
         // every number shifts after a removal.
-        holder.setText(R.id.tvSpec, (items.size - position).toString())
+        holder.setText2(R.id.tvSpec, (items.size - position).toString())
         //设置扫描码可选中粘贴
         holder.getView<TextView>(R.id.tvBarcode).setTextIsSelectable(true)
         holder.getView<ImageView>(R.id.iv_delete).setOnClickListener {

@@ -12,14 +12,13 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.stationBarterModule.adapter.BarterDetailAdapter
 import iot.chinamobile.iotchannel.stationBarterModule.api.StationManager
 import iot.chinamobile.iotchannel.stationBarterModule.model.DataDetails
 import iot.chinamobile.iotchannel.stationBarterModule.model.StationListBean
 import iot.chinamobile.iotchannel.widget.EmptyListView
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 /**
  * 调货记录
@@ -83,14 +82,14 @@ class BarterListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
             .setOnLoadListener(this).setupRecyclerView()
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_list
     }
 
-    override fun initData() {
+    override fun loadData() {
     }
 
-    override fun initListener() {
+    override fun initView() {
     }
 
     /**
@@ -121,7 +120,7 @@ class BarterListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         )
         StationManager.getApi().barterList(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler()).subscribe(object : ResponseObserver<StationListBean>() {
             override fun showError(errorMsg: String) {
-                showErrorMessage(errorMsg)
+                showToast(errorMsg)
                 val recyclerView = this@BarterListFragment.view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
                 if (recyclerView != null) {
                     // Lets the list show its error state for this page and allow a retry.

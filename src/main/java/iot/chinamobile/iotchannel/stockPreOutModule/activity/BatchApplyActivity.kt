@@ -14,7 +14,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import error.handling.ErrorMessages
 
-import event.MessageEvent
+import app.state.MessageEvent
 
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.stationBarterModule.api.StationManager
@@ -84,7 +84,7 @@ class BatchApplyActivity : BaseActivity(), View.OnClickListener {
         if (size.isNullOrEmpty()) {
             super.onBackPressed()
         } else {
-            ConfirmDialog().showConfirmDialog(this, object : ConfirmDialog.OnConfirmListener {
+            ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                 override fun onClickComplete(content: String?, btn: String?) {
                     // Qualified super call bypasses this override, so confirming does not reopen
                     // the dialog.
@@ -134,8 +134,8 @@ class BatchApplyActivity : BaseActivity(), View.OnClickListener {
         this.goods?.forEach {
             goodsApplyList.add(
                     BatchParam(
-                            terminalName = it.sku,
-                            terminalNum = it.count.toString()
+                            skuid = it.sku,
+                            number = it.count.toString()
                     )
             )
         }
@@ -149,20 +149,20 @@ class BatchApplyActivity : BaseActivity(), View.OnClickListener {
         )
         // The !! on employee throws if the extra was null, before any request is sent.
         val mapToRequestBody = RetrofitManager.mapToRequestBody(params)
-        StockPreOutApiManager.stockPreoutApi.applyReturn(mapToRequestBody)
+        StockPreOutApiManager.stockPreoutApi.applyRelease(mapToRequestBody)
                 .compose(IoMainScheduler())
                 .subscribe({
                     hideLoadingDialog()
                     if (it?.code == 0) {
                         it.message?.let { it1 -> shortShow(it1) }
                     } else if (it?.code == 1) {
-                        ConfirmDialog().showTipDialog(
+                        ConfirmDialog().showSingleDialog(
                                 this,
-                                object : ConfirmDialog.OnConfirmListener {
+                                object : ConfirmDialog.OnCompleteListener {
                                     override fun onClickComplete(content: String?, btn: String?) {
                                         // MessageEvent(2) tells subscribers the batch finished,
                                         // before this screen finishes.
-                                        EventBus.getDefault().q(MessageEvent(2))
+                                        EventBus.getDefault().post(MessageEvent(2))
                                         this@BatchApplyActivity.finish()
                                     }
                                 }, "确定", "领用返还成功")
@@ -181,8 +181,8 @@ class BatchApplyActivity : BaseActivity(), View.OnClickListener {
         val goodsApplyList = ArrayList<BatchParam>()
         this.goods?.forEach {
             goodsApplyList.add(BatchParam(
-                    terminalName = it.sku,
-                    terminalNum = it.count.toString()
+                    skuid = it.sku,
+                    number = it.count.toString()
             ))
         }
         val params = mapOf(
@@ -193,18 +193,18 @@ class BatchApplyActivity : BaseActivity(), View.OnClickListener {
                 "appTerminalDetailBeanList" to goodsApplyList
         )
         val mapToRequestBody = RetrofitManager.mapToRequestBody(params)
-        StockPreOutApiManager.stockPreoutApi.applyClaim(mapToRequestBody)
+        StockPreOutApiManager.stockPreoutApi.applyTerminal(mapToRequestBody)
                 .compose(IoMainScheduler())
                 .subscribe({
                     hideLoadingDialog()
                     if (it?.code == 0) {
                         it.message?.let { it1 -> shortShow(it1) }
                     } else if (it?.code == 1) {
-                        ConfirmDialog().showTipDialog(
+                        ConfirmDialog().showSingleDialog(
                                 this,
-                                object : ConfirmDialog.OnConfirmListener {
+                                object : ConfirmDialog.OnCompleteListener {
                                     override fun onClickComplete(content: String?, btn: String?) {
-                                        EventBus.getDefault().q(MessageEvent(2))
+                                        EventBus.getDefault().post(MessageEvent(2))
                                         this@BatchApplyActivity.finish()
                                     }
                                 }, "确定", "领用分发成功")
@@ -224,8 +224,8 @@ class BatchApplyActivity : BaseActivity(), View.OnClickListener {
         val skuReturnList = ArrayList<BarterParam>()
         this.goods?.forEach {
             skuReturnList.add(BarterParam(
-                    skuAppointName = it.sku,
-                    skuNum = it.count.toString()
+                    sku = it.sku,
+                    num = it.count.toString()
             ))
         }
         val params = mapOf(
@@ -233,19 +233,19 @@ class BatchApplyActivity : BaseActivity(), View.OnClickListener {
                 "maDiaohuoNoCode" to skuReturnList
         )
         val mapToRequestBody = RetrofitManager.mapToRequestBody(params)
-        val api = StationManager.api
-        api.applyTransfer(mapToRequestBody)
+        val api = StationManager.getApi()
+        api.addAllBarter(mapToRequestBody)
                 .compose(IoMainScheduler())
                 .subscribe({
                     hideLoadingDialog()
                     if (it?.code == 0) {
                         it.message?.let { it1 -> shortShow(it1) }
                     } else if (it?.code == 1) {
-                        ConfirmDialog().showTipDialog(
+                        ConfirmDialog().showSingleDialog(
                                 this,
-                                object : ConfirmDialog.OnConfirmListener {
+                                object : ConfirmDialog.OnCompleteListener {
                                     override fun onClickComplete(content: String?, btn: String?) {
-                                        EventBus.getDefault().q(MessageEvent(2))
+                                        EventBus.getDefault().post(MessageEvent(2))
                                         this@BatchApplyActivity.finish()
                                     }
                                 }, "确定", "站内调货成功")
@@ -260,19 +260,19 @@ class BatchApplyActivity : BaseActivity(), View.OnClickListener {
      */
     private fun onClaimError(activity: BatchApplyActivity, it: Throwable?) {
         if (it == null) return
-        activity.shortShow(ErrorMessages.getMessage(it))
+        activity.shortShow(ErrorMessages.toErrorMessage(it))
         activity.hideLoadingDialog()
     }
 
     private fun onTransferError(activity: BatchApplyActivity, it: Throwable?) {
         if (it == null) return
-        activity.shortShow(ErrorMessages.getMessage(it))
+        activity.shortShow(ErrorMessages.toErrorMessage(it))
         activity.hideLoadingDialog()
     }
 
     private fun onReturnError(activity: BatchApplyActivity, it: Throwable?) {
         if (it == null) return
-        activity.shortShow(ErrorMessages.getMessage(it))
+        activity.shortShow(ErrorMessages.toErrorMessage(it))
         activity.hideLoadingDialog()
     }
 }

@@ -28,9 +28,9 @@ import iot.chinamobile.iotchannel.widget.EmptyListView
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
 import iot.chinamobile.iotchannel.widget.SpinnerPopupHelper
 
-import event.MessageEvent
+import app.state.MessageEvent
 
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 import kotlinx.android.synthetic.main.activity_batch_goods.*
 
@@ -201,9 +201,9 @@ class BatchGoodsActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
             "skuNameApp" to et_search_view.text.toString().trim(),
             "storeid" to employee!!.id
         )
-        StockPreOutApiManager.getStockPreoutApi()
-            .getStoreSkuList(RetrofitManager.mapToRequestBody(map))
-            .compose(IoMainScheduler<SkuResponseBean>())
+        StockPreOutApiManager.stockPreoutApi
+            .selectPersonStore(RetrofitManager.mapToRequestBody(map))
+            .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<SkuResponseBean>() {
                 override fun showError(errorMsg: String) {
                     swipeRefreshLayout!!.isRefreshing = false
@@ -237,9 +237,9 @@ class BatchGoodsActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
             "skuNameApp" to et_search_view.text.toString().trim(),
             "storeid" to if (isReturn) employee!!.userId else employee!!.storedId
         )
-        StockPreOutApiManager.getStockPreoutApi()
-            .getStaffSkuList(RetrofitManager.mapToRequestBody(map))
-            .compose(IoMainScheduler<SkuResponseBean>())
+        StockPreOutApiManager.stockPreoutApi
+            .selectLyPersonStore(RetrofitManager.mapToRequestBody(map))
+            .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<SkuResponseBean>() {
                 override fun showError(errorMsg: String) {
                     swipeRefreshLayout!!.isRefreshing = false
@@ -274,8 +274,8 @@ class BatchGoodsActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
 
     private fun loadClassLevels() {
         showLoadingDialog("查询中", true)
-        StockPreOutApiManager.getStockPreoutApi().getClassLevels()
-            .compose(IoMainScheduler<LevelBean>())
+        StockPreOutApiManager.stockPreoutApi.getProductClassAll()
+            .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<LevelBean>() {
                 override fun handleData(data: ArrayList<LevelBean>) {
                     hideLoadingDialog()
@@ -302,7 +302,7 @@ class BatchGoodsActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(messageEvent: MessageEvent?) {
-        val eventType = messageEvent?.type
+        val eventType = messageEvent?.value
         if (eventType != null) {
             // An event of type 2 closes this screen; every other type and a null event are
             // ignored.

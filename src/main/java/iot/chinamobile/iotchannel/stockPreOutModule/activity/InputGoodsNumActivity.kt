@@ -7,8 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import pritania.kotlin.netlibrary.base.BaseActivity
-import events.MessageEvent
-import iot.chinamobile.iotchannel.R
+import app.state.MessageEvent
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.SkuCountAdapter
 import iot.chinamobile.iotchannel.stockPreOutModule.model.EmployeeBean
@@ -113,7 +112,7 @@ class InputGoodsNumActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MessageEvent?) {
         event?.let {
-            when (it.type) {
+            when (it.value) {
                 // Type 2 closes this screen, and other event types are ignored.
                 2 -> finish()
             }

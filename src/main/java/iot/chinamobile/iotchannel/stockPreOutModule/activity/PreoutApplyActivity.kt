@@ -15,7 +15,6 @@ import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import error.handling.ErrorMessages
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.BarcodeAdapter
@@ -75,7 +74,7 @@ class PreoutApplyActivity : BaseActivity(), View.OnClickListener {
         if (barcodes.isEmpty())
             super.onBackPressed()
         else {
-            ConfirmDialog().showCancelConfirm(this, object : ConfirmDialog.OnConfirmListener {
+            ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                 override fun onClickComplete(content: String?, btn: String?) {
                     // This calls the superclass version directly, so the dialog is not shown
                     // again.
@@ -119,7 +118,7 @@ class PreoutApplyActivity : BaseActivity(), View.OnClickListener {
         // The lookup uses the employee's store, so the same serial number can give a different
         // result for another store.
         val json = mapOf("storeId" to employee!!.storedId, "devsno" to qrCode)
-        StockPreOutApiManager.stockPreoutApi.queryBarcode(RetrofitManager.mapToRequestBody(json))
+        StockPreOutApiManager.stockPreoutApi.verifyTerminalDevice(RetrofitManager.mapToRequestBody(json))
                 .compose(IoMainScheduler())
                 .subscribe(object : ListResponseObserver<BarcodeBean>() {
                     // The loading dialog is hidden on both the error and success paths, so it
@@ -156,7 +155,7 @@ class PreoutApplyActivity : BaseActivity(), View.OnClickListener {
                 "receiverid" to employee!!.userId
         )
 
-        StockPreOutApiManager.stockPreoutApi.preoutApply(RetrofitManager.mapToRequestBody(json))
+        StockPreOutApiManager.stockPreoutApi.applyTerminal(RetrofitManager.mapToRequestBody(json))
                 .compose(IoMainScheduler())
                 .subscribe({
                     hideLoadingDialog()
@@ -167,7 +166,7 @@ class PreoutApplyActivity : BaseActivity(), View.OnClickListener {
                         1 -> {
                             // On success the screen closes only after the user confirms the
                             // dialog.
-                            val dialog = ConfirmDialog().showConfirm(this, object : ConfirmDialog.OnConfirmListener {
+                            val dialog = ConfirmDialog().showSingleDialog(this, object : ConfirmDialog.OnCompleteListener {
                                 override fun onClickComplete(content: String?, btn: String?) {
                                     finish()
                                 }
@@ -178,7 +177,7 @@ class PreoutApplyActivity : BaseActivity(), View.OnClickListener {
                 }, {
                     // If the error object is null, the loading dialog is left showing.
                     it?.let {
-                        shortShow(ErrorMessages.messageOf(it))
+                        shortShow(ErrorMessages.toErrorMessage(it))
                         hideLoadingDialog()
                     }
                 })

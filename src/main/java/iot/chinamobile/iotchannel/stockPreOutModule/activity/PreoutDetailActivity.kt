@@ -63,7 +63,7 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
         val params = mapOf(
                 "orderid" to orderid
         )
-        StockPreOutApiManager.getStockPreoutApi().getPreoutDetail(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler())
+        StockPreOutApiManager.stockPreoutApi.getTerminalDetail(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<DetailBean>(){
                     override fun handleData(data: DetailBean) {
                         // Results are appended, never replaced, so calling this twice for the same
@@ -71,7 +71,7 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
                         barcodeList.addAll(data.appTerminalDetailBean)
                         // The adapter shares the barcodeList instance, so notifying is enough to
                         // show the new rows.
-                        findViewById<MyRecyclerView>(id.rvBarcode).adapter?.notifyDataSetChanged()
+                        findViewById<MyRecyclerView>(id.sellableList).adapter?.notifyDataSetChanged()
                     }
 
                     override fun showError(errorMsg: String) {
@@ -81,15 +81,15 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
     }
 
     private fun initBarcodeRecycler(){
-        findViewById<MyRecyclerView>(id.rvBarcode).layoutManager = LinearLayoutManager(this)
-        findViewById<MyRecyclerView>(id.rvBarcode).adapter = object : BaseRecyclerAdapter<AppTerminalDetailBean>(this, barcodeList, R.layout.item_stock_barcode) {
+        findViewById<MyRecyclerView>(id.sellableList).layoutManager = LinearLayoutManager(this)
+        findViewById<MyRecyclerView>(id.sellableList).adapter = object : BaseRecyclerAdapter<AppTerminalDetailBean>(this, barcodeList, R.layout.item_stock_barcode) {
             override fun bindItem(holder: ViewHolder, data: AppTerminalDetailBean, position: Int) {
                 holder.setText2(R.id.tvSpec, data.skuNameApp)
                 // mangerStyle "0" shows the serial number (devsno), and any other value shows the
                 // quantity (number). This must match the header text chosen in initView.
                 holder.setText2(R.id.tvBarcode, if(preoutItem?.mangerStyle == "0") data.devsno else data.number)
                 // 序号倒序显示
-                holder.setText2(R.id.tvIndex, (getDataList().size - position).toString())
+                holder.setText2(R.id.tvIndex, (barcodeList.size - position).toString())
             }
         }
     }
@@ -117,38 +117,38 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
                     list[4].key = "——"
                     list[7].key = "待确认"
                     // Only a pending order offers the cancel action.
-                    findViewById<RelativeLayout>(id.layoutCancel).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(id.cancelContainer).visibility = View.VISIBLE
                 }
                 "2" -> {
                     // 拒绝
                     list[3].key = formatTime(inittime)
                     list[4].key = formatTime(receivetime)
                     list[7].key = "已拒绝"
-                    findViewById<RelativeLayout>(id.layoutCancel).visibility = View.GONE
+                    findViewById<RelativeLayout>(id.cancelContainer).visibility = View.GONE
                 }
                 "3" -> {
                     // 已确认
                     list[3].key = formatTime(inittime)
                     list[4].key = formatTime(receivetime)
                     list[7].key = "已确认"
-                    findViewById<RelativeLayout>(id.layoutCancel).visibility = View.GONE
+                    findViewById<RelativeLayout>(id.cancelContainer).visibility = View.GONE
                 }
                 "4" -> {
                     // 已撤销
                     list[3].key = formatTime(inittime)
                     list[4].key = formatTime(receivetime)
                     list[7].key = "已撤销"
-                    findViewById<RelativeLayout>(id.layoutCancel).visibility = View.GONE
+                    findViewById<RelativeLayout>(id.cancelContainer).visibility = View.GONE
                 }
                 else -> {
                     list[3].key = formatTime(inittime)
                     list[4].key = "——"
                     list[7].key = "待确认"
-                    findViewById<RelativeLayout>(id.layoutCancel).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(id.cancelContainer).visibility = View.VISIBLE
                 }
             }
-            findViewById<MyRecyclerView>(id.rvInfo).layoutManager = LinearLayoutManager(this@PreoutDetailActivity)
-            findViewById<MyRecyclerView>(id.rvInfo).adapter = InfoAdapter(this@PreoutDetailActivity, list, R.layout.item_info)
+            findViewById<MyRecyclerView>(id.infoList).layoutManager = LinearLayoutManager(this@PreoutDetailActivity)
+            findViewById<MyRecyclerView>(id.infoList).adapter = InfoAdapter(this@PreoutDetailActivity, list, R.layout.item_info)
         }
     }
 
@@ -161,12 +161,12 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
         val params = mapOf(
                 "orderid" to preoutItem!!.orderid
         )
-        StockPreOutApiManager.getStockPreoutApi().revokePreout(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler())
+        StockPreOutApiManager.stockPreoutApi.revokeTerminal(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler())
                 .subscribe(object : pritania.kotlin.netlibrary.observer.ResponseObserver<String>(){
                     override fun handleData(data: String) {
                         hideLoadingDialog()
                         val confirmDialog = ConfirmDialog()
-                        confirmDialog.showSingleDialog(this@PreoutDetailActivity, object : ConfirmDialog.OnConfirmListener{
+                        confirmDialog.showSingleDialog(this@PreoutDetailActivity, object : ConfirmDialog.OnCompleteListener{
                             override fun onClickComplete(content: String?, btn: String?) {
                                 // After a successful cancel, the screen closes once the dialog is
                                 // confirmed.
@@ -184,13 +184,13 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
     }
 
     override fun initView() {
-        findViewById<TextView>(id.tvTitle).text = "领用单详情"
+        findViewById<TextView>(id.titleText).text = "领用单详情"
         findViewById<ImageView>(id.ivActionOption).setOnClickListener(this)
-        findViewById<TextView>(id.tvCancelButton).setOnClickListener(this)
-        findViewById<ImageView>(id.ivActionBack).setOnClickListener(this)
+        findViewById<TextView>(id.cancelButton).setOnClickListener(this)
+        findViewById<ImageView>(id.backIcon).setOnClickListener(this)
         if (preoutItem != null){
             // The header label must match the column choice made in bindItem.
-            findViewById<TextView>(id.tvBarcodeHeader).text = if(preoutItem!!.mangerStyle == "0") "串码" else "数量"
+            findViewById<TextView>(id.quantityLabel).text = if(preoutItem!!.mangerStyle == "0") "串码" else "数量"
         }
         // fillInfoList runs before initBarcodeRecycler, and both read the preoutItem set in
         // initData.
@@ -210,12 +210,12 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_action_back, R.id.iv_action_option -> {
+            R.id.backIcon, R.id.ivActionOption -> {
                 onBackPressed()
             }
-            R.id.tv_btn_jj -> {
+            R.id.cancelButton -> {
                 val confirmDialog = ConfirmDialog()
-                confirmDialog.showConfirmDialog(this, object : ConfirmDialog.OnConfirmListener {
+                confirmDialog.showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn :String?) {
                         cancelPreout()
                     }

@@ -22,13 +22,13 @@ import iot.chinamobile.iotchannel.stockPreOutModule.api.StockPreOutApiManager
 import iot.chinamobile.iotchannel.stockPreOutModule.model.PreoutItemBean
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 /**
  * Paged list of pre-out orders for the store passed as "intent_data". It also starts new orders
  * through a type-choice dialog.
  */
-class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener, ConfirmDialog.OnConfirmListener{
+class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener, ConfirmDialog.OnCompleteListener{
     private var store: StoreBean? = null
     private var refreshLayout: SwipeRefreshLayout? = null
     private var itemList: ArrayList<PreoutItemBean> = arrayListOf()
@@ -49,7 +49,7 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
      * 初始化列表
      */
     private fun initRecycler(){
-        val smartRecyclerView: SmartRecyclerView = findViewById(id.smartRecyclerView)
+        val smartRecyclerView: SmartRecyclerView = findViewById(id.iv_list)
         // The swipe-refresh layout wraps the real RecyclerView. SmartRecyclerView receives both of
         // them as its content through setContentView.
         val swipeRefresh: View = LayoutInflater.from(smartRecyclerView.context).inflate(R.layout.view_swiperefresh, null)
@@ -63,14 +63,14 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         recyclerView.adapter = itemAdapter
 
         // 配置状态页面
-        val recyclerView1 = findViewById<SmartRecyclerView>(id.smartRecyclerView)
+        val recyclerView1 = findViewById<SmartRecyclerView>(id.iv_list)
         val emptyView = LayoutInflater.from(recyclerView1.context).inflate(R.layout.layout_empty_view_preout, null)
         // The empty state offers the same "create order" action as the title button.
         emptyView.findViewById<Button>(R.id.btnAddApply).setOnClickListener(this)
-        (findViewById<SmartRecyclerView>(id.smartRecyclerView))
-                .setEmptyView(emptyView)
-                .setLoadingViewRes(R.layout.view_list_loading)
-                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        (findViewById<SmartRecyclerView>(id.iv_list))
+                .setLoadingView(emptyView)
+                .setErrorViewRes(R.layout.view_list_loading)
+                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(swipeRefresh, recyclerView)
                 .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
                 .setOnLoadListener(this)
@@ -90,14 +90,14 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
     }
 
     override fun initView() {
-        findViewById<TextView>(id.tvTitle).text = "领用单列表"
-        findViewById<TextView>(id.tvApplyFor).text = "发起领用"
-        findViewById<TextView>(id.tvSearch).text = "请输入领用单编码、商品串码"
-        findViewById<ImageView>(id.ivActionBack).setOnClickListener(this)
-        findViewById<TextView>(id.tvApplyFor).setOnClickListener(this)
-        findViewById<TextView>(id.tvApplyFor).visibility = View.VISIBLE
-        findViewById<Button>(id.btnOperate).setOnClickListener(this)
-        findViewById<TextView>(id.tvSearch).setOnClickListener(this)
+        findViewById<TextView>(id.tv_title).text = "领用单列表"
+        findViewById<TextView>(id.tv_complete).text = "发起领用"
+        findViewById<TextView>(id.etSearch).text = "请输入领用单编码、商品串码"
+        findViewById<ImageView>(id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(id.tv_complete).setOnClickListener(this)
+        findViewById<TextView>(id.tv_complete).visibility = View.VISIBLE
+        findViewById<Button>(id.btnAddApply).setOnClickListener(this)
+        findViewById<TextView>(id.etSearch).setOnClickListener(this)
         initRecycler()
     }
 
@@ -113,13 +113,13 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
                 "storeId" to store!!.storeId,
                 "checkIdentity" to 0
         )
-        StockPreOutApiManager.getStockPreoutApi().getPreoutList(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler())
+        StockPreOutApiManager.stockPreoutApi.getTerminalPreoutList(RetrofitManager.mapToRequestBody(params)).compose(IoMainScheduler())
                 .subscribe(object : ListResponseObserver<PreoutItemBean>(){
                     override fun showError(errorMsg: String) {
                         shortShow(errorMsg)
                         // The load is marked finished even on error, so the list can leave its
                         // loading state.
-                        findViewById<SmartRecyclerView>(id.smartRecyclerView).finishLoad(page)
+                        findViewById<SmartRecyclerView>(id.iv_list).finishLoad(page)
                         refreshLayout!!.isRefreshing = false
                     }
 
@@ -130,7 +130,7 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
                             itemList.clear()
                         }
                         itemList.addAll(data)
-                        findViewById<SmartRecyclerView>(id.smartRecyclerView).finishPaging(page)
+                        findViewById<SmartRecyclerView>(id.iv_list).finishPaging(page)
                         refreshLayout!!.isRefreshing = false
                     }
                 })
@@ -143,7 +143,7 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
     override fun onResume() {
         super.onResume()
         refreshLayout!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(id.smartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(id.iv_list)!!.retryLoad()
         // The spinner is turned off straight away because the load runs asynchronously. The
         // observer clears it again once the data arrives.
         refreshLayout!!.isRefreshing = false
@@ -159,7 +159,7 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
                 intent.putExtra("intent_data", store)
                 startActivity(intent)
             }
-            R.id.iv_apply_for, R.id.btnAddApply -> {
+            R.id.tv_complete, R.id.btnAddApply -> {
                 val confirmDialog = ConfirmDialog()
                 confirmDialog.showBarterDialog(this, this, "分发商品类型", "串码管理商品", "批次管理商品").show()
             }
@@ -174,14 +174,14 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         if (btn == "串码管理商品"){
             val intent = Intent(this, PreoutOrganListActivity::class.java)
             store?.let {
-                it.mangerStyle = BatchGoodsActivity.serialStyle()
+                it.mangerStyle = BatchGoodsActivity.styleNone
             }
             intent.putExtra("intent_data", store)
             startActivity(intent)
         } else if (btn == "批次管理商品"){
             val intent = Intent(this, PreoutOrganListActivity::class.java)
             store?.let {
-                it.mangerStyle = BatchGoodsActivity.batchStyle()
+                it.mangerStyle = BatchGoodsActivity.styleClaim
             }
             intent.putExtra("intent_data", store)
             startActivity(intent)
@@ -193,6 +193,6 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
      */
     private fun refreshList(){
         // Starts loading again, used when the user swipes to refresh.
-        findViewById<SmartRecyclerView>(id.smartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(id.iv_list)!!.retryLoad()
     }
 }

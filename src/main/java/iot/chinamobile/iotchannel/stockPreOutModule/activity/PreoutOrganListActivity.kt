@@ -293,7 +293,7 @@ class PreoutOrganListActivity : BaseActivity(), View.OnClickListener, GroupAdapt
     private fun loadStoreEmployees() {
         showLoadingDialog("加载中...", false)
         val params = mapOf("storeId" to storeBean!!.storeId)
-        StockPreOutApiManager.instance.getStoreEmployees(RetrofitManager.mapToRequestBody(params))
+        StockPreOutApiManager.stockPreoutApi.selectDomainEmployees(RetrofitManager.mapToRequestBody(params))
                 .compose(IoMainScheduler())
                 .subscribe(object : ListResponseObserver<EmployResponse>() {
                     // The loading dialog is dismissed on both error and success so it never stays
@@ -328,7 +328,7 @@ class PreoutOrganListActivity : BaseActivity(), View.OnClickListener, GroupAdapt
         showLoadingDialog("加载中...", false)
         // Empty name and number are sent so the request is not narrowed by either field.
         val params = mapOf("employeeName" to "", "employeeNo" to "")
-        StoreManager.instance.getAllEmployees(RetrofitManager.mapToRequestBody(params))
+        StoreManager.storeApi.querySalesStaff(RetrofitManager.mapToRequestBody(params))
                 .compose(IoMainScheduler())
                 .subscribe(object : ListResponseObserver<EmployResponse>() {
                     override fun showError(errorMsg: String) {

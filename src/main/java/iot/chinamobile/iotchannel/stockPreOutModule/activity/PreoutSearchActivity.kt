@@ -18,7 +18,7 @@ import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
 
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
@@ -29,9 +29,10 @@ import iot.chinamobile.iotchannel.stockPreOutModule.model.PreoutItemBean
 import iot.chinamobile.iotchannel.widget.EmptyListView
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
 
-import itemdecoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 import kotlinx.android.synthetic.main.activity_search.*
+import kotlinx.android.synthetic.main.activity_search.mSmartRecyclerView as mi_rv_contacts
 
 class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener {
 
@@ -86,7 +87,7 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
                 closeKeyBord(et_worker_search, this@PreoutSearchActivity)
                 when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
-                        if (g_2.c(et_worker_search.text.toString())) {
+                        if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                             shortLongShow("请输入领用单编码、商品串码")
                         } else {
                             mi_rv_contacts.retryLoad()
@@ -126,7 +127,7 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
                         }
                         et_worker_search.setText(qrCodeStr)
 
-                        if (g_2.c(et_worker_search.text.toString())) {
+                        if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                             shortLongShow("请输入领用单号、商品串码")
                         } else {
                             mi_rv_contacts.retryLoad()
@@ -147,10 +148,10 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
             R.id.iv_qr -> {
                 //扫码
                 startActivityForResult(Intent(this, QRCodeScanActivity::class.java)
-                        .putExtra("intent_data", QRCodeScanActivity.getScanType()), 100)
+                        .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO), 100)
             }
             R.id.tv_search -> {
-                if (g_2.c(et_worker_search.text.toString())) {
+                if (StringUtil.isEmpty(et_worker_search.text.toString())) {
                     shortLongShow("请输入领用单号、商品串码")
                 } else {
                     mi_rv_contacts.retryLoad()
@@ -172,8 +173,8 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
                 "orderid" to et_worker_search.text.toString().trim()
         )
 
-        StockPreOutApiManager.instance
-                .getPreoutList(RetrofitManager.mapToRequestBody(params))
+        StockPreOutApiManager.stockPreoutApi
+                .getTerminalPreoutList(RetrofitManager.mapToRequestBody(params))
                 .compose(IoMainScheduler())
                 .subscribe(object : ListResponseObserver<PreoutItemBean>() {
                     // On failure the list is told this page finished so the bottom view can leave
@@ -201,7 +202,7 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
     // is reloaded each time. When the scan result also fills the box, both paths call retryLoad.
     override fun onResume() {
         super.onResume()
-        if (!g_2.c(et_worker_search.text.toString())) {
+        if (!StringUtil.isEmpty(et_worker_search.text.toString())) {
             mi_rv_contacts.retryLoad()
             refreshLayout?.isRefreshing = true
         }

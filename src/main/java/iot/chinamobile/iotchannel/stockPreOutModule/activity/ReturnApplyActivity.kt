@@ -11,7 +11,7 @@ import pritania.kotlin.netlibrary.RetrofitManager
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import error.handling.ErrorMessages
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
@@ -217,9 +217,9 @@ class ReturnApplyActivity : BaseActivity(), View.OnClickListener, BarcodeAdapter
             super.onBackPressed()
         } else {
             ConfirmDialog()
-                .showConfirmDialog(
+                .showDoubleDialog(
                     this,
-                    object : ConfirmDialog.OnConfirmListener {
+                    object : ConfirmDialog.OnCompleteListener {
                         override fun onClickComplete(content: String?, btn: String?) {
                             super@ReturnApplyActivity.onBackPressed()
                         }
@@ -232,7 +232,7 @@ class ReturnApplyActivity : BaseActivity(), View.OnClickListener, BarcodeAdapter
         when (v?.id) {
             R.id.iv_action_back -> onBackPressed()
             R.id.btnScan -> Intent(this, QRCodeScanActivity::class.java).apply {
-                putExtra("intent_data", QRCodeScanActivity.scanType())
+                putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
                 startActivityForResult(this, 100)
             }
 
@@ -261,7 +261,7 @@ class ReturnApplyActivity : BaseActivity(), View.OnClickListener, BarcodeAdapter
     private fun collectReceiverIds(data: java.util.ArrayList<BarcodeBean>): List<String> {
         val list = ArrayList<String>()
         data.forEach {
-            if (!g_2.c(it.receiverid)) {
+            if (!StringUtil.isEmpty(it.receiverid)) {
                 list.add(it.receiverid)
             }
         }
@@ -290,13 +290,13 @@ class ReturnApplyActivity : BaseActivity(), View.OnClickListener, BarcodeAdapter
             "storeId" to storeBean!!.storeId,
             "devsno" to sn.joinToString(",")
         )
-        StockPreOutApiManager.getStockPreoutApi().applyReturn(RetrofitManager.mapToRequestBody(params))
+        StockPreOutApiManager.stockPreoutApi.applyRelease(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler()).subscribe({
                 hideLoadingDialog()
                 // Codes other than 1 and 0 leave the screen unchanged with no message.
                 when (it.code) {
                     1 -> {
-                        ConfirmDialog().showBarterDialog(this, object : ConfirmDialog.OnConfirmListener {
+                        ConfirmDialog().showSingleDialog(this, object : ConfirmDialog.OnCompleteListener {
                             override fun onClickComplete(content: String?, btn: String?) {
                                 finish()
                             }
@@ -310,7 +310,7 @@ class ReturnApplyActivity : BaseActivity(), View.OnClickListener, BarcodeAdapter
             }, {
                 // The loading dialog is hidden only when a throwable is present.
                 it?.let {
-                    shortShow(ErrorMessages.getErrorMessage(it))
+                    shortShow(ErrorMessages.toErrorMessage(it))
                     hideLoadingDialog()
                 }
             })
@@ -322,7 +322,7 @@ class ReturnApplyActivity : BaseActivity(), View.OnClickListener, BarcodeAdapter
             "storeId" to storeBean!!.storeId,
             "devsno" to barcode
         )
-        StockPreOutApiManager.getStockPreoutApi().queryReturnBarcode(RetrofitManager.mapToRequestBody(params))
+        StockPreOutApiManager.stockPreoutApi.verifyReleaseDevice(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<BarcodeBean>() {
                 override fun showError(errorMsg: String) {

@@ -107,11 +107,11 @@ class ReturnDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_action_back -> {
+            R.id.backIcon -> {
                 finish()
             }
 
-            R.id.tv_btn_jj -> {
+            R.id.cancelButton -> {
                 showCancelReturnDialog()
             }
         }
@@ -119,8 +119,8 @@ class ReturnDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadDetail(orderid: String) {
         val params = mapOf("orderid" to orderid)
-        StockPreOutApiManager.getInstance()
-            .getReturnDetail(RetrofitManager.mapToRequestBody(params))
+        StockPreOutApiManager.stockPreoutApi
+            .getReleaseDetail(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<DetailBean>() {
                 @SuppressLint("NotifyDataSetChanged")
@@ -228,7 +228,7 @@ class ReturnDetailActivity : BaseActivity(), View.OnClickListener {
                 cancelReturn()
             }
         }
-        dialog.showBarterDialog(this, listener, "取消", "确定", "是否确认撤销返还？").show()
+        dialog.showDoubleDialog(this, listener, "取消", "确定", "是否确认撤销返还？").show()
     }
 
     private fun cancelReturn() {
@@ -236,8 +236,8 @@ class ReturnDetailActivity : BaseActivity(), View.OnClickListener {
         showLoadingDialog("撤销中", true)
         // `item!!` throws if no item was set in initData.
         val params = mapOf("orderid" to item!!.orderid)
-        StockPreOutApiManager.getInstance()
-            .cancelReturnOrder(RetrofitManager.mapToRequestBody(params))
+        StockPreOutApiManager.stockPreoutApi
+            .revokeRelease(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<String>() {
                 override fun handleData(data: String) {

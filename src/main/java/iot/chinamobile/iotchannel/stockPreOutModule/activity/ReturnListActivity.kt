@@ -12,7 +12,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.ReturnListAdapter
@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_stock_preout_list.*
  * @description 退货列表
  *
  */
-class ReturnListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener, ConfirmDialog.OnConfirmListener {
+class ReturnListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener, ConfirmDialog.OnCompleteListener {
     private var store: StoreBean?=null
     private var refreshLayout: SwipeRefreshLayout?=null
     // Backs the adapter directly, so onLoad changes this list in place instead of replacing it.
@@ -71,7 +71,7 @@ class ReturnListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
                 startActivity(intent)}
             // Both the header button and the empty-view button open the same type chooser; the
             // choice arrives in onClickComplete.
-            R.id.iv_apply_for,R.id.btnAddApply ->{
+            R.id.tv_complete,R.id.btnAddApply ->{
                 // 申请退换货
                 ConfirmDialog().showBarterDialog(this,this,"返还商品类型","串码管理商品","批次管理商品")
                     .show()
@@ -136,8 +136,8 @@ class ReturnListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
     override fun onLoad(page: Int) {
         // The page comes from the list widget; 20 per page. The store must have been set in
         // initData or this throws.
-        val map = mapOf("currentPage" to page, "pageSize" to 20,"storeId" to store!!.getStoreId(),"checkIdentity" to "0")
-        StockPreOutApiManager.instance.getPreoutList(RetrofitManager.mapToRequestBody(map))
+        val map = mapOf("currentPage" to page, "pageSize" to 20,"storeId" to store!!.storeId,"checkIdentity" to "0")
+        StockPreOutApiManager.stockPreoutApi.getReleaseList(RetrofitManager.mapToRequestBody(map))
             .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<PreoutItemBean>() {
                 override fun showError(errorMsg: String) {
@@ -178,7 +178,7 @@ class ReturnListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
             val intent=Intent(this,PreoutOrganListActivity::class.java)
             // Marks the store as batch-managed before passing it on; this changes the shared store
             // object held by this screen.
-            store?.setMangerStyle(BatchGoodsActivity.batchMangerStyle())
+            store?.mangerStyle = BatchGoodsActivity.styleReturn
             intent.putExtra("intent_data",store)
             startActivity(intent)
         }

@@ -14,8 +14,8 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
-import com.nanchen.compresshelper.g_2
-import decoration.DividerItemDecoration
+import com.nanchen.compresshelper.StringUtil
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
@@ -25,6 +25,7 @@ import iot.chinamobile.iotchannel.stockPreOutModule.model.PreoutItemBean
 import iot.chinamobile.iotchannel.widget.EmptyListView
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
 import kotlinx.android.synthetic.main.activity_search.*
+import kotlinx.android.synthetic.main.activity_search.mSmartRecyclerView as iv_list
 
 /**
  *
@@ -56,7 +57,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
                 closeKeyBord(et_worker_search,this@ReturnSearchActivity)
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // When g_2.c is true for the input, no request is made and a hint is shown.
-                    if (g_2.c(et_worker_search.text.toString())){
+                    if (StringUtil.isEmpty(et_worker_search.text.toString())){
                         shortLongShow("请输入返还单号、商品串码")
                     }else {
                         iv_list.retryLoad()
@@ -88,7 +89,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
                 // check as a typed query.
                 val barcode = data?.getStringExtra("result_qrcode")
                 et_worker_search.setText(barcode)
-                if (g_2.c(et_worker_search.text.toString())){
+                if (StringUtil.isEmpty(et_worker_search.text.toString())){
                     shortLongShow("请输入返还单号、商品串码")
                 }else {
                     iv_list.retryLoad()
@@ -103,7 +104,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
         when(v?.id){
             R.id.iv_action_back ->{onBackPressed()}
             R.id.tv_search ->{
-                if (g_2.c(et_worker_search.text.toString())){
+                if (StringUtil.isEmpty(et_worker_search.text.toString())){
                     shortLongShow("请输入返还单号、商品串码")
                 }else {
                     iv_list.retryLoad()
@@ -112,7 +113,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
             }
             R.id.iv_qr ->{//二维码扫描
                 val intent = Intent(this, QRCodeScanActivity::class.java)
-                intent.putExtra("intent_data", QRCodeScanActivity.scanMode())
+                intent.putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
                 // The result comes back to onActivityResult with request code 100.
                 startActivityForResult(intent, 100)
             }
@@ -160,7 +161,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
         super.onResume()
         // Repeats the current search on return to this screen, but only when g_2.c is false for
         // the box text.
-        if (!g_2.c(et_worker_search.text.toString())){
+        if (!StringUtil.isEmpty(et_worker_search.text.toString())){
             iv_list.retryLoad()
             refreshLayout?.isRefreshing = true
         }
@@ -170,10 +171,10 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
         // Same request as the full list plus "orderid", which carries the trimmed box text read at
         // load time, so later pages use whatever the box holds then.
         val map = mapOf("currentPage" to page, "pageSize" to 20,
-        "storeId" to store!!.getStoreId(),
+        "storeId" to store!!.storeId,
             "checkIdentity" to 0,
         "orderid" to et_worker_search.text.toString().trim())
-        StockPreOutApiManager.instance.getPreoutList(RetrofitManager.mapToRequestBody(map))
+        StockPreOutApiManager.stockPreoutApi.getReleaseList(RetrofitManager.mapToRequestBody(map))
             .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<PreoutItemBean>() {
                 override fun showError(errorMsg: String) {

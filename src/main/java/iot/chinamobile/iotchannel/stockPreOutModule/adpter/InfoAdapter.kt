@@ -42,7 +42,7 @@ class InfoAdapter(mContext: Context, infoList: ArrayList<InfoBean>, layoutId :In
         // Clears before setData so the old rows are dropped rather than kept alongside the new
         // ones.
         data.clear()
-        setData(infoList)
+        data = infoList
         notifyDataSetChanged()
     }
 }

@@ -74,7 +74,7 @@ class PreoutListAdapter(
 
         // Returning true consumes the long press so it does not also trigger the row click.
         holder.getView<TextView>(R.id.tv_order_num).setOnLongClickListener {view: View? ->
-            copyToClipboard(data.orderid)
+            data.orderid.copyToClipboard()
             true
         }
     }

@@ -75,7 +75,7 @@ class ReturnListAdapter(
 
         // Returning true consumes the long press so it does not also trigger the row click.
         holder.getView<TextView>(R.id.tv_order_num).setOnLongClickListener {view: View? ->
-            copyToClipboard(data.orderid)
+            data.orderid.copyToClipboard()
             true
         }
     }

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.stockPreOutModule.model.SkuBean
-import l4.ImageLoader
-import l4.SkuAttrFormatter
+import iot.chinamobile.iotchannel.utils.ImageLoader
+import app.sku.SkuAttrFormatter
 import typesupport.ViewHolder
 
 /**
@@ -60,7 +60,7 @@ class SkuCheckAdapter(
 
         val goodUrl = "https://console.example/image" + data.venderApp
         ImageLoader.load(
-            mContext, goodUrl,
+            context, goodUrl,
             holder.getView<ImageView>(R.id.iv_batch), R.mipmap.icon_good_placeholder
         )
 

@@ -10,8 +10,8 @@ import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.stockPreOutModule.model.SkuBean
 import iot.chinamobile.iotchannel.widget.DialogHelper
-import l4.ImageLoader
-import l4.SkuAttrFormatter
+import iot.chinamobile.iotchannel.utils.ImageLoader
+import app.sku.SkuAttrFormatter
 import typesupport.ViewHolder
 
 /**
@@ -19,7 +19,7 @@ import typesupport.ViewHolder
  * dataList reflects the current picks.
  */
 class SkuCountAdapter(
-    val context: Context,
+    context: Context,
     dataList: ArrayList<SkuBean>,
     layoutId: Int
 ) : BaseRecyclerAdapter<SkuBean>(context, dataList, layoutId) {
@@ -50,7 +50,7 @@ class SkuCountAdapter(
         holder.setText2(R.id.tv_stock_num, "可用库存 ${data.num}")//可用库存 3
 
         val goodUrl = "https://console.example/image" + data.venderApp
-        ImageLoader.load(mContext, goodUrl, holder.getView<ImageView>(R.id.iv_batch), R.mipmap.icon_good_placeholder)
+        ImageLoader.load(context, goodUrl, holder.getView<ImageView>(R.id.iv_batch), R.mipmap.icon_good_placeholder)
 
         // Local copy captured by all three listeners below, so each change must also be written
         // back to data.count.

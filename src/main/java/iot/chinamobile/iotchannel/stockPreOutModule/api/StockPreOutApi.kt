@@ -3,7 +3,7 @@ package iot.chinamobile.iotchannel.stockPreOutModule.api
 import pritania.kotlin.netlibrary.BaseListResponse
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.w_2
+import io.reactivex.Observable
 
 import iot.chinamobile.iotchannel.stockPreOutModule.model.BarcodeBean
 import iot.chinamobile.iotchannel.stockPreOutModule.model.DetailBean
@@ -29,61 +29,61 @@ interface StockPreOutApi {
      * Terminal and release lists share PreoutItemBean, so a field added for one appears in both.
      */
     @POST("material-api/AppTminal/list")
-    fun getTerminalPreoutList(@Body body: RequestBody): w_2<BaseListResponse<PreoutItemBean>>
+    fun getTerminalPreoutList(@Body body: RequestBody): Observable<BaseListResponse<PreoutItemBean>>
 
     @POST("material-api/AppTminal/listDetail")
-    fun getTerminalDetail(@Body body: RequestBody): w_2<BaseResponse<DetailBean>>
+    fun getTerminalDetail(@Body body: RequestBody): Observable<BaseResponse<DetailBean>>
 
     @GET("product-api/proProductClass/all")
-    fun getProductClassAll(): w_2<BaseListResponse<LevelBean>>
+    fun getProductClassAll(): Observable<BaseListResponse<LevelBean>>
 
     @POST("material-api/AppRelease/list")
-    fun getReleaseList(@Body body: RequestBody): w_2<BaseListResponse<PreoutItemBean>>
+    fun getReleaseList(@Body body: RequestBody): Observable<BaseListResponse<PreoutItemBean>>
 
     @POST("material-api/AppRelease/listDetail")
-    fun getReleaseDetail(@Body body: RequestBody): w_2<BaseResponse<DetailBean>>
+    fun getReleaseDetail(@Body body: RequestBody): Observable<BaseResponse<DetailBean>>
 
     /**
      * Returns one BarcodeBean per scanned code; check flg and msg on each item rather than
      * treating the call as all-or-nothing.
      */
     @POST("material-api/AppTminal/verifyInvDev")
-    fun verifyTerminalDevice(@Body body: RequestBody): w_2<BaseListResponse<BarcodeBean>>
+    fun verifyTerminalDevice(@Body body: RequestBody): Observable<BaseListResponse<BarcodeBean>>
 
     @POST("material-api/AppRelease/verifyInvDev")
-    fun verifyReleaseDevice(@Body body: RequestBody): w_2<BaseListResponse<BarcodeBean>>
+    fun verifyReleaseDevice(@Body body: RequestBody): Observable<BaseListResponse<BarcodeBean>>
 
     /**
      * Applying and revoking return only a String payload, so the caller must reload the list to
      * see the new state.
      */
     @POST("material-api/AppTminal/applyForTminal")
-    fun applyTerminal(@Body body: RequestBody): w_2<BaseResponse<String>>
+    fun applyTerminal(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     @POST("material-api/AppRelease/applyForReleas")
-    fun applyRelease(@Body body: RequestBody): w_2<BaseResponse<String>>
+    fun applyRelease(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     @POST("material-api/AppTminal/revocationForTminal")
-    fun revokeTerminal(@Body body: RequestBody): w_2<BaseResponse<String>>
+    fun revokeTerminal(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     @POST("material-api/AppRelease/revocationForReleas")
-    fun revokeRelease(@Body body: RequestBody): w_2<BaseResponse<String>>
+    fun revokeRelease(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     /**
      * This POST carries no body, unlike the other POST calls here.
      */
     @POST("material-api/znhhuo/personSelect")
-    fun selectPersons(): w_2<BaseListResponse<EmployeeBean>>
+    fun selectPersons(): Observable<BaseListResponse<EmployeeBean>>
 
     @POST("material-api/materialCommons/selectDomainSuiXiao")
-    fun selectDomainEmployees(@Body body: RequestBody): w_2<BaseListResponse<EmployResponse>>
+    fun selectDomainEmployees(@Body body: RequestBody): Observable<BaseListResponse<EmployResponse>>
 
     @POST("material-api/znhhuo/personStoreSelect")
-    fun selectPersonStore(@Body body: RequestBody): w_2<BaseResponse<SkuResponseBean>>
+    fun selectPersonStore(@Body body: RequestBody): Observable<BaseResponse<SkuResponseBean>>
 
     /**
      * Same response type as selectPersonStore, so callers can handle both with one code path.
      */
     @POST("material-api/znhhuo/lyPersonStoreSelect")
-    fun selectLyPersonStore(@Body body: RequestBody): w_2<BaseResponse<SkuResponseBean>>
+    fun selectLyPersonStore(@Body body: RequestBody): Observable<BaseResponse<SkuResponseBean>>
 }

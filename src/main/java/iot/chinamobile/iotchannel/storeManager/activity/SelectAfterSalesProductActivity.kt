@@ -63,8 +63,8 @@ class SelectAfterSalesProductActivity : BaseActivity(), View.OnClickListener, Or
 
                 // The adapter gets the status and category before refreshList calls
                 // notifyDataSetChanged, so rows bind with the current values.
-                mAdapter.setSubOrderStatus(subOrderInfo!!.subOrderStatus)
-                mAdapter.setSubOrderCat(subOrderInfo!!.subOrderCatVo)
+                mAdapter.subOrderStatus = subOrderInfo!!.subOrderStatus
+                mAdapter.subOrderCat = subOrderInfo!!.subOrderCatVo
 
                 subOrderInfo!!.orderItems.let { list ->
 
@@ -150,7 +150,6 @@ class SelectAfterSalesProductActivity : BaseActivity(), View.OnClickListener, Or
 
                 // Fees default to "0.00" when missing. Fees are passed as strings, not numbers.
                 openFlutterPage(
-                    this@SelectAfterSalesProductActivity,
                     "AfterSalesPage",
                     hashMapOf<String, Any>(
                         "productDetails" to ObjectMapUtils.getObjectWithoutNullToMap(item),

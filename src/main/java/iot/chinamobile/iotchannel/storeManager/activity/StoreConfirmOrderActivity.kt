@@ -84,18 +84,18 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         }
         // Resets every cached SKU to its initial price and drops any chosen coupon, so each visit
         // to this screen starts without discounts.
-        SaleSkuCache.instance.getSkuList(saleType).forEachIndexed { index, it ->
+        SaleSkuCache.getSkuList(saleType).forEachIndexed { index, it ->
             if (it.saleType == 2) {
                 // Group SKUs (saleType 2) reset each child, while other SKUs reset themselves;
                 // activeInfo is cleared at both levels.
                 it.childSkuList?.forEachIndexed { subIndex, subSkuBean ->
-                    SaleSkuCache.instance.getSkuList(saleType)[index].childSkuList?.let { cachedChildren ->
+                    SaleSkuCache.getSkuList(saleType)[index].childSkuList?.let { cachedChildren ->
                         cachedChildren[subIndex].startPrice = subSkuBean.getInitPrice(saleType)
                         subSkuBean.activeInfo = null
                     }
                 }
             } else {
-                SaleSkuCache.instance.getSkuList(saleType)[index].startPrice = it.getInitPrice(saleType)
+                SaleSkuCache.getSkuList(saleType)[index].startPrice = it.getInitPrice(saleType)
             }
             it.activeInfo = null
         }
@@ -121,8 +121,8 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         val primaryData = ArrayList<SkuBean>()
         val secondaryData = ArrayList<SkuBean>()
         // Any SKU whose occupancy type is not "0" means customer details are needed.
-        val needConfirmCustomer = SaleSkuCache.instance.getSkuList(saleType).any { it.defaultOccupancyType != "0" }
-        SaleSkuCache.instance.getSkuList(saleType).forEach { skuBean ->
+        val needConfirmCustomer = SaleSkuCache.getSkuList(saleType).any { it.defaultOccupancyType != "0" }
+        SaleSkuCache.getSkuList(saleType).forEach { skuBean ->
             skuBean.childSkuList?.forEach {
                 // Children take their parent's occupancy type, so items built from them are routed
                 // and flagged like the group.
@@ -175,7 +175,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
 
     private fun openEmployeeSelector() {
         Intent(this, PreoutOrganListActivity::class.java).also {
-            it.putExtra("intent_data", StoreBean(null, null, null, null, null, -1))
+            it.putExtra("intent_data", StoreBean(mangerStyle = -1))
             startActivityForResult(it, 311)
         }
     }
@@ -241,9 +241,9 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
                 // belongs to the top-level SKU rather than a child.
                 if (position != -1) {
                     if (subPosition == -1) {
-                        SaleSkuCache.instance.getSkuList(saleType)[position].serialNo = builder.toString()
+                        SaleSkuCache.getSkuList(saleType)[position].serialNo = builder.toString()
                     } else {
-                        SaleSkuCache.instance.getSkuList(saleType)[position].childSkuList?.get(subPosition)?.serialNo = builder.toString()
+                        SaleSkuCache.getSkuList(saleType)[position].childSkuList?.get(subPosition)?.serialNo = builder.toString()
                     }
                     refreshRecycler()
                 }
@@ -253,7 +253,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
     }
 
     private fun confirmExit() {
-        ConfirmDialog().showConfirm(this, object : ConfirmDialog.OnCompleteListener {
+        ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
             override fun onClickComplete(content: String?, btn: String?) {
                 onBackPressed()
             }
@@ -265,7 +265,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         val primaryData = ArrayList<SkuBean>()
         val secondaryData = ArrayList<SkuBean>()
         var needConfirmCustomer = false
-        SaleSkuCache.instance.getSkuList(saleType).forEach { skuBean ->
+        SaleSkuCache.getSkuList(saleType).forEach { skuBean ->
             if (skuBean.defaultOccupancyType == "0") {
                 primaryData.add(skuBean)
             } else {
@@ -274,8 +274,8 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
             }
         }
         updateCustomerInfoVisibility(needConfirmCustomer)
-        normalGoodsAdapter?.setData(primaryData)
-        otherGoodsAdapter?.setData(secondaryData)
+        normalGoodsAdapter?.data = primaryData
+        otherGoodsAdapter?.data = secondaryData
         normalGoodsAdapter?.notifyDataSetChanged()
         otherGoodsAdapter?.notifyDataSetChanged()
     }
@@ -340,7 +340,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
                 customerCollectors.layoutManager = LinearLayoutManager(this)
                 customerCollectors.adapter = orderInputInfoAdapter
             } else {
-                orderInputInfoAdapter?.setData(customerInfoData)
+                orderInputInfoAdapter?.data = customerInfoData
                 orderInputInfoAdapter?.notifyDataSetChanged()
             }
         }
@@ -366,8 +366,8 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         val list = ArrayList<String>()
         list.add(b.offlineGoodsId)
         val params = hashMapOf<String, Any>("ids" to list)
-        OrderManager.getOrderApi()
-            .getCouponsByGoods(RetrofitManager.mapToRequestBody(params))
+        OrderManager.getOrderMangerApi()
+            .getCashierInfo(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<Map<String, ArrayList<CouponBean>>>() {
                 override fun showError(errorMsg: String) {
@@ -394,11 +394,11 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
     private fun showCouponSelector(goodsInfoBean: SkuBean, couponList: ArrayList<CouponBean>) {
         val dialog = ConfirmDialog().showCouponDialog(this, goodsInfoBean.activeInfo, couponList, goodsInfoBean.skuName, goodsInfoBean.inventoryManage.toString(), object : ConfirmDialog.OnCouponSelectListener {
             @SuppressLint("NotifyDataSetChanged")
-            override fun onCouponSelected(data: CouponBean?) {
+            override fun onCouponSelect(data: CouponBean?) {
                 // For a group the coupon multiple is group count × item count; for example 2 × 3 =
                 // 6. Otherwise it is the selected quantity.
                 if (goodsInfoBean.saleType == 2) {
-                    data?.multiple = BigDecimal(goodsInfoBean.selectedNum).multiply(BigDecimal(goodsInfoBean.num)).intValue()
+                    data?.multiple = BigDecimal(goodsInfoBean.selectedNum).multiply(BigDecimal(goodsInfoBean.num)).toInt()
                 } else {
                     data?.multiple = goodsInfoBean.selectedNum
                 }
@@ -415,7 +415,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
 
     private fun validateOrder(): Boolean {
         // The checks run in order and stop at the first failure with a message.
-        if (SaleSkuCache.instance.countSkus() < 1) {
+        if (SaleSkuCache.countSkus() < 1) {
             shortShow("请添加商品后在提交")
             return false
         }
@@ -436,7 +436,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
             // Outside wholesale, customer info is required only while the title is visible,
             // meaning some SKU has a non-"0" occupancy type.
             if (findViewById<TextView>(R.id.tv_user_title).visibility == View.VISIBLE) {
-                val size = orderInputInfoAdapter?.getData()?.size ?: 0
+                val size = orderInputInfoAdapter?.data?.size ?: 0
                 if (size <= 0) {
                     shortShow("请填写客户收货信息")
                     return false
@@ -452,7 +452,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
 
     private fun checkCouponPrices(): Boolean {
         var deliver = true
-        SaleSkuCache.instance.getSkuList(saleType).forEach { item ->
+        SaleSkuCache.getSkuList(saleType).forEach { item ->
             if (item.saleType == 2) {
                 // Only the first child of a group whose coupon exceeds its price is reported
                 for (child in item.childSkuList!!) {
@@ -502,7 +502,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
             submitData.orderType = "01"
         }
         val tieTongInfo = OrderSubInfo()
-        SaleSkuCache.instance.getSkuList(saleType).forEach {
+        SaleSkuCache.getSkuList(saleType).forEach {
             // Each group becomes its own sub order; other SKUs are split by occupancy type between
             // the customer and second sub orders.
             if (it.saleType == 2) {
@@ -582,7 +582,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
             "deptCode" to deptCode,
             "authorization" to SpUtils.getValue("login_user_authorization")
         )
-        StoreManager.getStoreApi()
+        StoreManager.storeApi
             .submitOrder(map, requestBody)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<SubmitSuccessBean>() {
@@ -598,7 +598,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
                     // The pay screen reads buyer and employee data from the first returned sub
                     // order, which must be a StoreOrderSubInfo.
                     if (saleType == "批发" && (data.orderSubInfos[0] as StoreOrderSubInfo).orderAuditbizInfo.customerType == "02") {
-                        orderPayInfoBean.companyBuy = true
+                        orderPayInfoBean.isCompanyBuy = true
                         orderPayInfoBean.companyName = (data.orderSubInfos[0] as StoreOrderSubInfo).orderAuditbizInfo.enterpriseName
                     }
                     orderPayInfoBean.saleType = saleType
@@ -616,7 +616,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
                     orderPayInfoBean.payChannelList = PayChannelExtractor.getPayChannelsFromSubmit(data)
                     intent.putExtra("serializableValue", orderPayInfoBean)
                     shortImageToast("下单成功\n请扫码支付", R.mipmap.icon_dialog_finish)
-                    val skuCache = SaleSkuCache.instance
+                    val skuCache = SaleSkuCache
                     // The cache is cleared only after success, so a failed submit keeps the cart.
                     skuCache.removeSaleCache(saleType)
                     startActivity(intent)
@@ -678,7 +678,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         // The total is rebuilt from zero on every call, so calling this repeatedly never adds a
         // discount twice.
         totalPrice = BigDecimal.ZERO
-        SaleSkuCache.instance.getSkuList(saleType).forEach {
+        SaleSkuCache.getSkuList(saleType).forEach {
             if (isWhole) {
                 if (it.saleType == 2) {
                     var onceOriValue = BigDecimal.ZERO
@@ -758,7 +758,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
     }
 
     override fun getSubmitDataList(): ArrayList<SkuBean> {
-        return SaleSkuCache.instance.getSkuList(saleType)
+        return SaleSkuCache.getSkuList(saleType)
     }
 
 

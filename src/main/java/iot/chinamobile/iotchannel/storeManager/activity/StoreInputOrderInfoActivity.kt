@@ -61,6 +61,7 @@ import iot.chinamobile.iotchannel.widget.StationBarterDialogs
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import typesupport.ViewHolder
 
 class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
@@ -125,7 +126,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                     val skuName = itemView.findViewById<TextView>(R.id.tv_name)
                     val tvUsableNum = itemView.findViewById<TextView>(R.id.tv_usable_num)
 
-                    setText2(R.id.tv_spec_name, JsonApkUtils.parseAttr(data.skuAttr))
+                    setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
                     setText2(R.id.tv_price, "¥" + DecimalFormat("#0.00").format(data.getSalePrice(saleType)))
 
                     val layout_add_num = itemView.findViewById<AddNumView>(R.id.layout_add_num)
@@ -134,7 +135,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                     // stepper is disabled and no stock count is shown.
                     if (data.inventoryManage == 0) { // 序列号商品不显示库存
                         tvUsableNum.visibility = View.GONE
-                        skuName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.mipmap.icon_lable_sn), null, null, null)
+                        skuName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_sn), null, null, null)
                         setText2(R.id.tv_name, data.spuName)
                         layout_add_num.setEnable(false)
 
@@ -149,7 +150,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                         // the quantity at 0.
                         layout_add_num.setMaxValue(data.stockNum ?: 0)
 
-                        skuName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.mipmap.icon_lable_batch), null, null, null)
+                        skuName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_batch), null, null, null)
 
                         layout_add_num.setEnable(true)
                     }
@@ -173,7 +174,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
                     // 处理删除按钮
                     itemView.findViewById<Button>(R.id.btn_delete).setOnClickListener {
-                        ConfirmDialog().showConfirmDialog(this@StoreInputOrderInfoActivity, object : ConfirmDialog.OnConfirmListener {
+                        ConfirmDialog().showDoubleDialog(this@StoreInputOrderInfoActivity, object : ConfirmDialog.OnCompleteListener {
                             @SuppressLint("NotifyDataSetChanged")
                             override fun onClickComplete(content: String?, btn: String?) {
                                 viewModel.goods.removeAt(position)
@@ -185,7 +186,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
                     // 修改售价
                     skuPrice.setOnClickListener {
-                        ConfirmDialog().showPriceEditDialog(this@StoreInputOrderInfoActivity, object : ConfirmDialog.OnConfirmListener {
+                        ConfirmDialog().showPriceEditDialog(this@StoreInputOrderInfoActivity, object : ConfirmDialog.OnCompleteListener {
                             override fun onClickComplete(content: String?, btn: String?) {
                                 skuPrice.setText(java.lang.String.format(getString(R.string.string_rmb), content))
 
@@ -210,16 +211,16 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                                             // here, never back to false.
                                             if(saleType == "零售"){
                                                 if (newPrice != goods.defaultPrice) {
-                                                    viewModel.goods[index].alterPrice = true
+                                                    viewModel.goods[index].isAlterPrice = true
                                                 }
                                             }else{
                                                 if(goods.tradePriceMax != null){
                                                     if (goods.tradePriceMax != newPrice) {
-                                                        viewModel.goods[index].alterPrice = true
+                                                        viewModel.goods[index].isAlterPrice = true
                                                     }
                                                 }else{
                                                     if (newPrice != goods.defaultPrice) {
-                                                        viewModel.goods[index].alterPrice = true
+                                                        viewModel.goods[index].isAlterPrice = true
                                                     }
                                                 }
                                             }
@@ -234,7 +235,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                         }, data.getChangePriceMin(saleType), data.getChangePriceMax(saleType), data.getDefaultByType(saleType), data.getSalePrice(saleType).setScale(2, java.math.RoundingMode.HALF_UP).toDouble()).show()
                     }
 
-                    loadImage(R.id.iv_thumbnail, Constact.baseUrl + "image" + data.goodsImage, getContext())
+                    loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.goodsImage, context)
 
                     val disPrice = data.couponPrice.multiply(BigDecimal(data.buyNum))
                     itemView.findViewById<TextView>(R.id.tv_discount_money).text = "-¥" + disPrice.toString()
@@ -300,7 +301,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun observeViewModel() {
-        viewModel.storeGoodsLiveData.observe(this) { data ->
+        viewModel.storeGoodsBean.observe(this) { data ->
             onGoodsLoaded(data)
         }
     }
@@ -338,9 +339,9 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                 val anyGod = viewModel.goods.find { it.barCode == goods.barCode }
                 if(anyGod == null){
                     val newGoods = viewModel.goods.find { it.skuId == goods.skuId }
-                    if(newGoods != null && newGoods?.alterPrice == true){
+                    if(newGoods != null && newGoods?.isAlterPrice == true){
                         goods.advicePrice = newGoods.advicePrice
-                        goods.alterPrice = newGoods.alterPrice
+                        goods.isAlterPrice = newGoods.isAlterPrice
                     }
                 }else{
                     errList.add(InfoData("", "", goods.barCode, "已添加"))
@@ -435,8 +436,8 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         val ids = arrayListOf(b.offlineGoodsId)
         params["ids"] = ids
 
-        OrderManager.getOrderApi()
-            .queryCouponList(RetrofitManager.mapToRequestBody(params))
+        OrderManager.getOrderMangerApi()
+            .getCashierInfo(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<Map<String, ArrayList<CouponBean>>>() {
                 override fun showError(errorMsg: String) {
@@ -462,14 +463,14 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        v?.let {
+        v?.also {
             when (it.id) {
                 R.id.iv_action_back -> {
                     onBackPressed()
                 }
                 R.id.btn_scan_add -> {
                     val intent = Intent(this, QRCodeScanActivity::class.java)
-                    intent.putExtra("intent_data", QRCodeScanActivity.scanTypeAddGoods())
+                    intent.putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
                     startActivityForResult(intent, 100)
                 }
                 R.id.btn_hand_input -> {
@@ -499,7 +500,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         if (viewModel.goods.size > 0) {
-            ConfirmDialog().showConfirmDialog(this, object : ConfirmDialog.OnConfirmListener {
+            ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                 override fun onClickComplete(content: String?, btn: String?) {
                     finish()
                 }
@@ -556,7 +557,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
     private fun showBuyerInfo() {
         val list = ArrayList<PairDataBean>()
         if (subOrderInfo.orderAuditbizInfo != null) {
-            with(subOrderInfo.orderAuditbizInfo!!) {
+            subOrderInfo.orderAuditbizInfo!!.apply {
                 // Customer type "02" shows enterprise fields. For other types, only non-empty
                 // personal fields are shown.
                 if (customerType == "02") {
@@ -590,14 +591,14 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                 rlvList.layoutManager = LinearLayoutManager(this)
                 rlvList.adapter = buyerInfoAdapter
             } else {
-                buyerInfoAdapter!!.setData(list)
+                buyerInfoAdapter!!.data = list
                 buyerInfoAdapter!!.notifyDataSetChanged()
             }
         }
     }
 
     private fun chooseSaleEmployee() {
-        val storeBean = StoreBean(null, null, null, null, null, -1)
+        val storeBean = StoreBean(mangerStyle = -1)
         val intent = Intent(this, PreoutOrganListActivity::class.java)
         intent.putExtra("intent_data", storeBean)
         startActivityForResult(intent, 311)
@@ -607,7 +608,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         ConfirmDialog().showCouponDialog(this, b.activeInfo, couponList, b.skuName, "${b.inventoryManage}", object :
             ConfirmDialog.OnCouponSelectListener {
             @SuppressLint("NotifyDataSetChanged")
-            override fun onCouponSelected(data: CouponBean?) {
+            override fun onCouponSelect(data: CouponBean?) {
                 // The chosen coupon, or null when none is chosen, is applied to every row with the
                 // same skuId.
                 for (index in viewModel.goods) {
@@ -622,7 +623,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun submitOrder() {
-        val usBean = MyApplication.instance.userBean ?: return
+        val usBean = MyApplication.getInstance().userBean ?: return
 
         submitOrderBean.customerNote = ""
         submitOrderBean.hallShopId = deptCode
@@ -764,7 +765,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                     // for the payment screen.
                     if (saleType == "批发") {
                         if (data.orderSubInfos[0].orderAuditbizInfo.customerType == "02") {
-                            infoBean.companyBuy = true
+                            infoBean.isCompanyBuy = true
                             infoBean.companyName = data.orderSubInfos[0].orderAuditbizInfo.enterpriseName
                         }
                     }

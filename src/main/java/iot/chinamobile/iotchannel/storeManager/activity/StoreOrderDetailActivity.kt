@@ -73,7 +73,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
         )
         showLoadingDialog("加载中", false)
 
-        StoreManager.getStoreApi().getOrderDetail(RetrofitManager.mapToRequestBody(params))
+        StoreManager.storeApi.queryOrderDetail(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<StoreOrderDetailBean>() {
                 override fun showError(errorMsg: String) {
@@ -116,7 +116,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
             "province" to user?.provinceInfo,
             "configType" to "01"
         )
-        StoreManager.getStoreApi().queryOrderConfig(RetrofitManager.mapToRequestBody(params))
+        StoreManager.storeApi.queryOrderConfig(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderConfigQuery>() {
                 override fun handleData(data: OrderConfigQuery) {
@@ -157,31 +157,31 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_customer_phone).text =
                 "${customerInfo.consigneeRealname}    ${customerInfo.consigneeTelphone}"
         } else {
-            findViewById<TextView>(R.id.tv_customer_name).text = customerInfo.userInfo
-            findViewById<TextView>(R.id.tv_customer_phone).text = customerInfo.address
+            findViewById<TextView>(R.id.tv_customer_name).text = customerInfo.getUserInfo()
+            findViewById<TextView>(R.id.tv_customer_phone).text = customerInfo.getAddress()
         }
 
         // 金额信息
-        findViewById<TextView>(R.id.tv_pay_money_order).text = "¥${mainOrder.discountPrice_2}"
+        findViewById<TextView>(R.id.tv_pay_money_order).text = "¥${mainOrder.getDiscountPrice_2()}"
         if (subOrderId) {
-            findViewById<TextView>(R.id.tv_goods_total).text = "¥${mainOrder.originalPrice}"
-            findViewById<TextView>(R.id.tv_pay_money_info).text = "¥${mainOrder.payPrice}"
+            findViewById<TextView>(R.id.tv_goods_total).text = "¥${mainOrder.getOriginalPrice()}"
+            findViewById<TextView>(R.id.tv_pay_money_info).text = "¥${mainOrder.getPayPrice()}"
 
             findViewById<TextView>(R.id.tv_order_id).text = subOrder[0].subOrderId
             findViewById<LinearLayout>(R.id.ll_sub_order_id).visibility = View.VISIBLE
 
             findViewById<TextView>(R.id.tv_main_orderId).text = mainOrder.orderId
-            findViewById<TextView>(R.id.tv_main_order_money).text = "¥${mainOrder.payPrice}"
+            findViewById<TextView>(R.id.tv_main_order_money).text = "¥${mainOrder.getPayPrice()}"
             findViewById<TextView>(R.id.tv_main_order_state).text = subOrder[0].subOrderDeleveryCat
 
         } else {
-            findViewById<TextView>(R.id.tv_goods_total).text = "¥${mainOrder.originalPrice}"
-            findViewById<TextView>(R.id.tv_pay_money_info).text = "¥${mainOrder.payPrice}"
+            findViewById<TextView>(R.id.tv_goods_total).text = "¥${mainOrder.getOriginalPrice()}"
+            findViewById<TextView>(R.id.tv_pay_money_info).text = "¥${mainOrder.getPayPrice()}"
 
             findViewById<TextView>(R.id.tv_order_id).text = mainOrder.orderId
             findViewById<LinearLayout>(R.id.ll_express_way).visibility = View.GONE
 
-            findViewById<TextView>(R.id.tv_main_order_money).text = "¥${mainOrder.payPrice}"
+            findViewById<TextView>(R.id.tv_main_order_money).text = "¥${mainOrder.getPayPrice()}"
             findViewById<TextView>(R.id.tv_main_order_state).text = "--"
         }
 
@@ -211,7 +211,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
         // 订单信息
         findViewById<TextView>(R.id.tv_create_time).text = mainOrder.createTime
         findViewById<TextView>(R.id.tv_pay_time).text = mainOrder.payTime
-        findViewById<TextView>(R.id.tv_pay_channel).text = mainOrder.orderChannelStr
+        findViewById<TextView>(R.id.tv_pay_channel).text = mainOrder.getOrderChannelStr()
         findViewById<TextView>(R.id.tv_pay_bill).text = mainOrder.isInvoices
         val stateInfo = subOrder[0].subOrderStatus
         //订单类型
@@ -284,7 +284,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                     R.layout.layout_order_detail_group_item -> {
                         holder.setText2(R.id.tv_name, "【组合套餐】" + item.spuName)
                         val rv_group = holder.getView<RecyclerView>(R.id.rlv_group)
-                        rv_group.setLayoutManager(LinearLayoutManager(getContext()))
+                        rv_group.setLayoutManager(LinearLayoutManager(context))
                         holder.setText2(R.id.tv_price, "¥" + item.subtotal)
                         var adapter: OrderItemAdapter? = null
                         // A null child list still gets an adapter, over an empty list, so the
@@ -292,7 +292,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                         if(item.groupChildGoods==null){
                             var groupChilds = ArrayList<OrderItem>()
                              adapter = OrderItemAdapter(
-                                getContext(),
+                                context,
                                 groupChilds,
                                 R.layout.layout_order_goods_group_child_detail,
                                 stateInfo
@@ -300,8 +300,8 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
 
                         }else{
                              adapter = OrderItemAdapter(
-                                getContext(),
-                                item.groupChildGoods,
+                                context,
+                                item.groupChildGoods!!,
                                 R.layout.layout_order_goods_group_child_detail,
                                 stateInfo
                             )
@@ -319,17 +319,17 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     else -> {
                         holder.setText2(R.id.tv_name, item.spuName)
-                        holder.setText2(R.id.tv_spec_name, JsonApkUtils.formatSkuDesc(item.skuModeDesc))
+                        holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(item.skuModeDesc))
                         // 图片
                         holder.loadImage(
                             R.id.iv_thumbnail,
                             Constact.getBaseUrl() + "image" + item.skuModePrarms,
-                            getContext()
+                            context
                         )
                         // 串码管理
                         when (item.managerStyle.toInt()) {
                             0 -> {
-                                tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.mipmap.icon_lable_sn) , null, null, null)
+                                tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_sn) , null, null, null)
                                 // For status "12" serials are still being entered and "02" hides
                                 // the row. Every other status opens the serial list carried in
                                 // item.listSn.
@@ -339,23 +339,23 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                                     (holder.getView<TextView>(R.id.tv_look_sn_list)).visibility = View.GONE
                                 } else {
                                     (holder.getView<TextView>(R.id.tv_look_sn_list)).setOnClickListener {
-                                        getContext().startActivity(
-                                            Intent(getContext(), SnLookActivity::class.java)
+                                        context.startActivity(
+                                            Intent(context, SnLookActivity::class.java)
                                                 .putStringArrayListExtra(
                                                     "intent_data",
-                                                    item.listSn
+                                                    item.getListSn()
                                                 )
                                         )
                                     }
                                 }
                             }
                             1 -> {
-                                tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.mipmap.icon_lable_batch) , null, null, null)
+                                tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_batch) , null, null, null)
                                 (holder.getView<TextView>(R.id.tv_look_sn_list)).setTextColor(Color.GRAY)
                                 (holder.getView<TextView>(R.id.tv_look_sn_list)).text = "非串码管理"
                             }
                             3 -> {
-                                tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.mipmap.icon_lable_virtual) , null, null, null)
+                                tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_virtual) , null, null, null)
                                 (holder.getView<TextView>(R.id.tv_look_sn_list)).setTextColor(Color.GRAY)
                                 (holder.getView<TextView>(R.id.tv_look_sn_list)).text = "非串码管理"
                             }
@@ -364,7 +364,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                         // 价格
                         holder.setText2(
                             R.id.tv_price,
-                            "¥" + item.priceBigNum.setScale(2, RoundingMode.HALF_UP)
+                            "¥" + item.getPriceBigNum().setScale(2, RoundingMode.HALF_UP)
                         )
                     }
                 }
@@ -501,21 +501,21 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
 
         // 企业购买固定为批发
         if (customerInfo.customerType == "02") {
-            payBean.companyBuy = true
+            payBean.isCompanyBuy = true
             payBean.companyName = customerInfo.enterpriseName ?: ""
 
         } else {
             // A "--" placeholder address is sent as an empty string, not as the text.
-            if (customerInfo.address == "--") {
+            if (customerInfo.getAddress() == "--") {
                 payBean.cusAddress = ""
             } else {
-                payBean.cusAddress = customerInfo.address
+                payBean.cusAddress = customerInfo.getAddress()
             }
             saleType = retailSaleType
         }
         payBean.saleType = saleType //销售类型
         payBean.paymentDeptCode = mainOrder.paymentDeptCode
-        payBean.realMoney = data.data.payPrice.toString()
+        payBean.realMoney = data.data.getPayPrice().toString()
         payBean.payChannelList =
             PayChannelExtractor.getPayChannelsFromDetail(
                 detailBean?.data
@@ -576,7 +576,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
             "cancelReason" to cancelReason
         )
         showLoadingDialog("修改中", false)
-        StoreManager.getStoreApi().updateCancelReason(RetrofitManager.mapToRequestBody(params))
+        StoreManager.storeApi.editCancelReason(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<String>() {
                 override fun showError(errorMsg: String) {
@@ -602,7 +602,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.iv_edit_cancel -> {
                 val confirmDialog = ConfirmDialog().showPriceInputDialog(this, object :
-                    ConfirmDialog.OnConfirmListener {
+                    ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         // A null dialog result sends no request.
                         if (content != null) {
@@ -622,9 +622,9 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
             // tv_order_cancel gets no listener in initView, so this branch runs only if a listener
             // is set elsewhere.
             R.id.tv_order_cancel -> {
-                ConfirmDialog().showConfirmDialog(
+                ConfirmDialog().showDoubleDialog(
                     this, object :
-                        ConfirmDialog.OnConfirmListener {
+                        ConfirmDialog.OnCompleteListener {
                         override fun onClickComplete(content: String?, btn: String?) {
                             val intent = Intent(this@StoreOrderDetailActivity, CancelOrderReasonActivity::class.java)
                             intent.putExtra("intent_data", main)

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import pritania.kotlin.netlibrary.base.BaseActivity
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.activity.MainActivity
 import iot.chinamobile.iotchannel.storeManager.fragment.StoreOrderListFragment
 import iot.chinamobile.iotchannel.widget.TabLayoutView
@@ -24,16 +23,16 @@ class StoreOrderManageActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<ImageView>(R.id.optionIcon).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_option).setOnClickListener(this)
         // The title depends only on whether "sale_type" is exactly "批发"; any other value,
         // including a missing extra, gets the retail title.
         if (intent.getStringExtra("sale_type") == "批发") {
-            findViewById<TextView>(R.id.titleText).text = "门店批发订单管理"
+            findViewById<TextView>(R.id.tv_action_title).text = "门店批发订单管理"
         } else {
-            findViewById<TextView>(R.id.titleText).text = "门店零售订单管理"
+            findViewById<TextView>(R.id.tv_action_title).text = "门店零售订单管理"
         }
-        findViewById<ImageView>(R.id.backIcon).setOnClickListener(this)
-        findViewById<ImageView>(R.id.optionIcon).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_option).visibility = View.VISIBLE
         // The five fragments match the tab titles by index, so this order must stay in step with
         // R.array.tab_store_order_manager; "status" is passed as a literal where the other four
         // pass codes.

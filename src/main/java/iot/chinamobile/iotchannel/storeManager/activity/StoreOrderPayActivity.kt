@@ -50,7 +50,7 @@ import iot.chinamobile.iotchannel.widget.ShareDialog
 import java.io.File
 import java.math.BigDecimal
 import java.math.RoundingMode
-import imageloader.ImageLoader
+import iot.chinamobile.iotchannel.utils.ImageLoader
 import typesupport.ViewHolder
 
 class StoreOrderPayActivity : BaseActivity(), View.OnClickListener {
@@ -86,9 +86,9 @@ class StoreOrderPayActivity : BaseActivity(), View.OnClickListener {
                     // Without camera permission only a prompt is shown. Confirming it calls
                     // SoulPermission, and the camera is not opened in this pass.
                     if (!activity.hasCameraPermission()) {
-                        ConfirmDialog().showConfirmDialog(activity, object : ConfirmDialog.OnConfirmListener {
+                        ConfirmDialog().showDoubleDialog(activity, object : ConfirmDialog.OnCompleteListener {
                             override fun onClickComplete(content: String?, btn: String?) {
-                                SoulPermission.getInstance().q()
+                                SoulPermission.getInstance().goApplicationSettings()
                             }
                         }, "取消", "确定", "请设置允许摄像头权限,否则将无法使用该功能").show()
                     } else {
@@ -157,7 +157,7 @@ class StoreOrderPayActivity : BaseActivity(), View.OnClickListener {
         // The extra must be an OrderPayInfoBean. Any other value, or a missing one, makes this
         // cast throw, so the caller has to pass the order under "serializableValue".
         orderPayData = serializableExtra as OrderPayInfoBean
-        val user: UserInfoBean = MyApplication.instance.getUserBean()
+        val user: UserInfoBean = MyApplication.getInstance().getUserBean()
         // The payee is always the logged-in user. A missing user code becomes an empty string so
         // that the label below never shows "null".
         orderPayData?.payeeId = user.code ?: ""
@@ -499,7 +499,7 @@ class StoreOrderPayActivity : BaseActivity(), View.OnClickListener {
 
     private fun queryOrderStatus(orderId: String) {
         //根据订单id查询订单是否支付完成
-        OrderManager.orderApi.checkOrderStatus(orderId)
+        OrderManager.getOrderMangerApi().queryOrderStatus(orderId)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<CheckOrderStatusBean>() {
                 // On a network or server error the poll is re-armed after the same delay. Polling

@@ -19,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.adapter.StringAdapter
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.storeManager.adapter.StoreOrderAdapter
@@ -50,17 +49,17 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
 
 
     override fun initData() {
-        findViewById<ImageView>(R.id.qrIcon).visibility = View.GONE
-        findViewById<TextView>(R.id.searchButton).setOnClickListener(this)
-        findViewById<ImageView>(R.id.backIcon).setOnClickListener(this)
-        findViewById<ImageView>(R.id.qrIcon).setOnClickListener(this)
-        findViewById<TextView>(R.id.clearButton).setOnClickListener(this)
-        findViewById<EditText>(R.id.searchInput).hint = "输入订单编号、产品串码开始搜索"
+        findViewById<ImageView>(R.id.iv_qr).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_qr).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_clear).setOnClickListener(this)
+        findViewById<EditText>(R.id.et_search).hint = "输入订单编号、产品串码开始搜索"
 
         viewModel = ViewModelProvider(this).get(StoreOrderListViewModel::class.java)
         // Missing extras become empty strings here rather than null.
-        viewModel.setStoreType(intent.getStringExtra("sale_type") ?: "")
-        viewModel.setDeptCode(intent.getStringExtra("store_dept") ?: "")
+        viewModel.storeType = intent.getStringExtra("sale_type") ?: ""
+        viewModel.deptCode = intent.getStringExtra("store_dept") ?: ""
         observeViewModel()
         initSearchView()
     }
@@ -73,23 +72,23 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
                     Intent(this, QRCodeScanActivity::class.java)
                         .putExtra(
                             "intent_data",
-                            QRCodeScanActivity.defaultData()
+                            QRCodeScanActivity.MODE_AUTO
                         ), 100
                 )
 
             }
             R.id.tv_clear -> {
-                ConfirmDialog().showConfirmDialog(this, object : ConfirmDialog.OnConfirmListener {
+                ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         history.clear()
                         // The cache is overwritten with an empty list so the cleared history stays
                         // cleared after a restart.
-                        CacheUtils.putList("order_search_history", ArrayList())
+                        CacheUtils.putList("order_search_history", ArrayList<String>())
                         refreshHistoryView()
                     }
                 }, "取消", "确认", "确认清空历史记录?").show()
             }
-            R.id.tv_search -> search(findViewById<EditText>(R.id.searchInput).text.toString())
+            R.id.tv_search -> search(findViewById<EditText>(R.id.et_search).text.toString())
         }
     }
 
@@ -100,22 +99,22 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
     override fun onLoad(page: Int) {
         this.page = page
         val conditions=viewModel.resolveStatusCodes("all")
-        viewModel.loadOrders(page, conditions,findViewById<EditText>(R.id.searchInput).editableText.toString())
+        viewModel.loadOrders(page, conditions,findViewById<EditText>(R.id.et_search).editableText.toString())
     }
 
     private fun observeViewModel() {
-        viewModel.getOrderListLiveData().observe(this) { result ->
+        viewModel.orderListLiveData.observe(this) { result ->
             if (result == null) {
-                findViewById<SmartRecyclerView>(R.id.resultList)?.finishLoad(page)
+                findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)?.finishLoad(page)
                 refreshLayout?.isRefreshing = false
             } else {
                 // Page 1 comes from a new search or a pull to refresh, so old rows are dropped
                 // before the new ones are added.
                 if (page == 1) {
-                    adapter?.getData()?.clear()
+                    adapter?.data?.clear()
                 }
-                adapter?.getData()?.addAll(result.data)
-                findViewById<SmartRecyclerView>(R.id.resultList)?.finishPaging(page)
+                adapter?.data?.addAll(result.data)
+                findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)?.finishPaging(page)
                 refreshLayout?.isRefreshing = false
             }
         }
@@ -142,24 +141,24 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
     }
     private fun initSearchView() {
         history =
-            CacheUtils.getList("order_search_history") ?: arrayListOf()
+            CacheUtils.getArrayList("order_search_history") ?: arrayListOf()
         searchAdapter = StringAdapter(this, history, R.layout.item_main_search_history)
 
-        findViewById<EditText>(R.id.searchInput).setOnEditorActionListener { _, actionId, _ ->
+        findViewById<EditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
             var isEnter = false
             // Returning true only for search or done keys consumes those actions; the keyboard is
             // hidden but no search starts from here.
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                 //点击搜索键后的操作，隐藏键盘
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
-                    findViewById<EditText>(R.id.searchInput).windowToken,
+                    findViewById<EditText>(R.id.et_search).windowToken,
                     0
                 )
                 isEnter = true
             }
             isEnter
         }
-        val referenceView: SmartRecyclerView = findViewById(R.id.resultList)
+        val referenceView: SmartRecyclerView = findViewById(R.id.mSmartRecyclerView)
         //refresh
         val inflater = LayoutInflater.from(referenceView.context)
         // The swipe-refresh layout is inflated separately and handed to SmartRecyclerView as its
@@ -177,12 +176,12 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
         val itemLayoutProvider: ViewTypeResolver<StoreData> = ItemLayoutProvider()
         // The adapter holds dataList, which the observer later clears and fills through getData().
         adapter = StoreOrderAdapter(this,
-            dataList as ArrayList<pritania.kotlin.netlibrary.view.recyclerview.data.BaseData>,
+            dataList as ArrayList<StoreData>,
             itemLayoutProvider,viewModel)
         mRecyclerView.adapter = adapter
         val emptyView =
             EmptyListView.EmptyView(
-                findViewById<SmartRecyclerView>(R.id.resultList).context,
+                findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).context,
                 R.mipmap.icon_no_reward, "暂无搜索结果"
             )
         val loadingView = R.layout.view_list_loading
@@ -191,19 +190,19 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
         val bottomLoadingView = R.layout.view_list_bottom_loading
         val bottomErrorView = R.layout.view_list_bottom_error
         val bottomNoMoreView = R.layout.view_list_bottom_no_more
-        referenceView.setEmptyView(emptyView)
-            .setLoadingViewRes(loadingView)
-            .setErrorViewRes(retryView, retryId)
+        referenceView.setLoadingView(emptyView)
+            .setErrorViewRes(loadingView)
+            .setEmptyViewRes(retryView, retryId)
             .setContentView(refreshView, mRecyclerView)
             .setBottomView(bottomLoadingView, bottomErrorView, bottomNoMoreView)
             .setOnLoadListener(this)
             .setupRecyclerView()
-        searchAdapter.setOnItemClickListener(object : OnItemClickListener() {
+        searchAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(obj: Any?, position: Int) {
                 // History items are plain strings, so the clicked object is cast straight to
                 // String.
                 val key = obj as String
-                findViewById<EditText>(R.id.searchInput).setText(key)
+                findViewById<EditText>(R.id.et_search).setText(key)
                 search(key)
             }
         })
@@ -223,15 +222,15 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
             )
         }
         //开始搜索之后历史记录隐藏
-        findViewById<LinearLayout>(R.id.historyLayout).visibility = View.GONE
-        findViewById<SmartRecyclerView>(R.id.resultList).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.search_history_parent).visibility = View.GONE
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.VISIBLE
         //autoRefresh
         refreshLayout?.apply {
             // The spinner is turned on by hand because retryLoad() starts the load without a user
             // pull.
             isRefreshing = true
         }
-        findViewById<SmartRecyclerView>(R.id.resultList).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -239,34 +238,34 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
         // With no history the result list is shown in the history's place.
         if (history.isEmpty()) {
             //没有历史记录
-            findViewById<TextView>(R.id.clearButton).visibility = View.GONE
-            findViewById<TextView>(R.id.historyTitle).visibility = View.GONE
-            searchAdapter.setData(history)
+            findViewById<TextView>(R.id.tv_clear).visibility = View.GONE
+            findViewById<TextView>(R.id.divider_text).visibility = View.GONE
+            searchAdapter.data = history
             searchAdapter.notifyDataSetChanged()
-            findViewById<SmartRecyclerView>(R.id.resultList).visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(R.id.clearButton).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.historyTitle).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_clear).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.divider_text).visibility = View.VISIBLE
             //历史记录显示
-            findViewById<LinearLayout>(R.id.historyLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.search_history_parent).visibility = View.VISIBLE
             //搜索结果不显示
-            findViewById<SmartRecyclerView>(R.id.resultList).visibility = View.GONE
+            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.GONE
 
-            findViewById<RecyclerView>(R.id.historyList).apply {
-                adapter = searchAdapter
+            findViewById<RecyclerView>(R.id.rv_history).apply {
+                this.adapter = searchAdapter
                 // The layout manager is reset each time history is shown.
-                findViewById<RecyclerView>(R.id.historyList).layoutManager = LinearLayoutManager(this@StoreOrderSearchActivity)
+                findViewById<RecyclerView>(R.id.rv_history).layoutManager = LinearLayoutManager(this@StoreOrderSearchActivity)
             }
             searchAdapter.notifyDataSetChanged()
         }
         refreshLayout?.isRefreshing = false
         // Reporting page 1 finished resets the list's paging state after any history change.
-        findViewById<SmartRecyclerView>(R.id.resultList).finishPaging(1)
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).finishPaging(1)
     }
 
 
     private fun onRefreshRequested() {
-        findViewById<SmartRecyclerView>(R.id.resultList).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
     }
 
     override fun layoutId(): Int {

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -98,7 +99,7 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
         private fun refreshList(
             activity: StorePickOutBuyActivity
         ) {
-            activity.findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
+            activity.findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product).retryLoad()
         }
 
         /**
@@ -118,10 +119,10 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
                 } else {
                     activity.goodsAdapter?.addItems(it)
                 }
-                activity.findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)
+                activity.findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product)
                     ?.finishPaging(page)
             } else {
-                activity.findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)?.finishLoad(page)
+                activity.findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product)?.finishLoad(page)
             }
             activity.refreshLayout?.isRefreshing = false
             activity.hideLoadingDialog()
@@ -136,7 +137,7 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
         //初始化显示数据
         val skuList = SaleSkuCache.getSkuList(saleType)
 
-        findViewById<RecyclerView>(R.id.rcv_cart).let { recycler ->
+        findViewById<RecyclerView>(R.id.recyclerView_cart).let { recycler ->
             recycler.layoutManager = LinearLayoutManager(this)
 
             cartAdapter = PickOutSkuAdapter(
@@ -160,13 +161,13 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
 
     private fun bindClickListeners() {
         findViewById<TextView>(R.id.tv_goods_type).setOnClickListener(this)//右上的树
-        findViewById<ConstraintLayout>(R.id.parent_layout).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.parent_layout).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_cart).setOnClickListener(this)//打开进货车
         findViewById<View>(R.id.view_place_holer).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_goods).setOnClickListener(this)//分类
         findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)//返回按钮
         findViewById<TextView>(R.id.btn_buy_now).setOnClickListener(this)//提交订单
-        findViewById<ImageView>(R.id.btn_clear_cart).setOnClickListener(this)//清空进货车
+        findViewById<TextView>(R.id.btn_clear_cart).setOnClickListener(this)//清空进货车
         findViewById<TextView>(R.id.tv_search).setOnClickListener(this)//搜索
     }
 
@@ -191,11 +192,11 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
         mRecyclerView.adapter = goodsAdapter
 
         //绑定滑动加载更多控件
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)
+        findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product)
             .setLoadingView(
                 EmptyListView.EmptyView(
                     this.findViewById<SmartRecyclerView>(
-                        R.id.mSmartRecyclerView
+                        R.id.recyclerView_pick_out_product
                     ).context,
                     R.mipmap.icon_no_goods,
                     "暂无商品哦"
@@ -222,11 +223,11 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
     }
 
     private fun restoreViewState() {
-        findViewById<EditText>(R.id.et_search).isEnabled = true
+        findViewById<EditText>(R.id.edit_search).isEnabled = true
         findViewById<TextView>(R.id.tv_search).isEnabled = true
         findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
         findViewById<View>(R.id.view_divider).visibility = View.VISIBLE
-        findViewById<LinearLayout>(R.id.frag_layout).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_content_type).visibility = View.GONE
         refreshLayout?.visibility = View.VISIBLE
     }
 
@@ -235,9 +236,9 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
      * for this saleType. Every cart change must come through here to be persisted.
      */
     fun cartDataRefresh() {
-        findViewById<TextView>(R.id.tv_selected_count).text =
+        findViewById<TextView>(R.id.tv_select_goods_count).text =
             "${sumSelectedCount()}"
-        findViewById<TextView>(R.id.tv_cart_count).text = "${sumSelectedCount()}"
+        findViewById<TextView>(R.id.tv_cart_cnt).text = "${sumSelectedCount()}"
         // Reset before summing; otherwise repeated refreshes would keep adding to the old total.
         bigTotalPrice = BigDecimal.ZERO
         for (sku in SaleSkuCache.getSkuList(saleType)) {
@@ -245,19 +246,19 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
         }
         // Shown rounded half-up to two decimals, e.g. 12.345 becomes ¥12.35; the stored total
         // keeps full precision.
-        findViewById<TextView>(R.id.tv_total_price).text =
+        findViewById<TextView>(R.id.tv_total).text =
             "¥" + bigTotalPrice.setScale(2, RoundingMode.HALF_UP)
 
         //判断列表表示
         if (SaleSkuCache.countSkus() == 0) {
-            findViewById<LinearLayout>(R.id.empty_view).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(R.id.empty_view).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.GONE
         }
 
         groupCartItems()
         cartAdapter?.notifyDataSetChanged()
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).refreshState()
+        findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product).refreshState()
 
         SaleSkuCache.saveSaleCache(saleType)
     }
@@ -286,7 +287,7 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
         initRefreshAndList()
         initRecyclerView()
         cartDataRefresh()
-        findViewById<ConstraintLayout>(R.id.cl_cart).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.cl_cart_data).visibility = View.GONE
     }
 
     /**
@@ -320,8 +321,8 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
                     return
                 }
                 ConfirmDialog()
-                    .createDialog(this,
-                        object : ConfirmDialog.OnConfirmListener {
+                    .showDoubleDialog(this,
+                        object : ConfirmDialog.OnCompleteListener {
                             override fun onClickComplete(content: String?, btn: String?) {
 
                                 // Removes this sale type's cache; cartDataRefresh then saves the
@@ -344,15 +345,15 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
 
             R.id.iv_cart -> {
                 // Toggles the cart panel; the placeholder is darkened only when the panel opens.
-                if (findViewById<ConstraintLayout>(R.id.cl_cart).visibility == View.GONE) {
+                if (findViewById<LinearLayout>(R.id.cl_cart_data).visibility == View.GONE) {
                     findViewById<View>(R.id.view_place_holer).setBackgroundColor(
                         Color.parseColor(
                             "#60000000"
                         )
                     )
-                    findViewById<ConstraintLayout>(R.id.cl_cart).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.cl_cart_data).visibility = View.VISIBLE
                 } else {
-                    findViewById<ConstraintLayout>(R.id.cl_cart).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.cl_cart_data).visibility = View.GONE
                 }
             }
 
@@ -366,23 +367,23 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
                 restoreViewState()
 
                 val popupWindow = GoodsTypePopupWindow(this)
-                popupWindow.setOnItemClickListener(object : OnItemClickListener {
+                popupWindow.onItemClickListener = (object : OnItemClickListener {
                     override fun onItemClick(itemBean: Any?, position: Int) {
                         itemBean as GoodsTypeBean
                         // Sort value -1 marks the "all" entry, which clears the type filter.
-                        if (itemBean.getSortValue() == -1) {
+                        if (itemBean.value == -1) {
                             //包含全部的情况
                             goodsTypeId = null
                             findViewById<TextView>(R.id.tv_goods).text =
-                                itemBean.getTypeName()
+                                itemBean.name
                         } else {
-                            goodsTypeId = itemBean.getSortValue()
+                            goodsTypeId = itemBean.value
                             findViewById<TextView>(R.id.tv_goods).text =
-                                itemBean.getTypeName()
+                                itemBean.name
                         }
 
                         refreshLayout?.isRefreshing = true
-                        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
+                        findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product).retryLoad()
                     }
                 })
                 popupWindow.showAsDropDown(findViewById<TextView>(R.id.tv_goods_type))
@@ -391,35 +392,35 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
             //树形结构
             R.id.tv_goods_type -> {
                 // A second tap closes the tree panel instead of reopening it.
-                if (findViewById<LinearLayout>(R.id.frag_layout).visibility == View.VISIBLE) {
+                if (findViewById<LinearLayout>(R.id.ll_content_type).visibility == View.VISIBLE) {
                     restoreViewState()
                     return
                 }
                 // Search is disabled while the type tree is shown, so no list reload can run
                 // behind it.
-                findViewById<EditText>(R.id.et_search).isEnabled = false
+                findViewById<EditText>(R.id.edit_search).isEnabled = false
                 findViewById<TextView>(R.id.tv_search).isEnabled = false
                 refreshLayout?.visibility = View.GONE
                 findViewById<TextView>(R.id.tv_title).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.frag_layout).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_content_type).visibility = View.VISIBLE
                 findViewById<View>(R.id.view_divider).visibility = View.GONE
                 // The fragment and crumb are set up only once; later opens just show the existing
                 // frag_layout.
                 if (isFirstTypeLoad) {
-                    findViewById<CrumbView>(R.id.crumbView).setActivity(this)
+                    findViewById<CrumbView>(R.id.crumb_view).setActivity(this)
                     //在第一次进入时加载 fragment
                     val fTrans =
                         supportFragmentManager.beginTransaction()
-                    fTrans.L("全部")
-                    fTrans.C(
+                    fTrans.setBreadCrumbTitle("全部")
+                    fTrans.replace(
                         R.id.frag_container,
                         GoodsTypeSelectFragment.newInstance(
                             1,
                             ""
                         )
                     )
-                    fTrans.o(null)
-                    fTrans.r()//进行事务提交
+                    fTrans.addToBackStack(null)
+                    fTrans.commit()//进行事务提交
                     isFirstTypeLoad = false
                 }
             }
@@ -430,14 +431,14 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
                 restoreViewState()
 
                 searchKeyword =
-                    findViewById<EditText>(R.id.et_search).text.toString()
+                    findViewById<EditText>(R.id.edit_search).text.toString()
 
                 refreshLayout?.isRefreshing = true
-                findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
+                findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product).retryLoad()
             }
 
             R.id.view_place_holer -> {
-                findViewById<ConstraintLayout>(R.id.cl_cart).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.cl_cart_data).visibility = View.GONE
             }
         }
     }
@@ -466,7 +467,7 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
 
     override fun start() {
         refreshLayout?.isRefreshing = true
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product).retryLoad()
     }
 
     /**
@@ -475,16 +476,16 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
      */
     override fun typeSelected(type: ProductTypeBean?) {
         findViewById<TextView>(R.id.tv_goods_type).text =
-            findViewById<CrumbView>(R.id.crumbView).getCurType()
-        classFilter = findViewById<CrumbView>(R.id.crumbView).getCurType()
-        if (findViewById<CrumbView>(R.id.crumbView).getCurType() == "全部") {
+            findViewById<CrumbView>(R.id.crumb_view).getCurType()
+        classFilter = findViewById<CrumbView>(R.id.crumb_view).getCurType()
+        if (findViewById<CrumbView>(R.id.crumb_view).getCurType() == "全部") {
             classFilter = ""
         }
         if (type != null) {
             classFilter = type.className
         }
         refreshLayout?.isRefreshing = true
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
+        findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product).retryLoad()
         restoreViewState()
     }
 

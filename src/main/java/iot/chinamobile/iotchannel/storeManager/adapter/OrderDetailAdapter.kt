@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
-import imageloader.ImageLoader
+import iot.chinamobile.iotchannel.utils.ImageLoader
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.storeManager.AfterSalesHelper
@@ -32,7 +32,7 @@ class OrderDetailAdapter(
     ) {
         val productImageView = holder.getView<AppCompatImageView>(R.id.productImageView)
         ImageLoader.loadImage(
-            mContext,
+            context,
             "${Constact.getBaseUrl()}image${data.skuModePrarms}",
             productImageView,
             R.mipmap.ic_image_error
@@ -43,29 +43,29 @@ class OrderDetailAdapter(
         when (data.managerStyle) {
             "0" -> {
                 productTypeView.text = "串码"
-                productTypeView.background = ContextCompat.getDrawable(mContext, R.drawable.shape_shiwu_bg)
+                productTypeView.background = ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
             }
 
             "1" -> {
                 productTypeView.text = "批次"
-                productTypeView.background = ContextCompat.getDrawable(mContext, R.drawable.shape_shiwu_bg)
+                productTypeView.background = ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
             }
 
             "3" -> {
                 productTypeView.text = "非实物"
-                productTypeView.background = ContextCompat.getDrawable(mContext, R.drawable.shape_invented_bg)
+                productTypeView.background = ContextCompat.getDrawable(context, R.drawable.shape_invented_bg)
             }
         }
         // 产品名称
         holder.setText2(R.id.spuNameView, data.spuName)
         // 产品规格
-        holder.setText2(R.id.speView, JsonApkUtils.parseSpecDesc(data.skuModeDesc))
+        holder.setText2(R.id.speView, JsonApkUtils.joinSpecificValues(data.skuModeDesc))
         // 产品单价
         holder.setText2(
             R.id.productPriceView,
-            mContext.getString(
+            context.getString(
                 R.string.string_rmb,
-                MoneyFormatter.format(data.totalAmountAfterDeduction)
+                MoneyFormatter.formatAmount(data.totalAmountAfterDeduction)
             ).format()
         )
         // 产品数量

@@ -13,8 +13,8 @@ import typesupport.ViewHolder
 class PairInfoAdapter(mContext: Context, listData: ArrayList<PairDataBean>, layoutId: Int) :
     BaseRecyclerAdapter<PairDataBean>(mContext, listData, layoutId) {
 
-    override fun convert(holder: ViewHolder, data: PairDataBean, position: Int) {
-        holder.setText(R.id.tv_title, data.key)
-        holder.setText(R.id.tv_value, data.value)
+    override fun bindItem(holder: ViewHolder, data: PairDataBean, position: Int) {
+        holder.setText2(R.id.tv_title, data.key)
+        holder.setText2(R.id.tv_value, data.value)
     }
 }

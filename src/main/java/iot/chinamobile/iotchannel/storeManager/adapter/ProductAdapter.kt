@@ -44,7 +44,7 @@ class ProductAdapter(
         val tvName = holder.getView<TextView>(R.id.tv_name)
         tvName.text = data.goodsName
         // Throws if the adapter was built with any context other than StorePickOutBuyActivity.
-        val batchSales = (mContext as StorePickOutBuyActivity).isBatchSale()
+        val batchSales = (context as StorePickOutBuyActivity).isBatchSale()
         holder.setVisibility2(R.id.iv_cart_del, View.INVISIBLE)
 
 
@@ -60,14 +60,14 @@ class ProductAdapter(
         holder.loadImage(
             R.id.iv_thumbnail,
             "${Constact.getBaseUrl()}image${data.image}",
-            mContext
+            context
         )
 
         // 设置数量和规格
         val cartCounterView = holder.getView<CartCounterView>(R.id.cart_counter_view)
         // 初始化商品数量
         val ges =
-            (mContext as StorePickOutBuyActivity).selectGoodsCount.firstOrNull { it.goodsId == data.id }
+            (context as StorePickOutBuyActivity).selectGoodsCount.firstOrNull { it.goodsId == data.id }
         // saleType 2 (set) uses the normal counter; every other type uses the multi-spec counter.
         cartCounterView.updateCount(
             ges?.num ?: 0,
@@ -115,7 +115,7 @@ class ProductAdapter(
                             SaleSkuCache.getSkuList(saleTypeStr)[idx].selectedNum =
                                 currentNum
                             // 刷新购物车数据
-                            (mContext as StorePickOutBuyActivity).cartDataRefresh()
+                            (context as StorePickOutBuyActivity).cartDataRefresh()
                         }
                     }
                     return
@@ -140,7 +140,7 @@ class ProductAdapter(
             0, bean.saleType, "", bean.id, bean.spuName,
             "", "", bean.spuName, 0, bean.tradePriceMax,
             bean.tradePriceMin, "", bean.image, false,
-            0, false, null, null, bean.goodsName,
+            0, false, null, "", bean.goodsName,
             0.0, bean.saleGoodsList[0].wishOccupancyType, 0, null
         ).apply {
             goodsImage = bean.image
@@ -167,7 +167,7 @@ class ProductAdapter(
             else -> {
                 // 单品 - 显示规格选择弹窗
                 ProductSpecsDialogs.MultiSpecsDialog(
-                    mContext, bean.saleGoodsList,
+                    context, bean.saleGoodsList,
                     bean.saleGoodsList,
                     bean, saleTypeStr
                 ).apply {
@@ -189,7 +189,7 @@ class ProductAdapter(
 
     // 添加SKU到购物车缓存
     private fun addSkuToCart(data: SkuBean) {
-        (mContext as? StorePickOutBuyActivity)?.let { activity ->
+        (context as? StorePickOutBuyActivity)?.let { activity ->
             SaleSkuCache.run {
                 // A skuId already cached gets +1 on selectedNum instead of a second entry; a new
                 // one is appended with its own selectedNum.
@@ -217,7 +217,7 @@ class ProductAdapter(
 
 
     private fun showMessage(string: String) {
-        saleDialog = LoadingDialog.Builder(mContext)
+        saleDialog = LoadingDialog.Builder(context)
             .setMessage(string)
             .setCancelOutside(false)
             .setCancelable(false)
@@ -227,19 +227,19 @@ class ProductAdapter(
 
     // 显示移除确认对话框
     private fun showRemoveConfirm(cartCounterView: CartCounterView, position: Int) {
-        ConfirmDialog().showConfirmDialog(
-            mContext as AppCompatActivity,
-            cancelText = "取消",
-            confirmText =  "确认",
-            content = "是否移除该商品？",
-            listener = object : ConfirmDialog.OnConfirmListener{
+        ConfirmDialog().showDoubleDialog(
+            context as AppCompatActivity,
+            strCancel = "取消",
+            strOK =  "确认",
+            strContent = "是否移除该商品？",
+            listener2 = object : ConfirmDialog.OnConfirmListener{
                 override fun onClickComplete(content: String?, btnText: String?) {
                     // Confirmed removal: the counter and currentNum drop to 0 and the entry at the
                     // index found during the scan is removed.
                     currentNum = 0
                     cartCounterView.updateCount(0, CartCounterView.CartStatus.CART_STATUS_NORMAL)
                     SaleSkuCache.removeSkuAt(position)
-                    (mContext as StorePickOutBuyActivity).cartDataRefresh()
+                    (context as StorePickOutBuyActivity).cartDataRefresh()
                 }
 
                 override fun onCancel() {
@@ -255,7 +255,7 @@ class ProductAdapter(
         if (data.saleType == 2) {
             tvName.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(
-                    mContext,
+                    context,
                     R.mipmap.icon_lable_group
                 ), null, null, null
             )
@@ -266,7 +266,7 @@ class ProductAdapter(
         when (data.inventoryManage.toInt()) {
             0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(
-                    mContext,
+                    context,
                     R.mipmap.icon_lable_sn
                 ),
                 null,
@@ -276,7 +276,7 @@ class ProductAdapter(
 
             1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(
-                    mContext,
+                    context,
                     R.mipmap.icon_lable_batch
                 ),
                 null,
@@ -286,7 +286,7 @@ class ProductAdapter(
 
             3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(
-                    mContext,
+                    context,
                     R.mipmap.icon_lable_virtual
                 ),
                 null,
@@ -314,6 +314,6 @@ class ProductAdapter(
     }
 
     fun setData2(listBean: ArrayList<ProductBean>) {
-        setData(listBean)
+        data = listBean
     }
 }

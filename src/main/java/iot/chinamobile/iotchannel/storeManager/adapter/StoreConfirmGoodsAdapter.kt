@@ -37,7 +37,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                                saleTypeStr: String,
                                private val pickOutCallback: CartActionListener) : BaseRecyclerAdapter<SkuBean>(mContext, listBean, typeSupport) {
 
-    private var activity: StoreConfirmOrderActivity = mContext as StoreConfirmOrderActivity
+    private var activity: StoreConfirmOrderActivity = context as StoreConfirmOrderActivity
 
     private var saleType: String = saleTypeStr
 
@@ -63,7 +63,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 bindSnInput(data, inputSnCodeLayout, holder, tv_look_sn_list, submitPosition)
                 bindStockText(data, tv_stock_num)
 
-                tv_name.setCompoundDrawablesWithIntrinsicBounds(ProductLabelHelper.getLabelIcon(data.inventoryManage, mContext), null, null, null)
+                tv_name.setCompoundDrawablesWithIntrinsicBounds(ProductLabelHelper.getLabelIcon(data.inventoryManage, context), null, null, null)
 
                 // A price changed by the user wins over the default sale price for this sale type.
                 if (data.changePrice != null) {
@@ -74,15 +74,15 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 }
 
                 tv_price.setOnClickListener {
-                    DialogHelper().showPriceEditDialog(mContext as Activity,
+                    DialogHelper().showPriceEditDialog(context as Activity,
                             object : DialogHelper.OnCompleteListener {
                                 override fun onClickComplete(content: String?, btn: String?) {
-                                    tv_price.setText(String.format(mContext.getString(R.string.string_rmb), content))
+                                    tv_price.setText(String.format(context.getString(R.string.string_rmb), content))
                                     if (content?.toDoubleOrNull() != null) {
                                         // The edited price is stored on the submitDataList entry
                                         // and triggers a total update only when the text parses as
                                         // a number. The label is updated even when it does not.
-                                        pickOutCallback.submitDataList[submitPosition].changePrice = content?.toDoubleOrNull()
+                                        pickOutCallback.getSubmitDataList()[submitPosition].changePrice = content?.toDoubleOrNull()
                                         pickOutCallback.updatePrice()
                                     }
                                 }
@@ -93,9 +93,9 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                             parsePrice(tv_price)).show()
                 }
                 holder.setText2(R.id.tv_name, data.spuName)
-                holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.goodsImage, mContext)
+                holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.goodsImage, context)
                 holder.setVisibility2(R.id.tv_spec_name, View.VISIBLE)
-                holder.setText2(R.id.tv_spec_name, JsonApkUtils.parseSkuAttr(data.skuAttr))
+                holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
                 // Discount is the per-unit coupon price times the quantity. For example, 2.50 × 3
                 // shows "-￥7.50".
                 val discountMoney = data.couponPrice.multiply(BigDecimal(data.selectedNum))
@@ -103,7 +103,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
 
                 // throttleFirst keeps the first tap and drops further taps within 1.2 s, so a
                 // double tap opens the coupon action once.
-                RxView.e(holder.getView(R.id.tv_btn)).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe {
+                RxView.clicks(holder.getView(R.id.tv_btn)).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe {
                     pickOutCallback.onCouponClick(data)
                 }
 
@@ -116,13 +116,13 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 val rlv_group = holder.getView(R.id.rlv_group) as RecyclerView
 
 
-                rlv_group?.setLayoutManager(LinearLayoutManager(mContext))
+                rlv_group?.setLayoutManager(LinearLayoutManager(context))
                 // The cache is sized to the child count so every child row keeps its view and
                 // entered state while the group is shown.
                 rlv_group?.setItemViewCacheSize(data.childSkuList?.size ?: 0)
 
                 rlv_group?.setAdapter(StoreSkuAdapter(
-                        mContext,
+                        context,
                         data.childSkuList ?: ArrayList<SkuBean>(),
                         R.layout.layout_store_goods_confirm_item,
                         data,
@@ -164,8 +164,8 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 // The row is looked up in submitDataList by the adapter position, so the change
                 // lands on the entry that is actually submitted rather than only on the bound
                 // copy.
-                val indexInSubmitList = getSubmitPosition(mData[position])
-                val bean = pickOutCallback.submitDataList[indexInSubmitList]
+                val indexInSubmitList = getSubmitPosition(this@StoreConfirmGoodsAdapter.data[position])
+                val bean = pickOutCallback.getSubmitDataList()[indexInSubmitList]
 
                 if (view1.text == "供应商库存") {
                     // Group rows carry children, so every child takes the same occupancy type as
@@ -195,7 +195,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
     }
 
     private fun getSubmitPosition(itemData: SkuBean): Int {
-        return pickOutCallback.submitDataList.indexOf(itemData)
+        return pickOutCallback.getSubmitDataList().indexOf(itemData)
     }
 
     /**
@@ -256,19 +256,19 @@ class StoreConfirmGoodsAdapter(mContext: Context,
             // Only inventoryManage 0 requires codes. The counter shows entered against required,
             // for example "2/3".
             if (data.inventoryManage == 0) {
-                holder.setText2(R.id.tv_entering_num, data.serialNoList.size.toString() + "/" + data.selectedNum)
+                holder.setText2(R.id.tv_entering_num, data.getSerialNoList().size.toString() + "/" + data.selectedNum)
                 holder.setVisibility2(R.id.tv_entering_num, View.VISIBLE)
                 tv_look_sn_list.setEnabled(true)
                 tv_look_sn_list.setText("录入串码")
                 tv_look_sn_list.setTextColor(Color.parseColor("#FF2C68FF"))
                 tv_look_sn_list.setOnClickListener {
-                    ActivityLauncher.startSnCodeInput(activity,
+                    ActivityLauncher.launchOrderInput(activity,
                             data.selectedNum,
                             data.serialNo,
                             data.skuId,
                             99,
                             submitPosition,
-                            fromPage = "store_sales")
+                            dataFrom = "store_sales")
                 }
             } else {
                 tv_look_sn_list.setEnabled(false)
@@ -310,12 +310,12 @@ class StoreConfirmGoodsAdapter(mContext: Context,
      * Appends without notifying the adapter, so the caller has to refresh the list afterwards.
      */
     fun addItems(listBean: ArrayList<SkuBean>) {
-        mData.addAll(listBean)
+        data.addAll(listBean)
     }
 
 
     fun setItems(listBean: ArrayList<SkuBean>) {
-        setData(listBean)
+        data = listBean
     }
 
 

@@ -32,7 +32,7 @@ import typesupport.ViewTypeResolver
  * sub-orders.
  */
 @SuppressLint("SetTextI18n")
-class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, typeSupport: ViewTypeResolver<in StoreData>, private val viewModel: StoreOrderListViewModel) : BaseRecyclerAdapter<StoreData>(mContext, mainOrderList, typeSupport) {
+class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, typeSupport: ViewTypeResolver<StoreData>, private val viewModel: StoreOrderListViewModel) : BaseRecyclerAdapter<StoreData>(mContext, mainOrderList, typeSupport) {
 
     private fun copyOrderIdOnLongClick(tvOrderId: TextView, view: View?): Boolean {
         tvOrderId.text.toString().copyToClipboard()
@@ -76,7 +76,7 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
         // Enterprise buyers (customerType "02") are sent with a company name and no address. All
         // other buyers get the address built from country, province, city, area and street.
         if (subOrderInfoVo.orderAuditbizInfo.customerType == "02") { //customerType 02 企业
-            orderPayInfoBean.companyBuy = true
+            orderPayInfoBean.isCompanyBuy = true
             orderPayInfoBean.companyName = subOrderInfoVo.orderAuditbizInfo.enterpriseName
         } else {
             orderPayInfoBean.cusAddress = subOrderInfoVo.orderAuditbizInfo.customerCountry + subOrderInfoVo.orderAuditbizInfo.customerPrivince +
@@ -111,20 +111,20 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
             val tvName: TextView= holder.getView(R.id.tv_name)
 
             tvOrderId.text = data.orderId
-            tvOrderPrice.text = "¥" + MoneyUtils.formatBigDecimal(data.payPrice)
+            tvOrderPrice.text = "¥" + MoneyUtils.formatBigDecimal(data.getPayPrice())
             tvOrderId.setOnLongClickListener { view -> copyOrderIdOnLongClick(tvOrderId, view) }
             cvItem.setOnClickListener { view -> openOrderDetail(this, data, view) }
 
             // 单个商品的时候显示名称
-            if (data.buyProductCount == 1) {
+            if (data.getBuyProductCount() == 1) {
                 tvName.visibility = View.VISIBLE
-                tvName.text = data.subOrderInfoVos[0].singleGoodsName
+                tvName.text = data.subOrderInfoVos[0].getSingleGoodsName()
             }else{
                 tvName.visibility = View.GONE
             }
 
-            rlvImg.layoutManager = LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
-            rlvImg.adapter = GoodsImageAdapter(getContext(), data.imageList, R.layout.item_goods_image)
+            rlvImg.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            rlvImg.adapter = GoodsImageAdapter(context, data.getImageList(), R.layout.item_goods_image)
 
             // The main order's state is read from its first sub-order: "09" means cancelled and
             // "98" means closed. Every other status is treated as waiting for payment.
@@ -139,7 +139,7 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
                     llLine.visibility = View.GONE
                 }
                 data.subOrderInfoVos[0].subOrderStatus == "98" -> {
-                    Timber.tag("tttt").j("------------------->")
+                    Timber.tag("tttt").d("------------------->")
                     tvOrderAfterSail.visibility = View.GONE
                     tvOrderStatus.text = "已结单"
                     tvOrderStatus.setBackgroundColor(Color.WHITE)
@@ -151,10 +151,10 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
                 else -> {
                     // The item count is set only in the pending branch, so cancelled and closed
                     // cards keep whatever text the view already held.
-                    tvOrderCount.text = ("共" + data.productCount + "个商品")
+                    tvOrderCount.text = ("共" + data.getProductCount() + "个商品")
                     // With only an else arm, this when runs the same block for every product
                     // count.
-                    when (data.productCount) {
+                    when (data.getProductCount()) {
 
                         else -> {
                             tvOrderStatus.text = "待收款"
@@ -173,10 +173,10 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
             }
         } else {
             val subOrderList: RecyclerView = holder.getView(R.id.mRec_sub_order_list)
-            subOrderList.layoutManager = LinearLayoutManager(getContext())
+            subOrderList.layoutManager = LinearLayoutManager(context)
             // The nested list reuses the main card layout for each sub-order, and the view model
             // is passed through to SubOrderAdapter.
-            subOrderList.adapter = SubOrderAdapter(getContext(), data.subOrderInfoVos, R.layout.item_store_order_manage, viewModel)
+            subOrderList.adapter = SubOrderAdapter(context, data.subOrderInfoVos, R.layout.item_store_order_manage, viewModel)
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import pritania.kotlin.netlibrary.view.ToastUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
-import com.jakewharton.rxbinding2.view.o_2
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.functions.Consumer
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.storeManager.AfterSalesHelper
@@ -117,8 +117,8 @@ class SubOrderAdapter(
 
 
 
-        tvOrderCount.text = "共" + data.subProductCount + "个商品"
-        tvOrderPrice.text = "¥" + data.payPrice
+        tvOrderCount.text = "共" + data.getSubProductCount() + "个商品"
+        tvOrderPrice.text = "¥" + data.getPayPrice()
         tvOrderId.text = data.subOrderId
         // This listener is replaced by the one set below with copyTextOnLongClick. Both copy the
         // sub-order id shown in tvOrderId.
@@ -127,17 +127,17 @@ class SubOrderAdapter(
         cvItem.setOnClickListener { view -> openSubOrderDetail(this, data, view) }
 
         // 单个商品的时候显示名称
-        if (data.subBuyProductCount == 1) {
+        if (data.getSubBuyProductCount() == 1) {
             tvName.visibility = View.VISIBLE
-            tvName.text = data.singleGoodsName
+            tvName.text = data.getSingleGoodsName()
         }else{
             tvName.visibility = View.GONE
         }
 
         // A new layout manager and inner adapter are created on every bind, so the horizontal
         // image list always matches this item's subImageList.
-        rlvImg.layoutManager = LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
-        rlvImg.adapter = GoodsImageAdapter(getContext(), data.subImageList, R.layout.item_goods_image)
+        rlvImg.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        rlvImg.adapter = GoodsImageAdapter(context, data.getSubImageList(), R.layout.item_goods_image)
 
         tvOrderId.setOnLongClickListener { view -> copyTextOnLongClick(tvOrderId, view) }
         val subOrderCatVo = data.subOrderCatVo
@@ -147,7 +147,7 @@ class SubOrderAdapter(
         logisticsView.visibility = getAfterSaleVisibility(subOrderCatVo, subOrderStatus)
         // throttleFirst(1200 ms) passes the first click and drops repeats within 1.2 s, so a
         // double tap opens one dialog, not two. A new subscription is added on each bind.
-        o_2.e(logisticsView).throttleFirst(1200, TimeUnit.MILLISECONDS).subscribe(Consumer { event ->
+        RxView.clicks(logisticsView).throttleFirst(1200, TimeUnit.MILLISECONDS).subscribe(Consumer { event ->
             showExpressNoDialog(data, this, event)
         })
 

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseFragment
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.storeManager.adapter.StoreOrderAdapter
 import iot.chinamobile.iotchannel.storeManager.model.StoreData
 import iot.chinamobile.iotchannel.storeManager.model.StoreOrderBean
@@ -29,11 +28,11 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
     private var page = 1 // 确保 page 从 1 开始
 
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_list
     }
 
-    override fun initData() {
+    override fun initView() {
         viewModel =
             ViewModelProvider(this)[StoreManagerViewModel::class.java]
         // Observing starts before storeType and deptCode are set, and both default to an empty
@@ -45,7 +44,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
 
     }
 
-    override fun initListener() {
+    override fun loadData() {
     }
 
     private fun observeOrders() {
@@ -67,9 +66,9 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
             // Page 1 replaces the list so that a refresh does not duplicate rows; later pages
             // append.
             if (page == 1) {
-                adapter?.dataSet?.clear()  // ✅ 清空现有数据
+                adapter?.data?.clear()  // ✅ 清空现有数据
             }
-            adapter?.dataSet?.addAll(bean.data)
+            adapter?.data?.addAll(bean.data)
             view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
                 ?.finishPaging(page)
             swipeRefreshLayout?.isRefreshing = false

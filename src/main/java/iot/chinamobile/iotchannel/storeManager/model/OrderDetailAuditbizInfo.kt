@@ -1,6 +1,6 @@
 package iot.chinamobile.iotchannel.storeManager.model
 
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 import java.io.Serializable
 
 /**
@@ -70,28 +70,28 @@ data class OrderDetailAuditbizInfo(
 	val subOrderId: String
 ) : Serializable {
 	// Joins province, city, district and street address with no separator, skipping each part
-	// g_2.c rejects, e.g. "A" + "B" + "" + "C" gives "ABC".
+	// StringUtil.isEmpty rejects, e.g. "A" + "B" + "" + "C" gives "ABC".
 	fun getAddress(): String {
 
 		val buffer = StringBuffer()
 
 		//省
-		if (!g_2.c(customerPrivince)) {
+		if (!StringUtil.isEmpty(customerPrivince)) {
 			buffer.append(customerPrivince)
 		}
 
 		//市
-		if (!g_2.c(customerCity)) {
+		if (!StringUtil.isEmpty(customerCity)) {
 			buffer.append(customerCity)
 		}
 
 		//区
-		if (!g_2.c(customerArea)) {
+		if (!StringUtil.isEmpty(customerArea)) {
 			buffer.append(customerArea)
 		}
 
 		//详细地址
-		if (!g_2.c(consigneeAdress)) {
+		if (!StringUtil.isEmpty(consigneeAdress)) {
 			buffer.append(consigneeAdress)
 		}
 		// Empty only when all four parts were skipped; the caller then sees "--" rather than a

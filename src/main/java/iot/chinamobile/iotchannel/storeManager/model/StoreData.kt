@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.storeManager.model
 
 import java.io.Serializable
 import java.math.BigDecimal
-import v4.NotNull
+import org.jetbrains.annotations.NotNull
 
 /**
  * Java serialization of this object also writes subOrderInfoVos and every Any field. It fails at
@@ -181,7 +181,7 @@ data class StoreData(
     fun getProductCount(): Int{
         var result = 0;
         for(subOrder in subOrderInfoVos){
-            result += subOrder.subProductCount
+            result += subOrder.getSubProductCount()
         }
         return result
     }
@@ -191,7 +191,7 @@ data class StoreData(
     fun getBuyProductCount(): Int{
         var result = 0;
         for(subOrder in subOrderInfoVos){
-            result += subOrder.subBuyProductCount
+            result += subOrder.getSubBuyProductCount()
         }
         return result
     }
@@ -201,7 +201,7 @@ data class StoreData(
     fun getImageList(): ArrayList<String>{
         var result = ArrayList<String>()
         for(subOrder in subOrderInfoVos){
-            result.addAll(subOrder.subImageList)
+            result.addAll(subOrder.getSubImageList())
         }
         return result
     }

@@ -151,7 +151,7 @@ data class SubOrderInfoVo(
         var spc = ""
         if (getSubBuyProductCount() == 1) {
             if (orderItems?.isNotEmpty() == true) {
-                spc = JsonApkUtils.formatSkuModeDesc(orderItems[0].skuModeDesc)
+                spc = JsonApkUtils.joinSpecificValues(orderItems[0].skuModeDesc)
             } else if (bundleItemVos?.isNotEmpty() == true) {
                 // Only reachable when getSubBuyProductCount() is 1, which requires a non-empty
                 // orderItems, so this bundle branch never runs as the code stands.

@@ -20,7 +20,7 @@ class OrderDetailViewModel:ViewModel() {
     fun loadItemCount(orderItemId:String){
         val params = mapOf("orderItemId" to orderItemId)
         // The body is built from the map by RetrofitManager rather than sent as query parameters.
-        StoreManager.storeApi.orderItemCount(RetrofitManager.mapToRequestBody(params))
+        StoreManager.storeApi.getAfterSaleItems(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object :ResponseObserver<List<Map<String,Any>>>(){
                 override fun showError(errorMsg: String) {
@@ -44,7 +44,7 @@ class OrderDetailViewModel:ViewModel() {
 
     fun loadOrderDetail(orderId:String,subOrderId:String){
         val params = mapOf("orderId" to orderId,"subOrderId" to subOrderId)
-        StoreManager.storeApi.orderDetail(RetrofitManager.mapToRequestBody(params))
+        StoreManager.storeApi.queryOrderDetail(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object :ResponseObserver<StoreOrderDetailBean>(){
                 override fun showError(errorMsg: String) {

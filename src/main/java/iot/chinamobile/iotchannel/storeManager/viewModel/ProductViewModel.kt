@@ -21,7 +21,7 @@ class ProductViewModel:ViewModel() {
      */
     fun loadProductDetail(id:String):MutableLiveData<ProductDetailBean>{
         val liveData = MutableLiveData<ProductDetailBean>()
-        PickOutAndBuyManager.pickOutAndBuyApi.productDetail(id)
+        PickOutAndBuyManager.getPickOutAndBuyApi().getProductDetail(id)
             .compose(IoMainScheduler())
             .subscribe(ProductDetailObserver(liveData))
         return liveData
@@ -47,7 +47,7 @@ class ProductViewModel:ViewModel() {
         // pageSize is fixed at 10.
         val params = mapOf("category" to category,"goodsName" to goodsName,"pageIndex" to pageIndex,
             "pageSize" to 10,"inventoryManage" to im,"saleType" to sl)
-        PickSaleManager.pickApi.pickSaleProducts(params = RetrofitManager.mapToRequestBody(params))
+        PickSaleManager.pickApi.querySaleGoodsPage(requestBody = RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(ProductListObserver(liveData))
         return liveData

@@ -20,7 +20,7 @@ class ShareDataViewModel:ViewModel() {
     val addedCouponLiveData by lazy { MutableLiveData<ArrayList<CouponBean>>() }
 
     fun loadCoupons(){
-        StoreManager.storeApi.coupons()
+        StoreManager.storeApi.getActivityTypes()
             .compose(IoMainScheduler())
             .subscribe(object :ResponseObserver<ArrayList<CouponBean>>(){
                 override fun showError(errorMsg: String) {

@@ -38,7 +38,7 @@ class StoreInputOrderViewModel :ViewModel(){
         // The bar codes string is sent unchanged as a single multipart body part.
         val barCodesBody = barCodes.toRequestBody(bodyType)
 
-        StoreManager.storeApi.submitGoods(params,barCodesBody)
+        StoreManager.storeApi.queryGoodsByBarCodes(params,barCodesBody)
             .compose(IoMainScheduler())
             .subscribe(object :ResponseObserver<StoreGoodsBean>(){
                 override fun showError(errorMsg: String) {

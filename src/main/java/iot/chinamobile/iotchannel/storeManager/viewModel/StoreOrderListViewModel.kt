@@ -39,7 +39,7 @@ class StoreOrderListViewModel:ViewModel() {
             "subOrderTypes" to subOrderTypes,"serialNoOrOrderId" to searchKey,
             "orderChannel" to "10")
         // Pages are fixed at 10 items; pageIndex is passed straight through.
-        StoreManager.storeApi.storeOrders(properties,pageIndex,10,params = RetrofitManager.mapToRequestBody(params))
+        StoreManager.storeApi.queryOrderPage(properties,pageIndex,10,requestBody = RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object :ResponseObserver<StoreOrderBean>(){
                 override fun showError(errorMsg: String) {

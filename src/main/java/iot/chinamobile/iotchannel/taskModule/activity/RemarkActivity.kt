@@ -11,9 +11,8 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
-import com.nanchen.compresshelper.g_2
+import com.nanchen.compresshelper.StringUtil
 
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.taskModule.api.TaskManger
 import iot.chinamobile.iotchannel.widget.FilterEditText
@@ -23,7 +22,7 @@ import iot.chinamobile.iotchannel.widget.ConfirmDialog
  * Screen for writing or editing one remark; the intent extras decide which, and on success it
  * returns RESULT_OK to the caller.
  */
-class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnConfirmListener {
+class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCompleteListener {
     override fun initData() {
         taskEmployeeId = intent.getStringExtra("taskEmployeeId")
         // Missing type defaults to 3, which takes the add or update branch depending on how it
@@ -31,8 +30,8 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
         taskType = intent.getIntExtra("iot.chinamobile.iotchannel.constants.TYPE", 3)
         remarksId = intent.getStringExtra("remarksId")
 
-        (findViewById(R.id.remarkButton) as TextView).setOnClickListener(this)
-        (findViewById(R.id.backButton) as ImageView).setOnClickListener(this)
+        (findViewById(R.id.remark_btn) as TextView).setOnClickListener(this)
+        (findViewById(R.id.iv_action_back) as ImageView).setOnClickListener(this)
 
     }
 
@@ -55,12 +54,12 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
         when(view?.id){
             R.id.remark_btn ->{
                 // An input rejected by g_2.c stops here before any loading dialog or request.
-                if (g_2.c((findViewById(R.id.remarkInput) as FilterEditText).text.toString())){
+                if (StringUtil.isEmpty((findViewById(R.id.remarkInput) as FilterEditText).text.toString())){
                     shortLongShow("请输入任务备注，不超过255字")
                     return
                 }
                 // Only the "add" type creates a new remark; every other type edits an existing one
-                if (taskType!=TaskDetailActivity.getAddRemarkType()){
+                if (taskType!=TaskDetailActivity.addRemarkType){
                     updateRemark()
                 }else{
                     addRemark()
@@ -68,7 +67,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
             }
 
             R.id.iv_action_back ->{
-                ConfirmDialog().createTwoButtonDialog(this, this, "取消","确定","离开后，修改内容不保存 \n确定离开？").show()
+                ConfirmDialog().showDoubleDialog(this, this, "取消","确定","离开后，修改内容不保存 \n确定离开？").show()
 
             }
         }
@@ -92,7 +91,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back is consumed so the user must confirm leaving; unsaved text is dropped.
         if (keyCode == KeyEvent.KEYCODE_BACK){
-            ConfirmDialog().createTwoButtonDialog(this, this, "取消","确定","离开后，修改内容不保存 \n确定离开？").show()
+            ConfirmDialog().showDoubleDialog(this, this, "取消","确定","离开后，修改内容不保存 \n确定离开？").show()
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -112,7 +111,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
 
         // IoMainScheduler hands the callbacks back on the main thread, where the dialogs are
         // hidden and shown.
-        TaskManger.getInstance().updateRemarks(RetrofitManager.createJsonBody(map)).compose(IoMainScheduler()).subscribe(object : ResponseObserver<Any>() {
+        TaskManger.taskApi.updateRemarks(RetrofitManager.createJsonBody(map)).compose(IoMainScheduler()).subscribe(object : ResponseObserver<Any>() {
             override fun showError(errorMsg: String) {
                 hideLoadingDialog()
                 shortLongShow(errorMsg)
@@ -121,7 +120,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
 
             override fun handleData(data: Any) {
                 hideLoadingDialog()
-                ConfirmDialog().createSingleButtonDialog(this@RemarkActivity, this@RemarkActivity, "确定", "修改备注成功").show()
+                ConfirmDialog().showSingleDialog(this@RemarkActivity, this@RemarkActivity, "确定", "修改备注成功").show()
             }
         })
     }
@@ -133,7 +132,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
             map.put("taskEmployeeId", taskEmployeeId)
             map.put("remarksContent",(findViewById(R.id.remarkInput) as FilterEditText).text.toString())
 
-            TaskManger.getInstance().addRemarks(RetrofitManager.createJsonBody(map)).compose(IoMainScheduler()).subscribe(object : ResponseObserver<Any>() {
+            TaskManger.taskApi.addRemarksByEmployee(RetrofitManager.createJsonBody(map)).compose(IoMainScheduler()).subscribe(object : ResponseObserver<Any>() {
                 override fun showError(errorMsg: String) {
                     shortLongShow(errorMsg)
                     hideLoadingDialog()
@@ -141,7 +140,7 @@ class RemarkActivity : BaseActivity(), View.OnClickListener, ConfirmDialog.OnCon
 
                 override fun handleData(data: Any) {
                     hideLoadingDialog()
-                    ConfirmDialog().createSingleButtonDialog(this@RemarkActivity, this@RemarkActivity, "确定", "填写备注成功").show()
+                    ConfirmDialog().showSingleDialog(this@RemarkActivity, this@RemarkActivity, "确定", "填写备注成功").show()
                 }
             })
         }else{

@@ -13,8 +13,8 @@ import pritania.kotlin.netlibrary.RetrofitManager
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
-import com.nanchen.compresshelper.g_2
-import event.MessageEvent
+import com.nanchen.compresshelper.StringUtil
+import app.state.MessageEvent
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -35,7 +35,7 @@ import java.util.Locale
 
 class TaskDetailActivity: BaseActivity(),View.OnClickListener,
     TaskRemarkAdapter.RemarkActionListener,
-    ConfirmDialog.OnConfirmListener {
+    ConfirmDialog.OnCompleteListener {
 
     private var adapter: TaskRemarkAdapter? = null
     private var remarkGroups = ArrayList<TaskRemarksBean>();
@@ -113,7 +113,7 @@ class TaskDetailActivity: BaseActivity(),View.OnClickListener,
             val map = mutableMapOf<String, String>()
             map.put("taskEmployeeId", employeeId!!)
             map.put("endTime", endTime!!)
-            TaskManger.instance.completeTask(RetrofitManager.mapToRequestBody(map))
+            TaskManger.taskApi.completeTask(RetrofitManager.mapToRequestBody(map))
                 .compose(IoMainScheduler())
                 .subscribe(object :ResponseObserver<Any>(){
                     override fun showError(errorMsg: String) {
@@ -123,7 +123,7 @@ class TaskDetailActivity: BaseActivity(),View.OnClickListener,
 
                     override fun handleData(data: Any) {
                         hideLoadingDialog()
-                        ConfirmDialog().createTipDialog(this@TaskDetailActivity,this@TaskDetailActivity, "确定", "已标记为完成").show()
+                        ConfirmDialog().showSingleDialog(this@TaskDetailActivity,this@TaskDetailActivity, "确定", "已标记为完成").show()
                     }
                 })
         }else{
@@ -132,12 +132,12 @@ class TaskDetailActivity: BaseActivity(),View.OnClickListener,
     }
 
     override fun onDetailDeleteClick(taskBean: Remarks) {
-        ConfirmDialog().createChoiceDialog(this, object : ConfirmDialog.OnConfirmListener {
+        ConfirmDialog().showDoubleDialog(this, object : ConfirmDialog.OnCompleteListener {
             override fun onClickComplete(content: String?, btn: String?) {
                 showLoadingDialog("删除中", true)
                 val map = mutableMapOf<String, String>()
                 map.put("remarksId", taskBean.remarksId!!)
-                TaskManger.instance.deleteRemark(RetrofitManager.mapToRequestBody(map))
+                TaskManger.taskApi.deleteRemarks(RetrofitManager.mapToRequestBody(map))
                     .compose(IoMainScheduler())
                     .subscribe(object :ResponseObserver<Any>(){
                         override fun showError(errorMsg: String) {
@@ -167,7 +167,7 @@ class TaskDetailActivity: BaseActivity(),View.OnClickListener,
             showLoadingDialog("查询中", true)
             val map = mutableMapOf<String, String>()
             map.put("taskEmployeeId", employeeId!!)
-            TaskManger.instance.getTaskDetail(RetrofitManager.mapToRequestBody(map))
+            TaskManger.taskApi.taskDetailByEmployee(RetrofitManager.mapToRequestBody(map))
                 .compose(IoMainScheduler())
                 .subscribe(object :ResponseObserver<TaskBean>(){
                     override fun showError(errorMsg: String) {
@@ -231,7 +231,7 @@ class TaskDetailActivity: BaseActivity(),View.OnClickListener,
     }
 
     private fun addRemarkGroup(activity : TaskDetailActivity,s :String?){
-         if (!g_2.c(s)) {
+         if (!StringUtil.isEmpty(s)) {
              val lis = ArrayList<Remarks>()
              val bean = TaskRemarksBean(s!!, lis);
              activity.remarkGroups.add(bean);

@@ -64,15 +64,15 @@ class TaskListActivity : BaseActivity(), View.OnClickListener {
 
     private fun updateTabStyle(position: Int) {
         for (i in tabTitles.indices) {
-            tl_task_tab.m(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            tl_task_tab.m(i).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
+            tl_task_tab.getTitleView(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            tl_task_tab.getTitleView(i).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
         }
-        tl_task_tab.m(position).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-        tl_task_tab.m(position).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+        tl_task_tab.getTitleView(position).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
+        tl_task_tab.getTitleView(position).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
     }
 
     fun setProgressTitle(count: Int) {
-        tl_task_tab.m(0).text = if (count == 0) "进行中" else "进行中 ($count)"
+        tl_task_tab.getTitleView(0).text = if (count == 0) "进行中" else "进行中 ($count)"
     }
 
     private class TabPagerAdapter(manager: FragmentManager, titles: Array<String>) :

@@ -15,7 +15,7 @@ import typesupport.ViewHolder
 class RemarkAdapter(context: Context, dateList: ArrayList<Remarks>, mLayoutId: Int, listener: TaskRemarkAdapter.RemarkActionListener) : BaseRecyclerAdapter<Remarks>(context, dateList, mLayoutId){
     val listener:TaskRemarkAdapter.RemarkActionListener=listener
 
-    override fun convert(holder: ViewHolder, data: Remarks, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: Remarks, position: Int) {
         try {
             // Only the hour and minute of createTime are shown, e.g. "2020-03-05 09:07:12" becomes
             // "09:07".
@@ -24,14 +24,14 @@ class RemarkAdapter(context: Context, dateList: ArrayList<Remarks>, mLayoutId: I
             val sdl = SimpleDateFormat("HH:mm",Locale.CHINA)
             var date: Date? =null
             date=sd.parse(data.createTime)
-            holder.setText(R.id.tv_remark_time,sdl.format(date!!))
+            holder.setText2(R.id.tv_remark_time,sdl.format(date!!))
         }catch (e: Exception) {
             // A createTime that does not parse clears the time text rather than leaving a recycled
             // value.
-            holder.setText(R.id.tv_remark_time,"")
+            holder.setText2(R.id.tv_remark_time,"")
         }
         // Full-width spaces pad the end of the content text.
-        holder.setText(R.id.task_remark_content,data.remarksContent+"　　　")
+        holder.setText2(R.id.task_remark_content,data.remarksContent+"　　　")
         holder.getView<TextView>(R.id.tv_remark_update).setOnClickListener {
             this.listener.onDetailUpdateClick(data)
         }

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.t_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import pritania.kotlin.netlibrary.base.BaseFragment
 
 /**
  * Each tab gets its own fragment, cached by position; fm must be non-null or construction throws.
  */
-abstract class TabFragmentAdapter<T:BaseFragment> (fm: FragmentManager?, private val tabType: Array<String>) : t_2(fm!!) {
+abstract class TabFragmentAdapter<T:BaseFragment> (fm: FragmentManager?, private val tabType: Array<String>) : FragmentStatePagerAdapter(fm!!) {
     private var fragments: HashMap<String, Fragment>?=null
     private  var currentFragment:T?=null
 

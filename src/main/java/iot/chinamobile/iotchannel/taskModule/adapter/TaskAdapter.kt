@@ -14,34 +14,33 @@ import java.util.Locale
 import typesupport.ViewHolder
 
 class TaskAdapter(context: Context, dataList: ArrayList<TaskBean>, mLayoutId: Int,taskListener: TaskClickListener) : BaseRecyclerAdapter<TaskBean>(context, dataList, mLayoutId) {
-    val context: Context=context
     private val listener: TaskClickListener=taskListener
     interface TaskClickListener{
         fun onTaskClick(taskBean: TaskBean)
     }
-    override fun convert(holder: ViewHolder, data: TaskBean, position: Int) {
-        holder.setText(R.id.tv_task_name,data.taskName)
-        holder.setText(R.id.tv_task_push,"发布人："+data.createUserName)
-        holder.setText(R.id.tv_task_end_date,"任务截止时间  "+formatTime(data.endTime))
+    override fun bindItem(holder: ViewHolder, data: TaskBean, position: Int) {
+        holder.setText2(R.id.tv_task_name,data.taskName)
+        holder.setText2(R.id.tv_task_push,"发布人："+data.createUserName)
+        holder.setText2(R.id.tv_task_end_date,"任务截止时间  "+formatTime(data.endTime))
         // The overdue label is hidden first because holders are recycled; without this a label
         // from an earlier row would stay visible.
         holder.getView<TextView>(R.id.tv_task_overdue).visibility= View.GONE
         // With statusAll the in-progress icon is shown, and a taskStatus of "2" adds the orange
         // overdue label.
         if(data.completeStatus==TaskListFragment.statusAll){
-            holder.setImageResource(R.id.iv_task_state,R.mipmap.icon_task_in__progress)
+            holder.setImageResource2(R.id.iv_task_state,R.mipmap.icon_task_in__progress)
             if(data.taskStatus=="2"){
                 holder.getView<TextView>(R.id.tv_task_overdue).visibility= View.VISIBLE
                 holder.getView<TextView>(R.id.tv_task_overdue).text="已逾期"
                 holder.getView<TextView>(R.id.tv_task_overdue).setTextColor(Color.parseColor("#ffFFAD19"))
             }
         }else if(data.completeStatus==TaskListFragment.statusDone){
-            holder.setImageResource(R.id.iv_task_state,R.mipmap.icon_task_complete)
+            holder.setImageResource2(R.id.iv_task_state,R.mipmap.icon_task_complete)
             holder.getView<TextView>(R.id.tv_task_overdue).visibility=View.VISIBLE
             holder.getView<TextView>(R.id.tv_task_overdue).text="逾期完成"
             holder.getView<TextView>(R.id.tv_task_overdue).setTextColor(Color.parseColor("#ff43DA2E"))
         }else if(data.completeStatus==TaskListFragment.statusOngoing){
-            holder.setImageResource(R.id.iv_task_state,R.mipmap.icon_task_complete)
+            holder.setImageResource2(R.id.iv_task_state,R.mipmap.icon_task_complete)
         }
         // The click passes this row's bean, captured at bind time.
         holder.setOnItemClickListener {

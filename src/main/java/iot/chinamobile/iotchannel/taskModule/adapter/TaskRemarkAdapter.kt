@@ -13,7 +13,6 @@ import java.util.ArrayList
 import typesupport.ViewHolder
 
 class TaskRemarkAdapter(context: Context, dataList: ArrayList<TaskRemarksBean>, mLayoutId: Int,listener: RemarkActionListener) : BaseRecyclerAdapter<TaskRemarksBean>(context, dataList, mLayoutId) {
-    val context: Context =context
     val listener: RemarkActionListener=listener
 
     /**
@@ -24,9 +23,9 @@ class TaskRemarkAdapter(context: Context, dataList: ArrayList<TaskRemarksBean>, 
         fun onDetailUpdateClick(taskBean: Remarks)
     }
 
-    override fun convert(holder: ViewHolder, data: TaskRemarksBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: TaskRemarksBean, position: Int) {
         // Dashes become dots, e.g. "2020-03-05" shows as "2020.03.05" followed by its date label.
-        holder.setText(R.id.tv_task_date, data.remarkDate.replace("-",".")+"  "+ DateUtils.getDateLabel(data.remarkDate))
+        holder.setText2(R.id.tv_task_date, data.remarkDate.replace("-",".")+"  "+ DateUtils.getDateLabel(data.remarkDate))
         val rv: RecyclerView = holder.getView<MyRecyclerView>(R.id.rv_content)
         val newData=ArrayList<Remarks>()
         // Remarks are copied and sorted by their natural order, so Remarks must be Comparable and

@@ -1,7 +1,7 @@
 package iot.chinamobile.iotchannel.taskModule.api
 
 import pritania.kotlin.netlibrary.BaseResponse
-import io.reactivex.w_2
+import io.reactivex.Observable
 import iot.chinamobile.iotchannel.taskModule.model.TaskBean
 import iot.chinamobile.iotchannel.taskModule.model.TaskResponse
 import okhttp3.RequestBody
@@ -22,7 +22,7 @@ interface TaskApi {
     @POST("workbench-api/workbenchTaskManagement/taskListByEmployee")
     @Headers("Content-type:application/json")
     fun taskListByEmployee(@Body body: RequestBody):
-            w_2<BaseResponse<TaskResponse>>
+            Observable<BaseResponse<TaskResponse>>
 
     /**
      * 任务详情
@@ -30,7 +30,7 @@ interface TaskApi {
     @POST("workbench-api/workbenchTaskManagement/taskDetailByEmployee")
     @Headers("Content-type:application/json")
     fun taskDetailByEmployee(@Body body: RequestBody):
-            w_2<BaseResponse<TaskBean>>
+            Observable<BaseResponse<TaskBean>>
 
     /**
      * 新增备注
@@ -38,7 +38,7 @@ interface TaskApi {
     @POST("workbench-api/workbenchTaskManagement/addRemarksByEmployee")
     @Headers("Content-type:application/json")
     fun addRemarksByEmployee(@Body body: RequestBody):
-            w_2<BaseResponse<Any>>
+            Observable<BaseResponse<Any>>
 
 
 
@@ -48,7 +48,7 @@ interface TaskApi {
     @POST("workbench-api/workbenchTaskManagement/updateRemarks")
     @Headers("Content-type:application/json")
     fun updateRemarks(@Body body: RequestBody):
-            w_2<BaseResponse<Any>>
+            Observable<BaseResponse<Any>>
 
     /**
      * 删除备注
@@ -56,7 +56,7 @@ interface TaskApi {
     @POST("workbench-api/workbenchTaskManagement/deleteRemarks")
     @Headers("Content-type:application/json")
     fun deleteRemarks(@Body body: RequestBody):
-            w_2<BaseResponse<Any>>
+            Observable<BaseResponse<Any>>
 
 
     /**
@@ -65,7 +65,7 @@ interface TaskApi {
     @POST("workbench-api/workbenchTaskManagement/completeTask")
     @Headers("Content-type:application/json")
     fun completeTask(@Body body: RequestBody):
-            w_2<BaseResponse<Any>>
+            Observable<BaseResponse<Any>>
 
 
 }

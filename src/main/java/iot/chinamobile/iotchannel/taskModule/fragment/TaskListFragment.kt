@@ -9,7 +9,6 @@ import pritania.kotlin.netlibrary.base.BaseFragment
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.taskModule.activity.TaskDetailActivity
 import iot.chinamobile.iotchannel.taskModule.activity.TaskListActivity
 import iot.chinamobile.iotchannel.taskModule.adapter.TaskAdapter
@@ -18,7 +17,7 @@ import iot.chinamobile.iotchannel.taskModule.model.TaskBean
 import iot.chinamobile.iotchannel.taskModule.model.TaskResponse
 import iot.chinamobile.iotchannel.widget.EmptyListView
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
-import m4.MessageEvent
+import app.state.MessageEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -29,7 +28,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
     private var taskType: String? = null
 
     private val taskList = ArrayList<TaskBean>()
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_task
     }
 
@@ -70,7 +69,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
                     // Skips the UI updates once the fragment is detached, so a late error does not
                     // touch views that are gone.
                     context?.let {
-                        showMessage(errorMsg)
+                        showToast(errorMsg)
                         // The error path calls finishLoad and the success path calls finishPaging,
                         // both with the requested index, so the paging widget knows which page
                         // ended and how.
@@ -103,7 +102,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
     fun onMessageEvent(message: MessageEvent?) {
         // An event with code 1 reloads from the first page, replacing the current list. Other
         // codes are ignored.
-        if (message?.code == 1) loadTasks(1)
+        if (message?.value == 1) loadTasks(1)
     }
 
     override fun onTaskClick(taskBean: TaskBean) {
@@ -116,7 +115,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
         startActivity(intent)
     }
 
-    override fun onRefresh() {
+    override fun loadData() {
     }
 
     override fun onLoad(page: Int) {
@@ -128,7 +127,7 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
         EventBus.getDefault().unregister(this)
     }
 
-    override fun initFragment() {
+    override fun initView() {
         // Registration here is paired with unregistering in onDestroyView. Moving one without the
         // other leaves a stale or double subscriber.
         EventBus.getDefault().register(this)

@@ -23,15 +23,15 @@ import com.baidu.location.BDLocation
 import com.google.gson.Gson
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
-import imagepicker.ImagePicker
+import com.lzy.imagepicker.ImagePicker
 import iot.chinamobile.iotchannel.MyApplication
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.utils.DateUtils
 import iot.chinamobile.iotchannel.visitSign.adapter.FullyGridLayoutManager
 import iot.chinamobile.iotchannel.visitSign.adapter.GridImageAdapter
 import iot.chinamobile.iotchannel.visitSign.adapter.GridSpacingItemDecoration
+import iot.chinamobile.iotchannel.visitSign.adapter.OnItemDeleteListener
 import iot.chinamobile.iotchannel.visitSign.adapter.PreviewImageAdapter
 import iot.chinamobile.iotchannel.visitSign.api.VisitApiManager
 import iot.chinamobile.iotchannel.visitSign.bean.ResImageBean
@@ -41,8 +41,8 @@ import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.FilterEditText
 import iot.chinamobile.iotchannel.widget.GlideImageLoader
 import iot.chinamobile.iotchannel.widget.MyRecyclerView
-import location.LocationListener
-import location.LocationService
+import app.location2.LocationListener2 as LocationListener
+import app.location2.LocationService
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
@@ -98,11 +98,11 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
                     // At most 9 images in total. The picker's limit is the remaining room, e.g. 6
                     // already listed gives a selectLimit of 3, and a full list (9) never opens the
                     // picker.
-                    if (maxImageNums - imageAdapter!!.imageList.size < 1) {
+                    if (maxImageNums - imageAdapter!!.getImageList().size < 1) {
                         shortShow("超过9张，请删除后在添加")
                         return
                     }
-                    imagePicker?.selectLimit = maxImageNums - imageAdapter!!.imageList.size
+                    imagePicker?.selectLimit = maxImageNums - imageAdapter!!.getImageList().size
                     val intent = Intent(this@VisitSignActivity, ImageGridActivity::class.java)
                     startActivityForResult(intent, IMAGE_PICKER)
                 }
@@ -124,7 +124,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
                     val imageItem = ImageItem()
                     imageItem.uri = Uri.parse(s)
                     imageItem.mimeType = TYPE_IMAGE_NET
-                    imageAdapter!!.imageList.add(imageItem)
+                    imageAdapter!!.getImageList().add(imageItem)
                 }
                 findViewById<TextView>(R.id.tv_removeAll).text = "保存"
             }
@@ -143,8 +143,8 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
             findViewById<MyRecyclerView>(R.id.rv_visit_images).adapter = imageAdapter
             imageAdapter!!.notifyDataSetChanged()
             findViewById<RelativeLayout>(R.id.rl_add_pic).visibility = View.VISIBLE
-            imageAdapter!!.setDeleteListener(object : GridImageAdapter.DeleteListener {
-                override fun onDelete(count: Int, second: View?) {
+            imageAdapter!!.setDeleteListener(object : OnItemDeleteListener {
+                override fun onItemDelete(count: Int, second: View?) {
                     // The counter follows the adapter's count after a deletion, so it stays in
                     // step with what onActivityResult shows.
                     findViewById<TextView>(R.id.tv_selected).setText(count.toString())
@@ -169,7 +169,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
             findViewById<RelativeLayout>(R.id.rl_add_pic).visibility = View.GONE
         }
         locationService = MyApplication.getInstance().locationService
-        locationListener = object : LocationListener {
+        locationListener = object : LocationListener() {
             override fun onReceiveLocation(
                 bdLocation: BDLocation?,
                 toastContent: String?,
@@ -188,13 +188,13 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Location is single-shot. It stops after the first callback, whether it succeeded
                 // or not, and tapping the location text starts it again.
-                locationService!!.stopLocation()
+                locationService!!.stopClient()
             }
         }
         // A first location attempt is made as soon as the screen is built, provided the provider
         // and permission checks pass.
         if (ensureLocationReady()) {
-            locationService!!.startLocation()
+            locationService!!.startClient()
         }
     }
 
@@ -205,8 +205,8 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
         val param = mutableMapOf<String, String>()
         param["visitId"] = visitId
         showLoadingDialog("loading...", false)
-        VisitApiManager.getInstance()
-            .getVisitDetail(RetrofitManager.mapToRequestBody(param))
+        VisitApiManager.visitApi
+            .getVisitInfoById(RetrofitManager.mapToRequestBody(param))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<VisitAddBean>() {
                 override fun showError(errorMsg: String) {
@@ -253,12 +253,12 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
             //添加图片返回
             val images: ArrayList<ImageItem> =
                 data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
-            imageAdapter!!.imageList.addAll(images)
+            imageAdapter!!.getImageList().addAll(images)
             println(images)
             imageAdapter!!.notifyDataSetChanged()
             // The counter shows the whole list size, network images included, not just the newly
             // picked ones.
-            findViewById<TextView>(R.id.tv_selected).setText(imageAdapter!!.imageList.size.toString())
+            findViewById<TextView>(R.id.tv_selected).setText(imageAdapter!!.getImageList().size.toString())
         }
     }
 
@@ -294,7 +294,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
             return false
         }
         if (!locationPermission) {
-            ConfirmDialog().create(
+            ConfirmDialog().showDoubleDialog(
                 this,
                 PermissionSettingsListener(),
                 "取消",
@@ -310,9 +310,9 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
     /**
      * Runs when the user confirms the permission dialog. Cancelling does nothing.
      */
-    private class PermissionSettingsListener() : ConfirmDialog.OnConfirmListener {
+    private class PermissionSettingsListener() : ConfirmDialog.OnCompleteListener {
         override fun onClickComplete(content: String?, btn: String?) {
-            com.qw.soul.permission.d_2.o().q()
+            com.qw.soul.permission.SoulPermission.getInstance().goApplicationSettings()
         }
     }
 
@@ -320,8 +320,8 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
         // 1 and 2 are TYPE_ADD and TYPE_MODIFY. Those modes may hold unsaved edits, so leaving
         // asks for confirmation first, while view mode closes at once.
         if (mode == 1 || mode == 2) {
-            ConfirmDialog().create(this,
-                object : ConfirmDialog.OnConfirmListener {
+            ConfirmDialog().showDoubleDialog(this,
+                object : ConfirmDialog.OnCompleteListener {
                     override fun onClickComplete(content: String?, btn: String?) {
                         finish()
                     }
@@ -335,7 +335,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.tv_visit_location -> {
                 if (ensureLocationReady()) {
-                    locationService!!.startLocation()
+                    locationService!!.startClient()
                 }
             }
             R.id.iv_action_option -> {
@@ -378,27 +378,27 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // The listener is registered on resume and removed on stop. Without the removal, the
         // shared service from MyApplication would keep calling back into a stopped activity.
-        locationService!!.addLocationListener(locationListener)
+        locationService!!.registerListener(locationListener)
     }
 
     override fun onStop() {
         super.onStop()
-        locationService!!.removeLocationListener(locationListener)
+        locationService!!.unregisterListener(locationListener)
         // Also stops any fix still in progress, so location does not keep running while the screen
         // is hidden.
-        locationService!!.stopLocation()
+        locationService!!.stopClient()
     }
 
     private fun uploadImagesThenSubmit() {
         showLoadingDialog("loading...", false)
         val files = ArrayList<MultipartBody.Part>()
-        for (i in imageAdapter?.imageList.orEmpty()) {
+        for (i in imageAdapter?.getImageList().orEmpty()) {
             // Only locally picked images are uploaded. Items tagged TYPE_IMAGE_NET already have a
             // server URL and are added in addVisit instead.
             if (i.mimeType != TYPE_IMAGE_NET) {
                 // Each local image is first written to a file (through the compress helper), then
                 // sent as a multipart part under the field name "files".
-                val f: File = com.nanchen.compresshelper.d_2.g(this, i.uri)
+                val f: File = com.nanchen.compresshelper.FileUtil.getTempFile(this, i.uri)
                 files.add(Constact.uploadImg(f.path, "files"))
             }
         }
@@ -408,8 +408,8 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
             addVisit()
             return
         }
-        VisitApiManager.getInstance()
-            .uploadImages(files)
+        VisitApiManager.visitApi
+            .uploadFiles(files)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ArrayList<ResImageBean>>() {
                 override fun showError(errorMsg: String) {
@@ -457,7 +457,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
         // When editing, the kept network images are appended after the newly uploaded ones, so the
         // request carries the full picture set.
         if (mode != TYPE_ADD) {
-            for (i in imageAdapter!!.imageList) {
+            for (i in imageAdapter!!.getImageList()) {
                 if (i.mimeType == TYPE_IMAGE_NET) {
                     val picture = WorkBenchVisitPicture()
                     picture.pictureUrl = i.uri.toString()
@@ -470,8 +470,8 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
         val data = Gson().toJson(visitAddBean)
         val requestData: RequestBody = RetrofitManager.stringToRequestBody(data)
         if (mode == TYPE_ADD) {
-            VisitApiManager.getInstance()
-                .createVisit(requestData).compose(
+            VisitApiManager.visitApi
+                .addVisit(requestData).compose(
                     IoMainScheduler()
                 ).subscribe(object : ResponseObserver<String>() {
                     override fun showError(errorMsg: String) {
@@ -488,8 +488,8 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
         } else {
-            VisitApiManager.getInstance()
-                .updateVisit(requestData).compose(
+            VisitApiManager.visitApi
+                .modifyVisit(requestData).compose(
                     IoMainScheduler()
                 ).subscribe(object : ResponseObserver<String>() {
                     override fun showError(errorMsg: String) {

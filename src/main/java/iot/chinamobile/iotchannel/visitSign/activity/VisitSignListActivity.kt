@@ -29,7 +29,7 @@ import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.EmptyListView
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView
 import iot.chinamobile.iotchannel.widget.YearMonthPickerDialogs
-import decoration.DividerItemDecoration
+import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 
 class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView.OnLoadListener {
 
@@ -50,8 +50,8 @@ class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
     @SuppressLint("SimpleDateFormat")
     override fun initView() {
         findViewById<TextView>(ViewIds.titleText).text = "拜访签到记录"
-        findViewById<ImageView>(ViewIds.backButton).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.selectTimeLayout).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_select_time).setOnClickListener(this)
 
         adapter = VisitAddAdapter(this,visitList,R.layout.item_visit_sign)
         findViewById<TextView>(ViewIds.yearText).text = DateUtils.getCurrentYear().toString()
@@ -103,9 +103,9 @@ class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
     }
 
     private fun showDeleteConfirm(activity: VisitSignListActivity,position:Int,view: View?) {
-        ConfirmDialog().createDialog(
+        ConfirmDialog().showDoubleDialog(
             activity,
-            object:ConfirmDialog.OnConfirmListener{
+            object:ConfirmDialog.OnCompleteListener{
                 override fun onClickComplete(content: String?, btn: String?) {
                     // The item is looked up when confirm is clicked, not when the dialog opened,
                     // so a list reload in between can change which visit is deleted.
@@ -135,7 +135,7 @@ class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
     }
 
     override fun initData() {
-        MyApplication.instance.getUserBean()
+        MyApplication.getInstance().getUserBean()
     }
 
     override fun onClick(v: View?) {
@@ -148,7 +148,7 @@ class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
                 R.id.ll_select_time -> {// 选择月份
                     val timeStr = String.format(selectTime);
                     val activity = this;
-                    YearMonthPickerDialogs.Builder(this, timeStr)
+                    YearMonthPickerDialogs.YearMonthPickerBuilder(this, timeStr)
                         .setListener { year, month -> updateSelectTime(activity,year, month) }
                         .create().
                         show()
@@ -169,8 +169,8 @@ class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
             "pageSize" to 10,
         )
 
-        VisitApiManager.getVisitApi()
-            .getVisitList(RetrofitManager.mapToRequestBody(hashMap))
+        VisitApiManager.visitApi
+            .getVisitListByMonth(RetrofitManager.mapToRequestBody(hashMap))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ResBasePageBean<VisitAddBean>>(){
                 override fun handleData(data: ResBasePageBean<VisitAddBean>) {
@@ -225,7 +225,7 @@ class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
     }
 
     fun delVisit(id: String) {
-         VisitApiManager.getVisitApi()
+         VisitApiManager.visitApi
             .deleteVisit(RetrofitManager.mapToRequestBody(mapOf("visitId" to id)))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<String>() {

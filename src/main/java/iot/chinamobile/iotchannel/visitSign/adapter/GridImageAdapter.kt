@@ -44,10 +44,10 @@ class GridImageAdapter(val context: Context, private val mOnAddPicClickListener:
                 if (imageList!!.size > position) {
                     imageList!!.removeAt(position)
                     // notify the adapter of the removed item
-                    G(position)
+                    notifyItemRemoved(position)
                     // Rebinds the rest of the list so each holder's delete and long-click handlers
                     // read the new positions.
-                    C(position, imageList!!.size)
+                    notifyItemRangeChanged(position, imageList!!.size)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -75,13 +75,13 @@ class GridImageAdapter(val context: Context, private val mOnAddPicClickListener:
             viewHolder.deleteView.setOnClickListener {
                 // Reads the holder's current position at click time, so a delete tapped after
                 // earlier removals still hits the right image.
-                val pos = viewHolder.m()
+                val pos = viewHolder.adapterPosition
                 //remove from list
                 if (pos != RecyclerView.NO_POSITION) {
                     if (imageList!!.size > pos) {
                         imageList!!.removeAt(pos)
-                        G(pos)
-                        C(pos, imageList!!.size)
+                        notifyItemRemoved(pos)
+                        notifyItemRangeChanged(pos, imageList!!.size)
                         if (null != deleteListener) {
                             deleteListener!!.onItemDelete(imageList!!.size, it)
                         }
@@ -100,15 +100,15 @@ class GridImageAdapter(val context: Context, private val mOnAddPicClickListener:
             }
             // Content URIs are parsed into a Uri first; any other string is loaded as given.
             if (url!!.startsWith("content://")) {
-                Picasso.with(context).load(Uri.parse(url)).w(R.color.app_color_f6).into(viewHolder.imageView)
+                Picasso.with(context).load(Uri.parse(url)).placeholder(R.color.app_color_f6).into(viewHolder.imageView)
             } else {
-                Picasso.with(context).load(url).w(R.color.app_color_f6).into(viewHolder.imageView)
+                Picasso.with(context).load(url).placeholder(R.color.app_color_f6).into(viewHolder.imageView)
             }
             // Attached only while a long-click listener is set, and since none is ever assigned
             // here it stays unset.
             if (longClickListener != null) {
                 viewHolder.itemView.setOnLongClickListener {
-                    val pos = viewHolder.m()
+                    val pos = viewHolder.adapterPosition
                     longClickListener!!.onItemLongClick(viewHolder, pos, it)
                     true
                 }
@@ -144,7 +144,7 @@ class GridImageAdapter(val context: Context, private val mOnAddPicClickListener:
         }
     }
 
-    fun getImageList(): List<ImageItem> {
+    fun getImageList(): MutableList<ImageItem> {
         return imageList ?: ArrayList()
     }
 

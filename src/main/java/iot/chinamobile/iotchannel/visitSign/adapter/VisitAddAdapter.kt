@@ -11,7 +11,7 @@ class VisitAddAdapter(mContext: Context, listBean: ArrayList<VisitAddBean>, layo
 
     private var deleteListener: OnItemDeleteListener? = null
 
-    override fun convert(holder: ViewHolder, data: VisitAddBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: VisitAddBean, position: Int) {
         // The labels read "object:", "time:" and "place:" and are put in front of the bean fields.
         holder.setText2(R.id.tv_name, "对象:" + data.visitCustomer)
         holder.setText2(R.id.tv_time, "时间:" + data.visitTime)
@@ -32,7 +32,7 @@ class VisitAddAdapter(mContext: Context, listBean: ArrayList<VisitAddBean>, layo
     }
 
     fun replaceItems(listBean: ArrayList<VisitAddBean>) {
-        setData(listBean)
+        data = listBean
     }
 
     fun setDeleteListener(deleteListener: OnItemDeleteListener) {

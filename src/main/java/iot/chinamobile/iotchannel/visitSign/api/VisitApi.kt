@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.visitSign.api
 
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.w_2
+import io.reactivex.Observable
 
 import iot.chinamobile.iotchannel.commonBean.ResBasePageBean
 import iot.chinamobile.iotchannel.visitSign.bean.ResImageBean
@@ -26,14 +26,14 @@ interface VisitApi {
     //上传图片
     @Multipart
     @POST("workbench-api/common/file/batchUpload")
-    fun uploadFiles(@Part files: MutableList<MultipartBody.Part>): w_2<BaseResponse<ArrayList<ResImageBean>>>
+    fun uploadFiles(@Part files: MutableList<MultipartBody.Part>): Observable<BaseResponse<ArrayList<ResImageBean>>>
 
     //拜访登记新增
     @POST("workbench-api/workBenchVisit/add")
-    fun addVisit(@Body map: RequestBody): w_2<BaseResponse<String>>
+    fun addVisit(@Body map: RequestBody): Observable<BaseResponse<String>>
     //拜访登记修改
     @POST("workbench-api/workBenchVisit/modify")
-    fun modifyVisit(@Body map: RequestBody): w_2<BaseResponse<String>>
+    fun modifyVisit(@Body map: RequestBody): Observable<BaseResponse<String>>
 
 
     /**
@@ -41,13 +41,13 @@ interface VisitApi {
      * media type themselves.
      */
     @POST("workbench-api/workBenchVisit/getInfoById")
-    fun getVisitInfoById(@Body map: RequestBody):w_2<BaseResponse<VisitAddBean>>
+    fun getVisitInfoById(@Body map: RequestBody):Observable<BaseResponse<VisitAddBean>>
 
     /**
      * Returns only a String payload; no visit data comes back after deletion.
      */
     @POST("workbench-api/workBenchVisit/delete")
-    fun deleteVisit(@Body map: RequestBody):w_2<BaseResponse<String>>
+    fun deleteVisit(@Body map: RequestBody):Observable<BaseResponse<String>>
 
 
     /**
@@ -55,6 +55,6 @@ interface VisitApi {
      * */
     @POST("workbench-api/workBenchVisit/getListByMonth")
     fun getVisitListByMonth(@Body map: RequestBody):
-            w_2<BaseResponse<ResBasePageBean<VisitAddBean>>>
+            Observable<BaseResponse<ResBasePageBean<VisitAddBean>>>
 
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import pritania.kotlin.netlibrary.utils.formatText
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.CommonAdapter
-import com.jakewharton.rxbinding2.view.o_2
+import com.jakewharton.rxbinding2.view.RxView
 import iot.chinamobile.iotchannel.R
 import typesupport.ViewHolder
 import java.util.Locale
@@ -54,7 +54,7 @@ class KeyAdapter(mContext: Context, private val dataList: ArrayList<Keyboard>, p
                 holder.setText(R.id.tv_content, data.keyName)
             }
         }
-        o_2.e(mLlItem)
+        RxView.clicks(mLlItem)
             .throttleFirst(50, TimeUnit.MILLISECONDS)
             .subscribe {
                 // Matching happens on the key text, so a letter key whose name is changed by the

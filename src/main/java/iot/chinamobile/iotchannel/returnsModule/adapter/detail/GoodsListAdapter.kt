@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import imageloader.ImageLoader
+import iot.chinamobile.iotchannel.utils.ImageLoader
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.returnsModule.activity.SeeSnCodeActivity

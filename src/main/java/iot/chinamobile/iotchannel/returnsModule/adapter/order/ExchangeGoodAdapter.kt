@@ -16,7 +16,7 @@ import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.returnsModule.model.ExchangeGoodBean
 import iot.chinamobile.iotchannel.saleManagerModule.model.GoodSpecificBean
-import imageloader.ImageLoader
+import iot.chinamobile.iotchannel.utils.ImageLoader
 import typesupport.ViewHolder
 
 class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<ExchangeGoodBean>, layoutId: Int, val saleType: Int) : BaseRecyclerAdapter<ExchangeGoodBean>(mContext, exchangeGoodList, layoutId) {
@@ -28,8 +28,8 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
         var selectGoods = 0
         //单品
         if (data.saleType == "01") {
-            holder.findView<RelativeLayout>(R.id.rl_single).visibility = View.VISIBLE
-            holder.findView<RelativeLayout>(R.id.rl_set_meal).visibility = View.GONE
+            holder.getView<RelativeLayout>(R.id.rl_single).visibility = View.VISIBLE
+            holder.getView<RelativeLayout>(R.id.rl_set_meal).visibility = View.GONE
             // Assumes a single-item order has at least one entry; an empty list throws here,
             // unlike the bundle branch which checks for empty.
             val bean = data.orderItemExchangeOrRefunds[0]
@@ -38,35 +38,35 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
             // (saleType 1) or refunded (saleType 2); other saleType values never grey it out.
             if (saleType == 1 && !bean.canExchange ||
                     (saleType == 2 && !bean.canRefund)) {
-                holder.findView<TextView>(R.id.tv_goods_name).setTextColor(Color.parseColor("#AEAEAE"))
-                holder.findView<TextView>(R.id.tv_goods_color).setTextColor(Color.parseColor("#AEAEAE"))
-                holder.findView<TextView>(R.id.tv_goods_price).setTextColor(Color.parseColor("#AEAEAE"))
-                holder.findView<ImageView>(R.id.iv_num_reduce).isEnabled = false
-                holder.findView<ImageView>(R.id.iv_num_increase).isEnabled = false
-                holder.findView<TextView>(R.id.tv_out_date).visibility = View.VISIBLE
+                holder.getView<TextView>(R.id.tv_goods_name).setTextColor(Color.parseColor("#AEAEAE"))
+                holder.getView<TextView>(R.id.tv_goods_color).setTextColor(Color.parseColor("#AEAEAE"))
+                holder.getView<TextView>(R.id.tv_goods_price).setTextColor(Color.parseColor("#AEAEAE"))
+                holder.getView<ImageView>(R.id.iv_num_reduce).isEnabled = false
+                holder.getView<ImageView>(R.id.iv_num_increase).isEnabled = false
+                holder.getView<TextView>(R.id.tv_out_date).visibility = View.VISIBLE
 
             } else {
-                holder.findView<TextView>(R.id.tv_goods_name).setTextColor(Color.parseColor("#333333"))
-                holder.findView<TextView>(R.id.tv_goods_color).setTextColor(Color.parseColor("#999999"))
-                holder.findView<TextView>(R.id.tv_goods_price).setTextColor(Color.parseColor("#FF4646"))
-                holder.findView<TextView>(R.id.tv_out_date).visibility = View.GONE
-                holder.findView<ImageView>(R.id.iv_num_reduce).isEnabled = true
-                holder.findView<ImageView>(R.id.iv_num_increase).isEnabled = true
+                holder.getView<TextView>(R.id.tv_goods_name).setTextColor(Color.parseColor("#333333"))
+                holder.getView<TextView>(R.id.tv_goods_color).setTextColor(Color.parseColor("#999999"))
+                holder.getView<TextView>(R.id.tv_goods_price).setTextColor(Color.parseColor("#FF4646"))
+                holder.getView<TextView>(R.id.tv_out_date).visibility = View.GONE
+                holder.getView<ImageView>(R.id.iv_num_reduce).isEnabled = true
+                holder.getView<ImageView>(R.id.iv_num_increase).isEnabled = true
             }
             // Codes other than "0", "1" and "3" leave tv_goods_type with whatever text and
             // background a recycled view last had.
             when (bean.managerStyle) {
                 "0" -> {
-                    holder.findView<TextView>(R.id.tv_goods_type).text = "串码"
-                    holder.findView<TextView>(R.id.tv_goods_type).background = ContextCompat.getDrawable(getContext(), R.drawable.shape_shiwu_bg)
+                    holder.getView<TextView>(R.id.tv_goods_type).text = "串码"
+                    holder.getView<TextView>(R.id.tv_goods_type).background = ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
                 }
                 "1" -> {
-                    holder.findView<TextView>(R.id.tv_goods_type).text = "批次"
-                    holder.findView<TextView>(R.id.tv_goods_type).background = ContextCompat.getDrawable(getContext(), R.drawable.shape_shiwu_bg)
+                    holder.getView<TextView>(R.id.tv_goods_type).text = "批次"
+                    holder.getView<TextView>(R.id.tv_goods_type).background = ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
                 }
                 "3" -> {
-                    holder.findView<TextView>(R.id.tv_goods_type).text = "非实物"
-                    holder.findView<TextView>(R.id.tv_goods_type).background = ContextCompat.getDrawable(getContext(), R.drawable.shape_invented_bg)
+                    holder.getView<TextView>(R.id.tv_goods_type).text = "非实物"
+                    holder.getView<TextView>(R.id.tv_goods_type).background = ContextCompat.getDrawable(context, R.drawable.shape_invented_bg)
                 }
             }
 
@@ -74,8 +74,8 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
 
 
             ImageLoader.loadImage(
-                    getContext(), Constact.baseUrl + "image" + bean.skuModePrarms,
-                    holder.findView<ImageView>(R.id.iv_goods_image), R.mipmap.ic_image_error
+                    context, Constact.getBaseUrl() + "image" + bean.skuModePrarms,
+                    holder.getView<ImageView>(R.id.iv_goods_image), R.mipmap.ic_image_error
             )
 
             //商品名
@@ -108,32 +108,32 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
             // With zero items both buttons show the inactive icons; the plus only shows active
             // when the item is allowed and the count is above zero.
             if (bean.number == 0) {
-                holder.findView<ImageView>(R.id.iv_num_reduce).setImageResource(R.mipmap.reduce_two)
-                holder.findView<ImageView>(R.id.iv_num_increase).setImageResource(R.mipmap.increase_two)
+                holder.getView<ImageView>(R.id.iv_num_reduce).setImageResource(R.mipmap.reduce_two)
+                holder.getView<ImageView>(R.id.iv_num_increase).setImageResource(R.mipmap.increase_two)
 
             } else if ((saleType != 1 || bean.canExchange) && (saleType != 2 || bean.canRefund)) {
-                holder.findView<ImageView>(R.id.iv_num_reduce).setImageResource(R.mipmap.reduce_two)
-                holder.findView<ImageView>(R.id.iv_num_increase).setImageResource(R.mipmap.increase_three)
+                holder.getView<ImageView>(R.id.iv_num_reduce).setImageResource(R.mipmap.reduce_two)
+                holder.getView<ImageView>(R.id.iv_num_increase).setImageResource(R.mipmap.increase_three)
 
             } else {
-                holder.findView<ImageView>(R.id.iv_num_reduce).setImageResource(R.mipmap.reduce_two)
-                holder.findView<ImageView>(R.id.iv_num_increase).setImageResource(R.mipmap.increase_two)
+                holder.getView<ImageView>(R.id.iv_num_reduce).setImageResource(R.mipmap.reduce_two)
+                holder.getView<ImageView>(R.id.iv_num_increase).setImageResource(R.mipmap.increase_two)
             }
 
         } else {
             //组合
-            holder.findView<RelativeLayout>(R.id.rl_single).visibility = View.GONE
-            holder.findView<RelativeLayout>(R.id.rl_set_meal).visibility = View.VISIBLE
+            holder.getView<RelativeLayout>(R.id.rl_single).visibility = View.GONE
+            holder.getView<RelativeLayout>(R.id.rl_set_meal).visibility = View.VISIBLE
 
             holder.setText2(R.id.tv_zuhe_name, data.bundleName)
 
-            val view = holder.findView<RecyclerView>(R.id.zuhe_rcv)
+            val view = holder.getView<RecyclerView>(R.id.zuhe_rcv)
 
             // An empty bundle still gets a layout manager and an empty adapter so a recycled
             // RecyclerView does not keep the previous row's items.
             if (data.orderItemExchangeOrRefunds.isNullOrEmpty()) {
-                view.layoutManager = LinearLayoutManager(getContext())
-                view.adapter = MakeItemAdapter(getContext(), arrayListOf(), R.layout.layout_make_item)
+                view.layoutManager = LinearLayoutManager(context)
+                view.adapter = MakeItemAdapter(context, arrayListOf(), R.layout.layout_make_item)
                 holder.setText2(R.id.tv_make_num, "x0")
 
                 holder.setText2(R.id.tv_make_price, "¥0")
@@ -143,8 +143,8 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
                 // For bundles the selectable limit is the suitNumber of the first entry, taken as
                 // the bundle count shared by all entries.
                 totalGoods = data.orderItemExchangeOrRefunds[0].suitNumber
-                view.layoutManager = LinearLayoutManager(getContext())
-                view.adapter = MakeItemAdapter(getContext(), data.orderItemExchangeOrRefunds, R.layout.layout_make_item)
+                view.layoutManager = LinearLayoutManager(context)
+                view.adapter = MakeItemAdapter(context, data.orderItemExchangeOrRefunds, R.layout.layout_make_item)
 
                 var makePrice = 0.0
                 data.orderItemExchangeOrRefunds.forEach {
@@ -161,7 +161,7 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
 
         // Listeners are reassigned on every bind so they capture this row's data and counters
         // rather than a recycled row's.
-        holder.findView<ImageView>(R.id.iv_num_increase).setOnClickListener { v ->
+        holder.getView<ImageView>(R.id.iv_num_increase).setOnClickListener { v ->
             if (selectGoods < totalGoods) {
                 // Clamped at totalGoods; once the limit is reached further taps leave the count
                 // unchanged.
@@ -169,36 +169,36 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
             }
             //所选数量达到总数时，更换+号图标
             if (selectGoods == totalGoods) {
-                (holder.findView<ImageView>(R.id.iv_num_increase)).setImageResource(R.mipmap.increase_two)
+                (holder.getView<ImageView>(R.id.iv_num_increase)).setImageResource(R.mipmap.increase_two)
             }
 
             // Reaching 1 or more activates the minus icon; with totalGoods 0 this never fires.
             if (selectGoods in 1..totalGoods) {
-                (holder.findView<ImageView>(R.id.iv_num_reduce)).setImageResource(R.mipmap.reduce_three)
+                (holder.getView<ImageView>(R.id.iv_num_reduce)).setImageResource(R.mipmap.reduce_three)
             }
 
-            (holder.findView<TextView>(R.id.tv_num)).text = selectGoods.toString()
+            (holder.getView<TextView>(R.id.tv_num)).text = selectGoods.toString()
             // Writes the count back to the bean so the selection can be read outside the adapter.
             data.selectGoods = selectGoods
         }
 
-        holder.findView<ImageView>(R.id.iv_num_reduce).setOnClickListener {
+        holder.getView<ImageView>(R.id.iv_num_reduce).setOnClickListener {
             // Never goes below 0.
             if (selectGoods > 0) {
                 selectGoods--
             }
             // Back at 0 with items available, minus turns inactive and plus active again.
             if (selectGoods == 0 && totalGoods > 0) {
-                (holder.findView<ImageView>(R.id.iv_num_reduce)).setImageResource(R.mipmap.reduce_two)
-                (holder.findView<ImageView>(R.id.iv_num_increase)).setImageResource(R.mipmap.increase_three)
+                (holder.getView<ImageView>(R.id.iv_num_reduce)).setImageResource(R.mipmap.reduce_two)
+                (holder.getView<ImageView>(R.id.iv_num_increase)).setImageResource(R.mipmap.increase_three)
 
             }
             // Always true after the clamp above, so any decrement reactivates the plus icon.
             if (selectGoods in 0..totalGoods) {
-                (holder.findView<ImageView>(R.id.iv_num_increase)).setImageResource(R.mipmap.increase_three)
+                (holder.getView<ImageView>(R.id.iv_num_increase)).setImageResource(R.mipmap.increase_three)
 
             }
-            holder.findView<TextView>(R.id.tv_num).text = selectGoods.toString()
+            holder.getView<TextView>(R.id.tv_num).text = selectGoods.toString()
             data.selectGoods = selectGoods
         }
     }

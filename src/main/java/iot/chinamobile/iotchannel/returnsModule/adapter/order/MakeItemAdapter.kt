@@ -11,7 +11,7 @@ import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.returnsModule.model.GoodBean
 import iot.chinamobile.iotchannel.saleManagerModule.model.GoodSpecificBean
-import imageloader.ImageLoader
+import iot.chinamobile.iotchannel.utils.ImageLoader
 import typesupport.ViewHolder
 
 /**
@@ -28,21 +28,21 @@ class MakeItemAdapter
         // Codes other than "0", "1" and "3" keep the text and background of a recycled view.
         when (data.managerStyle) {
             "0" -> {
-                holder.findView<TextView>(R.id.tv_make_type).text = "串码"
-                holder.findView<TextView>(R.id.tv_make_type).background = ContextCompat.getDrawable(getContext(), R.drawable.shape_shiwu_bg)
+                holder.getView<TextView>(R.id.tv_make_type).text = "串码"
+                holder.getView<TextView>(R.id.tv_make_type).background = ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
             }
             "1" -> {
-                holder.findView<TextView>(R.id.tv_make_type).text = "批次"
-                holder.findView<TextView>(R.id.tv_make_type).background = ContextCompat.getDrawable(getContext(), R.drawable.shape_shiwu_bg)
+                holder.getView<TextView>(R.id.tv_make_type).text = "批次"
+                holder.getView<TextView>(R.id.tv_make_type).background = ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
             }
             "3" -> {
-                holder.findView<TextView>(R.id.tv_make_type).text = "非实物"
-                holder.findView<TextView>(R.id.tv_make_type).background = ContextCompat.getDrawable(getContext(), R.drawable.shape_invented_bg)
+                holder.getView<TextView>(R.id.tv_make_type).text = "非实物"
+                holder.getView<TextView>(R.id.tv_make_type).background = ContextCompat.getDrawable(context, R.drawable.shape_invented_bg)
             }
         }
         ImageLoader.loadImage(
-                getContext(), Constact.baseUrl + "image" + data.skuModePrarms,
-                holder.findView<ImageView>(R.id.iv_make_image), R.mipmap.ic_image_error
+                context, Constact.getBaseUrl() + "image" + data.skuModePrarms,
+                holder.getView<ImageView>(R.id.iv_make_image), R.mipmap.ic_image_error
         )
 
         holder.setText2(R.id.tv_make_name, data.skuName)

@@ -1,0 +1,49 @@
+package iot.chinamobile.iotchannel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import app.user.UserApiHolder;
+import backend.BackendServer;
+import java.util.function.BooleanSupplier;
+import pritania.kotlin.netlibrary.BaseResponse2;
+import pritania.kotlin.netlibrary.utils.SpUtils;
+
+/** Starts the backend stand-in once, points the app at it, and helps tests wait for answers. */
+public final class TestBackend {
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "Sales@2026";
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    /** The running stand-in, its data back at the seed. */
+    public static synchronized BackendServer start() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("iotchannel.base_url", server.url());
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Logs the seeded user in through the app's API by SMS code and keeps the token where the app does. */
+    public static void login(Context context) {
+        new UserApiHolder().getUserApi().sendSmsCode(PHONE).blockingFirst();
+        String code = server.store.sentCodes.get(PHONE);
+        BaseResponse2 answer = new UserApiHolder().getUserApi().loginBySms(PHONE, code, 3).blockingFirst();
+        SpUtils.putToken(context, answer.getToken(), "login_user_authorization");
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on an IO thread first). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

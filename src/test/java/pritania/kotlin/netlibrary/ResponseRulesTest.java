@@ -1,0 +1,135 @@
+package pritania.kotlin.netlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.MutableLiveData;
+import app.user.UserApiHolder;
+import backend.BackendServer;
+import iot.chinamobile.iotchannel.TestBackend;
+import iot.chinamobile.iotchannel.homeModule.bean.UserInfoBean;
+import iot.chinamobile.iotchannel.homeModule.model.StoreBean;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import pritania.kotlin.netlibrary.base.BaseViewModel;
+import pritania.kotlin.netlibrary.exception.ErrorResult;
+import pritania.kotlin.netlibrary.observer.ListResponseObserver;
+import pritania.kotlin.netlibrary.observer.ResponseObserver;
+import pritania.kotlin.netlibrary.scheduler.IoMainScheduler;
+
+/** The response rules every job rests on, through real API calls made with RetrofitManager. */
+@RunWith(RobolectricTestRunner.class)
+public class ResponseRulesTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        AppContext.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Subscribes the observer to the call's answer and waits until one of its callbacks ran. */
+    private static <T> void await(io.reactivex.Observable<BaseResponse<T>> call, AtomicReference<Object> got) throws Exception {
+        call.compose(new IoMainScheduler<>()).subscribe(new ResponseObserver<T>() {
+            @Override
+            protected void handleData(T data) {
+                got.set(data);
+            }
+
+            @Override
+            protected void showError(String errorMsg) {
+                got.set("error:" + errorMsg);
+            }
+        });
+        TestBackend.idleUntil(() -> got.get() != null);
+    }
+
+    @Test
+    public void codeOneHandsTheBodyOn() throws Exception {
+        TestBackend.login(RuntimeEnvironment.getApplication());
+        AtomicReference<Object> got = new AtomicReference<>();
+        await(new UserApiHolder().getUserApi().queryUserInfo(), got);
+        assertEquals("张销售", ((UserInfoBean) got.get()).getRealname());
+    }
+
+    @Test
+    public void codeZeroShowsTheServersMessage() throws Exception {
+        AtomicReference<Object> got = new AtomicReference<>();
+        await(new UserApiHolder().getUserApi().getSignature(), got);
+        assertEquals("error:签名信息不可用", got.get());
+    }
+
+    @Test
+    public void aFailedConnectionShowsTheNetworkMessage() throws Exception {
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+        try {
+            AtomicReference<Object> got = new AtomicReference<>();
+            await(new UserApiHolder().getUserApi().getSignature(), got);
+            assertEquals("error:网络连接异常", got.get());
+            assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.listen(port);
+        }
+    }
+
+    @Test
+    public void listObserverHandsTheListOn() throws Exception {
+        TestBackend.login(RuntimeEnvironment.getApplication());
+        AtomicReference<ArrayList<StoreBean>> got = new AtomicReference<>();
+        new UserApiHolder().getUserApi().getStoreList().compose(new IoMainScheduler<>())
+                .subscribe(new ListResponseObserver<StoreBean>() {
+                    @Override
+                    protected void handleData(ArrayList<StoreBean> data) {
+                        got.set(data);
+                    }
+
+                    @Override
+                    protected void showError(String errorMsg) {
+                        throw new AssertionError(errorMsg);
+                    }
+                });
+        TestBackend.idleUntil(() -> got.get() != null);
+        assertEquals(2, got.get().size());
+        assertEquals("天河仓", got.get().get(0).getStoreName());
+    }
+
+    /** A block for BaseViewModel.launch that makes the call on the coroutine's thread. */
+    private static <T> Function2<CoroutineScope, Continuation<? super BaseResponse<T>>, Object> call(
+            io.reactivex.Observable<BaseResponse<T>> call) {
+        return (scope, continuation) -> call.blockingFirst();
+    }
+
+    @Test
+    public void viewModelLaunchSetsTheBodyOrPostsTheError() throws Exception {
+        BaseViewModel model = new BaseViewModel();
+        MutableLiveData<UserInfoBean> user = new MutableLiveData<>();
+        TestBackend.login(RuntimeEnvironment.getApplication());
+        model.launch(call(new UserApiHolder().getUserApi().queryUserInfo()), user, false, true);
+        TestBackend.idleUntil(() -> user.getValue() != null);
+        assertEquals("u1001", user.getValue().getId());
+
+        MutableLiveData<String> signature = new MutableLiveData<>();
+        model.launch(call(new UserApiHolder().getUserApi().getSignature()), signature, false, true);
+        Field f = BaseViewModel.class.getDeclaredField("errorLiveData");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        MutableLiveData<ErrorResult> errors = (MutableLiveData<ErrorResult>) f.get(model);
+        TestBackend.idleUntil(() -> errors.getValue() != null);
+        assertEquals("签名信息不可用", errors.getValue().getErrMsg());
+        assertEquals(0, errors.getValue().getCode());
+        assertTrue(errors.getValue().getShow());
+        assertNull(signature.getValue());
+    }
+}
