@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (not available here): an HTTP server on 127.0.0.1 built on
-// the JDK's HttpServer and Gson. It keeps its data in memory, seeded from seed.json beside this
-// file, and answers each endpoint by doing that endpoint's work. Answers use the app's envelope
+// the JDK's HttpServer and Gson. It keeps its data in memory, seeded from the JSON files of seed/
+// beside this file, and answers each endpoint by doing that endpoint's work. Answers use the app's envelope
 // {"code", "message", "body"}: 1 success, 0 a refused request, 401 no valid login, 402 a refused
 // change of state. Start it alone with the command in README.md; tests start it in-process.
 package backend;
@@ -28,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer {
-    public static final String SEED = "stubs/server/backend/seed.json";
+    public static final String SEED = "stubs/server/backend/seed";
 
     /** A request as the handlers see it: path parameters, query and body fields in one map. */
     public static class Request {
@@ -112,6 +112,8 @@ public class BackendServer {
     public BackendServer(Store store) {
         this.store = store;
         UserEndpoints.register(this);
+        SalesEndpoints.register(this);
+        ReturnsEndpoints.register(this);
     }
 
     /** An endpoint that needs a logged-in user. */

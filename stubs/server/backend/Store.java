@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the in-memory data, seeded from seed.json.
+// Part of the backend stand-in (see BackendServer): the in-memory data, seeded from the files of seed/.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,11 +24,19 @@ public class Store {
     public final Map<String, String> sentCodes = new LinkedHashMap<>();
     private long nextId = 1000;
 
-    public static Store load(Path seed) throws IOException {
+    /** Loads every *.json file of the seed folder: each maps table names to their rows. */
+    public static Store load(Path seedDir) throws IOException {
         Store s = new Store();
-        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : root.entrySet()) {
-            for (JsonElement row : e.getValue().getAsJsonArray()) s.table(e.getKey()).add(row.getAsJsonObject());
+        List<Path> files = new ArrayList<>();
+        try (DirectoryStream<Path> dir = Files.newDirectoryStream(seedDir, "*.json")) {
+            for (Path p : dir) files.add(p);
+        }
+        files.sort(null);
+        for (Path f : files) {
+            JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(f), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : root.entrySet()) {
+                for (JsonElement row : e.getValue().getAsJsonArray()) s.table(e.getKey()).add(row.getAsJsonObject());
+            }
         }
         return s;
     }

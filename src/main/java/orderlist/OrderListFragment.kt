@@ -24,7 +24,7 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
     private var refreshLayout: SwipeRefreshLayout? = null
     private lateinit var viewModel: OrderListViewModel
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_list
     }
 
@@ -32,7 +32,7 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         super.onDestroyView()
     }
 
-    override fun initViewModel() {
+    override fun initView() {
         viewModel = ViewModelProvider(this).get(OrderListViewModel::class.java)
         observeViewModel()
         initRecyclerView()
@@ -41,7 +41,7 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
     private fun observeViewModel() {
         // The observer is tied to the activity's lifecycle rather than the fragment's, so it keeps
         // delivering while the activity is started even if this fragment's view is gone.
-        viewModel.getOrders().observe(requireActivity(), { orderListBean ->
+        viewModel.orders.observe(requireActivity(), { orderListBean ->
             handleOrderList(orderListBean)
         })
     }
@@ -52,7 +52,7 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
      */
     private fun handleOrderList(orderListBean: OrderListBean?) {
         if (null == orderListBean) {
-            view?.findViewById<SmartRecyclerView>(R.id.recyclerView)?.finishLoad(page)
+            view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishLoad(page)
             refreshLayout?.isRefreshing = false
             return
         }
@@ -61,12 +61,12 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         // The adapter is created only when a context is present, so while it is null the items are
         // silently dropped.
         adapter?.data?.addAll(orderListBean.data.data)
-        view?.findViewById<SmartRecyclerView>(R.id.recyclerView)?.finishPaging(page)
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.finishPaging(page)
         refreshLayout?.isRefreshing = false
     }
 
     private fun initRecyclerView() {
-        val smartRecyclerView = requireView().findViewById<SmartRecyclerView>(R.id.recyclerView)
+        val smartRecyclerView = requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
         val inflater = LayoutInflater.from(smartRecyclerView.context)
         // The swipe layout wraps the real list; SmartRecyclerView takes both and swaps this
         // content in place of its loading, error and empty views.
@@ -77,7 +77,7 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
             setOnRefreshListener { onRefresh() }
         }
         val rvContent = contentView.findViewById<RecyclerView>(R.id.mRecyclerView)
-        requireView().findViewById<SmartRecyclerView>(R.id.recyclerView)!!.also {
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.also {
             rvContent.addItemDecoration(CardSpaceDecoration(it.context))
             adapter = context?.let { it1 ->
                 SubOrderAdapter(
@@ -88,10 +88,10 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         }
 
         val loadingView = EmptyListView.EmptyView(
-            requireView().findViewById<SmartRecyclerView>(R.id.recyclerView).context,
+            requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context,
             R.mipmap.icon_no_reward, "暂时没有订单记录"
         )
-        requireView().findViewById<SmartRecyclerView>(R.id.recyclerView)!!
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
             .setLoadingViewWithClick(loadingView, R.id.tv_refresh).setErrorViewRes(R.layout.view_list_loading)
             .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh).setContentView(contentView, rvContent)
             .setBottomView(
@@ -101,18 +101,18 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
             ).setOnLoadListener(this).setupRecyclerView()
     }
 
-    override fun initListeners() {
+    override fun loadData() {
     }
 
     override fun onStart() {
         super.onStart()
         // Every start reloads through SmartRecyclerView, which then calls onLoad with the page it
         // chooses.
-        requireView().findViewById<SmartRecyclerView>(R.id.recyclerView).retryLoad()
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).retryLoad()
     }
 
     private fun onRefresh() {
-        requireView().findViewById<SmartRecyclerView>(R.id.recyclerView)!!.retryLoad()
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.retryLoad()
     }
 
     /**

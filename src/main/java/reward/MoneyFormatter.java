@@ -127,4 +127,49 @@ public class MoneyFormatter {
         imageView.startAnimation(rotateAnimation);
     }
 
+    /** 金额保留两位小数，同 {@link #formatAmount(String)}。 */
+    public static String format(String amount) {
+        return formatAmount(amount);
+    }
+
+    /** 金额保留两位小数，同 {@link #formatAmountDecimal(BigDecimal)}。 */
+    public static String format(BigDecimal money) {
+        return formatAmountDecimal(money);
+    }
+
+    /** 金额保留两位小数，同 {@link #formatAmountDecimal(BigDecimal)}。 */
+    public static String formatAmount(BigDecimal money) {
+        return formatAmountDecimal(money);
+    }
+
+    /** 酬金金额显示，同 {@link #formatAmount(String)}。 */
+    public static String formatMoney(String amount) {
+        return formatAmount(amount);
+    }
+
+    /** 保留两位小数，同 {@link #formatAmountDecimal(BigDecimal)}。 */
+    public static String KeepDecimal(BigDecimal money) {
+        return formatAmountDecimal(money);
+    }
+
+    /** 合计金额显示，同 {@link #formatAmountDecimal(BigDecimal)}。 */
+    public static String formatSum(BigDecimal money) {
+        return formatAmountDecimal(money);
+    }
+
+    /** 金额文本（如手续费），同 {@link #formatAmount(String)}。 */
+    public static String toAmountText(String amount) {
+        return formatAmount(amount);
+    }
+
+    /** 时间显示到分钟，同 {@link #formatDateMinutes(String)}。 */
+    public static String formatDate(String dateStr) {
+        return formatDateMinutes(dateStr);
+    }
+
+    /** 展开/收起箭头翻转，同 {@link #flipImage(ImageView, boolean)}。 */
+    public static void rotateArrow(ImageView imageView, boolean isExpand) {
+        flipImage(imageView, isExpand);
+    }
+
 }

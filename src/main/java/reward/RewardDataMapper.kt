@@ -28,8 +28,8 @@ internal object RewardDataMapper {
                     // The actual amount takes priority over the planned amount. If both are empty,
                     // the row shows 0.00元 rather than a dash.
                     val money =
-                        if (!StringUtils.isEmpty(settleBean.factSendMoney)) MoneyFormatter.formatAmount(settleBean.factSendMoney) + "元"
-                        else if (!StringUtils.isEmpty(settleBean.sendMoney)) MoneyFormatter.formatAmount(settleBean.sendMoney) + "元"
+                        if (!StringUtils.isEmpty(settleBean.factSendMoney)) MoneyFormatter.format(settleBean.factSendMoney) + "元"
+                        else if (!StringUtils.isEmpty(settleBean.sendMoney)) MoneyFormatter.format(settleBean.sendMoney) + "元"
                         else "0.00元"
                     datas.add(
                         RewardDataBean(
@@ -49,8 +49,8 @@ internal object RewardDataMapper {
                     // requested month. If neither amount is present, a dash is shown.
                     if (!billCutBean.cut || billOwnerMonth != billCutBean.billCutMonth) continue
                     val money =
-                        if (!StringUtils.isEmpty(billCutBean.factCutMoney)) MoneyFormatter.formatAmount(billCutBean.factCutMoney) + "元"
-                        else if (!StringUtils.isEmpty(billCutBean.cutMoney)) MoneyFormatter.formatAmount(billCutBean.cutMoney) + "元"
+                        if (!StringUtils.isEmpty(billCutBean.factCutMoney)) MoneyFormatter.format(billCutBean.factCutMoney) + "元"
+                        else if (!StringUtils.isEmpty(billCutBean.cutMoney)) MoneyFormatter.format(billCutBean.cutMoney) + "元"
                         else "—"
                     datas.add(
                         RewardDataBean(
@@ -89,8 +89,8 @@ internal object RewardDataMapper {
                             // Only the first settlement detail is read. If both of its amounts are
                             // empty, money keeps "0元".
                             val second = bean.settlementBudgetBill.settlementBillDetailList[0]
-                            if (!StringUtils.isEmpty(second.factTotalMoney)) money = MoneyFormatter.formatAmount(second.factTotalMoney) + "元"
-                            else if (!StringUtils.isEmpty(second.totalMoney)) money = MoneyFormatter.formatAmount(second.totalMoney) + "元"
+                            if (!StringUtils.isEmpty(second.factTotalMoney)) money = MoneyFormatter.format(second.factTotalMoney) + "元"
+                            else if (!StringUtils.isEmpty(second.totalMoney)) money = MoneyFormatter.format(second.totalMoney) + "元"
                         } else {
                             money = "—"
                         }
@@ -115,8 +115,8 @@ internal object RewardDataMapper {
                     // Here every cut deduction is listed, with no month filter.
                     if (billCutBean.cut) {
                         val money =
-                            if (!StringUtils.isEmpty(billCutBean.factCutMoney)) MoneyFormatter.formatAmount(billCutBean.factCutMoney) + "元"
-                            else if (!StringUtils.isEmpty(billCutBean.cutMoney)) MoneyFormatter.formatAmount(billCutBean.cutMoney) + "元"
+                            if (!StringUtils.isEmpty(billCutBean.factCutMoney)) MoneyFormatter.format(billCutBean.factCutMoney) + "元"
+                            else if (!StringUtils.isEmpty(billCutBean.cutMoney)) MoneyFormatter.format(billCutBean.cutMoney) + "元"
                             else "—"
                         datas.add(
                             RewardDataBean(3, bean.skuName, billCutBean.returnCount, 0, "1", money, billCutBean.remark)

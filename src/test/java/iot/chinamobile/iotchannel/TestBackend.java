@@ -21,10 +21,9 @@ public final class TestBackend {
 
     /** The running stand-in, its data back at the seed. */
     public static synchronized BackendServer start() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0);
-            System.setProperty("iotchannel.base_url", server.url());
-        }
+        if (server == null) server = BackendServer.start(0);
+        // Set on every start: each Robolectric sandbox has its own server and API proxies.
+        System.setProperty("iotchannel.base_url", server.url());
         server.reset();
         return server;
     }

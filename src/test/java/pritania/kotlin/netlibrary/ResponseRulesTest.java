@@ -3,11 +3,14 @@ package pritania.kotlin.netlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.lifecycle.MutableLiveData;
+import android.content.Intent;
 import app.user.UserApiHolder;
 import backend.BackendServer;
 import iot.chinamobile.iotchannel.TestBackend;
+import iot.chinamobile.iotchannel.homeModule.activity.LoginActivityNew;
 import iot.chinamobile.iotchannel.homeModule.bean.UserInfoBean;
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean;
 import java.lang.reflect.Field;
@@ -103,6 +106,43 @@ public class ResponseRulesTest {
         TestBackend.idleUntil(() -> got.get() != null);
         assertEquals(2, got.get().size());
         assertEquals("天河仓", got.get().get(0).getStoreName());
+    }
+
+    @Test
+    public void code401SendsTheUserToLoginFromEitherObserver() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> got = new AtomicReference<>();
+        new UserApiHolder().getUserApi().queryUserInfo().compose(new IoMainScheduler<>()).subscribe(new ResponseObserver<UserInfoBean>() {
+            @Override
+            protected void handleData(UserInfoBean data) {
+                got.set(data);
+            }
+
+            @Override
+            protected void showError(String errorMsg) {
+                got.set(errorMsg);
+            }
+        });
+        TestBackend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals(app.getString(iot.chinamobile.iotchannel.R.string.netlib_login_expired), ShadowToast.getTextOfLatestToast());
+        assertNull(got.get());
+
+        new UserApiHolder().getUserApi().getStoreList().compose(new IoMainScheduler<>()).subscribe(new ListResponseObserver<StoreBean>() {
+            @Override
+            protected void handleData(ArrayList<StoreBean> data) {
+                got.set(data);
+            }
+
+            @Override
+            protected void showError(String errorMsg) {
+                got.set(errorMsg);
+            }
+        });
+        TestBackend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(got.get());
     }
 
     /** A block for BaseViewModel.launch that makes the call on the coroutine's thread. */

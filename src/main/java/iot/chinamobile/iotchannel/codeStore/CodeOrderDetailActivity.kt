@@ -40,6 +40,13 @@ import java.util.Date
 
 import typesupport.ViewHolder
 import typesupport.ViewTypeResolver
+import iot.chinamobile.iotchannel.storeManager.model.address
+import iot.chinamobile.iotchannel.storeManager.model.deliveryCatString
+import iot.chinamobile.iotchannel.storeManager.model.goodsDiscountSum
+import iot.chinamobile.iotchannel.storeManager.model.listSn
+import iot.chinamobile.iotchannel.storeManager.model.orderChannelStr
+import iot.chinamobile.iotchannel.storeManager.model.priceBigNum
+import iot.chinamobile.iotchannel.storeManager.model.promiseTime
 
 class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
 
@@ -109,7 +116,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         } else {
             findViewById<TextView>(R.id.tv_consignee_name).text =
                     "姓名：${orderAuditbizInfo.consigneeRealname} (${orderAuditbizInfo.consigneeTelphone})"
-            findViewById<TextView>(R.id.tv_consignee_address).text = "地址：${orderAuditbizInfo.getAddress()}"
+            findViewById<TextView>(R.id.tv_consignee_address).text = "地址：${orderAuditbizInfo.address}"
         }
         if (!suborderData[0].deliveryTime.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_promise_time).text = "${suborderData[0].deliveryTime}"
@@ -118,9 +125,9 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         }
         // The check uses the main order's goodsDiscountSum, but the amount shown is the first
         // sub-order's.
-        if (orderData.getGoodsDiscountSum().toDouble() > 0) {
+        if (orderData.goodsDiscountSum.toDouble() > 0) {
             findViewById<TextView>(R.id.tv_product_discount_price).text =
-                    "-¥${MoneyUtils.formatYuan(suborderData[0].getGoodsDiscountSum().toDouble())}"
+                    "-¥${MoneyUtils.formatYuan(suborderData[0].goodsDiscountSum.toDouble())}"
         } else {
             findViewById<TextView>(R.id.tv_product_discount_price).text = "--"
         }
@@ -157,7 +164,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_discount_coupon_price).text = "--"
             }
         }
-        findViewById<TextView>(R.id.tv_delivery_way).text = orderData.getDeliveryCatString()
+        findViewById<TextView>(R.id.tv_delivery_way).text = orderData.deliveryCatString
         if (!orderAuditbizInfo.logisticsName.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_express_delivery).text = "${orderAuditbizInfo.logisticsName}"
         } else {
@@ -173,7 +180,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         var deliveryWayStr = findViewById<TextView>(R.id.tv_express_number).text
         findViewById<TextView>(R.id.tv_create_time).text = orderData.createTime
         findViewById<TextView>(R.id.tv_pay_time).text = orderData.payTime
-        findViewById<TextView>(R.id.tv_order_from).text = orderData.getOrderChannelStr()
+        findViewById<TextView>(R.id.tv_order_from).text = orderData.orderChannelStr
         findViewById<TextView>(R.id.tv_if_invoice).text = orderData.isInvoices
         val subOrderStatus = suborderData[0].subOrderStatus
         findViewById<TextView>(R.id.tv_order_number).setOnLongClickListener {
@@ -181,7 +188,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
             true
         }
         findViewById<TextView>(R.id.tv_payment_method).text = data.data.paymentType ?: "--"
-        findViewById<TextView>(R.id.tv_delivery_date).text = data.data.getPromiseTime()
+        findViewById<TextView>(R.id.tv_delivery_date).text = data.data.promiseTime
         findViewById<MyRecyclerView>(R.id.rlv_product_list).layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val list = orderData.allOrderItem
@@ -286,7 +293,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     // The unit price is rounded half-up to two decimals, so 12.345 shows as
                     // ¥12.35.
-                    holder.setText2(R.id.tv_price, "¥${model.getPriceBigNum().setScale(2, RoundingMode.HALF_UP)}")
+                    holder.setText2(R.id.tv_price, "¥${model.priceBigNum.setScale(2, RoundingMode.HALF_UP)}")
                 }
                 holder.setText2(R.id.tv_product_count, "X${model.number}")
             }
@@ -487,7 +494,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
             } else {
                 adapter.context.startActivity(
                     Intent(adapter.context, SnLookActivity::class.java)
-                        .putStringArrayListExtra("intent_data", model.getListSn())
+                        .putStringArrayListExtra("intent_data", model.listSn)
                 )
             }
         }

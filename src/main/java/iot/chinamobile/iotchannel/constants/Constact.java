@@ -151,7 +151,7 @@ public final class Constact {
 
     public static String getBaseUrl() {
         // 业务接口地址
-        return BuildConfig.BASE_URL;
+        return pritania.kotlin.netlibrary.RetrofitManager.baseUrl();
     }
 
     public static String getBaseUrlH5() {

@@ -14,6 +14,12 @@ object SaleSkuCache {
     private var skuCache: ArrayList<SkuBean>? = null
 
     /**
+     * The cache itself, for callers that reach it as SaleSkuCache.instance.
+     */
+    val instance: SaleSkuCache
+        get() = this
+
+    /**
      * 清除缓存
      */
     fun removeSaleCache(saleType: String) {

@@ -113,7 +113,7 @@ class JsonApkUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val apkFile = File(pathStr)
                 val contentUri = FileProvider.getUriForFile(
-                    MyApplication.getInstance(),
+                    MyApplication.instance,
                     "iot.chinamobile.iotchannel.app.provider",
                     apkFile
                 )
@@ -121,13 +121,13 @@ class JsonApkUtils {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive")
             } else {
-                val file = File(MyApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName)
+                val file = File(MyApplication.instance.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName)
                 intent.setDataAndType(
                     Uri.fromFile(file),
                     "application/vnd.android.package-archive"
                 )
             }
-            MyApplication.getInstance().startActivity(intent)
+            MyApplication.instance.startActivity(intent)
         }
 
         private fun setFullPermissions(fileName: String) {

@@ -86,8 +86,8 @@ fun String.showToast(){
 fun Activity.openFlutterPage(flutterRouter:String,params:HashMap<String,Any>?=null) {
     val authorization = SpUtils.getString("login_user_authorization")
     val baseUrl = Constact.getBaseUrl()
-    val id = MyApplication.getInstance().userBean.id
-    val deptId = MyApplication.getInstance().userBean.deptId
+    val id = MyApplication.instance.userBean.id
+    val deptId = MyApplication.instance.userBean.deptId
     val map = mutableMapOf<String, Any?>(
         Pair("pageName", flutterRouter),
         Pair("token", authorization),
@@ -107,7 +107,7 @@ fun Activity.openFlutterPage(flutterRouter:String,params:HashMap<String,Any>?=nu
         map["deptCode"] = SpUtils.getStoreDeptCode()
     }
     // The map is sent before the Flutter activity starts on the cached engine "my_engine_id".
-    MyApplication.getInstance().methodChannel.invokeMethod(
+    MyApplication.instance.methodChannel.invokeMethod(
         "initPage",
         map
     )

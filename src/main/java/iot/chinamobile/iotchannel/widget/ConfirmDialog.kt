@@ -321,11 +321,11 @@ class ConfirmDialog {
         val tv_received = window?.findViewById<TextView>(R.id.received_account)
 
         tv_account?.text = account
-        tv_charge?.text  = "手续费：${MoneyFormatter.formatFee(charge)}元/笔"
+        tv_charge?.text  = "手续费：${MoneyFormatter.formatAmount(charge)}元/笔"
         // account and charge are both parsed as decimals, so either one being non-numeric throws
         // NumberFormatException here while building the dialog. Example: "100" and "2" show an
         // arrival amount of 98.
-        tv_received?.text = "到账金额：${MoneyFormatter.formatArrivalAmount(BigDecimal(account).subtract(BigDecimal(charge)))}元"
+        tv_received?.text = "到账金额：${MoneyFormatter.formatAmountDecimal(BigDecimal(account).subtract(BigDecimal(charge)))}元"
 
         // 密码输入完成监听
         tv_input_password?.setPassWordListener(object : PasswordViewStroke.PasswordListener {
@@ -385,7 +385,7 @@ class ConfirmDialog {
         // item的点击事件
         val adapter = object : BaseRecyclerAdapter<AfterSalesTypeEnum>(activity, dataList, R.layout.adapter_list_choose_item){
             override fun bindItem(holder: ViewHolder, data: AfterSalesTypeEnum, position: Int) {
-                holder.setText2(R.id.item_content_actv, data.getItemName())
+                holder.setText2(R.id.item_content_actv, data.itemName)
                 holder.itemView.setOnClickListener {
                     listener?.onAfterSalesSelect(data)
                     dialog.dismiss()
@@ -393,7 +393,7 @@ class ConfirmDialog {
                 // The divider is hidden under the last row only; this relies on dataList being the
                 // list the adapter shows.
                 val isLast = position == dataList.size -1
-                val line = holder.getView(R.id.content_line_view)
+                val line = holder.getView<View>(R.id.content_line_view)
                 line.visibility = if (isLast) View.GONE else View.VISIBLE
             }
         }
@@ -575,7 +575,7 @@ class ConfirmDialog {
             tv_discount_type.text = bean.cashierName
             val minPrice = bean.minMoney
             val maxPrice = bean.maxMoney
-            if (bean.isLimit){
+            if (bean.isLimit()){
                 tv_scopeprice.text = "抵扣范围：" + minPrice + "~" + maxPrice
             }else {
                 tv_scopeprice.text = "抵扣范围：" + "无限制"
@@ -632,7 +632,7 @@ class ConfirmDialog {
                     et_price.isEnabled = true
                     et_price.setText("")
                 }
-                if (couponBean!!.isLimit){
+                if (couponBean!!.isLimit()){
                     val minPrice = couponBean!!.minMoney
                     val maxPrice = couponBean!!.maxMoney
                     tv_scopeprice.text = "抵扣范围：" + minPrice + "~" + maxPrice
@@ -664,7 +664,7 @@ class ConfirmDialog {
                         // compareTo is used instead of equals so scale is ignored (1.0 and 1.00
                         // compare equal). The range is inclusive: only a price strictly below
                         // minMoney (result -1) or strictly above maxMoney (result 1) is rejected.
-                        if (couponBean!!.isLimit && (price.compareTo(BigDecimal(couponBean!!.minMoney)) <= -1 || price.compareTo(BigDecimal(couponBean!!.maxMoney)) >=1)) {
+                        if (couponBean!!.isLimit() && (price.compareTo(BigDecimal(couponBean!!.minMoney)) <= -1 || price.compareTo(BigDecimal(couponBean!!.maxMoney)) >=1)) {
                             ToastUtils.showShort(couponBean!!.cashierName+"抵扣价格超出抵扣范围")
                             return@setOnClickListener
                         }else {

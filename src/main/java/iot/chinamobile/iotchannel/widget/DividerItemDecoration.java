@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -40,6 +41,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public DividerItemDecoration(Context context, int orientation, Drawable divider) {
         this.divider = divider;
         setOrientation(orientation);
+    }
+
+    /**
+     * A solid line of the given colour, dividerSize px thick (its height in a vertical list, its
+     * width in a horizontal one).
+     */
+    public DividerItemDecoration(Context context, int dividerSize, int color, int orientation) {
+        this(context, orientation, new ColorDrawable(color));
+        this.dividerHeight = dividerSize;
+        this.dividerWidth = dividerSize;
     }
 
     @Override

@@ -136,7 +136,7 @@ public class ProductSpecsDialogs {
          */
         private void setupSpecList() {
             for (int i = 0; i < skus.size(); i++) {
-                List<GoodSpecificBean> goodSpecificBeans = JsonApkUtils.INSTANCE.parseSpecBeans(skus.get(i).getSkuAttr());
+                List<GoodSpecificBean> goodSpecificBeans = JsonApkUtils.Companion.parseSpecificBeans(skus.get(i).getSkuAttr());
                 parsedAttrs.addAll(goodSpecificBeans);
             }
             // This local shadows the skus field; from here on it is the key-to-values map, not the
@@ -241,7 +241,7 @@ public class ProductSpecsDialogs {
             // selected.
             for (int i = 0; i < skus.size(); i++) {
                 skus.get(i).setSelected(false);
-                List<String> skuAttr = JsonApkUtils.INSTANCE.parseSpecValues(skus.get(i).getSkuAttr());
+                List<String> skuAttr = JsonApkUtils.Companion.parseSpecificKeyValues(skus.get(i).getSkuAttr());
                 if (matchesSelection(skuAttr, selectedAttrs)) {
                     skus.get(i).setSelected(true);
                     if (!saleType.isEmpty()) {

@@ -44,9 +44,9 @@ class SpinnerPopupHelper(val activity: Activity) {
                 // The last row hides its divider. Every other row sets it visible again, because
                 // holders are reused.
                 if (position == dataList.size - 1) {
-                    holder.getView(R.id.v_divider).visibility = View.GONE
+                    holder.getView<View>(R.id.v_divider).visibility = View.GONE
                 } else {
-                    holder.getView(R.id.v_divider).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.v_divider).visibility = View.VISIBLE
                 }
                 holder.setOnItemClickListener {
                     listener.onClickComplete(data)
@@ -74,9 +74,9 @@ class SpinnerPopupHelper(val activity: Activity) {
             override fun bindItem(holder: ViewHolder, data: SysCode, position: Int) {
                 holder.setText2(R.id.tv_spinner_text, data.value)
                 if (position == dataList.size - 1) {
-                    holder.getView(R.id.v_divider).visibility = View.GONE
+                    holder.getView<View>(R.id.v_divider).visibility = View.GONE
                 } else {
-                    holder.getView(R.id.v_divider).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.v_divider).visibility = View.VISIBLE
                 }
                 holder.setOnItemClickListener {
                     listener.onClickComplete(data)
@@ -115,9 +115,9 @@ class SpinnerPopupHelper(val activity: Activity) {
                 }
 
                 if (position == dataList.size - 1) {
-                    holder.getView(R.id.v_divider).visibility = View.GONE
+                    holder.getView<View>(R.id.v_divider).visibility = View.GONE
                 } else {
-                    holder.getView(R.id.v_divider).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.v_divider).visibility = View.VISIBLE
                 }
                 holder.setOnItemClickListener {
                     listener.onClickComplete(data)
@@ -153,9 +153,9 @@ class SpinnerPopupHelper(val activity: Activity) {
                 // The row whose value equals selectStr gets the highlight colour. Every other row
                 // is set back to white, so recycled rows never keep an old highlight.
                 if (selectStr == data.value){
-                    holder.getView(R.id.tv_content).setBackgroundColor(Color.parseColor("#F1F4F9"))
+                    holder.getView<View>(R.id.tv_content).setBackgroundColor(Color.parseColor("#F1F4F9"))
                 }else{
-                    holder.getView(R.id.tv_content).setBackgroundColor(Color.parseColor("#FFFFFF"))
+                    holder.getView<View>(R.id.tv_content).setBackgroundColor(Color.parseColor("#FFFFFF"))
                 }
 
                 holder.setOnItemClickListener {

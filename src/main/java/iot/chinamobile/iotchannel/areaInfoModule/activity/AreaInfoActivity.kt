@@ -13,7 +13,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R.id as ViewIds
+import iot.chinamobile.iotchannel.areaInfoModule.activity.AreaInfoViewIds as ViewIds
 import iot.chinamobile.iotchannel.areaInfoModule.adapter.AreaDataAdapter
 import iot.chinamobile.iotchannel.areaInfoModule.api.AreaManager
 import iot.chinamobile.iotchannel.areaInfoModule.bean.OrgSelectModel
@@ -29,11 +29,11 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
     private var orgCode = ""
     override fun layoutId(): Int = R.layout.activity_area_info
     override fun initView() {
-        findViewById<TextView>(ViewIds.tv_action_title).text = "小区信息"
-        findViewById<ImageView>(ViewIds.iv_action_option).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.iv_action_back).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.iv_apply_for).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tv_select_org).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.title).text = "小区信息"
+        findViewById<ImageView>(ViewIds.actionOption).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.actionBack).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.applyFor).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.selectOrg).setOnClickListener(this)
         // With no logged-in user this returns before the list, refresh layout and item click
         // listener are set up, so swipeRefresh stays null and the later swipeRefresh!! calls would
         // throw.
@@ -41,8 +41,8 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
         // orgCode starts as the user's own department and is sent with every page request until
         // another org is picked in the dialog.
         orgCode = userBean.deptCode
-        findViewById<TextView>(ViewIds.tv_select_org).text = userBean.deptName
-        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.let { recyclerView ->
+        findViewById<TextView>(ViewIds.selectOrg).text = userBean.deptName
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.let { recyclerView ->
             val refreshLayout = LayoutInflater.from(recyclerView.context).inflate(R.layout.view_swiperefresh, null)
             swipeRefresh = refreshLayout.findViewById(R.id.mSwipeRefreshLayout)
             swipeRefresh?.setColorSchemeResources(R.color.colorPrimary)
@@ -51,10 +51,10 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
             contentView.adapter = itemAdapter
             // The same SmartRecyclerView is looked up again; the loading view must be inflated
             // before being handed to setLoadingView.
-            findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.let { rv ->
+            findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.let { rv ->
                 val loadingViewCustom = LayoutInflater.from(rv.context).inflate(R.layout.layout_empty_view_area, null)
                 loadingViewCustom.findViewById<ImageView>(R.id.iv_add_area).setOnClickListener(this)
-                findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!
+                findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
                     .setLoadingView(loadingViewCustom)
                     .setErrorViewRes(R.layout.view_list_loading)
                     .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
@@ -110,8 +110,8 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
                         // Only codenew is kept; retryLoad then reloads from the first page so
                         // results for the new org replace the old ones.
                         orgCode = bean.codenew
-                        findViewById<TextView>(ViewIds.tv_select_org).text = bean.name
-                        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
+                        findViewById<TextView>(ViewIds.selectOrg).text = bean.name
+                        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
                     }
                 }).buildDialog().show()
             }
@@ -129,7 +129,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
                     shortShow(errorMsg)
                     // finishLoad gets the failed page number so the recycler view can show its
                     // error state for that page.
-                    findViewById<SmartRecyclerView>(ViewIds.recyclerView).finishLoad(currentPage)
+                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).finishLoad(currentPage)
                     swipeRefresh!!.isRefreshing = false
                 }
 
@@ -142,7 +142,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
                     } else {
                         itemAdapter.addAreas(body.data)
                     }
-                    findViewById<SmartRecyclerView>(ViewIds.recyclerView).finishPaging(currentPage)
+                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).finishPaging(currentPage)
                     swipeRefresh!!.isRefreshing = false
                 }
             })
@@ -153,7 +153,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
         // The spinner is set and cleared in the same call, so it is only shown if retryLoad
         // blocks; the request itself finishes later and clears it again.
         swipeRefresh!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
         swipeRefresh!!.isRefreshing = false
     }
 
@@ -164,12 +164,12 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
     override fun start() {
         super.onStart()
         swipeRefresh!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
         swipeRefresh!!.isRefreshing = false
     }
 
     private fun AreaInfoActivity.refreshList() {
-        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
     }
 
 }

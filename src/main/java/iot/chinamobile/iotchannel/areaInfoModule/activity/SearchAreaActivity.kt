@@ -25,7 +25,7 @@ import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R.id as ViewIds
+import iot.chinamobile.iotchannel.areaInfoModule.activity.SearchAreaViewIds as ViewIds
 import iot.chinamobile.iotchannel.areaInfoModule.adapter.AreaDataAdapter
 import iot.chinamobile.iotchannel.areaInfoModule.api.AreaManager
 import iot.chinamobile.iotchannel.areaInfoModule.model.AreaData
@@ -57,24 +57,24 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
     override fun layoutId() = R.layout.activity_area_search_info
 
     override fun initView() {
-        findViewById<EditText>(ViewIds.mEtSearchKey).hint = "请输入小区名称"
-        findViewById<ImageView>(ViewIds.mIvSearchClearText).visibility = View.GONE
-        findViewById<TextView>(ViewIds.tv_search).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tv_clear).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.iv_action_back).setOnClickListener(this)
+        findViewById<EditText>(ViewIds.searchInput).hint = "请输入小区名称"
+        findViewById<ImageView>(ViewIds.searchBarIcon).visibility = View.GONE
+        findViewById<TextView>(ViewIds.searchButton).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.clearHistoryButton).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.backButton).setOnClickListener(this)
 
 
         // A missing cache entry becomes an empty list, so the later non-null assertions on
         // searchHistory hold once initView has run.
         searchHistory = CacheUtils.getList<String>(SEARCH_HISTORY_KEY) ?: mutableListOf()
-        findViewById<EditText>(ViewIds.mEtSearchKey).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(ViewIds.searchInput).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                 val inputMethodManager =
                     getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Only hides the keyboard; the search itself runs from the search button, not from
                 // the IME action.
                 inputMethodManager.hideSoftInputFromWindow(
-                    findViewById<EditText>(ViewIds.mEtSearchKey).windowToken, 0
+                    findViewById<EditText>(ViewIds.searchInput).windowToken, 0
                 )
                 // Returning true consumes the search and done actions so the editor takes no
                 // default action for them.
@@ -85,7 +85,7 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
         }
         // The swipe-refresh wrapper is inflated by hand and handed to SmartRecyclerView as its
         // content view, so the pull gesture wraps the inner result list.
-        val layoutInflater = LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.mSmartRV).context)
+        val layoutInflater = LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).context)
         val swipeRefreshLayout =
             layoutInflater.inflate(R.layout.view_swiperefresh, null)
         refreshLayout = swipeRefreshLayout.findViewById(R.id.mSwipeRefreshLayout)
@@ -104,11 +104,11 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
         }
 
         val errorView =
-            LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.mSmartRV).context)
+            LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).context)
                 .inflate(R.layout.view_search_empty, null)
         // The views are passed in this order; the inflated empty view is set as the loading view,
         // so the arguments are not matched by name.
-        findViewById<SmartRecyclerView>(ViewIds.mSmartRV).setLoadingView(errorView)
+        findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).setLoadingView(errorView)
             .setErrorViewRes(R.layout.view_list_loading)
             .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(swipeRefreshLayout, mRecyclerView)
@@ -187,13 +187,13 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
                     } else {
                         itemAdapter.addAreas(data.data)
                     }
-                    findViewById<SmartRecyclerView>(ViewIds.mSmartRV).finishPaging(page)
+                    findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).finishPaging(page)
                     refreshLayout!!.isRefreshing = false
                 }
 
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
-                    findViewById<SmartRecyclerView>(ViewIds.mSmartRV).finishLoad(page)
+                    findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).finishLoad(page)
                     refreshLayout!!.isRefreshing = false
                 }
             })
@@ -206,37 +206,37 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
         historyAdapter = SearchHistoryAdapter()
         // With no history, the result list is shown in place of the history section.
         if (searchHistory!!.size == 0) {
-            findViewById<TextView>(ViewIds.tv_clear).visibility = View.GONE
-            findViewById<TextView>(ViewIds.mTvHistory).visibility = View.GONE
-            findViewById<SmartRecyclerView>(ViewIds.mSmartRV).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.clearHistoryButton).visibility = View.GONE
+            findViewById<TextView>(ViewIds.historyTitle).visibility = View.GONE
+            findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).visibility = View.VISIBLE
             historyAdapter?.notifyDataSetChanged()
         } else {
-            findViewById<LinearLayout>(ViewIds.mLlSearchHistoryRoot).visibility = View.VISIBLE
-            findViewById<SmartRecyclerView>(ViewIds.mSmartRV).visibility = View.GONE
-            findViewById<TextView>(ViewIds.tv_clear).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.mTvHistory).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.mRvSearchHistory).adapter = historyAdapter
-            findViewById<RecyclerView>(ViewIds.mRvSearchHistory).layoutManager = LinearLayoutManager(this)
+            findViewById<LinearLayout>(ViewIds.historyLayout).visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).visibility = View.GONE
+            findViewById<TextView>(ViewIds.clearHistoryButton).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.historyTitle).visibility = View.VISIBLE
+            findViewById<RecyclerView>(ViewIds.historyRecyclerView).adapter = historyAdapter
+            findViewById<RecyclerView>(ViewIds.historyRecyclerView).layoutManager = LinearLayoutManager(this)
             historyAdapter?.notifyDataSetChanged()
         }
         // Closes paging state for page 1 and stops the spinner, so refreshLayout must already be
         // set up, as initView does before calling this.
-        findViewById<SmartRecyclerView>(ViewIds.mSmartRV).finishPaging(1)
+        findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).finishPaging(1)
         refreshLayout!!.isRefreshing = false
     }
 
 
     private fun refreshSearchResults(activity: SearchAreaActivity) {
-        activity.findViewById<SmartRecyclerView>(ViewIds.mSmartRV).retryLoad()
+        activity.findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).retryLoad()
     }
 
 
     private fun performSearch() {
-        findViewById<LinearLayout>(ViewIds.mLlSearchHistoryRoot).visibility = View.GONE
-        findViewById<SmartRecyclerView>(ViewIds.mSmartRV).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.historyLayout).visibility = View.GONE
+        findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).visibility = View.VISIBLE
         // The trimmed text is kept in communityName because onLoad reads it for every page,
         // including later scroll loads.
-        communityName = findViewById<EditText>(ViewIds.mEtSearchKey).editableText.toString().trim()
+        communityName = findViewById<EditText>(ViewIds.searchInput).editableText.toString().trim()
         // Blank input is not saved and a repeated term is not added again, so it keeps its old
         // place in the list rather than moving to the top.
         if (!searchHistory!!.contains(communityName) && communityName.length > 0) {
@@ -246,7 +246,7 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
             CacheUtils.putList(SEARCH_HISTORY_KEY, searchHistory)
         }
         // retryLoad restarts paging, which ends up in onLoad with the current communityName.
-        findViewById<SmartRecyclerView>(ViewIds.mSmartRV).retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).retryLoad()
     }
 
 
@@ -265,7 +265,7 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
             holder.getNameView()!!.text = searchHistory!!.reversed()[position]
             holder.itemView
                     .setOnClickListener {
-                        val search = findViewById<EditText>(ViewIds.mEtSearchKey)
+                        val search = findViewById<EditText>(ViewIds.searchInput)
                         search.setText(searchHistory!!.reversed()[position])
                         performSearch()
                     }

@@ -21,7 +21,7 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R.id as ViewIds
+import iot.chinamobile.iotchannel.areaInfoModule.activity.SearchSalePersonViewIds as ViewIds
 import iot.chinamobile.iotchannel.areaInfoModule.adapter.SaleEmployeeAdapter
 import iot.chinamobile.iotchannel.areaInfoModule.api.AreaManager
 import iot.chinamobile.iotchannel.areaInfoModule.bean.SaleEmployeeBean
@@ -57,28 +57,28 @@ class SearchSalePersonActivity : BaseActivity(), View.OnClickListener, SmartRecy
     private var searchKeyword = ""
 
     override fun initView() {
-        findViewById<EditText>(ViewIds.et_search).hint = "请输入姓名或手机号"
+        findViewById<EditText>(ViewIds.etSearch).hint = "请输入姓名或手机号"
         // Missing extra gives 0, and then the confirm branch sets neither result code. 1 selects a
         // sales person and 2 an installer.
         selectMode = intent.getIntExtra("intent_data", 0)!!
-        findViewById<ImageView>(ViewIds.iv_clear).visibility = View.GONE
-        findViewById<TextView>(ViewIds.tv_search).setOnClickListener(this)
-        findViewById<Button>(ViewIds.btnStart).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.ivHidden).visibility = View.GONE
+        findViewById<TextView>(ViewIds.tvSearch).setOnClickListener(this)
+        findViewById<Button>(ViewIds.btnConfirm).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener(this)
         // Search and Done only hide the keyboard and consume the action by returning true. They do
         // not start a query, so the list changes only through the search button or paging.
-        findViewById<EditText>(ViewIds.et_search).setOnEditorActionListener { v, actionId, _ -> // 点击软件盘右下角按钮
+        findViewById<EditText>(ViewIds.etSearch).setOnEditorActionListener { v, actionId, _ -> // 点击软件盘右下角按钮
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                 // 隐藏键盘
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.et_search).windowToken, 0)
+                imm.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.etSearch).windowToken, 0)
                 return@setOnEditorActionListener true
             }
             false
         }
 
         // 设置列表
-        val contentView = LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.mRecyclerView).context).inflate(R.layout.view_swiperefresh, null)
+        val contentView = LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).context).inflate(R.layout.view_swiperefresh, null)
         swipeRefreshLayout = contentView.findViewById(R.id.mSwipeRefreshLayout)
         swipeRefreshLayout?.setColorSchemeResources(R.color.colorPrimary)
         swipeRefreshLayout?.setOnRefreshListener { onSwipeRefresh() }
@@ -87,8 +87,8 @@ class SearchSalePersonActivity : BaseActivity(), View.OnClickListener, SmartRecy
         recyclerView.addItemDecoration(DividerItemDecoration(this, ViewUtils.dipToPxContext(this, 1F), Color.parseColor("#f2f2f2"),1))
         recyclerView.setAdapter(itemAdapter)
 
-        val loadingView = LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.mRecyclerView).context).inflate(R.layout.view_search_empty, null)
-        findViewById<SmartRecyclerView>(ViewIds.mRecyclerView)
+        val loadingView = LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).context).inflate(R.layout.view_search_empty, null)
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)
             .setLoadingView(loadingView)
             .setErrorViewRes(R.layout.view_list_loading)
             .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
@@ -109,7 +109,7 @@ class SearchSalePersonActivity : BaseActivity(), View.OnClickListener, SmartRecy
                 } else {
                     item.selected = 0
                 }
-                findViewById<SmartRecyclerView>(ViewIds.mRecyclerView).refreshState()
+                findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).refreshState()
             }
         })
 
@@ -180,13 +180,13 @@ class SearchSalePersonActivity : BaseActivity(), View.OnClickListener, SmartRecy
         // or any name goes to "employeeName". The other field is sent as "".
         val regex = Regex("^-?\\d+(\\.\\d+)?$")
         //判断是电话还是姓名
-        val isTelephone = regex.matches(findViewById<EditText>(ViewIds.et_search).text.toString()) && findViewById<EditText>(ViewIds.et_search).length() == 11
+        val isTelephone = regex.matches(findViewById<EditText>(ViewIds.etSearch).text.toString()) && findViewById<EditText>(ViewIds.etSearch).length() == 11
         var employeeName = ""
         var telephone = ""
         if (isTelephone) {
-            telephone = findViewById<EditText>(ViewIds.et_search).text.toString()
+            telephone = findViewById<EditText>(ViewIds.etSearch).text.toString()
         } else {
-            employeeName = findViewById<EditText>(ViewIds.et_search).text.toString()
+            employeeName = findViewById<EditText>(ViewIds.etSearch).text.toString()
         }
         // Pages hold 10 rows. The page number comes straight from SmartRecyclerView.
         val map = mapOf(
@@ -205,7 +205,7 @@ class SearchSalePersonActivity : BaseActivity(), View.OnClickListener, SmartRecy
                     shortShow(errorMsg)
                     // Paging state and the refresh spinner are closed on failure as well as on
                     // success, so the list is not left stuck loading.
-                    findViewById<SmartRecyclerView>(ViewIds.mRecyclerView)?.finishPaging(page)
+                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)?.finishPaging(page)
                     swipeRefreshLayout?.setRefreshing(false)
                 }
 
@@ -218,7 +218,7 @@ class SearchSalePersonActivity : BaseActivity(), View.OnClickListener, SmartRecy
                     } else {
                         employees.addAll(data.data)
                     }
-                    findViewById<SmartRecyclerView>(ViewIds.mRecyclerView)?.finishPaging(page)
+                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)?.finishPaging(page)
                     swipeRefreshLayout?.setRefreshing(false)
                 }
             })
@@ -230,13 +230,13 @@ class SearchSalePersonActivity : BaseActivity(), View.OnClickListener, SmartRecy
     private fun onSwipeRefresh() {
         // Pull-to-refresh and reloadList both restart loading through retryLoad, which runs onLoad
         // again.
-        findViewById<SmartRecyclerView>(ViewIds.mRecyclerView).retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).retryLoad()
     }
 
     /**
      * 重新加载
      */
     private fun reloadList() {
-        findViewById<SmartRecyclerView>(ViewIds.mRecyclerView).retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).retryLoad()
     }
 }

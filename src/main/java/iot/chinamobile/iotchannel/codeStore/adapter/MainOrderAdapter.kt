@@ -20,6 +20,11 @@ import iot.chinamobile.iotchannel.utils.MoneyUtils
 import iot.chinamobile.iotchannel.utils.copyToClipboard
 import typesupport.ViewHolder
 import typesupport.ViewTypeResolver
+import iot.chinamobile.iotchannel.storeManager.model.buyProductCount
+import iot.chinamobile.iotchannel.storeManager.model.imageList
+import iot.chinamobile.iotchannel.storeManager.model.productCount
+import iot.chinamobile.iotchannel.storeManager.model.singleGoodsSpc
+import iot.chinamobile.iotchannel.storeManager.model.singleSpuName
 
 class MainOrderAdapter(
     mContext: Context,
@@ -63,13 +68,13 @@ class MainOrderAdapter(
                 }
 
                 //=============单商品时显示具体的商品信息=============
-                if (data.getBuyProductCount() == 1) {
+                if (data.buyProductCount == 1) {
                     tvName.visibility = View.VISIBLE
                     tvSpc.visibility = View.VISIBLE
                     // Assumes subOrderInfoVos has at least one entry whenever buyProductCount is
                     // 1.
-                    tvName.text = data.subOrderInfoVos[0].getSingleSpuName()
-                    tvSpc.text = data.subOrderInfoVos[0].getSingleGoodsSpc()
+                    tvName.text = data.subOrderInfoVos[0].singleSpuName
+                    tvSpc.text = data.subOrderInfoVos[0].singleGoodsSpc
                 } else {
                     tvName.visibility = View.GONE
                     tvSpc.visibility = View.GONE
@@ -80,7 +85,7 @@ class MainOrderAdapter(
                 rlRlvImg.adapter =
                     GoodsImageAdapter(
                         context,
-                        data.getImageList(),
+                        data.imageList,
                         R.layout.item_goods_image
                     )
 
@@ -96,8 +101,8 @@ class MainOrderAdapter(
                 } else {
                     // Only this branch writes the count, for example "共3个商品" when productCount is
                     // 3.
-                    tvOrderCount.text = "共" + data.getProductCount() + "个商品"
-                    if (data.getProductCount() == 1) {
+                    tvOrderCount.text = "共" + data.productCount + "个商品"
+                    if (data.productCount == 1) {
                     }
                     // The status background and text colour are not reset here, so a holder last
                     // bound to a cancelled order keeps the white background and grey text.

@@ -21,6 +21,12 @@ import iot.chinamobile.iotchannel.storeManager.model.SubOrderInfoVo
 import iot.chinamobile.iotchannel.utils.copyToClipboard
 import iot.chinamobile.iotchannel.widget.DialogHelper
 import typesupport.ViewHolder
+import iot.chinamobile.iotchannel.storeManager.model.payPrice
+import iot.chinamobile.iotchannel.storeManager.model.singleGoodsSpc
+import iot.chinamobile.iotchannel.storeManager.model.singleSpuName
+import iot.chinamobile.iotchannel.storeManager.model.subBuyProductCount
+import iot.chinamobile.iotchannel.storeManager.model.subImageList
+import iot.chinamobile.iotchannel.storeManager.model.subProductCount
 
 /**
  * Binds each sub-order into the card layout given by layoutId; that layout must hold every view id
@@ -47,10 +53,10 @@ class SubOrderAdapter(
         val tvName: TextView = holder.getView(R.id.tv_name)
         val tvSpc: TextView = holder.getView(R.id.tv_spc)
 
-        tvOrderCount.text = "共" + data.getSubProductCount() + "个商品"
+        tvOrderCount.text = "共" + data.subProductCount + "个商品"
         // Shows payPrice as it is, unlike the main order, whose total goes through
         // MoneyUtils.divide.
-        tvOrderPrice.text = "实付款¥ " + data.getPayPrice()
+        tvOrderPrice.text = "实付款¥ " + data.payPrice
         tvOrderId.text = data.subOrderId
 
         //=============订单号长按响应=============
@@ -62,11 +68,11 @@ class SubOrderAdapter(
             openSubOrderDetail(this, data, it)
         }
         // The name and spec lines show only when the sub-order has exactly one bought product.
-        if (data.getSubBuyProductCount() == 1) {
+        if (data.subBuyProductCount == 1) {
             tvSpc.visibility = View.VISIBLE
             tvName.visibility = View.VISIBLE
-            tvSpc.text = data.getSingleGoodsSpc()
-            tvName.text = data.getSingleSpuName()
+            tvSpc.text = data.singleGoodsSpc
+            tvName.text = data.singleSpuName
         } else {
             tvSpc.visibility = View.GONE
             tvName.visibility = View.GONE
@@ -78,7 +84,7 @@ class SubOrderAdapter(
         rlRlvImg.adapter =
             GoodsImageAdapter(
                 context,
-                data.getSubImageList(),
+                data.subImageList,
                 R.layout.item_goods_image
             )
 

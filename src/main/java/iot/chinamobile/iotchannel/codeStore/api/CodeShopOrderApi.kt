@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.codeStore.api
 
 import pritania.kotlin.netlibrary.BaseResponse
 
-import io.reactivex.Observable
+import io.reactivex.Observable as w_2
 
 import iot.chinamobile.iotchannel.storeManager.model.OrderConfigQuery
 import iot.chinamobile.iotchannel.storeManager.model.StoreOrderBean
@@ -25,17 +25,17 @@ interface CodeShopOrderApi {
     @POST("/order-api/orderApp/getCodeShopOrderListPage/{page}/{size}")
     fun getCodeShopOrderListPage(@Path("page") page: Int,
                                  @Path("size") size: Int,
-                                 @Body body: RequestBody): Observable<BaseResponse<StoreOrderBean>>
+                                 @Body body: RequestBody): w_2<BaseResponse<StoreOrderBean>>
 
     /**
      * 查询码料店订单详情
      */
     @POST("/order-api/orderApp/getCodeShopOrderDetailForApp")
-    fun getCodeShopOrderDetail(@Body body: RequestBody): Observable<BaseResponse<StoreOrderDetailBean>>
+    fun getCodeShopOrderDetail(@Body body: RequestBody): w_2<BaseResponse<StoreOrderDetailBean>>
 
     /**
      * 根据码料店ID查询订单配置信息
      */
     @POST("/order-api/orderApp/orderConfigQueryByShopId")
-    fun queryOrderConfigByShopId(@Body body: RequestBody): Observable<BaseResponse<OrderConfigQuery>>
+    fun queryOrderConfigByShopId(@Body body: RequestBody): w_2<BaseResponse<OrderConfigQuery>>
 }

@@ -21,7 +21,6 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import com.nanchen.compresshelper.StringUtil
 
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.activity.LoginActivityNew
 
 /**
@@ -75,7 +74,7 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
         // The title extra is only a starting value; onReceivedTitle and onPageFinished replace it
         // with the page's own title.
         if (title != null) {
-            findViewById<TextView>(R.id.head_title).setText(title)
+            findViewById<TextView>(R.id.tv_title).setText(title)
         }
         loadWebContent(findViewById(R.id.webview), url, findViewById(R.id.progressbar))
     }
@@ -127,7 +126,7 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 super.onReceivedTitle(view, title)
-                findViewById<TextView>(R.id.head_title).text = view?.title
+                findViewById<TextView>(R.id.tv_title).text = view?.title
             }
 
             override fun onShowFileChooser(
@@ -153,18 +152,18 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                findViewById<TextView>(R.id.head_title).text = view?.title
+                findViewById<TextView>(R.id.tv_title).text = view?.title
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                findViewById<View>(R.id.ll_error).visibility = View.INVISIBLE
+                findViewById<View>(R.id.layout_error).visibility = View.INVISIBLE
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-                findViewById<View>(R.id.ll_error).visibility = View.VISIBLE
-                findViewById<View>(R.id.ll_error).findViewById<TextView>(R.id.tv_refresh).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.head_title).text = "网络异常"
+                findViewById<View>(R.id.layout_error).visibility = View.VISIBLE
+                findViewById<View>(R.id.layout_error).findViewById<TextView>(R.id.tv_refresh).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_title).text = "网络异常"
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -243,7 +242,7 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_refresh -> {
                 findViewById<WebView>(R.id.webview).loadUrl(url)
-                findViewById<View>(R.id.ll_error).visibility = View.INVISIBLE
+                findViewById<View>(R.id.layout_error).visibility = View.INVISIBLE
             }
         }
     }

@@ -67,14 +67,14 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener, ConfirmGoodsA
 
 
     override fun initView() {
-        findViewById<TextView>(R.id.title_content_tv)!!.text = "填写订单"
+        findViewById<TextView>(R.id.title_content_tv).text = "填写订单"
         val spannableString = SpannableStringBuilder("*添加客户信息")
         // Only the first character, the asterisk, is coloured red to mark the field as required.
         spannableString.setSpan(ForegroundColorSpan(0xFFFF0000.toInt()), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(R.id.tv_add_userinfo)!!.text = spannableString
-        bindThrottledClick(findViewById<RelativeLayout>(R.id.rl_add_userinfo)!!, this)
-        bindThrottledClick(findViewById<TextView>(R.id.btn_buy_now)!!, this)
-        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back)!!, this)
+        findViewById<TextView>(R.id.tv_add_userinfo).text = spannableString
+        bindThrottledClick(findViewById<RelativeLayout>(R.id.rl_add_userinfo), this)
+        bindThrottledClick(findViewById<TextView>(R.id.btn_buy_now), this)
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back), this)
     }
 
     override fun start() {
@@ -85,13 +85,13 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener, ConfirmGoodsA
         // The intent's total is only the starting figure. updatePrice replaces it once a coupon is
         // chosen.
         totalPrice = BigDecimal(intent.getDoubleExtra("intent_data_total_price", 0.0))
-        findViewById<TextView>(R.id.tv_order_prompt)!!.text = String.format(resources.getString(R.string.string_rmb), MoneyUtils.formatBigDecimal(totalPrice))
+        findViewById<TextView>(R.id.tv_order_prompt).text = String.format(resources.getString(R.string.string_rmb), MoneyUtils.formatBigDecimal(totalPrice))
         loadData()
     }
 
     private fun loadData() {
         this@ConfirmOrderActivity.showLoadingDialog("加载中...", false)
-        OrderManager.getOrderMangerApi().getLastPricePermission().compose(IoMainScheduler()).subscribe(object : ResponseObserver<Int>() {
+        OrderManager.getOrderApi().getAlterPriceMode().compose(IoMainScheduler()).subscribe(object : ResponseObserver<Int>() {
             override fun handleData(data: Int) {
                 this@ConfirmOrderActivity.hideLoadingDialog()
                 // When price changes are allowed, each item's startPrice is seeded from
@@ -117,9 +117,9 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener, ConfirmGoodsA
     }
 
     fun initRecyclerView(alterPrice: Int) {
-        findViewById<RecyclerView>(R.id.rlv_list)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rlv_list).layoutManager = LinearLayoutManager(this)
         itemAdapter = ConfirmGoodsAdapter(this, submitData, this, OrderItemLayoutResolver(),alterPrice)
-        findViewById<RecyclerView>(R.id.rlv_list)!!.adapter = itemAdapter
+        findViewById<RecyclerView>(R.id.rlv_list).adapter = itemAdapter
     }
 
     internal class OrderItemLayoutResolver : ViewTypeResolver<SkuBean> {
@@ -341,13 +341,13 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener, ConfirmGoodsA
         }
         //填充客户信息，如果大于0说明等于信息不为空
         if (dataList.size > 0) {
-            findViewById<TextView>(R.id.tv_add_userinfo)!!.visibility = View.GONE
-            findViewById<View>(R.id.rl_edit_info)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_add_userinfo).visibility = View.GONE
+            findViewById<View>(R.id.rl_edit_info).visibility = View.VISIBLE
 
             // The title and list are looked up inside rl_edit_info, because the activity layout
             // has a different rlv_list for the goods.
-            val tvTitle = findViewById<View>(R.id.rl_edit_info)!!.findViewById<TextView>(R.id.tv_item_name)!!
-            val rlvList = findViewById<View>(R.id.rl_edit_info)!!.findViewById<RecyclerView>(R.id.rlv_list)!!
+            val tvTitle = findViewById<View>(R.id.rl_edit_info).findViewById<TextView>(R.id.tv_item_name)
+            val rlvList = findViewById<View>(R.id.rl_edit_info).findViewById<RecyclerView>(R.id.rlv_list)
             tvTitle.text = "购买人信息"
             // The adapter is built once. Later edits swap the data into it instead of creating a
             // new adapter.
@@ -480,7 +480,7 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener, ConfirmGoodsA
         // This replaces the total first read from the intent. From here on, the displayed and
         // submitted price comes from salePrice minus the coupon deductions.
         totalPrice = totalCalPrice.subtract(totalSubPrice)
-        findViewById<TextView>(R.id.tv_order_prompt)!!.text = String.format(resources.getString(R.string.string_rmb), MoneyUtils.formatBigDecimal(totalPrice))
+        findViewById<TextView>(R.id.tv_order_prompt).text = String.format(resources.getString(R.string.string_rmb), MoneyUtils.formatBigDecimal(totalPrice))
     }
 
 

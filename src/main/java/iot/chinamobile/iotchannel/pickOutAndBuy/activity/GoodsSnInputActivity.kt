@@ -190,8 +190,8 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
             }
 
         }
-        findViewById<RecyclerView>(R.id.rv_sn)!!.adapter = adapter
-        findViewById<RecyclerView>(R.id.rv_sn)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_sn).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_sn).layoutManager = LinearLayoutManager(this)
     }
 
     /**
@@ -262,12 +262,12 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
 
 
     override fun initView() {
-        val btnOk = findViewById<TextView>(R.id.btn_ok)!!
+        val btnOk = findViewById<TextView>(R.id.btn_ok)
         bindThrottledClick(btnOk,this)
-        val tvAction = findViewById<ImageView>(R.id.iv_action_back)!!
+        val tvAction = findViewById<ImageView>(R.id.iv_action_back)
         bindThrottledClick(tvAction,this)
-        findViewById<TextView>(R.id.tv_title_text_center)!!.text = "录入串码"
-        findViewById<StepViewHorizontal>(R.id.stepview_horizontal)!!
+        findViewById<TextView>(R.id.tv_title_text_center).text = "录入串码"
+        findViewById<StepViewHorizontal>(R.id.stepview_horizontal)
             .setSteps(
                 StringArrayUtils.toStepList(resources.getStringArray(R.array.pb_order_sn), 1)
             )

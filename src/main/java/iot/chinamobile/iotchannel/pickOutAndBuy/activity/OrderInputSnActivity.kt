@@ -73,21 +73,21 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
             }
         }
         adapter = SerialNumberAdapter(this, serialNos, R.layout.input_sn_code_item)
-        findViewById<TextView>(R.id.tv_title)!!.text = "录入串码"
-        findViewById<TextView>(R.id.tv_count)!!.text =
+        findViewById<TextView>(R.id.tv_title).text = "录入串码"
+        findViewById<TextView>(R.id.tv_count).text =
             "下单数量:$goodsNum"
-        findViewById<TextView>(R.id.tv_removeAll)!!.visibility = View.VISIBLE
-        findViewById<RecyclerView>(R.id.rv_sn_code)!!.also {
+        findViewById<TextView>(R.id.tv_removeAll).visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.rv_sn_code).also {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(this)
             it.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         }
 
-        findViewById<TextView>(R.id.tv_hand_code_add)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_enter_code_add)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.btn_preservation)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_removeAll)!!.setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_hand_code_add).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_enter_code_add).setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_preservation).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_removeAll).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
     }
 
     override fun layoutId(): Int = R.layout.activity_input_sn_code
@@ -173,9 +173,9 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
                         // After clearing, the count label switches from the order quantity to the
                         // scanned count, showing 0.
                         serialNos.clear()
-                        findViewById<TextView>(R.id.tv_count)!!.text =
+                        findViewById<TextView>(R.id.tv_count).text =
                             "扫货数量:${serialNos.size}"
-                        findViewById<RecyclerView>(R.id.rv_sn_code)!!.adapter?.notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.rv_sn_code).adapter?.notifyDataSetChanged()
                     }
 
                 }, "取消", "确认", "确定清空串码?")
@@ -228,7 +228,7 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
         val requestBody = RetrofitManager.stringToRequestBody(json)
 
         OrderManager.getOrderMangerApi()
-            .searchStockSn(requestBody)
+            .verifySnMany(requestBody)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ArrayList<SnVerifyManyBean>>() {
                 override fun showError(errorMsg: String) {
@@ -292,7 +292,7 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
                 .toRequestBody("application/json;charset=utf-8".toMediaType())
 
         OrderManager.getOrderMangerApi()
-            .queryGoodsInfo(requestBody)
+            .checkSnCodes(requestBody)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ArrayList<GoodsInfoBean>>() {
                 override fun showError(errorMsg: String) {

@@ -26,7 +26,7 @@ class OrderSucceedActivity :BaseActivity() {
     override fun initView() {
        (findViewById<TextView>(R.id.titleText)).text="下单成功"
         //录入序列号
-        findViewById<Button>(R.id.enterSnButton)!!.apply {
+        findViewById<Button>(R.id.enterSnButton).apply {
             this.setOnClickListener {
                 // Forwards the order data string received by this screen unchanged under the same
                 // "intent_data" key.
@@ -41,7 +41,7 @@ class OrderSucceedActivity :BaseActivity() {
             }
         }
         //退出关闭
-        findViewById<ImageView>(R.id.actionBackImage)!!.apply {
+        findViewById<ImageView>(R.id.actionBackImage).apply {
             this.setOnClickListener { finish() }
         }
     }

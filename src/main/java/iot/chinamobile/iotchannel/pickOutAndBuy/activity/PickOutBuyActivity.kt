@@ -108,7 +108,7 @@ class PickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         swipeRefreshLayout!!.setOnRefreshListener {
             refreshGoodsList(this)
         }
-        val recyclerView = view.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val recyclerView = view.findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.adapter = goodsAdapter
         recyclerView_pick_out_product.setLoadingView(EmptyListView.EmptyView(
                 recyclerView_pick_out_product.context, R.mipmap.icon_no_goods, "暂无商品哦"))
@@ -235,7 +235,7 @@ class PickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
             R.id.tv_goods -> {
                 resetPanels()
                 val popupWindow = GoodsTypePopupWindow(this)
-                popupWindow.setOnItemClickListener(object : OnItemClickListener {
+                popupWindow.onItemClickListener = object : OnItemClickListener {
                     override fun onItemClick(type: Any?, position: Int) {
                         val bean = type as GoodsTypeBean
 
@@ -253,7 +253,7 @@ class PickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
                         swipeRefreshLayout?.isRefreshing = true
                         recyclerView_pick_out_product.retryLoad()
                     }
-                })
+                }
                 popupWindow.showAsDropDown(tv_goods_type)
             }
             R.id.tv_search -> {

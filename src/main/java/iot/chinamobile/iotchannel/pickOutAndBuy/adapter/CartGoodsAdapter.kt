@@ -23,11 +23,13 @@ import typesupport.ViewTypeResolver
  * so the host context must be that activity and its list must be the one shown here.
  */
 class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
+    // The host context the rows are bound with (the adapter's context).
+    private val mContext: Context get() = context
     constructor(
-        context: Context,
+        mContext: Context,
         listBean: ArrayList<SkuBean>,
         typeSupport: ViewTypeResolver<SkuBean>
-    ) : super(context, listBean, typeSupport)
+    ) : super(mContext, listBean, typeSupport)
 
     override fun bindItem(holder: ViewHolder, data: SkuBean, position: Int) {
         val tvName = holder.getView(R.id.tv_name) as TextView
@@ -39,9 +41,9 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
             // Only inventoryManage 0, 1 and 3 get a label icon; any other value keeps whatever
             // drawable the recycled view had.
             when(data.inventoryManage){
-                0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_sn),null, null, null);
-                1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_batch),null, null, null);
-                3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_virtual),null, null, null);
+                0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_sn),null, null, null);
+                1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_batch),null, null, null);
+                3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_virtual),null, null, null);
             }
             holder.setText2(R.id.tv_name, data.spuName)
             holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.image, context)
@@ -51,7 +53,7 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
             holder.setText2(R.id.tv_name, "【组合套餐】" + data.goodsName)
 
             val rlv_group = holder.getView(R.id.rlv_group) as RecyclerView
-            rlv_group.layoutManager = LinearLayoutManager(context)
+            rlv_group.layoutManager = LinearLayoutManager(mContext)
             var lendingInfosList = data.childSkuList
             // A group without children still gets an adapter, just an empty one, so the nested
             // list never shows stale rows.
@@ -59,7 +61,7 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
                 lendingInfosList = ArrayList()
             }
             // Passing a null listener hides the coupon row in every child.
-            val lendingAdapter = GroupGoodsAdapter(context, lendingInfosList, R.layout.layout_group_goods_item, data.selectedNum, null)
+            val lendingAdapter = GroupGoodsAdapter(mContext, lendingInfosList, R.layout.layout_group_goods_item, data.selectedNum, null)
             rlv_group.adapter = lendingAdapter
             tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
@@ -95,8 +97,8 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
             return
         }
         cartCounterView.updateCount(count, CartCounterView.CartStatus.CART_STATUS_NORMAL)
-        (adapter.context as PickOutBuyActivity).cartGoodsData[position].selectedNum = count
-        (adapter.context as PickOutBuyActivity).cartDataRefresh()
+        (adapter.mContext as PickOutBuyActivity).cartGoodsData[position].selectedNum = count
+        (adapter.mContext as PickOutBuyActivity).cartDataRefresh()
     }
 
     private fun onCartStepClick(
@@ -117,8 +119,8 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
             return
         }
         cartCounterView.updateCount(count, CartCounterView.CartStatus.CART_STATUS_NORMAL)
-        (adapter.context as PickOutBuyActivity).cartGoodsData[position].selectedNum = count
-        (adapter.context as PickOutBuyActivity).cartDataRefresh()
+        (adapter.mContext as PickOutBuyActivity).cartGoodsData[position].selectedNum = count
+        (adapter.mContext as PickOutBuyActivity).cartDataRefresh()
     }
 
     private fun onDeleteClick(
@@ -134,9 +136,9 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
      * adapter.
      */
     private fun removeItem(position: Int) {
-        if (context is PickOutBuyActivity) {
-            (context as PickOutBuyActivity).cartGoodsData.removeAt(position)
-            (context as PickOutBuyActivity).cartDataRefresh()
+        if (mContext is PickOutBuyActivity) {
+            (mContext as PickOutBuyActivity).cartGoodsData.removeAt(position)
+            (mContext as PickOutBuyActivity).cartDataRefresh()
         }
     }
 

@@ -25,6 +25,8 @@ import java.util.concurrent.TimeUnit
  * plain price.
  */
 class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
+    // The host context the rows are bound with (the adapter's context).
+    private val mContext: Context get() = context
 
     val listener: OnCouponClickListener
     private val alterPrice: Int
@@ -34,12 +36,12 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
     }
 
     constructor(
-        context: Context,
+        mContext: Context,
         listBean: ArrayList<SkuBean>,
         listener: OnCouponClickListener,
         typeSupport: ViewTypeResolver<SkuBean>,
         alterPrice: Int
-    ) : super(context, listBean, typeSupport) {
+    ) : super(mContext, listBean, typeSupport) {
         this.listener = listener
         this.alterPrice = alterPrice
     }
@@ -54,19 +56,19 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
             when (data.inventoryManage) {
                 0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                     AppCompatResources.getDrawable(
-                        context,
+                        mContext,
                         R.mipmap.icon_lable_sn
                     ), null, null, null
                 );
                 1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                     AppCompatResources.getDrawable(
-                        context,
+                        mContext,
                         R.mipmap.icon_lable_batch
                     ), null, null, null
                 );
                 3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                     AppCompatResources.getDrawable(
-                        context,
+                        mContext,
                         R.mipmap.icon_lable_virtual
                     ), null, null, null
                 );
@@ -88,7 +90,7 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
             holder.loadImage(
                 R.id.iv_thumbnail,
                 Constact.getBaseUrl() + "image" + data.image,
-                context
+                mContext
             )
             holder.setVisibility2(R.id.tv_spec_name, View.VISIBLE)
             holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
@@ -111,13 +113,13 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
             holder.setVisibility2(R.id.iv_cart_del, View.GONE)
 
             val rlvGroup = holder.getView(R.id.rlv_group) as RecyclerView
-            rlvGroup.layoutManager = LinearLayoutManager(context)
+            rlvGroup.layoutManager = LinearLayoutManager(mContext)
             var lendingInfosList = data.childSkuList
             if (lendingInfosList == null) {
                 lendingInfosList = ArrayList()
             }
             val lendingAdapter = GroupGoodsAdapter(
-                context,
+                mContext,
                 lendingInfosList,
                 R.layout.layout_group_goods_item,
                 data.selectedNum,
@@ -141,17 +143,17 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
         val dialogHelper = DialogHelper()
         // Needs the context to be an Activity to show the dialog and a ConfirmOrderActivity to
         // save the result.
-        dialogHelper.showPriceEditDialog(adapter.context as Activity,
+        dialogHelper.showPriceEditDialog(adapter.mContext as Activity,
             object : DialogHelper.OnCompleteListener {
                 override fun onClickComplete(content: String?, btn: String?) {
                     // The label shows the raw text even when it is not a number; only a parsable
                     // value updates submitData and recalculates the total.
-                    tvPrice.setText(String.format(adapter.context.getString(R.string.string_rmb), content))
+                    tvPrice.setText(String.format(adapter.mContext.getString(R.string.string_rmb), content))
                     val double = content?.toDoubleOrNull()
                     if (double != null) {
-                        (adapter.context as ConfirmOrderActivity).submitData[position].advicePrice =
+                        (adapter.mContext as ConfirmOrderActivity).submitData[position].advicePrice =
                             double
-                        (adapter.context as ConfirmOrderActivity).updatePrice()
+                        (adapter.mContext as ConfirmOrderActivity).updatePrice()
                     }
                 }
             },

@@ -20,17 +20,19 @@ import java.util.concurrent.TimeUnit
  * and priced for that many.
  */
 class GroupGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
+    // The host context the rows are bound with (the adapter's context).
+    private val mContext: Context get() = context
 
     private val selectCount: Int
     val listener: ConfirmGoodsAdapter.OnCouponClickListener?
 
     constructor(
-        context: Context,
+        mContext: Context,
         listBean: ArrayList<SkuBean>,
         layoutId: Int,
         selectCount: Int,
         listener: ConfirmGoodsAdapter.OnCouponClickListener?
-    ) : super(context, listBean, layoutId) {
+    ) : super(mContext, listBean, layoutId) {
         this.selectCount = selectCount
         this.listener = listener
     }
@@ -45,16 +47,16 @@ class GroupGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
         holder.loadImage(
             R.id.iv_thumbnail,
             Constact.getBaseUrl() + "image" + data.image,
-            context
+            mContext
         )
         holder.setText2(R.id.tv_price, "¥" + data.salePrice.toString())
         // Binding writes selectCount into the child bean, so children's selectedNum follows the
         // parent only after they are shown.
         data.selectedNum = selectCount
         when(data.inventoryManage){
-            0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_sn),null, null, null);
-            1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_batch),null, null, null);
-            3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_virtual),null, null, null);
+            0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_sn),null, null, null);
+            1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_batch),null, null, null);
+            3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(mContext, R.mipmap.icon_lable_virtual),null, null, null);
         }
 
         var rlCoupon = holder.getView(R.id.rl_coupon) as RelativeLayout

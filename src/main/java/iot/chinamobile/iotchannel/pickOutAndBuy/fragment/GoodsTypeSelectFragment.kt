@@ -43,7 +43,7 @@ class GoodsTypeSelectFragment : BaseFragment() {
     }
 
     override fun initView() {
-        val rvGoodsType = requireView().findViewById<RecyclerView>(R.id.rvGoodsType)!!
+        val rvGoodsType = requireView().findViewById<RecyclerView>(R.id.rvGoodsType)
         rvGoodsType.layoutManager = LinearLayoutManager(activity)
 
         mFragmentManager = requireActivity().supportFragmentManager
@@ -70,10 +70,10 @@ class GoodsTypeSelectFragment : BaseFragment() {
             }
         }
 
-        val tvSelect = requireView().findViewById<TextView>(R.id.tvSelect)!!
+        val tvSelect = requireView().findViewById<TextView>(R.id.tvSelect)
         tvSelect.setOnClickListener { onSelectClick(it) }
 
-        val tvCancel = requireView().findViewById<TextView>(R.id.tvCancel)!!
+        val tvCancel = requireView().findViewById<TextView>(R.id.tvCancel)
         tvCancel.setOnClickListener { onCancelClick(it) }
 
         // The adapter holds the same displayedTypes instance, so the list must be cleared and

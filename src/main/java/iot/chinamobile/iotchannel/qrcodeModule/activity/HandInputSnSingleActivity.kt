@@ -16,8 +16,8 @@ class HandInputSnSingleActivity : BaseActivity(), View.OnClickListener {
     override fun layoutId(): Int = R.layout.activity_sn__hand_write
 
     override fun initView() {
-        findViewById<ImageView>(iot.chinamobile.iotchannel.R.id.ivActionBack).setOnClickListener(this)
-        findViewById<TextView>(iot.chinamobile.iotchannel.R.id.btnOk).setOnClickListener(this)
+        findViewById<ImageView>(iot.chinamobile.iotchannel.R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(iot.chinamobile.iotchannel.R.id.btn_ok).setOnClickListener(this)
         findViewById<TextView>(iot.chinamobile.iotchannel.R.id.tvTitle).text = "录入串码或条码"
         findViewById<TextView>(iot.chinamobile.iotchannel.R.id.tvTip).text = "仅支持单条串码录入"
     }
@@ -30,8 +30,8 @@ class HandInputSnSingleActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.ivActionBack -> onBackPressed()
-            R.id.btnOk -> {
+            R.id.iv_action_back -> onBackPressed()
+            R.id.btn_ok -> {
                 val etInput = findViewById<EditText>(iot.chinamobile.iotchannel.R.id.inputSn)
                 val rawInput = etInput.editableText.toString().trim()
                 // The input is trimmed above, so whitespace-only input counts as empty here.

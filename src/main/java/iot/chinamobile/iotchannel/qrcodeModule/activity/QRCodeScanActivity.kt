@@ -107,8 +107,8 @@ class QRCodeScanActivity :
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#80000000"))
         val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
         mQRCodeView.setDelegate(this)
-        findViewById<ImageView>(iot.chinamobile.iotchannel.R.id.ivBack).setOnClickListener(this)
-        findViewById<CheckBox>(iot.chinamobile.iotchannel.R.id.captureLights).setOnClickListener(this)
+        findViewById<ImageView>(iot.chinamobile.iotchannel.R.id.iv_back).setOnClickListener(this)
+        findViewById<CheckBox>(iot.chinamobile.iotchannel.R.id.capture_lights).setOnClickListener(this)
         val scanMode = findViewById<RadioGroup>(iot.chinamobile.iotchannel.R.id.rgScanMode)
         scanMode.setOnCheckedChangeListener(this)
         // This mode is fixed at launch and decides which radio button is hidden; changing the
@@ -117,15 +117,15 @@ class QRCodeScanActivity :
         // MODE_AUTO and any unknown value keep both buttons visible.
         when (mode) {
             MODE_QRCODE -> {
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_oneStripeCode)
                 rlOneStripeCode.visibility = View.GONE
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode)
                 rlQrcode.isChecked = true
             }
             MODE_BARCODE -> {
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode)
                 rlQrcode.visibility = View.GONE
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_oneStripeCode)
                 rlOneStripeCode.isChecked = true
             }
         }
@@ -137,10 +137,10 @@ class QRCodeScanActivity :
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         // The ids compared here are the R.id radio ids, while the views are looked up through
         // ResourceIds, so the two must name the same widgets.
-        if (checkedId == R.id.rbBarcode) {
-            val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
+        if (checkedId == R.id.rl_oneStripeCode) {
+            val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode)
             rlQrcode.isSelected = false
-            val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
+            val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_oneStripeCode)
             rlOneStripeCode.isSelected = true
             val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
             // Scanning stops before the decode type changes and restarts after it; the same order
@@ -148,10 +148,10 @@ class QRCodeScanActivity :
             mQRCodeView.changeToScanBarcodeStyle()
             configureBarcodeFormats()
             mQRCodeView.startSpotAndShowRect()
-        } else if (checkedId == R.id.rbQrcode) {
-            val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
+        } else if (checkedId == R.id.rl_qrcode) {
+            val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode)
             rlQrcode.isSelected = true
-            val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
+            val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_oneStripeCode)
             rlOneStripeCode.isSelected = false
             val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
             mQRCodeView.changeToScanQRCodeStyle()
@@ -162,8 +162,8 @@ class QRCodeScanActivity :
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.ivBack -> finish()
-            R.id.captureLights -> { // 闪光灯
+            R.id.iv_back -> finish()
+            R.id.capture_lights -> { // 闪光灯
                 val mQrCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 // isLightOpened only tracks the taps here; it is not read back from the camera.
                 if (isLightOpened) {
@@ -230,9 +230,9 @@ class QRCodeScanActivity :
         // type before scanning resumes after returning from the background.
         when (mode) {
             MODE_QRCODE -> {
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode)
                 rlQrcode.isSelected = true
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_oneStripeCode)
                 rlOneStripeCode.isSelected = false
                 val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 mQRCodeView.startCamera()
@@ -241,9 +241,9 @@ class QRCodeScanActivity :
                 mQRCodeView.startSpotAndShowRect()
             }
             MODE_BARCODE -> {
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode)
                 rlQrcode.isSelected = false
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_oneStripeCode)
                 rlOneStripeCode.isSelected = true
                 val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 mQRCodeView.startCamera()
@@ -252,9 +252,9 @@ class QRCodeScanActivity :
                 mQRCodeView.startSpotAndShowRect()
             }
             else -> {
-                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbQrcode)
+                val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode)
                 rlQrcode.isSelected = false
-                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rbBarcode)
+                val rlOneStripeCode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_oneStripeCode)
                 rlOneStripeCode.isSelected = true
                 val mQRCodeView = findViewById<ZXingView>(iot.chinamobile.iotchannel.R.id.zxingView)
                 mQRCodeView.startCamera()

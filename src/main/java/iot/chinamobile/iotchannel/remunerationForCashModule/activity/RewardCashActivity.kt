@@ -210,7 +210,7 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
 
     override fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "余额提现"
-        findViewById<TextView>(R.id.tv_account).text = "当前可用余额${MoneyFormatter.formatAmountDecimal(balance)}元"
+        findViewById<TextView>(R.id.tv_account).text = "当前可用余额${MoneyFormatter.formatAmount(balance)}元"
     }
 
     override fun layoutId(): Int {
@@ -263,9 +263,9 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
 
     override fun start() {
         accountInfo = intent.getSerializableExtra("accountInfo") as AccountInfo
-        fee = BigDecimal(MoneyFormatter.formatAmount(this.accountInfo?.fee))
+        fee = BigDecimal(MoneyFormatter.toAmountText(this.accountInfo?.fee))
         findViewById<TextView>(R.id.tv_fee).text =
-            "注：手续费${MoneyFormatter.formatAmountDecimal(this.fee)}元/笔，到账金额=提现金额-手续费"
+            "注：手续费${MoneyFormatter.formatAmount(this.fee)}元/笔，到账金额=提现金额-手续费"
         loadBankList(false)
         findViewById<EditText>(R.id.et_money).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -273,7 +273,7 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
             override fun afterTextChanged(s: Editable?) {
                 if (s == null || s.isEmpty() || s.toString() == "0.") {
                     findViewById<TextView>(R.id.tv_fee).text =
-                            "注：手续费${MoneyFormatter.formatAmountDecimal(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
+                            "注：手续费${MoneyFormatter.formatAmount(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
                     return
                 }
                 if (s.toString() == ".") {
@@ -294,16 +294,16 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
                     val num = BigDecimal(findViewById<EditText>(R.id.et_money).text.toString())
                     if (num > this@RewardCashActivity.fee) {
                         findViewById<TextView>(R.id.tv_fee).text =
-                            "注：手续费${MoneyFormatter.formatAmountDecimal(this@RewardCashActivity.fee)}元/笔，到账金额：${MoneyFormatter.formatAmountDecimal(
+                            "注：手续费${MoneyFormatter.formatAmount(this@RewardCashActivity.fee)}元/笔，到账金额：${MoneyFormatter.formatAmount(
                                 num.subtract(this@RewardCashActivity.fee)
                             )}元"
                     } else {
                         findViewById<TextView>(R.id.tv_fee).text =
-                            "注：手续费${MoneyFormatter.formatAmountDecimal(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
+                            "注：手续费${MoneyFormatter.formatAmount(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
                     }
                 } catch (e: Exception) {
                     findViewById<TextView>(R.id.tv_fee).text =
-                        "注：手续费${MoneyFormatter.formatAmountDecimal(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
+                        "注：手续费${MoneyFormatter.formatAmount(this@RewardCashActivity.fee)}元/笔，到账金额=提现金额-手续费"
                 }
 
             }

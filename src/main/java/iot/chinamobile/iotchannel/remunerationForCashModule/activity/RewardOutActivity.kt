@@ -33,26 +33,26 @@ class RewardOutActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         accountInfo = intent.getSerializableExtra("intent_data") as AccountInfo
-        findViewById<ImageView>(R.id.backImage).setOnClickListener(this)
-        findViewById<TextView>(R.id.rightActionText).setOnClickListener(this)
-        findViewById<TextView>(R.id.withdrawButton).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.iv_apply_for).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_btn).setOnClickListener(this)
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.rightActionText).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.iv_apply_for).visibility = View.VISIBLE
         findViewById<TextView>(R.id.titleText).text = "余额提现"
-        findViewById<TextView>(R.id.rightActionText).text = "余额明细"
+        findViewById<TextView>(R.id.iv_apply_for).text = "余额明细"
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
 
-            R.id.backImage -> onBackPressed()
+            R.id.iv_action_back -> onBackPressed()
 
-            R.id.rightActionText ->
+            R.id.iv_apply_for ->
                 startActivity(RewardOutListActivity::class.java);
 
-            R.id.withdrawButton ->
+            R.id.tv_btn ->
                 if (findViewById<TextView>(R.id.balanceText).text.toString() == "0.00") {
                     shortLongShow("没有可提现余额")
                 } else {

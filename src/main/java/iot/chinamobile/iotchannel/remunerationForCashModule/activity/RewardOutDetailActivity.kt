@@ -143,14 +143,14 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
         // Refunds list only the returned amount; the other statuses break it into amount, fee and
         // amount received.
         if (response.transactionStatus == 3) {
-            dataList.add(SysCode("返还金额", "${MoneyFormatter.formatAmount(response.transactionAmountTxt)}元"))
+            dataList.add(SysCode("返还金额", "${MoneyFormatter.format(response.transactionAmountTxt)}元"))
         } else {
-            dataList.add(SysCode("提现金额", "${MoneyFormatter.formatAmount(response.transactionAmountTxt)}元"))
-            dataList.add(SysCode("手续费", "${MoneyFormatter.formatAmount(response.employeeFee)}元"))
-            dataList.add(SysCode("到账金额", "${MoneyFormatter.formatAmount(response.receiveAmount)}元"))
+            dataList.add(SysCode("提现金额", "${MoneyFormatter.format(response.transactionAmountTxt)}元"))
+            dataList.add(SysCode("手续费", "${MoneyFormatter.format(response.employeeFee)}元"))
+            dataList.add(SysCode("到账金额", "${MoneyFormatter.format(response.receiveAmount)}元"))
         }
 
-        dataList.add(SysCode("余额", "${MoneyFormatter.formatAmount(response.balance)}元"))
+        dataList.add(SysCode("余额", "${MoneyFormatter.format(response.balance)}元"))
         setupRecyclerView(dataList)
     }
 
@@ -178,8 +178,8 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
                 dataList.add(SysCode("订单来源", response.orderChanelStr))
                 dataList.add(SysCode("当前期次", response.currentPeriod.toString()))
                 dataList.add(SysCode("总期次", response.totalPeriod.toString()))
-                dataList.add(SysCode("酬金收入", "${MoneyFormatter.formatAmount(response.updateAvailableMoneyTxt)}元"))
-                dataList.add(SysCode("余额", "${MoneyFormatter.formatAmount(response.availableBalance)}元"))
+                dataList.add(SysCode("酬金收入", "${MoneyFormatter.format(response.updateAvailableMoneyTxt)}元"))
+                dataList.add(SysCode("余额", "${MoneyFormatter.format(response.availableBalance)}元"))
             }
 
             2 -> {
@@ -196,8 +196,8 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
                 dataList.add(SysCode("交易时间", if (StringUtil.isEmpty(response.availMonCreateTime)) "" else response.availMonCreateTime))
                 dataList.add(SysCode("酬金订单", if (!StringUtil.isEmpty(response.subOrderId)) response.subOrderId else ""))
                 dataList.add(SysCode("订单来源", response.orderChanelStr))
-                dataList.add(SysCode("核减金额", "${MoneyFormatter.formatAmount(response.updateAvailableMoneyTxt)}元"))
-                dataList.add(SysCode("余额", "${MoneyFormatter.formatAmount(response.availableBalance)}元"))
+                dataList.add(SysCode("核减金额", "${MoneyFormatter.format(response.updateAvailableMoneyTxt)}元"))
+                dataList.add(SysCode("余额", "${MoneyFormatter.format(response.availableBalance)}元"))
             }
 
             // The empty list set up below is replaced once the detail response arrives.
@@ -213,8 +213,8 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         // A missing extra makes this cast throw, since the target type is not nullable.
         remuneration = intent.getSerializableExtra("intent_data") as Remuneration
-        findViewById<ImageView>(R.id.backImage).setOnClickListener(this)
-        findViewById<TextView>(R.id.completeText).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_complete).setOnClickListener(this)
     }
 
     override fun initView() {
@@ -222,18 +222,18 @@ class RewardOutDetailActivity : BaseActivity(), View.OnClickListener {
         // The complete button is shown only when the caller marked the entry as coming from the
         // cash flow.
         if (!StringUtil.isEmpty(remuneration?.fromType) && remuneration?.fromType == "cash") {
-            findViewById<TextView>(R.id.completeText).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_complete).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(R.id.completeText).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_complete).visibility = View.GONE
 
         }
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.backImage -> onBackPressed()
+            R.id.iv_action_back -> onBackPressed()
 
-            R.id.completeText -> {
+            R.id.tv_complete -> {
                 this.finish()
             }
             else -> {

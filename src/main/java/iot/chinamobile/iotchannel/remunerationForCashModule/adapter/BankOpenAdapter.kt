@@ -24,7 +24,7 @@ class BankOpenAdapter(
     var layoutId2: Int = mLayoutId
 
     override fun bindItem(holder: ViewHolder, data: BankOpen, position: Int) {
-        holder.setText2(R.id.tv_name, data.itemName)
+        holder.setText(R.id.tv_name, data.itemName)
         // Same itemValue-to-icon mapping as the other bank adapters; unknown values get the
         // yinlian icon.
         when (data.itemValue) {

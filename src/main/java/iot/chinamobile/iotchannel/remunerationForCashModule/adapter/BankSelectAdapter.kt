@@ -74,7 +74,7 @@ class BankSelectAdapter(
         // The state 3 row replaces the name with fixed text and hides the icon and check mark; the
         // else branch restores them, since holders are reused between the two kinds of row.
         if (data.state==3){
-            holder.setText2(R.id.tv_name, "使用新卡提现")
+            holder.setText(R.id.tv_name, "使用新卡提现")
             (holder.getView(R.id.iv_icon) as ImageView).visibility = View.INVISIBLE
             (holder.getView(R.id.iv_check) as ImageView).visibility = View.INVISIBLE
         }else{

@@ -39,41 +39,41 @@ class NumberPadAdapter(
         holder.getView<CardView>(R.id.ll_item).visibility = View.VISIBLE
         when (position) {
             0 -> {
-                holder.setText2(R.id.tv_num, "1")
+                holder.setText(R.id.tv_num, "1")
                 holder.getView<TextView>(R.id.tv_letter).visibility = View.INVISIBLE
             }
             1 -> {
-                holder.setText2(R.id.tv_num, "2")
-                holder.setText2(R.id.tv_letter, "ABC")
+                holder.setText(R.id.tv_num, "2")
+                holder.setText(R.id.tv_letter, "ABC")
             }
             2 -> {
-                holder.setText2(R.id.tv_num, "3")
-                holder.setText2(R.id.tv_letter, "DEF")
+                holder.setText(R.id.tv_num, "3")
+                holder.setText(R.id.tv_letter, "DEF")
             }
             3 -> {
-                holder.setText2(R.id.tv_num, "4")
-                holder.setText2(R.id.tv_letter, "GHI")
+                holder.setText(R.id.tv_num, "4")
+                holder.setText(R.id.tv_letter, "GHI")
             }
             4 -> {
-                holder.setText2(R.id.tv_num, "5")
-                holder.setText2(R.id.tv_letter, "JKL")
+                holder.setText(R.id.tv_num, "5")
+                holder.setText(R.id.tv_letter, "JKL")
             }
             5 -> {
-                holder.setText2(R.id.tv_num, "6")
-                holder.setText2(R.id.tv_letter, "MNO")
+                holder.setText(R.id.tv_num, "6")
+                holder.setText(R.id.tv_letter, "MNO")
             }
 
             6 -> {
-                holder.setText2(R.id.tv_num, "7")
-                holder.setText2(R.id.tv_letter, "PQRS")
+                holder.setText(R.id.tv_num, "7")
+                holder.setText(R.id.tv_letter, "PQRS")
             }
             7 -> {
-                holder.setText2(R.id.tv_num, "8")
-                holder.setText2(R.id.tv_letter, "TUV")
+                holder.setText(R.id.tv_num, "8")
+                holder.setText(R.id.tv_letter, "TUV")
             }
             8 -> {
-                holder.setText2(R.id.tv_num, "9")
-                holder.setText2(R.id.tv_letter, "WXYZ")
+                holder.setText(R.id.tv_num, "9")
+                holder.setText(R.id.tv_letter, "WXYZ")
             }
             9 -> {
                 // Position 9 is the empty bottom-left cell; it still gets a click listener, but
@@ -81,7 +81,7 @@ class NumberPadAdapter(
                 holder.getView<CardView>(R.id.ll_item).visibility = View.GONE
             }
             10 -> {
-                holder.setText2(R.id.tv_num, "0")
+                holder.setText(R.id.tv_num, "0")
                 holder.getView<TextView>(R.id.tv_letter).visibility = View.GONE
             }
             11 -> {

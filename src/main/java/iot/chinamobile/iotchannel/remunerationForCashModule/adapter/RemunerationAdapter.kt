@@ -39,9 +39,9 @@ class RemunerationAdapter(
                 // The period prefix appears only when the order spans more than one period, for
                 // example "[2/6期]".
                 if (data.currentPeriod <= 1 && data.totalPeriod <= 1) {
-                    holder.setText2(R.id.tv_reward_type, data.orderChanelStr + "：")
+                    holder.setText(R.id.tv_reward_type, data.orderChanelStr + "：")
                 } else {
-                    holder.setText2(
+                    holder.setText(
                         R.id.tv_reward_type,
                         "[" + data.currentPeriod + "/" + data.totalPeriod + "期]" + data.orderChanelStr + "：")
                   }
@@ -52,14 +52,14 @@ class RemunerationAdapter(
             2->{
                 tvType.visibility =View.GONE
                 tvOrderNum.visibility =View.VISIBLE
-                holder.setText2(R.id.tv_reward_type, "[核减]" + data.orderChanelStr + "：")
+                holder.setText(R.id.tv_reward_type, "[核减]" + data.orderChanelStr + "：")
                 tvOrderNum.text=data.subOrderId
                 holder.getView<TextView>(R.id.tv_reward_count)
                     .setTextColor(Color.parseColor("#FF333333"))
             }
 
             3,4->{
-                holder.setText2(R.id.tv_reward_type, "余额提现")
+                holder.setText(R.id.tv_reward_type, "余额提现")
                 tvType.visibility =View.VISIBLE
                 tvOrderNum.visibility =View.GONE
                 // Status 1 hides the status text. Any other unlisted status keeps whatever text
@@ -94,17 +94,17 @@ class RemunerationAdapter(
         } catch (e: Exception) {
         }
 
-        holder.setText2(R.id.tv_reward_date, date)
+        holder.setText(R.id.tv_reward_date, date)
         val rewardMoney = data.updateAvailableMoney //数字
 
         // Negative amounts already carry "-", so only non-negative amounts get a "+" prefix, for
         // example "12.5" becomes "+" plus the formatted value.
         if (data.updateAvailableMoney.contains("-")) {
-            holder.setText2(R.id.tv_reward_count,MoneyFormatter.formatAmount(rewardMoney))
+            holder.setText(R.id.tv_reward_count,MoneyFormatter.format(rewardMoney))
         } else {
-            holder.setText2(R.id.tv_reward_count, "+" + MoneyFormatter.formatAmount(rewardMoney))
+            holder.setText(R.id.tv_reward_count, "+" + MoneyFormatter.format(rewardMoney))
         }
-        holder.setText2(R.id.tv_balance, "余额：" + MoneyFormatter.formatAmount(data.availableBalance))
+        holder.setText(R.id.tv_balance, "余额：" + MoneyFormatter.format(data.availableBalance))
         holder.setOnItemClickListener {
             val intent = Intent(context, RewardOutDetailActivity::class.java)
             // The whole Remuneration is passed under "intent_data", so it must be storable as an

@@ -23,8 +23,8 @@ class SysCodeAdapter(
 ) :
     BaseRecyclerAdapter<SysCode>(context, dataList, mLayoutId) {
     override fun bindItem(holder: ViewHolder, data: SysCode, position: Int) {
-        holder.setText2(R.id.tv_detail_title, data.code)
-        holder.setText2(R.id.tv_detail_content, data.value)
+        holder.setText(R.id.tv_detail_title, data.code)
+        holder.setText(R.id.tv_detail_content, data.value)
         var tvCopy:TextView = holder.getView(R.id.tv_copy)
         // Only the row whose code is "交易流水号" shows a copy button. The listener is attached on
         // every row but only reachable there.

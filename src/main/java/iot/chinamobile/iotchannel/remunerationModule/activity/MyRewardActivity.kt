@@ -126,9 +126,9 @@ class MyRewardActivity : BaseActivity(), View.OnClickListener, SpinnerPopupHelpe
                     hideLoadingDialog()
                     // The top figure uses sending, while the two list rows use toSend and
                     // toEffect.
-                    tv_money.text = MoneyFormatter.formatAmountDecimal(data.sending)
-                    rewardCounts[0].count = MoneyFormatter.formatAmountDecimal(data.toSend)
-                    rewardCounts[1].count = MoneyFormatter.formatAmountDecimal(data.toEffect)
+                    tv_money.text = MoneyFormatter.KeepDecimal(data.sending)
+                    rewardCounts[0].count = MoneyFormatter.KeepDecimal(data.toSend)
+                    rewardCounts[1].count = MoneyFormatter.KeepDecimal(data.toEffect)
                     rewardAdapter?.notifyDataSetChanged()
                 }
             })

@@ -215,11 +215,11 @@ class RewardListActivity : BaseActivity(),
                     // literal full-width yen sign instead.
                     if (Build.VERSION.SDK_INT >= 24) {
                         tv_remunation.text =
-                            Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.formatAmountDecimal(
+                            Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.KeepDecimal(
                                 data.remunationSum
                             )
                     } else {
-                        tv_remunation.text = "￥" + MoneyFormatter.formatAmountDecimal(data.remunationSum)
+                        tv_remunation.text = "￥" + MoneyFormatter.KeepDecimal(data.remunationSum)
                     }
                     rewardList.addAll(data.subOrderBillAppInfoPage.data)
                     // finishPaging runs after the rows are added so the list sees the new item

@@ -82,11 +82,11 @@ class RewardListDetailActivity : BaseActivity(), View.OnClickListener {
     private fun bindTotalRemuneration(data: RewardOrderDetailBean) {
         /* 实际订单总酬金factOrderTotalRemunation  订单总酬金orderTotalRemunation */
         if (!StringUtil.isEmpty(data.factOrderTotalRemunation)) {
-            totalRemunerationText.text = MoneyFormatter.formatAmount(data.factOrderTotalRemunation)
+            totalRemunerationText.text = MoneyFormatter.formatMoney(data.factOrderTotalRemunation)
         } else if (!StringUtil.isEmpty(data.orderTotalRemunation)) {
-            totalRemunerationText.text = MoneyFormatter.formatAmount(data.orderTotalRemunation)
+            totalRemunerationText.text = MoneyFormatter.formatMoney(data.orderTotalRemunation)
         } else {
-            totalRemunerationText.text = MoneyFormatter.formatAmount("0")
+            totalRemunerationText.text = MoneyFormatter.formatMoney("0")
         }
     }
 

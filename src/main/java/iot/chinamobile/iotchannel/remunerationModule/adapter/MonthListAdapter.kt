@@ -41,7 +41,7 @@ class MonthListAdapter(
         holder.setText2(R.id.tv_order_num, data.orderNum.toString())
         // monthTotalRemunation goes through formatMoney, the same formatter the other reward lists
         // use.
-        holder.setText2(R.id.tv_count, MoneyFormatter.formatAmount(data.monthTotalRemunation))
+        holder.setText2(R.id.tv_count, MoneyFormatter.formatMoney(data.monthTotalRemunation))
         holder.setOnItemClickListener {
             listener.onMonthClick(data)
         }

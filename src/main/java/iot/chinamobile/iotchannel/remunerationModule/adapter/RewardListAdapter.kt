@@ -31,10 +31,10 @@ class RewardListAdapter(
             if (!StringUtil.isEmpty(data.factOrderTotalRemunation)) {
                 holder.setText2(
                     R.id.tv_reward_count,
-                    MoneyFormatter.formatAmount(data.factOrderTotalRemunation)
+                    MoneyFormatter.formatMoney(data.factOrderTotalRemunation)
                 )
             } else if (!StringUtil.isEmpty(data.orderTotalRemunation)) {
-                holder.setText2(R.id.tv_reward_count, MoneyFormatter.formatAmount(data.orderTotalRemunation))
+                holder.setText2(R.id.tv_reward_count, MoneyFormatter.formatMoney(data.orderTotalRemunation))
             } else {
                 holder.setText2(R.id.tv_reward_count, "0.00")
             }
@@ -74,7 +74,7 @@ class RewardListAdapter(
             )
         }
 
-        holder.setText2(R.id.tv_reward_date, MoneyFormatter.formatDateMinutes(data.payTime))
+        holder.setText2(R.id.tv_reward_date, MoneyFormatter.formatDate(data.payTime))
         holder.setOnItemClickListener {
             listener.onItemClick(data)
         }

@@ -37,9 +37,9 @@ class RewardMonthAdapter(
         // Prefers the actual period total, then the planned total, and falls back to "0.00" when
         // both fail the g_2.c check.
         if (!StringUtil.isEmpty(data.factPeriodTotalRemunation)) {
-            holder.setText2(R.id.tv_period_count, MoneyFormatter.formatAmount(data.factPeriodTotalRemunation))
+            holder.setText2(R.id.tv_period_count, MoneyFormatter.formatMoney(data.factPeriodTotalRemunation))
         } else if (!StringUtil.isEmpty(data.periodTotalRemunation)) {
-            holder.setText2(R.id.tv_period_count, MoneyFormatter.formatAmount(data.periodTotalRemunation))
+            holder.setText2(R.id.tv_period_count, MoneyFormatter.formatMoney(data.periodTotalRemunation))
         } else {
             holder.setText2(R.id.tv_period_count, "0.00")
         }
@@ -77,11 +77,11 @@ class RewardMonthAdapter(
         holder.setOnItemClickListener {
             if (rvContent.visibility == View.GONE) {
                 rvContent.visibility = View.VISIBLE
-                MoneyFormatter.flipImage(ivDown, false)
+                MoneyFormatter.rotateArrow(ivDown, false)
 
             } else {
                 rvContent.visibility = View.GONE
-                MoneyFormatter.flipImage(ivDown, true)
+                MoneyFormatter.rotateArrow(ivDown, true)
             }
         }
         /*展开内容 设置数据*/

@@ -142,9 +142,9 @@ class RewardListFragment : BaseFragment(), RewardListAdapter.RewardListItemListe
                     // The yen sign comes from an HTML entity on API 24+, and a literal full-width
                     // character on older versions, where the flags overload is unavailable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        requireView().findViewById<TextView>(R.id.tvIncome).text = Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.formatAmountDecimal(data.remunationSum)
+                        requireView().findViewById<TextView>(R.id.tvIncome).text = Html.fromHtml("&yen;", Html.FROM_HTML_MODE_LEGACY).toString() + MoneyFormatter.format(data.remunationSum)
                     } else {
-                        requireView().findViewById<TextView>(R.id.tvIncome).text = "￥" + MoneyFormatter.formatAmountDecimal(data.remunationSum)
+                        requireView().findViewById<TextView>(R.id.tvIncome).text = "￥" + MoneyFormatter.format(data.remunationSum)
                     }
                     // A null page or empty data adds nothing, so finishPaging below sees no new
                     // items for this page.

@@ -74,7 +74,7 @@ class RewardMonthFragment : BaseFragment(),
     }
 
     private fun onYearSelected(year: Int) {
-        val textView = view?.findViewById<TextView>(R.id.tvYear)
+        val textView = view?.findViewById<TextView>(R.id.tv_year)
         textView?.text = "$year"
         loadData()
     }
@@ -87,7 +87,7 @@ class RewardMonthFragment : BaseFragment(),
         }
         val remunetationOrderSyscode = rewardActivity?.currentCode?.code
         val request = mapOf(
-            "year" to view?.findViewById<TextView>(R.id.tvYear)!!.text.toString(),
+            "year" to view?.findViewById<TextView>(R.id.tv_year)!!.text.toString(),
             "orderChannel" to remunetationOrderSyscode,
             "userId" to userBean.id
         )
@@ -126,7 +126,7 @@ class RewardMonthFragment : BaseFragment(),
                     // for year 2024 and i = 1 this gives "12月" and "202412".
                     for(i in 1..12) {
                         val month = "${13 - i}月"
-                        val dateStr = view?.findViewById<TextView>(R.id.tvYear)!!.text.toString() +
+                        val dateStr = view?.findViewById<TextView>(R.id.tv_year)!!.text.toString() +
                                 String.format("%02d", 13 - i)
                         mlist.add(MonthListBean(
                                 month,
@@ -181,7 +181,7 @@ class RewardMonthFragment : BaseFragment(),
     @SuppressLint("SetTextI18n")
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tvYear -> // 选择年份
+            R.id.tv_year -> // 选择年份
                 YearPickerDialogs.YearPickerBuilder(context, calendar.get(Calendar.YEAR).toString())
                         .setListener{ year: Int ->
                             onYearSelected(year)
@@ -192,7 +192,7 @@ class RewardMonthFragment : BaseFragment(),
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        val tvYear = view?.findViewById<TextView>(R.id.tvYear)!!
+        val tvYear = view?.findViewById<TextView>(R.id.tv_year)!!
         tvYear.text = "${calendar.get(Calendar.YEAR)}"
         tvYear.setOnClickListener(this)
         initRecycler()

@@ -27,6 +27,11 @@ class CancelSaleReasonActivity:BaseActivity(),View.OnClickListener{
         var typeExchange = 1
         var typeReturn = 2
         var typeOther = 3
+
+        // Names the other screens of this module use for the same key and type.
+        val cancelTypeKey = KEY_CANCEL_TYPE
+        val CANCEL_TYPE_KEY = KEY_CANCEL_TYPE
+        val TYPE_OTHER get() = typeOther
     }
 
     override fun start() {

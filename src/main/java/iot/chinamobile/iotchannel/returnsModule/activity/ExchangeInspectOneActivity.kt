@@ -74,7 +74,7 @@ class ExchangeInspectOneActivity : BaseActivity(), View.OnClickListener {
                         intent.putExtra("intent_data", returnBean)
                         // The cancel type follows handleWay. Only "1" counts as a return, and
                         // every other value, including null, is treated as an exchange.
-                        intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE, if (returnBean?.handleWay == "1") CancelSaleReasonActivity.typeReturn else CancelSaleReasonActivity.typeExchange)
+                        intent.putExtra(CancelSaleReasonActivity.cancelTypeKey, if (returnBean?.handleWay == "1") CancelSaleReasonActivity.typeReturn else CancelSaleReasonActivity.typeExchange)
                         startActivity(intent)
                         finish()
                     }

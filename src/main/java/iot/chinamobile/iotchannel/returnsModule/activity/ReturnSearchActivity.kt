@@ -226,7 +226,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
             override fun onClickComplete(content: String?, btn: String?) {
                 val intent = Intent(this@ReturnSearchActivity, CancelSaleReasonActivity::class.java)
                 intent.putExtra("intent_data", b)
-                intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE,
+                intent.putExtra(CancelSaleReasonActivity.cancelTypeKey,
                     CancelSaleReasonActivity.typeAfterSale)
                 startActivity(intent)
             }

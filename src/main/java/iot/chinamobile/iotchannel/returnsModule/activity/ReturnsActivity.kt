@@ -29,29 +29,29 @@ class ReturnsActivity : BaseActivity(), View.OnClickListener {
         var fragments = ArrayList<Fragment>()
         var fragment1 = ReturnListFragment()
         var bundle = Bundle()
-        bundle.putString(ReturnListFragment.STATUS_KEY,
-            ReturnListFragment.EMPTY_STATUS)
+        bundle.putString(ReturnListFragment.strKey,
+            ReturnListFragment.getStrToSend)
         fragment1.arguments = bundle
         fragments.add(fragment1)
 
         val fragment2 = ReturnListFragment()
         bundle = Bundle()
-        bundle.putString(ReturnListFragment.STATUS_KEY,
-            ReturnListFragment.STATUS_ONE)
+        bundle.putString(ReturnListFragment.strKey,
+            ReturnListFragment.getStrToCheck)
         fragment2.arguments = bundle
         fragments.add(fragment2)
 
         val fragment3 = ReturnListFragment()
         bundle = Bundle()
-        bundle.putString(ReturnListFragment.STATUS_KEY,
-            ReturnListFragment.STATUS_FOUR)
+        bundle.putString(ReturnListFragment.strKey,
+            ReturnListFragment.getStrToReceive)
         fragment3.arguments = bundle
         fragments.add(fragment3)
 
         val fragment4 = ReturnListFragment()
         bundle = Bundle()
-        bundle.putString(ReturnListFragment.STATUS_KEY,
-            ReturnListFragment.STATUS_FIVE)
+        bundle.putString(ReturnListFragment.strKey,
+            ReturnListFragment.getStrRejected)
         fragment4.arguments = bundle
         fragments.add(fragment4)
 

@@ -219,7 +219,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
                                 // cancel type and the current bean.
                                 val intent = Intent(this@ReturnsDetailsActivity, CancelSaleReasonActivity::class.java)
                                 intent.putExtra("intent_data", it)
-                                intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE, CancelSaleReasonActivity.typeAfterSale)
+                                intent.putExtra(CancelSaleReasonActivity.cancelTypeKey, CancelSaleReasonActivity.typeAfterSale)
                                 startActivity(intent)
                             }
                         },
@@ -256,7 +256,7 @@ class ReturnsDetailsActivity : BaseActivity(), View.OnClickListener {
                         val intent = Intent(this, CancelSaleReasonActivity::class.java)
                         intent.putExtra("intent_data", returnBean)
                         // Refund details reuse the cancel screen with a different type key.
-                        intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE, CancelSaleReasonActivity.typeOther)
+                        intent.putExtra(CancelSaleReasonActivity.cancelTypeKey, CancelSaleReasonActivity.typeOther)
                         startActivity(intent)
                     }
                     else -> { }

@@ -48,8 +48,8 @@ class ReturnsAdapter(
                 val intent = Intent(context, CancelSaleReasonActivity::class.java)
                 intent.putExtra("intent_data", t)
                 intent.putExtra(
-                    CancelSaleReasonActivity.KEY_CANCEL_TYPE,
-                    CancelSaleReasonActivity.typeOther
+                    CancelSaleReasonActivity.CANCEL_TYPE_KEY,
+                    CancelSaleReasonActivity.TYPE_OTHER
                 )
                 context.startActivity(intent)
             }

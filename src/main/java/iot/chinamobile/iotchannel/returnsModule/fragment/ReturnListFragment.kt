@@ -40,7 +40,7 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
             override fun onClickComplete(content: String?, btn: String?) {
                 val intent = Intent(context, CancelSaleReasonActivity::class.java)
                 intent.putExtra("intent_data", bean)
-                intent.putExtra(CancelSaleReasonActivity.KEY_CANCEL_TYPE, CancelSaleReasonActivity.typeAfterSale)
+                intent.putExtra(CancelSaleReasonActivity.cancelTypeKey, CancelSaleReasonActivity.typeAfterSale)
                 startActivity(intent)
             }
         },"取消","确定","确定取消售后？")
@@ -193,5 +193,12 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
         val STATUS_ONE = "1"
         val STATUS_FOUR = "4"
         val STATUS_FIVE = "5"
+
+        // Names ReturnsActivity uses for the same key and its tabs (all, in progress, done, cancelled).
+        val strKey = STATUS_KEY
+        val getStrToSend = EMPTY_STATUS
+        val getStrToCheck = STATUS_ONE
+        val getStrToReceive = STATUS_FOUR
+        val getStrRejected = STATUS_FIVE
     }
 }

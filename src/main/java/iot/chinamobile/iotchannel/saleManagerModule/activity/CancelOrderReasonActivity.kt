@@ -23,9 +23,9 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private var cancelType = ""
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_title)!!.text = "取消订单"
-        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.btn_ok_and_back)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_title).text = "取消订单"
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_ok_and_back).setOnClickListener(this)
     }
 
     override fun start() {
@@ -43,11 +43,11 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private fun cancelOrder(orderId: String) {
         val param = mapOf(
             "orderId" to orderId,
-            "cancelReason" to findViewById<FilterEditText>(R.id.et_msg)!!.text.toString()
+            "cancelReason" to findViewById<FilterEditText>(R.id.et_msg).text.toString()
         )
         // The dialog is opened with false, and each outcome of the call must close it again.
         showLoadingDialog("订单取消中....", false)
-        OrderManager.getOrderMangerApi().cancelOrder(RetrofitManager.mapToRequestBody(param))
+        OrderManager.getOrderApi().cancelOrder(RetrofitManager.mapToRequestBody(param))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderCancelBean>() {
                 override fun showError(errorMsg: String) {
@@ -73,7 +73,7 @@ class CancelOrderReasonActivity : BaseActivity(), View.OnClickListener {
     private fun cancelStoreOrder(orderId: String) {
         val param = mapOf(
             "orderId" to orderId,
-            "cancelReason" to findViewById<FilterEditText>(R.id.et_msg)!!.text.toString()
+            "cancelReason" to findViewById<FilterEditText>(R.id.et_msg).text.toString()
         )
         StoreManager.storeApi.cancelOrder(RetrofitManager.mapToRequestBody(param))
             .compose(IoMainScheduler())

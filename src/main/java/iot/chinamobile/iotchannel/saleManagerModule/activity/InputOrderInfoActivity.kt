@@ -192,7 +192,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
                 val tvBtn = holder.getView<View>(R.id.tv_btn)
 
-                bindThrottledClick(tvBtn) {
+                bindClick(tvBtn) {
                     selectCoupon(data)
                 }
             }
@@ -214,7 +214,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadAlterPriceMode() {
         showLoadingDialog("加载中...", false)
-        OrderManager.getOrderMangerApi().getLastPricePermission()
+        OrderManager.getOrderApi().getAlterPriceMode()
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<Int>() {
                 override fun showError(errorMsg: String) {
@@ -229,12 +229,17 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
             })
     }
 
+    // Clicks go through the throttled binding, so a quick double tap acts once.
+    private fun bindClick(view: View, listener: View.OnClickListener?) {
+        bindThrottledClick(view, listener)
+    }
+
     override fun initData() {
-        bindThrottledClick(btn_scan_add, this)
-        bindThrottledClick(iv_action_back, this)
-        bindThrottledClick(rl_add_userinfo, this)
-        bindThrottledClick(btn_hand_input, this)
-        bindThrottledClick(btn_submit_order, this)
+        bindClick(btn_scan_add, this)
+        bindClick(iv_action_back, this)
+        bindClick(rl_add_userinfo, this)
+        bindClick(btn_hand_input, this)
+        bindClick(btn_submit_order, this)
 
     }
 
@@ -262,7 +267,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                         QRCodeScanActivity::class.java
                     ).putExtra(
                         "intent_data",
-                        QRCodeScanActivity.BAR_AND_QR_SCAN_CODE
+                        QRCodeScanActivity.MODE_AUTO
                     ),
                     100
                 )
@@ -422,9 +427,9 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
             layoutBuyerInfo.visibility = View.VISIBLE
             tvAddCustomerInfo.visibility = View.GONE
             val tvName =
-                layoutBuyerInfo.findViewById<TextView>(R.id.tv_item_name)!!
+                layoutBuyerInfo.findViewById<TextView>(R.id.tv_item_name)
             val rlvList =
-                layoutBuyerInfo.findViewById<RecyclerView>(R.id.rlv_list)!!
+                layoutBuyerInfo.findViewById<RecyclerView>(R.id.rlv_list)
             tvName.text = "购买人信息"
             if (userInfoAdapter == null) {
                 userInfoAdapter = PairInfoAdapter(this, data, R.layout.item_order_input_info)
@@ -603,7 +608,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         val orderToken =
             RetrofitManager.stringToRequestBody(orderParams)
         showLoadingDialog("订单提交中", false)
-        OrderManager.getOrderMangerApi()
+        OrderManager.getOrderApi()
             .submitOrder(orderToken)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderBean>() {
@@ -650,8 +655,8 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         val orderToken: RequestBody =
             RetrofitManager.stringToRequestBody(orderParams)
 
-        OrderManager.getOrderMangerApi()
-            .queryGoodsInfo(orderToken)
+        OrderManager.getOrderApi()
+            .checkSnCodes(orderToken)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<ArrayList<GoodsInfoBean>>() {
                 override fun showError(errorMsg: String) {

@@ -12,9 +12,9 @@ import iot.chinamobile.iotchannel.R
  */
 class OrderCancelResultActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
-        findViewById<Button>(R.id.btn_finish)!!.setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_title)!!.text = "取消成功"
+        findViewById<Button>(R.id.btn_finish).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_title).text = "取消成功"
     }
 
     override fun start() {

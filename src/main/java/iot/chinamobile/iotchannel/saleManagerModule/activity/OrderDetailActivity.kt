@@ -46,10 +46,10 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
 
     override fun layoutId(): Int = R.layout.activity_order_detail
     override fun initView() {
-        findViewById<TextView>(R.id.tv_action_label)!!.setText("订单详情")
-        findViewById<TextView>(R.id.tv_order_status)!!.visibility = View.GONE
-        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
-        findViewById<MyRecyclerView>(R.id.rlv_goods)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<TextView>(R.id.tv_action_label).setText("订单详情")
+        findViewById<TextView>(R.id.tv_order_status).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<MyRecyclerView>(R.id.rlv_goods).layoutManager = LinearLayoutManager(this)
         // The id is required: a launch without the "intent_data" extra throws here rather than
         // loading an empty order.
         orderId = intent.getStringExtra("intent_data")!!
@@ -73,7 +73,7 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
         var parma: MutableMap<String, String> = HashMap()
         parma["orderId"] = orderId
         showLoadingDialog("加载中", false)
-        OrderManager.getOrderMangerApi().queryOrderDetail(RetrofitManager.mapToRequestBody(parma))
+        OrderManager.getOrderApi().getOrderDetail(RetrofitManager.mapToRequestBody(parma))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderDetailNewBean>(){
                 override fun showError(errorMsg: String) {
@@ -95,8 +95,8 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
             })
     }
     private fun showReturnList(orderReturnsSimpleList: ArrayList<OrderReturnsSimpleList>) {
-        findViewById<RecyclerView>(R.id.rl_refundList)!!.setLayoutManager(LinearLayoutManager(this))
-        findViewById<RecyclerView>(R.id.rl_refundList)!!.setAdapter(object :
+        findViewById<RecyclerView>(R.id.rl_refundList).setLayoutManager(LinearLayoutManager(this))
+        findViewById<RecyclerView>(R.id.rl_refundList).setAdapter(object :
             BaseRecyclerAdapter<OrderReturnsSimpleList>(this, orderReturnsSimpleList,
                 R.layout.item_aftetr_sale_service
             ) {
@@ -125,50 +125,50 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun bindOrderDetail(data: OrderDetailNewBean) {
-        findViewById<TextView>(R.id.tv_order_cancel)!!.setVisibility(View.GONE)
-        findViewById<TextView>(R.id.tv_order_pay)!!.setVisibility(View.GONE)
-        findViewById<TextView>(R.id.tv_fuhuo)!!.setVisibility(View.GONE)
-        findViewById<LinearLayout>(R.id.ll_order_cancelInfo)!!.setVisibility(View.GONE)
-        findViewById<TextView>(R.id.tv_order_username)!!.setText("姓名："+data.data.orderSubInfos.get(0).orderAuditbizInfo.consigneeRealname+" ("+data.data.orderSubInfos.get(0).orderAuditbizInfo.consigneeTelphone+")");
-        findViewById<TextView>(R.id.tv_order_address)!!.setText("地址："+data.data.orderSubInfos.get(0).orderAuditbizInfo.customerCountry+data.data.orderSubInfos.get(0).orderAuditbizInfo.customerPrivince+data.data.orderSubInfos.get(0).orderAuditbizInfo.customerCity+data.data.orderSubInfos.get(0).orderAuditbizInfo.customerArea+data.data.orderSubInfos.get(0).orderAuditbizInfo.consigneeAdress);
-        findViewById<TextView>(R.id.tv_order_create_time)!!.setText(data.data.createTime)
-        findViewById<TextView>(R.id.tv_order_pay_time)!!.setText(data.data.payTime)
+        findViewById<TextView>(R.id.tv_order_cancel).setVisibility(View.GONE)
+        findViewById<TextView>(R.id.tv_order_pay).setVisibility(View.GONE)
+        findViewById<TextView>(R.id.tv_fuhuo).setVisibility(View.GONE)
+        findViewById<LinearLayout>(R.id.ll_order_cancelInfo).setVisibility(View.GONE)
+        findViewById<TextView>(R.id.tv_order_username).setText("姓名："+data.data.orderSubInfos.get(0).orderAuditbizInfo.consigneeRealname+" ("+data.data.orderSubInfos.get(0).orderAuditbizInfo.consigneeTelphone+")");
+        findViewById<TextView>(R.id.tv_order_address).setText("地址："+data.data.orderSubInfos.get(0).orderAuditbizInfo.customerCountry+data.data.orderSubInfos.get(0).orderAuditbizInfo.customerPrivince+data.data.orderSubInfos.get(0).orderAuditbizInfo.customerCity+data.data.orderSubInfos.get(0).orderAuditbizInfo.customerArea+data.data.orderSubInfos.get(0).orderAuditbizInfo.consigneeAdress);
+        findViewById<TextView>(R.id.tv_order_create_time).setText(data.data.createTime)
+        findViewById<TextView>(R.id.tv_order_pay_time).setText(data.data.payTime)
         // Prices are formatted to two decimals, e.g. 12.5 shows as "¥12.50"; the format uses the
         // default locale.
-        findViewById<TextView>(R.id.Item_order_totalPrice)!!.setText("¥"+String.format("%.2f",data.data.originalPrice))
-        findViewById<TextView>(R.id.tv_order_discount)!!.setText("¥"+String.format("%.2f",data.data.disCount))
-        findViewById<TextView>(R.id.tv_order_realPrice)!!.setText("¥"+String.format("%.2f",data.data.payPrice))
-        findViewById<TextView>(R.id.tv_order_orderId)!!.setText(data.data.orderId)
-        findViewById<TextView>(R.id.tv_order_orderChannel)!!.setText(data.data.getOrderChannelLabel())
+        findViewById<TextView>(R.id.Item_order_totalPrice).setText("¥"+String.format("%.2f",data.data.originalPrice))
+        findViewById<TextView>(R.id.tv_order_discount).setText("¥"+String.format("%.2f",data.data.disCount))
+        findViewById<TextView>(R.id.tv_order_realPrice).setText("¥"+String.format("%.2f",data.data.payPrice))
+        findViewById<TextView>(R.id.tv_order_orderId).setText(data.data.orderId)
+        findViewById<TextView>(R.id.tv_order_orderChannel).setText(data.data.getOrderChannelLabel())
 
         val subOrderStatus = data.data.orderSubInfos.get(0).subOrderStatus
         // Codes other than "31", "32" and "33", including null, show "-".
         when (data.data.isInvoices) {
             "31"->{
-                findViewById<TextView>(R.id.tv_order_isInvoices)!!.setText("不开票")
+                findViewById<TextView>(R.id.tv_order_isInvoices).setText("不开票")
             }
             "32"->{
-                findViewById<TextView>(R.id.tv_order_isInvoices)!!.setText("待开票")
+                findViewById<TextView>(R.id.tv_order_isInvoices).setText("待开票")
             }
             "33"->{
-                findViewById<TextView>(R.id.tv_order_isInvoices)!!.setText("已开票")
+                findViewById<TextView>(R.id.tv_order_isInvoices).setText("已开票")
             }
             else->{
-                findViewById<TextView>(R.id.tv_order_isInvoices)!!.setText("-")
+                findViewById<TextView>(R.id.tv_order_isInvoices).setText("-")
             }
         }
-        findViewById<TextView>(R.id.tv_employee)!!.setText(data.data.orderSubInfos.get(0).employeeName+"("+
+        findViewById<TextView>(R.id.tv_employee).setText(data.data.orderSubInfos.get(0).employeeName+"("+
                 data.data.orderSubInfos.get(0).employeeNo+")")
-        findViewById<TextView>(R.id.tv_totalPrice)!!.setText("¥"+String.format("%.2f", data.data.payPrice))
+        findViewById<TextView>(R.id.tv_totalPrice).setText("¥"+String.format("%.2f", data.data.payPrice))
         // 长按复制订单号
-        findViewById<TextView>(R.id.tv_order_orderId)!!.setOnLongClickListener { v: View? ->
-            findViewById<TextView>(R.id.tv_order_orderId)!!.text.toString().copyToClipboard()
+        findViewById<TextView>(R.id.tv_order_orderId).setOnLongClickListener { v: View? ->
+            findViewById<TextView>(R.id.tv_order_orderId).text.toString().copyToClipboard()
             return@setOnLongClickListener true
         }
-        findViewById<TextView>(R.id.tv_order_pay_channel)!!.setText(data.data.payChannel)
+        findViewById<TextView>(R.id.tv_order_pay_channel).setText(data.data.payChannel)
         // "待支付" is the default; only the finished statuses below change it to "已支付".
-        findViewById<TextView>(R.id.tv_payStatus)!!.setText("待支付")
-        findViewById<MyRecyclerView>(R.id.rlv_goods)!!.layoutManager = LinearLayoutManager(this@OrderDetailActivity,LinearLayoutManager.VERTICAL,false)
+        findViewById<TextView>(R.id.tv_payStatus).setText("待支付")
+        findViewById<MyRecyclerView>(R.id.rlv_goods).layoutManager = LinearLayoutManager(this@OrderDetailActivity,LinearLayoutManager.VERTICAL,false)
         val allGoodsItem = data.data.orderSubInfos.get(0).allGoodsItem
         goodsAdapter=object : BaseRecyclerAdapter<OrderItem>(this, allGoodsItem,
             OrderItemLayoutResolver()
@@ -189,7 +189,7 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
                     // Child rows get subOrderStatus so they can apply the same status rules as
                     // plain rows.
                     mGroupRlv.setAdapter(OrderItemAdapter(context, item.groupChildGoods,R.layout.layout_order_goods_group_child_detail,subOrderStatus))
-                    findViewById<TextView>(R.id.Item_order_totalPrice)!!.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null)
+                    findViewById<TextView>(R.id.Item_order_totalPrice).setCompoundDrawablesWithIntrinsicBounds(null,null,null,null)
 
                 }else{
                     //普通
@@ -259,7 +259,7 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
             holder.setText2(R.id.tv_product_count,"X"+ item.number)
             }
         }
-        findViewById<MyRecyclerView>(R.id.rlv_goods)!!.setAdapter(goodsAdapter)
+        findViewById<MyRecyclerView>(R.id.rlv_goods).setAdapter(goodsAdapter)
         // Statuses not listed here keep the hidden buttons and default labels set above.
         when (subOrderStatus) {
             "01"->{
@@ -272,19 +272,19 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
                     // array.
                     stepView.setSteps(StringArrayUtils.pick(resources.getStringArray(R.array.pb_order_sn), 2))
                 }
-                findViewById<LinearLayout>(R.id.tv_order_noInvoice)!!.setVisibility(View.GONE)
-                findViewById<TextView>(R.id.tv_order_pay)!!.setText("立即收款")
+                findViewById<LinearLayout>(R.id.tv_order_noInvoice).setVisibility(View.GONE)
+                findViewById<TextView>(R.id.tv_order_pay).setText("立即收款")
 
-                findViewById<TextView>(R.id.tv_order_pay)!!.setVisibility(View.VISIBLE)
-                findViewById<TextView>(R.id.tv_order_cancel)!!.setVisibility(View.VISIBLE)
-                findViewById<TextView>(R.id.tv_order_cancel)!!.setOnClickListener(this)
-                findViewById<TextView>(R.id.tv_order_pay)!!.setOnClickListener {
+                findViewById<TextView>(R.id.tv_order_pay).setVisibility(View.VISIBLE)
+                findViewById<TextView>(R.id.tv_order_cancel).setVisibility(View.VISIBLE)
+                findViewById<TextView>(R.id.tv_order_cancel).setOnClickListener(this)
+                findViewById<TextView>(R.id.tv_order_pay).setOnClickListener {
                     val bean = OrderPayInfoBean()
                     bean.cusName = data.data.orderSubInfos.get(0).orderAuditbizInfo.consigneeRealname
                     bean.cusPhone = data.data.orderSubInfos.get(0).orderAuditbizInfo.consigneeTelphone
                     // The address is taken from the already-built label text, so it carries the
                     // "地址：" prefix.
-                    bean.cusAddress = findViewById<TextView>(R.id.tv_order_address)!!.getText().toString()
+                    bean.cusAddress = findViewById<TextView>(R.id.tv_order_address).getText().toString()
                     bean.employeeName = data.data.orderSubInfos.get(0).employeeName+"("+data.data.orderSubInfos.get(0).employeeNo+")"
                     bean.orderId = data.data.orderSubInfos.get(0).orderId
                     // totalPrice is the original price and orderTotalPrice the amount to pay; the
@@ -301,39 +301,39 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
                 }
             }
             "09"->{
-                findViewById<StepViewHorizontal>(R.id.stepview)!!.setVisibility(View.GONE)
-                findViewById<TextView>(R.id.tv_order_status)!!.setText("已取消")
-                findViewById<LinearLayout>(R.id.ll_order_cancelInfo)!!.setVisibility(View.VISIBLE)//显示
-                findViewById<TextView>(R.id.tv_order_status)!!.setVisibility(View.VISIBLE)
-                findViewById<LinearLayout>(R.id.ll_order_cancelInfo_2)!!.setVisibility(View.VISIBLE)
-                findViewById<TextView>(R.id.tv_order_cancelTime)!!.setText(data.data.orderSubInfos.get(0).closeTime)
-                findViewById<TextView>(R.id.tv_order_status)!!.setTextColor(Color.parseColor("#FF999999"))
-                findViewById<CardView>(R.id.order_bottom)!!.setBackgroundColor(Color.WHITE)
-                findViewById<TextView>(R.id.tv_order_pay)!!.setVisibility(View.GONE)
-                findViewById<TextView>(R.id.tv_order_cancel)!!.setVisibility(View.GONE)
-                findViewById<TextView>(R.id.tv_fuhuo)!!.setVisibility(View.GONE)
-                findViewById<LinearLayout>(R.id.tv_order_noInvoice)!!.setVisibility(View.GONE)
-                findViewById<LinearLayout>(R.id.ll_refundList)!!.setVisibility(View.GONE)
-                findViewById<LinearLayout>(R.id.ll_order_payInfo)!!.setVisibility(View.GONE)
-                findViewById<LinearLayout>(R.id.ll_order_reason)!!.setVisibility(View.GONE)
+                findViewById<StepViewHorizontal>(R.id.stepview).setVisibility(View.GONE)
+                findViewById<TextView>(R.id.tv_order_status).setText("已取消")
+                findViewById<LinearLayout>(R.id.ll_order_cancelInfo).setVisibility(View.VISIBLE)//显示
+                findViewById<TextView>(R.id.tv_order_status).setVisibility(View.VISIBLE)
+                findViewById<LinearLayout>(R.id.ll_order_cancelInfo_2).setVisibility(View.VISIBLE)
+                findViewById<TextView>(R.id.tv_order_cancelTime).setText(data.data.orderSubInfos.get(0).closeTime)
+                findViewById<TextView>(R.id.tv_order_status).setTextColor(Color.parseColor("#FF999999"))
+                findViewById<CardView>(R.id.order_bottom).setBackgroundColor(Color.WHITE)
+                findViewById<TextView>(R.id.tv_order_pay).setVisibility(View.GONE)
+                findViewById<TextView>(R.id.tv_order_cancel).setVisibility(View.GONE)
+                findViewById<TextView>(R.id.tv_fuhuo).setVisibility(View.GONE)
+                findViewById<LinearLayout>(R.id.tv_order_noInvoice).setVisibility(View.GONE)
+                findViewById<LinearLayout>(R.id.ll_refundList).setVisibility(View.GONE)
+                findViewById<LinearLayout>(R.id.ll_order_payInfo).setVisibility(View.GONE)
+                findViewById<LinearLayout>(R.id.ll_order_reason).setVisibility(View.GONE)
                 // An empty cancelReasonString shows " - "; otherwise cancelReason, a different
                 // field, is displayed.
                 if (data.data.orderSubInfos.get(0).cancelReasonString.length==0) {
-                    findViewById<TextView>(R.id.tv_order_fail_reason)!!.setText(" - ")
+                    findViewById<TextView>(R.id.tv_order_fail_reason).setText(" - ")
                 }else{
-                    findViewById<TextView>(R.id.tv_order_fail_reason)!!.setText(data.data.orderSubInfos.get(0).cancelReason)
+                    findViewById<TextView>(R.id.tv_order_fail_reason).setText(data.data.orderSubInfos.get(0).cancelReason)
                 }
             }
             "12"->{
                 val stepView = findViewById<StepViewHorizontal>(R.id.stepview)
                 stepView.visibility = View.VISIBLE
                 stepView.setSteps(StringArrayUtils.pick(resources.getStringArray(R.array.pb_order_sn), 1))
-                findViewById<LinearLayout>(R.id.tv_order_noInvoice)!!.setVisibility(View.GONE)
-                findViewById<TextView>(R.id.tv_order_pay)!!.setVisibility(View.VISIBLE)
-                findViewById<TextView>(R.id.tv_order_cancel)!!.setVisibility(View.VISIBLE)
-                findViewById<TextView>(R.id.tv_order_pay)!!.setText("串码录入")
-                findViewById<TextView>(R.id.tv_order_cancel)!!.setOnClickListener(this)
-                findViewById<TextView>(R.id.tv_order_pay)!!.setOnClickListener {
+                findViewById<LinearLayout>(R.id.tv_order_noInvoice).setVisibility(View.GONE)
+                findViewById<TextView>(R.id.tv_order_pay).setVisibility(View.VISIBLE)
+                findViewById<TextView>(R.id.tv_order_cancel).setVisibility(View.VISIBLE)
+                findViewById<TextView>(R.id.tv_order_pay).setText("串码录入")
+                findViewById<TextView>(R.id.tv_order_cancel).setOnClickListener(this)
+                findViewById<TextView>(R.id.tv_order_pay).setOnClickListener {
                     val intent = Intent(this@OrderDetailActivity,
                         GoodsSnInputActivity::class.java)
                     // This passes the id this screen was opened with, not the sub-order id.
@@ -342,52 +342,52 @@ class OrderDetailActivity:BaseActivity() ,View.OnClickListener {
                 }
             }
             "05", "06", "07", "08", "11", "15", "17", "98"-> {
-                findViewById<StepViewHorizontal>(R.id.stepview)!!.setVisibility(View.GONE)
-                findViewById<CardView>(R.id.order_bottom)!!.setBackgroundColor(Color.WHITE)
-                findViewById<TextView>(R.id.tv_order_status)!!.setVisibility(View.VISIBLE)
-                findViewById<TextView>(R.id.tv_order_status)!!.setText("已完成")
-                findViewById<TextView>(R.id.tv_payStatus)!!.setText("已支付")
-                findViewById<TextView>(R.id.tv_fuhuo)!!.visibility = View.VISIBLE
+                findViewById<StepViewHorizontal>(R.id.stepview).setVisibility(View.GONE)
+                findViewById<CardView>(R.id.order_bottom).setBackgroundColor(Color.WHITE)
+                findViewById<TextView>(R.id.tv_order_status).setVisibility(View.VISIBLE)
+                findViewById<TextView>(R.id.tv_order_status).setText("已完成")
+                findViewById<TextView>(R.id.tv_payStatus).setText("已支付")
+                findViewById<TextView>(R.id.tv_fuhuo).visibility = View.VISIBLE
                 // The return list is shown only when present and non-empty.
                 if (data.data.orderSubInfos.get(0).orderReturnsSimpleList != null && data.data.orderSubInfos.get(0).orderReturnsSimpleList!!.size > 0) {
-                    findViewById<RecyclerView>(R.id.rl_refundList)!!.setVisibility(View.VISIBLE)
+                    findViewById<RecyclerView>(R.id.rl_refundList).setVisibility(View.VISIBLE)
                     data.data.orderSubInfos.get(0).orderReturnsSimpleList?.let { showReturnList(it) }
 
                 }
 
                 when {
                     subOrderStatus == "08" -> {
-                        findViewById<TextView>(R.id.tv_order_status)!!.setText("已关闭")
-                        findViewById<TextView>(R.id.tv_fuhuo)!!.visibility = View.GONE
-                        findViewById<TextView>(R.id.tv_order_status)!!.setTextColor(Color.parseColor("#FF9A9A9A"))
+                        findViewById<TextView>(R.id.tv_order_status).setText("已关闭")
+                        findViewById<TextView>(R.id.tv_fuhuo).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_order_status).setTextColor(Color.parseColor("#FF9A9A9A"))
                     }
                     subOrderStatus == "98" -> {
-                        findViewById<TextView>(R.id.tv_order_status)!!.setText("已结单")
-                        findViewById<TextView>(R.id.tv_fuhuo)!!.visibility = View.GONE
-                        findViewById<TextView>(R.id.tv_order_status)!!.setTextColor(Color.parseColor("#FF9A9A9A"))
+                        findViewById<TextView>(R.id.tv_order_status).setText("已结单")
+                        findViewById<TextView>(R.id.tv_fuhuo).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_order_status).setTextColor(Color.parseColor("#FF9A9A9A"))
                     }
                     subOrderStatus == "11" -> {
-                        findViewById<TextView>(R.id.tv_order_status)!!.setText("已退款")
-                        findViewById<TextView>(R.id.tv_fuhuo)!!.visibility = View.GONE
-                        findViewById<TextView>(R.id.tv_order_status)!!.setTextColor(Color.parseColor("#FF9A9A9A"))
+                        findViewById<TextView>(R.id.tv_order_status).setText("已退款")
+                        findViewById<TextView>(R.id.tv_fuhuo).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_order_status).setTextColor(Color.parseColor("#FF9A9A9A"))
                     }
                     subOrderStatus == "15" -> {
-                        findViewById<TextView>(R.id.tv_order_status)!!.setText("拒收")
-                        findViewById<TextView>(R.id.tv_fuhuo)!!.visibility = View.GONE
-                        findViewById<TextView>(R.id.tv_order_status)!!.setTextColor(Color.parseColor("#FF9A9A9A"))
+                        findViewById<TextView>(R.id.tv_order_status).setText("拒收")
+                        findViewById<TextView>(R.id.tv_fuhuo).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_order_status).setTextColor(Color.parseColor("#FF9A9A9A"))
                     }
                     subOrderStatus == "17" -> {
-                        findViewById<TextView>(R.id.tv_order_status)!!.setText("已退货")
-                        findViewById<TextView>(R.id.tv_fuhuo)!!.visibility = View.GONE
-                        findViewById<TextView>(R.id.tv_order_status)!!.setTextColor(Color.parseColor("#FF9A9A9A"))
+                        findViewById<TextView>(R.id.tv_order_status).setText("已退货")
+                        findViewById<TextView>(R.id.tv_fuhuo).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_order_status).setTextColor(Color.parseColor("#FF9A9A9A"))
                     }
                     subOrderStatus == "07" || subOrderStatus == "06"-> {
-                        findViewById<TextView>(R.id.tv_fuhuo)!!.visibility = View.GONE
-                        findViewById<TextView>(R.id.tv_order_status)!!.setTextColor(Color.GRAY)
-                        findViewById<TextView>(R.id.tv_order_status)!!.setText(("售后中"))
+                        findViewById<TextView>(R.id.tv_fuhuo).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_order_status).setTextColor(Color.GRAY)
+                        findViewById<TextView>(R.id.tv_order_status).setText(("售后中"))
                     }
                     else ->{
-                        findViewById<TextView>(R.id.tv_fuhuo)!!.setOnClickListener {
+                        findViewById<TextView>(R.id.tv_fuhuo).setOnClickListener {
                             val intent = Intent(this@OrderDetailActivity, OrderAfterSaleActivity::class.java)
                             // 可以传递需要的数据
                             intent.putExtra("orderid", data.data.orderSubInfos.get(0).orderId);

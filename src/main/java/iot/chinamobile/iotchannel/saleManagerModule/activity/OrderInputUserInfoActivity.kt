@@ -193,14 +193,14 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back)!!, this)
-        bindThrottledClick(findViewById<TextView>(R.id.btn_save)!!, this)
-        bindThrottledClick(findViewById<FilterEditText>(R.id.et_address)!!, this)
-        bindThrottledClick(findViewById<ImageView>(R.id.iv_location)!!, this)
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back), this)
+        bindThrottledClick(findViewById<TextView>(R.id.btn_save), this)
+        bindThrottledClick(findViewById<FilterEditText>(R.id.et_address), this)
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_location), this)
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_title)!!.text = "填写客户信息"
+        findViewById<TextView>(R.id.tv_title).text = "填写客户信息"
         // The incoming consumer is optional; when absent the form starts empty, and in wholesale
         // mode the person option is preselected.
         val serializableExtra = intent.getSerializableExtra("intent_data")
@@ -274,7 +274,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                 override fun afterTextChanged(s: Editable) {
                     // Fires only when the text is exactly 11 characters and PhoneValidator accepts
                     // the field, so partial numbers never discard the selected consumer.
-                    if (s.toString().length == 11 && PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone)!!)) {
+                    if (s.toString().length == 11 && PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
                         consumer = null
                         clearConsumer()
                     }
@@ -447,7 +447,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                     shortShow("未输入联系人姓名")
                     return false
                 }
-                if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_contact_phone)!!)) {
+                if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_contact_phone))) {
                     return false
                 }
                 if (findViewById<EditText>(R.id.et_tax_code)!!.text.toString().isEmpty()) {
@@ -469,7 +469,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (saleType == "零售") {
-            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone)!!)) {
+            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
                 return false
             }
             if (findViewById<FilterEditText>(R.id.et_customer_name)!!.text.toString().isEmpty()) {
@@ -489,7 +489,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                 return false
             }
         } else {
-            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone)!!)) {
+            if (!PhoneValidator.checkPhone(findViewById<EditText>(R.id.et_phone))) {
                 return false
             }
             if (findViewById<FilterEditText>(R.id.et_customer_name)!!.text.toString().isEmpty()) {

@@ -17,10 +17,10 @@ import orderlist.OrderListFragment
  */
 class OrderManageActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
-        findViewById<ImageView>(R.id.iv_action_option)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_action_title)!!.text = "随销订单管理"
-        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_action_option)!!.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_action_option).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_action_title).text = "随销订单管理"
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_option).visibility = View.VISIBLE
         // The order here must match the titles in R.array.tab_order_manager, because tabs pair by
         // position.
         val fragments = arrayListOf<Fragment>()

@@ -70,7 +70,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadPayWays(deptCode: String) {
         showLoadingDialog("获取支付列表中", false)
-        OrderManager.getOrderMangerApi().getPayTypes(deptCode).compose(IoMainScheduler())
+        OrderManager.orderApi.getPayWayList(deptCode).compose(IoMainScheduler())
             .subscribe(object :
                 ResponseObserver<ArrayList<PayWayBean>>() {
                 override fun showError(errorMsg: String) {
@@ -109,7 +109,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         val json = gson.toJson(data)
 
         val payDate: RequestBody = RetrofitManager.stringToRequestBody(json)
-        OrderManager.getOrderMangerApi().submitPayment(payDate).compose(IoMainScheduler())
+        OrderManager.orderApi.getPayQrCode(payDate).compose(IoMainScheduler())
             .subscribe(object :
                 ResponseObserver<String>() {
                 override fun showError(errorMsg: String) {
@@ -121,7 +121,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
                     iv_pay_code?.setImageBitmap(BitmapUtils.stringToBitmap(data))
                     // Polling starts only after the QR image arrives. Each successful load posts
                     // one more delayed poll.
-                    pollHandler?.postDelayed(pollRunnable!!, POLL_INTERVAL_MS.toLong())
+                    pollHandler?.postDelayed(pollRunnable, POLL_INTERVAL_MS.toLong())
                 }
             })
 
@@ -171,13 +171,13 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
     var flag = true
 
     private fun queryOrderState(orderId: String) {
-        OrderManager.getOrderMangerApi().getOrderStatus(orderId).compose(IoMainScheduler())
+        OrderManager.orderApi.queryOrderState(orderId).compose(IoMainScheduler())
             .subscribe(object :
                 ResponseObserver<QueryOrderStateBean>() {
                 override fun showError(errorMsg: String) {
                     // A failed query is retried after the same interval, so polling continues
                     // until paid or destroyed.
-                    pollHandler?.postDelayed(pollRunnable!!, POLL_INTERVAL_MS.toLong())
+                    pollHandler?.postDelayed(pollRunnable, POLL_INTERVAL_MS.toLong())
                     flag = true
                 }
 
@@ -197,7 +197,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
                         startActivity(intent)
                         finish()
                     } else {
-                        pollHandler?.postDelayed(pollRunnable!!, POLL_INTERVAL_MS.toLong())
+                        pollHandler?.postDelayed(pollRunnable, POLL_INTERVAL_MS.toLong())
                     }
 
                 }
@@ -265,7 +265,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         showLoadingDialog("提交中...", false)
         // orderPayData may be null here, which sends a null orderId in the body.
         val params = mapOf("orderId" to orderPayData?.orderId)
-        OrderManager.getOrderMangerApi().updateZeroOrder(RetrofitManager.mapToRequestBody(params))
+        OrderManager.orderApi.confirmPay(RetrofitManager.mapToRequestBody(params))
             .compose(IoMainScheduler())
             .subscribe(object :
                 ResponseObserver<Any>() {
@@ -350,7 +350,7 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Removing the pending runnable stops the poll chain from reaching a finished activity.
-        pollHandler?.removeCallbacks(pollRunnable!!)
+        pollHandler?.removeCallbacks(pollRunnable)
         pollHandler = null
         pollRunnable = null
     }

@@ -27,9 +27,9 @@ class OrderPaySucceedActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.my_action_bar_title)!!.text = "订单收款"
-        findViewById<TextView>(R.id.pay_method)!!.text = payMethodText()
-        findViewById<TextView>(R.id.pay_amount)!!.text =
+        findViewById<TextView>(R.id.my_action_bar_title).text = "订单收款"
+        findViewById<TextView>(R.id.pay_method).text = payMethodText()
+        findViewById<TextView>(R.id.pay_amount).text =
             "￥" + MoneyUtils.roundAmountString(orderInfo?.orderTotalPrice ?: "")
     }
 
@@ -40,9 +40,9 @@ class OrderPaySucceedActivity : BaseActivity(), View.OnClickListener {
         // The cast to a non-null type throws if "intent_data" is absent, so orderInfo is never
         // null after this line.
         orderInfo = intent.getSerializableExtra("intent_data") as OrderPayInfoBean
-        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_finish)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_check_detail)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_finish).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_check_detail).setOnClickListener(this)
     }
 
     override fun start() {

@@ -53,13 +53,13 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
     }
 
     override fun initView() {
-        findViewById<ImageView>(R.id.iv_qr)!!.visibility = View.GONE
-        findViewById<TextView>(R.id.tv_search)!!.setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_action_back)!!.setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_qr)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_clear)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_qr).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_action_back).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_qr).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_clear).setOnClickListener(this)
 
-        val editText = findViewById<EditText>(R.id.et_search)!!
+        val editText = findViewById<EditText>(R.id.et_search)
         editText.hint = "输入订单编号、产品串码开始搜索"
 
         viewModel = ViewModelProvider(this).get(OrderListViewModel::class.java)
@@ -85,7 +85,7 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
             handleOK
         }
 
-        val smartRecyclerView = findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)!!
+        val smartRecyclerView = findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)
 
         val contentView =
             LayoutInflater.from(smartRecyclerView.context).inflate(R.layout.view_swiperefresh, null)
@@ -95,7 +95,7 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
         // Pull-to-refresh is off; the spinner is only set from code while a search runs.
         refreshLayout?.isEnabled = false
 
-        val recyclerView = contentView.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        val recyclerView = contentView.findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.addItemDecoration(CardSpaceDecoration(smartRecyclerView.context))
         adapter = SubOrderAdapter(
             this,
@@ -107,7 +107,7 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
         val emptyView =
             LayoutInflater.from(smartRecyclerView.context).inflate(R.layout.view_search_empty, null)
 
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)!!
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)
             .setLoadingView(emptyView)
             .setErrorViewRes(R.layout.view_list_loading)
             .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
@@ -147,7 +147,7 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
             R.id.iv_qr -> {
                 startActivityForResult(
                     Intent(this, QRCodeScanActivity::class.java)
-                        .putExtra("intent_data", QRCodeScanActivity.searchScanMode()), 100
+                        .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO), 100
                 )
             }
 
@@ -167,7 +167,7 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
             }
 
             R.id.tv_search -> {
-                submitSearch(findViewById<EditText>(R.id.et_search)!!.text.toString())
+                submitSearch(findViewById<EditText>(R.id.et_search).text.toString())
             }
 
         }
@@ -180,7 +180,7 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
         viewModel.loadOrders(
             page,
             viewModel.expandStatuses("all"),
-            findViewById<EditText>(R.id.et_search)!!.editableText.toString()
+            findViewById<EditText>(R.id.et_search).editableText.toString()
         )
 
     }
@@ -221,11 +221,11 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
         }
         // From here on the results list replaces the history list until the history is refreshed
         // again.
-        findViewById<LinearLayout>(R.id.search_history_parent)!!.visibility = View.GONE
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)!!.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.search_history_parent).visibility = View.GONE
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.VISIBLE
 
         refreshLayout?.isRefreshing = true
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).retryLoad()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -235,44 +235,44 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
         // With no history there is nothing to show above the results, so the results list is made
         // visible even before any search.
         if (historyList!!.size == 0) {
-            findViewById<TextView>(R.id.divider_text)!!.visibility = View.GONE
-            findViewById<TextView>(R.id.tv_clear)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.divider_text).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_clear).visibility = View.GONE
             historyAdapter!!.notifyDataSetChanged()
-            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)!!.visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.VISIBLE
         } else {
 
-            findViewById<TextView>(R.id.divider_text)!!.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_clear)!!.visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.search_history_parent)!!.visibility = View.VISIBLE
-            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.divider_text).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_clear).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.search_history_parent).visibility = View.VISIBLE
+            findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.GONE
 
-            findViewById<RecyclerView>(R.id.rv_history)!!.adapter = historyAdapter
-            findViewById<RecyclerView>(R.id.rv_history)!!.layoutManager =
+            findViewById<RecyclerView>(R.id.rv_history).adapter = historyAdapter
+            findViewById<RecyclerView>(R.id.rv_history).layoutManager =
                 LinearLayoutManager(this)
             historyAdapter!!.notifyDataSetChanged()
         }
         refreshLayout?.isRefreshing = false
-        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)!!.finishPaging(1)
+        findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).finishPaging(1)
     }
 
     inner class SearchHistoryAdapter :
-        RecyclerView.Adapter<MainSearchSnActivity.HistoryViewHolder>() {
+        RecyclerView.Adapter<MainSearchSnActivity.SearchHistoryHolder>() {
         override fun onCreateViewHolder(
             parent: ViewGroup,
             viewType: Int
-        ): MainSearchSnActivity.HistoryViewHolder {
+        ): MainSearchSnActivity.SearchHistoryHolder {
             val view: View = LayoutInflater.from(this@OrderSearchActivity)
                 .inflate(R.layout.item_main_search_history, parent, false)
-            return MainSearchSnActivity.HistoryViewHolder(view)
+            return MainSearchSnActivity.SearchHistoryHolder(view)
         }
 
         override fun onBindViewHolder(
-            holder: MainSearchSnActivity.HistoryViewHolder,
+            holder: MainSearchSnActivity.SearchHistoryHolder,
             position: Int
         ) {
             // The list is stored oldest first; reversing puts the newest first, and position
             // indexes the reversed list.
-            holder.nameView!!.text = historyList!!.reversed().get(position)
+            holder.getNameView()!!.text = historyList!!.reversed().get(position)
 
             val parent = this@OrderSearchActivity
 
@@ -284,9 +284,9 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
         private fun onHistoryItemClicked(parent: OrderSearchActivity, position: Int, it: View) {
             // The text must be set before submitSearch, because onLoad reads the query from this
             // field.
-            parent.findViewById<EditText>(R.id.et_search)!!
+            parent.findViewById<EditText>(R.id.et_search)
                 .setText((historyList!!.reversed())[position])
-            parent.submitSearch(parent.findViewById<EditText>(R.id.et_search)!!.text.toString())
+            parent.submitSearch(parent.findViewById<EditText>(R.id.et_search).text.toString())
         }
 
         // Newest entries first, at most 20 shown

@@ -20,9 +20,14 @@ class OrderZeroConfirmActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         // Both buttons lead to the same back action, so throttled clicks keep a quick double tap
         // from going back twice.
-        bindThrottledClick(findViewById<ImageView>(R.id.iv_action_back)!!, this)
-        bindThrottledClick(findViewById<TextView>(R.id.btn_finish)!!, this)
-        findViewById<TextView>(R.id.my_action_bar_title)!!.text = "订单收款"
+        findViewById<ImageView>(R.id.iv_action_back).bindThrottledClick(this)
+        findViewById<TextView>(R.id.btn_finish).bindThrottledClick(this)
+        findViewById<TextView>(R.id.my_action_bar_title).text = "订单收款"
+    }
+
+    // Binds a throttled click on this view through the activity's own throttled binding.
+    private fun View.bindThrottledClick(listener: View.OnClickListener) {
+        bindThrottledClick(this, listener)
     }
 
     override fun initData() {

@@ -29,7 +29,7 @@ interface OrderApi {
 
     //根据sn码查询商品信息
     @POST("material-api/KuCunSeach/devAppnewBacth")
-    fun queryGoodsInfo(@Body body: RequestBody): Observable<BaseResponse<ArrayList<GoodsInfoBean>>>
+    fun checkSnCodes(@Body body: RequestBody): Observable<BaseResponse<ArrayList<GoodsInfoBean>>>
 
     //提交商品单
     @POST("order-api/orderApp/submitOrderForApp")
@@ -37,11 +37,11 @@ interface OrderApi {
 
     //获取支付方式
     @GET("/order-api/orderApp/getPayTypeForApp/{deptCode}")
-    fun getPayTypes(@Path("deptCode") orderId: String): Observable<BaseResponse<ArrayList<PayWayBean>>>
+    fun getPayWayList(@Path("deptCode") orderId: String): Observable<BaseResponse<ArrayList<PayWayBean>>>
 
     //提交支付
     @POST("order-api/orderApp/orderPaySubmitForApp")
-    fun submitPayment(@Body body: RequestBody): Observable<BaseResponse<String>>
+    fun getPayQrCode(@Body body: RequestBody): Observable<BaseResponse<String>>
 
     //检查订单状态
     @GET("pcshop-api/devsnoSale/orderStatusQuery")
@@ -49,23 +49,23 @@ interface OrderApi {
 
     //订单详情
     @POST("/order-api/orderApp/orderDetailQueryForApp")
-    fun queryOrderDetail(@Body body: RequestBody): Observable<BaseResponse<OrderDetailNewBean>>
+    fun getOrderDetail(@Body body: RequestBody): Observable<BaseResponse<OrderDetailNewBean>>
 
     //查询最新的价格权限
     @GET("/authentication-api/pricePermission/getTheLastForApp")
-    fun getLastPricePermission(): Observable<BaseResponse<Int>>
+    fun getAlterPriceMode(): Observable<BaseResponse<Int>>
 
     //订单列表
     @POST("/order-api/orderApp/getOrderSubListPageForApp")
-    fun getOrderSubList(@Body body: RequestBody): Observable<BaseResponse<OrderListBean>>
+    fun getOrderList(@Body body: RequestBody): Observable<BaseResponse<OrderListBean>>
 
     //根据订单ID获取订单当前状态
     @GET("order-api/orderApp/getOrderStatusById/{orderId}")
-    fun getOrderStatus(@Path("orderId") orderId: String): Observable<BaseResponse<QueryOrderStateBean>>
+    fun queryOrderState(@Path("orderId") orderId: String): Observable<BaseResponse<QueryOrderStateBean>>
 
     //查询sn码状态
     @POST("material-api/KuCunSeach/kucunDevSearchAppnewBacth")
-    fun searchStockSn(@Body body: RequestBody): Observable<BaseResponse<ArrayList<SnVerifyManyBean>>>
+    fun verifySnMany(@Body body: RequestBody): Observable<BaseResponse<ArrayList<SnVerifyManyBean>>>
 
     /**
      * Cancels an order and returns an OrderCancelBean. The request body is supplied by the caller.
@@ -79,5 +79,5 @@ interface OrderApi {
 
     //更新零元订单
     @POST("/order-api/orderApp/updateZeroOrderForApp")
-    fun updateZeroOrder(@Body body: RequestBody): Observable<BaseResponse<Any>>
+    fun confirmPay(@Body body: RequestBody): Observable<BaseResponse<Any>>
 }

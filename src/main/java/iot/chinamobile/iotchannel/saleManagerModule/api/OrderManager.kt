@@ -14,4 +14,14 @@ object OrderManager {
     fun getOrderMangerApi():OrderApi{
         return orderMangerApi.value
     }
+
+    // The same shared instance under the name the order screens call.
+    fun getOrderApi(): OrderApi {
+        return orderMangerApi.value
+    }
+
+    // The same shared instance read as a property; the JVM name keeps it apart from getOrderApi().
+    @get:JvmName("orderApiProperty")
+    val orderApi: OrderApi
+        get() = orderMangerApi.value
 }

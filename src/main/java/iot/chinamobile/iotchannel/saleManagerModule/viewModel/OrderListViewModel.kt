@@ -29,7 +29,7 @@ class OrderListViewModel : ViewModel() {
             "orderSubStatusArr" to status,
             "orderChannel" to 20
         )
-        OrderManager.getOrderMangerApi().getOrderSubList(RetrofitManager.mapToRequestBody(map))
+        OrderManager.orderApi.getOrderList(RetrofitManager.mapToRequestBody(map))
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<OrderListBean>() {
                 override fun showError(errorMsg: String) {

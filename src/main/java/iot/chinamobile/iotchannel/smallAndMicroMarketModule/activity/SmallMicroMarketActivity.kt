@@ -12,7 +12,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.OnItemClickListener
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
-import iot.chinamobile.iotchannel.R.id as ViewIds
+import iot.chinamobile.iotchannel.smallAndMicroMarketModule.activity.SmallMicroMarketViewIds as ViewIds
 import iot.chinamobile.iotchannel.areaInfoModule.bean.OrgSelectModel
 import iot.chinamobile.iotchannel.commonBean.ResBasePageBean
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.adapter.SmallMarketAdapter
@@ -46,22 +46,22 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
     private var deptCode: String = ""
 
     override fun initView() {
-        findViewById<TextView>(ViewIds.tv_action_title).text = "小微市场信息"
-        findViewById<ImageView>(ViewIds.iv_action_option).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.iv_action_back).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.iv_action_option).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tv_select_org).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.iv_apply_for).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.tvTitle).text = "小微市场信息"
+        findViewById<ImageView>(ViewIds.ivActionOption).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.ivActionBack).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.ivActionOption).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.tvSelectOrg).setOnClickListener(this)
+        findViewById<ImageView>(ViewIds.ivApplyFor).setOnClickListener(this)
 
         // Without a logged-in user the rest of setup is skipped, so the list, swipe layout and
         // load listener are never wired.
         val user = MyApplication.getInstance().getUserBean()?:return
         deptCode = user.deptCode
-        findViewById<TextView>(ViewIds.tv_select_org).text = user.deptName
+        findViewById<TextView>(ViewIds.tvSelectOrg).text = user.deptName
 
         // The swipe layout wraps the RecyclerView and is passed as the content view, so
         // pull-to-refresh reloads from page one.
-        val message = findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!
+        val message = findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
         val swipeView = LayoutInflater.from(message.context).inflate(
             R.layout.view_swiperefresh, null
         )
@@ -71,7 +71,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
         val itemView = swipeView.findViewById<RecyclerView>(R.id.mRecyclerView)
         itemView.setAdapter(itemAdapter)
 
-        val message1 = findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!
+        val message1 = findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
         val emptyView = LayoutInflater.from(message1.context).inflate(
             R.layout.activity_small_market_emty_list,
             null
@@ -80,7 +80,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
         // create mode.
         emptyView.findViewById<ImageView>(R.id.iamge_add).setOnClickListener(this)
 
-        val message3 = findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!
+        val message3 = findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
         message3.setLoadingView(emptyView)
             .setErrorViewRes(R.layout.view_list_loading)
             .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
@@ -129,8 +129,8 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
                         // Changing the org resets paging through retryLoad so results for the old
                         // department are replaced.
                         deptCode = bean.codenew
-                        findViewById<TextView>(ViewIds.tv_select_org).text = bean.name
-                        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
+                        findViewById<TextView>(ViewIds.tvSelectOrg).text = bean.name
+                        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
                     }
 
                 }).buildDialog().show()
@@ -156,7 +156,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
                     }
                     // finishPaging lets the view decide between loading more and the no-more
                     // footer for this page.
-                    findViewById<SmartRecyclerView>(ViewIds.recyclerView).finishPaging(page)
+                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).finishPaging(page)
                     // The swipe spinner is stopped on both success and error so a failed refresh
                     // does not keep spinning.
                     swipeRefreshLayout!!.isRefreshing = false
@@ -164,7 +164,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
 
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
-                    findViewById<SmartRecyclerView>(ViewIds.recyclerView).finishLoad(page)
+                    findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView).finishLoad(page)
                     swipeRefreshLayout!!.isRefreshing = false
                 }
             })
@@ -177,7 +177,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
         super.onRestart()
         // The spinner is cleared right after the request starts, before the response arrives.
         swipeRefreshLayout!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
         swipeRefreshLayout!!.isRefreshing = false
     }
 
@@ -187,11 +187,11 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
     override fun start() {
         super.onStart()
         swipeRefreshLayout!!.isRefreshing = true
-        findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
+        findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
         swipeRefreshLayout!!.isRefreshing = false
     }
 
     private fun refreshList(activity: SmallMicroMarketActivity) {
-        activity.findViewById<SmartRecyclerView>(ViewIds.recyclerView)!!.retryLoad()
+        activity.findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
     }
 }

@@ -124,7 +124,7 @@ class BarterEmployeeListActivity : BaseActivity(), View.OnClickListener {
             return
         }
         var call = Intent(this, BatchGoodsActivity::class.java)
-        item.mangerStyle = BatchGoodsActivity.styleTransfer
+        item.mangerStyle = BatchGoodsActivity.Companion.style()
         call.putExtra("intent_data", item)
         startActivity(call)
         // This screen closes so back from BatchGoodsActivity skips the employee picker.

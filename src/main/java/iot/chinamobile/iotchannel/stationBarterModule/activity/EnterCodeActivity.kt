@@ -189,7 +189,7 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
         }
         // A code that belongs to the signed-in user is rejected, since the transfer must come from
         // someone else's stock.
-        if (type.any { it.userid == curUserId }) {
+        if (type!!.any { it.userid == curUserId }) {
             reason.reaSon = "不能扫描自己的商品"
             reason.devSno = barCode
             invalidReasonList.add(reason)

@@ -62,7 +62,7 @@ interface StationApi {
      * 条码搜索物料
      */
     @POST("material-api/KuCunSeach/kucunDevSearchzlcx")
-    fun searchDevice(@Body body: RequestBody): Observable<BaseResponse<BodyX?>?>
+    fun searchDevice(@Body body: RequestBody): Observable<BaseResponse<BodyX>?>
 
     /**
      * 调货清单审批详情(所有审批记录）

@@ -54,6 +54,11 @@ class BatchGoodsActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         val styleReserve = 2
         val styleReturn = 3     //退货
         val styleTransfer = 4   //调货
+
+        // Styles the starting screens pass on: serial-code claims, batch claims, transfers.
+        fun serialStyle() = styleNone
+        fun batchStyle() = styleClaim
+        fun style() = styleTransfer
     }
 
     override fun layoutId(): Int = R.layout.activity_batch_goods

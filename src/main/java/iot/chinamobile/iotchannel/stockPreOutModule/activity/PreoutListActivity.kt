@@ -174,14 +174,14 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         if (btn == "串码管理商品"){
             val intent = Intent(this, PreoutOrganListActivity::class.java)
             store?.let {
-                it.mangerStyle = BatchGoodsActivity.styleNone
+                it.mangerStyle = BatchGoodsActivity.serialStyle()
             }
             intent.putExtra("intent_data", store)
             startActivity(intent)
         } else if (btn == "批次管理商品"){
             val intent = Intent(this, PreoutOrganListActivity::class.java)
             store?.let {
-                it.mangerStyle = BatchGoodsActivity.styleClaim
+                it.mangerStyle = BatchGoodsActivity.batchStyle()
             }
             intent.putExtra("intent_data", store)
             startActivity(intent)

@@ -84,18 +84,18 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         }
         // Resets every cached SKU to its initial price and drops any chosen coupon, so each visit
         // to this screen starts without discounts.
-        SaleSkuCache.getSkuList(saleType).forEachIndexed { index, it ->
+        SaleSkuCache.instance.getSkuList(saleType).forEachIndexed { index, it ->
             if (it.saleType == 2) {
                 // Group SKUs (saleType 2) reset each child, while other SKUs reset themselves;
                 // activeInfo is cleared at both levels.
                 it.childSkuList?.forEachIndexed { subIndex, subSkuBean ->
-                    SaleSkuCache.getSkuList(saleType)[index].childSkuList?.let { cachedChildren ->
+                    SaleSkuCache.instance.getSkuList(saleType)[index].childSkuList?.let { cachedChildren ->
                         cachedChildren[subIndex].startPrice = subSkuBean.getInitPrice(saleType)
                         subSkuBean.activeInfo = null
                     }
                 }
             } else {
-                SaleSkuCache.getSkuList(saleType)[index].startPrice = it.getInitPrice(saleType)
+                SaleSkuCache.instance.getSkuList(saleType)[index].startPrice = it.getInitPrice(saleType)
             }
             it.activeInfo = null
         }
@@ -121,8 +121,8 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         val primaryData = ArrayList<SkuBean>()
         val secondaryData = ArrayList<SkuBean>()
         // Any SKU whose occupancy type is not "0" means customer details are needed.
-        val needConfirmCustomer = SaleSkuCache.getSkuList(saleType).any { it.defaultOccupancyType != "0" }
-        SaleSkuCache.getSkuList(saleType).forEach { skuBean ->
+        val needConfirmCustomer = SaleSkuCache.instance.getSkuList(saleType).any { it.defaultOccupancyType != "0" }
+        SaleSkuCache.instance.getSkuList(saleType).forEach { skuBean ->
             skuBean.childSkuList?.forEach {
                 // Children take their parent's occupancy type, so items built from them are routed
                 // and flagged like the group.
@@ -241,9 +241,9 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
                 // belongs to the top-level SKU rather than a child.
                 if (position != -1) {
                     if (subPosition == -1) {
-                        SaleSkuCache.getSkuList(saleType)[position].serialNo = builder.toString()
+                        SaleSkuCache.instance.getSkuList(saleType)[position].serialNo = builder.toString()
                     } else {
-                        SaleSkuCache.getSkuList(saleType)[position].childSkuList?.get(subPosition)?.serialNo = builder.toString()
+                        SaleSkuCache.instance.getSkuList(saleType)[position].childSkuList?.get(subPosition)?.serialNo = builder.toString()
                     }
                     refreshRecycler()
                 }
@@ -265,7 +265,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         val primaryData = ArrayList<SkuBean>()
         val secondaryData = ArrayList<SkuBean>()
         var needConfirmCustomer = false
-        SaleSkuCache.getSkuList(saleType).forEach { skuBean ->
+        SaleSkuCache.instance.getSkuList(saleType).forEach { skuBean ->
             if (skuBean.defaultOccupancyType == "0") {
                 primaryData.add(skuBean)
             } else {
@@ -415,7 +415,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
 
     private fun validateOrder(): Boolean {
         // The checks run in order and stop at the first failure with a message.
-        if (SaleSkuCache.countSkus() < 1) {
+        if (SaleSkuCache.instance.countSkus() < 1) {
             shortShow("请添加商品后在提交")
             return false
         }
@@ -452,7 +452,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
 
     private fun checkCouponPrices(): Boolean {
         var deliver = true
-        SaleSkuCache.getSkuList(saleType).forEach { item ->
+        SaleSkuCache.instance.getSkuList(saleType).forEach { item ->
             if (item.saleType == 2) {
                 // Only the first child of a group whose coupon exceeds its price is reported
                 for (child in item.childSkuList!!) {
@@ -502,7 +502,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
             submitData.orderType = "01"
         }
         val tieTongInfo = OrderSubInfo()
-        SaleSkuCache.getSkuList(saleType).forEach {
+        SaleSkuCache.instance.getSkuList(saleType).forEach {
             // Each group becomes its own sub order; other SKUs are split by occupancy type between
             // the customer and second sub orders.
             if (it.saleType == 2) {
@@ -616,7 +616,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
                     orderPayInfoBean.payChannelList = PayChannelExtractor.getPayChannelsFromSubmit(data)
                     intent.putExtra("serializableValue", orderPayInfoBean)
                     shortImageToast("下单成功\n请扫码支付", R.mipmap.icon_dialog_finish)
-                    val skuCache = SaleSkuCache
+                    val skuCache = SaleSkuCache.instance
                     // The cache is cleared only after success, so a failed submit keeps the cart.
                     skuCache.removeSaleCache(saleType)
                     startActivity(intent)
@@ -678,7 +678,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
         // The total is rebuilt from zero on every call, so calling this repeatedly never adds a
         // discount twice.
         totalPrice = BigDecimal.ZERO
-        SaleSkuCache.getSkuList(saleType).forEach {
+        SaleSkuCache.instance.getSkuList(saleType).forEach {
             if (isWhole) {
                 if (it.saleType == 2) {
                     var onceOriValue = BigDecimal.ZERO
@@ -758,7 +758,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
     }
 
     override fun getSubmitDataList(): ArrayList<SkuBean> {
-        return SaleSkuCache.getSkuList(saleType)
+        return SaleSkuCache.instance.getSkuList(saleType)
     }
 
 

@@ -62,6 +62,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import typesupport.ViewHolder
+import iot.chinamobile.iotchannel.storeManager.model.alterPrice
 
 class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
@@ -211,16 +212,16 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                                             // here, never back to false.
                                             if(saleType == "零售"){
                                                 if (newPrice != goods.defaultPrice) {
-                                                    viewModel.goods[index].isAlterPrice = true
+                                                    viewModel.goods[index].alterPrice = true
                                                 }
                                             }else{
                                                 if(goods.tradePriceMax != null){
                                                     if (goods.tradePriceMax != newPrice) {
-                                                        viewModel.goods[index].isAlterPrice = true
+                                                        viewModel.goods[index].alterPrice = true
                                                     }
                                                 }else{
                                                     if (newPrice != goods.defaultPrice) {
-                                                        viewModel.goods[index].isAlterPrice = true
+                                                        viewModel.goods[index].alterPrice = true
                                                     }
                                                 }
                                             }
@@ -301,7 +302,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun observeViewModel() {
-        viewModel.storeGoodsBean.observe(this) { data ->
+        viewModel.storeGoodsLiveData.observe(this) { data ->
             onGoodsLoaded(data)
         }
     }
@@ -339,9 +340,9 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                 val anyGod = viewModel.goods.find { it.barCode == goods.barCode }
                 if(anyGod == null){
                     val newGoods = viewModel.goods.find { it.skuId == goods.skuId }
-                    if(newGoods != null && newGoods?.isAlterPrice == true){
+                    if(newGoods != null && newGoods?.alterPrice == true){
                         goods.advicePrice = newGoods.advicePrice
-                        goods.isAlterPrice = newGoods.isAlterPrice
+                        goods.alterPrice = newGoods.alterPrice
                     }
                 }else{
                     errList.add(InfoData("", "", goods.barCode, "已添加"))
@@ -748,7 +749,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
         val hm = mapOf<String, String>("deptCode" to deptCode,
             "authorization" to authorization)
         StoreManager
-            .getStoreApi()
+            .storeApi
             .submitOrder(hm, requestBody)
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<SubmitSuccessBean>() {

@@ -50,6 +50,14 @@ import java.math.RoundingMode
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
+import iot.chinamobile.iotchannel.storeManager.model.address
+import iot.chinamobile.iotchannel.storeManager.model.discountPrice_2
+import iot.chinamobile.iotchannel.storeManager.model.listSn
+import iot.chinamobile.iotchannel.storeManager.model.orderChannelStr
+import iot.chinamobile.iotchannel.storeManager.model.originalPrice
+import iot.chinamobile.iotchannel.storeManager.model.payPrice
+import iot.chinamobile.iotchannel.storeManager.model.priceBigNum
+import iot.chinamobile.iotchannel.storeManager.model.userInfo
 
 /**
  * 订单详情
@@ -157,31 +165,31 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_customer_phone).text =
                 "${customerInfo.consigneeRealname}    ${customerInfo.consigneeTelphone}"
         } else {
-            findViewById<TextView>(R.id.tv_customer_name).text = customerInfo.getUserInfo()
-            findViewById<TextView>(R.id.tv_customer_phone).text = customerInfo.getAddress()
+            findViewById<TextView>(R.id.tv_customer_name).text = customerInfo.userInfo
+            findViewById<TextView>(R.id.tv_customer_phone).text = customerInfo.address
         }
 
         // 金额信息
-        findViewById<TextView>(R.id.tv_pay_money_order).text = "¥${mainOrder.getDiscountPrice_2()}"
+        findViewById<TextView>(R.id.tv_pay_money_order).text = "¥${mainOrder.discountPrice_2}"
         if (subOrderId) {
-            findViewById<TextView>(R.id.tv_goods_total).text = "¥${mainOrder.getOriginalPrice()}"
-            findViewById<TextView>(R.id.tv_pay_money_info).text = "¥${mainOrder.getPayPrice()}"
+            findViewById<TextView>(R.id.tv_goods_total).text = "¥${mainOrder.originalPrice}"
+            findViewById<TextView>(R.id.tv_pay_money_info).text = "¥${mainOrder.payPrice}"
 
             findViewById<TextView>(R.id.tv_order_id).text = subOrder[0].subOrderId
             findViewById<LinearLayout>(R.id.ll_sub_order_id).visibility = View.VISIBLE
 
             findViewById<TextView>(R.id.tv_main_orderId).text = mainOrder.orderId
-            findViewById<TextView>(R.id.tv_main_order_money).text = "¥${mainOrder.getPayPrice()}"
+            findViewById<TextView>(R.id.tv_main_order_money).text = "¥${mainOrder.payPrice}"
             findViewById<TextView>(R.id.tv_main_order_state).text = subOrder[0].subOrderDeleveryCat
 
         } else {
-            findViewById<TextView>(R.id.tv_goods_total).text = "¥${mainOrder.getOriginalPrice()}"
-            findViewById<TextView>(R.id.tv_pay_money_info).text = "¥${mainOrder.getPayPrice()}"
+            findViewById<TextView>(R.id.tv_goods_total).text = "¥${mainOrder.originalPrice}"
+            findViewById<TextView>(R.id.tv_pay_money_info).text = "¥${mainOrder.payPrice}"
 
             findViewById<TextView>(R.id.tv_order_id).text = mainOrder.orderId
             findViewById<LinearLayout>(R.id.ll_express_way).visibility = View.GONE
 
-            findViewById<TextView>(R.id.tv_main_order_money).text = "¥${mainOrder.getPayPrice()}"
+            findViewById<TextView>(R.id.tv_main_order_money).text = "¥${mainOrder.payPrice}"
             findViewById<TextView>(R.id.tv_main_order_state).text = "--"
         }
 
@@ -211,7 +219,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
         // 订单信息
         findViewById<TextView>(R.id.tv_create_time).text = mainOrder.createTime
         findViewById<TextView>(R.id.tv_pay_time).text = mainOrder.payTime
-        findViewById<TextView>(R.id.tv_pay_channel).text = mainOrder.getOrderChannelStr()
+        findViewById<TextView>(R.id.tv_pay_channel).text = mainOrder.orderChannelStr
         findViewById<TextView>(R.id.tv_pay_bill).text = mainOrder.isInvoices
         val stateInfo = subOrder[0].subOrderStatus
         //订单类型
@@ -280,7 +288,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                // tvName is looked up once per bind, before the layout check, and both layouts use
                // it.
                val tvName  =  holder.getView<TextView>(R.id.tv_name)
-                when (getItemLayoutId(position)) {
+                when (getItemViewType(position)) {
                     R.layout.layout_order_detail_group_item -> {
                         holder.setText2(R.id.tv_name, "【组合套餐】" + item.spuName)
                         val rv_group = holder.getView<RecyclerView>(R.id.rlv_group)
@@ -343,7 +351,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                                             Intent(context, SnLookActivity::class.java)
                                                 .putStringArrayListExtra(
                                                     "intent_data",
-                                                    item.getListSn()
+                                                    item.listSn
                                                 )
                                         )
                                     }
@@ -364,7 +372,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                         // 价格
                         holder.setText2(
                             R.id.tv_price,
-                            "¥" + item.getPriceBigNum().setScale(2, RoundingMode.HALF_UP)
+                            "¥" + item.priceBigNum.setScale(2, RoundingMode.HALF_UP)
                         )
                     }
                 }
@@ -506,16 +514,16 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
 
         } else {
             // A "--" placeholder address is sent as an empty string, not as the text.
-            if (customerInfo.getAddress() == "--") {
+            if (customerInfo.address == "--") {
                 payBean.cusAddress = ""
             } else {
-                payBean.cusAddress = customerInfo.getAddress()
+                payBean.cusAddress = customerInfo.address
             }
             saleType = retailSaleType
         }
         payBean.saleType = saleType //销售类型
         payBean.paymentDeptCode = mainOrder.paymentDeptCode
-        payBean.realMoney = data.data.getPayPrice().toString()
+        payBean.realMoney = data.data.payPrice.toString()
         payBean.payChannelList =
             PayChannelExtractor.getPayChannelsFromDetail(
                 detailBean?.data

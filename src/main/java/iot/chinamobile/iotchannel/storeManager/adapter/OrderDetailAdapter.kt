@@ -22,6 +22,8 @@ class OrderDetailAdapter(
     dataList:ArrayList<OrderDetailItem>,
     private val callback: OrderItemClickListener?
 ) :BaseRecyclerAdapter<OrderDetailItem>(context, dataList,R.layout.item_after_sales_product) {
+    // The adapter's context under the name these rows use.
+    private val mContext: Context get() = context
 
     var subOrderStatus:String? = null
     var subOrderCat:String? = null
@@ -32,7 +34,7 @@ class OrderDetailAdapter(
     ) {
         val productImageView = holder.getView<AppCompatImageView>(R.id.productImageView)
         ImageLoader.loadImage(
-            context,
+            mContext,
             "${Constact.getBaseUrl()}image${data.skuModePrarms}",
             productImageView,
             R.mipmap.ic_image_error
@@ -43,17 +45,17 @@ class OrderDetailAdapter(
         when (data.managerStyle) {
             "0" -> {
                 productTypeView.text = "串码"
-                productTypeView.background = ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
+                productTypeView.background = ContextCompat.getDrawable(mContext, R.drawable.shape_shiwu_bg)
             }
 
             "1" -> {
                 productTypeView.text = "批次"
-                productTypeView.background = ContextCompat.getDrawable(context, R.drawable.shape_shiwu_bg)
+                productTypeView.background = ContextCompat.getDrawable(mContext, R.drawable.shape_shiwu_bg)
             }
 
             "3" -> {
                 productTypeView.text = "非实物"
-                productTypeView.background = ContextCompat.getDrawable(context, R.drawable.shape_invented_bg)
+                productTypeView.background = ContextCompat.getDrawable(mContext, R.drawable.shape_invented_bg)
             }
         }
         // 产品名称
@@ -63,7 +65,7 @@ class OrderDetailAdapter(
         // 产品单价
         holder.setText2(
             R.id.productPriceView,
-            context.getString(
+            mContext.getString(
                 R.string.string_rmb,
                 MoneyFormatter.formatAmount(data.totalAmountAfterDeduction)
             ).format()

@@ -26,8 +26,8 @@ class PickOutSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, typeSup
 
     override fun bindItem(holder: ViewHolder, data: SkuBean, position: Int) {
         with(holder) {
-            val tvName = getView<View>(R.id.tv_name) as TextView
-            val tvCountSelect = getView<View>(R.id.tv_count_select) as TextView
+            val tvName = findView(R.id.tv_name) as TextView
+            val tvCountSelect = findView(R.id.tv_count_select) as TextView
             // The view type equals the layout id, so the branch is chosen by which layout the
             // resolver returned for this item.
             if (getItemViewType(position) == R.layout.layout_order_goods_pickup_item) {
@@ -45,14 +45,14 @@ class PickOutSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, typeSup
                         tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_virtual), null, null, null)
                     }
                 }
-                setText2(R.id.tv_name, data.spuName)
+                setText(R.id.tv_name, data.spuName)
                 loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.image, context)
-                setVisibility2(R.id.tv_spec_name, View.VISIBLE)
-                setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
+                setVisibility(R.id.tv_spec_name, View.VISIBLE)
+                setText(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
             } else if (getItemViewType(position) == R.layout.layout_order_goods_group_item) {
                 //组合商品
-                setText2(R.id.tv_name, "【组合套餐】" + data.goodsName)
-                val rvGroup = getView<View>(R.id.rlv_group) as RecyclerView
+                setText(R.id.tv_name, "【组合套餐】" + data.goodsName)
+                val rvGroup = findView(R.id.rlv_group) as RecyclerView
                 rvGroup.layoutManager = LinearLayoutManager(context)
                 // A null child list becomes empty, so the nested list shows nothing rather than
                 // failing.
@@ -62,7 +62,7 @@ class PickOutSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, typeSup
                 // Clears any label icon left over from a recycled normal-item view.
                 tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
-            val cartCounterView = getView<View>(R.id.cart_counter_view) as CartCounterView
+            val cartCounterView = findView(R.id.cart_counter_view) as CartCounterView
             // Typed quantities are capped at 999. Zero is rejected with a toast, and the count is
             // left unchanged.
             cartCounterView.showSpecDialog("请输入选购数量", data.selectedNum, 999, {num ->
@@ -76,7 +76,7 @@ class PickOutSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, typeSup
                     (context as StorePickOutBuyActivity).cartDataRefresh()
                 }
             })
-            setText2(R.id.tv_price, "¥" + MoneyUtils.formatBigDecimal(data.getSalePrice(saleTypeStr)))
+            setText(R.id.tv_price, "¥" + MoneyUtils.formatBigDecimal(data.getSalePrice(saleTypeStr)))
             cartCounterView.updateCount(data.selectedNum, CartCounterView.CartStatus.CART_STATUS_NORMAL)
             cartCounterView.setUpdateGoodsNumberListener { number, orientation ->
                 val targetNumber = if (orientation) number + 1 else number - 1
@@ -89,7 +89,7 @@ class PickOutSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, typeSup
                     (context as StorePickOutBuyActivity).cartDataRefresh()
                 }
             }
-            val deleteIcon = getView<View>(R.id.iv_cart_del) as ImageView
+            val deleteIcon = findView(R.id.iv_cart_del) as ImageView
             // Captures the position at bind time. It relies on cartDataRefresh rebinding the list
             // after each removal.
             deleteIcon.setOnClickListener { removeItem(position) }

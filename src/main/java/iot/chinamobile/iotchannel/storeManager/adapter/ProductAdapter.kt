@@ -28,6 +28,8 @@ class ProductAdapter(
     layoutId: Int,
     saleTypeStr: String
 ) : BaseRecyclerAdapter<ProductBean>(mContext, listBean, layoutId) {
+    // The adapter's context under the name these rows use.
+    private val mContext: Context get() = context
 
     private var saleTypeStr: String = saleTypeStr
     private var saleDialog: LoadingDialog? = null
@@ -44,7 +46,7 @@ class ProductAdapter(
         val tvName = holder.getView<TextView>(R.id.tv_name)
         tvName.text = data.goodsName
         // Throws if the adapter was built with any context other than StorePickOutBuyActivity.
-        val batchSales = (context as StorePickOutBuyActivity).isBatchSale()
+        val batchSales = (mContext as StorePickOutBuyActivity).isBatchSale()
         holder.setVisibility2(R.id.iv_cart_del, View.INVISIBLE)
 
 
@@ -60,14 +62,14 @@ class ProductAdapter(
         holder.loadImage(
             R.id.iv_thumbnail,
             "${Constact.getBaseUrl()}image${data.image}",
-            context
+            mContext
         )
 
         // 设置数量和规格
         val cartCounterView = holder.getView<CartCounterView>(R.id.cart_counter_view)
         // 初始化商品数量
         val ges =
-            (context as StorePickOutBuyActivity).selectGoodsCount.firstOrNull { it.goodsId == data.id }
+            (mContext as StorePickOutBuyActivity).selectGoodsCount.firstOrNull { it.goodsId == data.id }
         // saleType 2 (set) uses the normal counter; every other type uses the multi-spec counter.
         cartCounterView.updateCount(
             ges?.num ?: 0,
@@ -115,7 +117,7 @@ class ProductAdapter(
                             SaleSkuCache.getSkuList(saleTypeStr)[idx].selectedNum =
                                 currentNum
                             // 刷新购物车数据
-                            (context as StorePickOutBuyActivity).cartDataRefresh()
+                            (mContext as StorePickOutBuyActivity).cartDataRefresh()
                         }
                     }
                     return
@@ -167,7 +169,7 @@ class ProductAdapter(
             else -> {
                 // 单品 - 显示规格选择弹窗
                 ProductSpecsDialogs.MultiSpecsDialog(
-                    context, bean.saleGoodsList,
+                    mContext, bean.saleGoodsList,
                     bean.saleGoodsList,
                     bean, saleTypeStr
                 ).apply {
@@ -189,7 +191,7 @@ class ProductAdapter(
 
     // 添加SKU到购物车缓存
     private fun addSkuToCart(data: SkuBean) {
-        (context as? StorePickOutBuyActivity)?.let { activity ->
+        (mContext as? StorePickOutBuyActivity)?.let { activity ->
             SaleSkuCache.run {
                 // A skuId already cached gets +1 on selectedNum instead of a second entry; a new
                 // one is appended with its own selectedNum.
@@ -217,7 +219,7 @@ class ProductAdapter(
 
 
     private fun showMessage(string: String) {
-        saleDialog = LoadingDialog.Builder(context)
+        saleDialog = LoadingDialog.Builder(mContext)
             .setMessage(string)
             .setCancelOutside(false)
             .setCancelable(false)
@@ -228,7 +230,7 @@ class ProductAdapter(
     // 显示移除确认对话框
     private fun showRemoveConfirm(cartCounterView: CartCounterView, position: Int) {
         ConfirmDialog().showDoubleDialog(
-            context as AppCompatActivity,
+            mContext as AppCompatActivity,
             strCancel = "取消",
             strOK =  "确认",
             strContent = "是否移除该商品？",
@@ -239,7 +241,7 @@ class ProductAdapter(
                     currentNum = 0
                     cartCounterView.updateCount(0, CartCounterView.CartStatus.CART_STATUS_NORMAL)
                     SaleSkuCache.removeSkuAt(position)
-                    (context as StorePickOutBuyActivity).cartDataRefresh()
+                    (mContext as StorePickOutBuyActivity).cartDataRefresh()
                 }
 
                 override fun onCancel() {
@@ -255,7 +257,7 @@ class ProductAdapter(
         if (data.saleType == 2) {
             tvName.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(
-                    context,
+                    mContext,
                     R.mipmap.icon_lable_group
                 ), null, null, null
             )
@@ -266,7 +268,7 @@ class ProductAdapter(
         when (data.inventoryManage.toInt()) {
             0 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(
-                    context,
+                    mContext,
                     R.mipmap.icon_lable_sn
                 ),
                 null,
@@ -276,7 +278,7 @@ class ProductAdapter(
 
             1 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(
-                    context,
+                    mContext,
                     R.mipmap.icon_lable_batch
                 ),
                 null,
@@ -286,7 +288,7 @@ class ProductAdapter(
 
             3 -> tvName.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(
-                    context,
+                    mContext,
                     R.mipmap.icon_lable_virtual
                 ),
                 null,

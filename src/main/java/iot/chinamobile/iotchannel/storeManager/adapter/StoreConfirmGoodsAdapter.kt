@@ -36,8 +36,10 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                                typeSupport: ViewTypeResolver<SkuBean>,
                                saleTypeStr: String,
                                private val pickOutCallback: CartActionListener) : BaseRecyclerAdapter<SkuBean>(mContext, listBean, typeSupport) {
+    // The adapter's context under the name these rows use.
+    private val mContext: Context get() = context
 
-    private var activity: StoreConfirmOrderActivity = context as StoreConfirmOrderActivity
+    private var activity: StoreConfirmOrderActivity = mContext as StoreConfirmOrderActivity
 
     private var saleType: String = saleTypeStr
 
@@ -63,7 +65,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 bindSnInput(data, inputSnCodeLayout, holder, tv_look_sn_list, submitPosition)
                 bindStockText(data, tv_stock_num)
 
-                tv_name.setCompoundDrawablesWithIntrinsicBounds(ProductLabelHelper.getLabelIcon(data.inventoryManage, context), null, null, null)
+                tv_name.setCompoundDrawablesWithIntrinsicBounds(ProductLabelHelper.getLabelIcon(data.inventoryManage, mContext), null, null, null)
 
                 // A price changed by the user wins over the default sale price for this sale type.
                 if (data.changePrice != null) {
@@ -74,15 +76,15 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 }
 
                 tv_price.setOnClickListener {
-                    DialogHelper().showPriceEditDialog(context as Activity,
+                    DialogHelper().showPriceEditDialog(mContext as Activity,
                             object : DialogHelper.OnCompleteListener {
                                 override fun onClickComplete(content: String?, btn: String?) {
-                                    tv_price.setText(String.format(context.getString(R.string.string_rmb), content))
+                                    tv_price.setText(String.format(mContext.getString(R.string.string_rmb), content))
                                     if (content?.toDoubleOrNull() != null) {
                                         // The edited price is stored on the submitDataList entry
                                         // and triggers a total update only when the text parses as
                                         // a number. The label is updated even when it does not.
-                                        pickOutCallback.getSubmitDataList()[submitPosition].changePrice = content?.toDoubleOrNull()
+                                        pickOutCallback.submitDataList[submitPosition].changePrice = content?.toDoubleOrNull()
                                         pickOutCallback.updatePrice()
                                     }
                                 }
@@ -93,7 +95,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                             parsePrice(tv_price)).show()
                 }
                 holder.setText2(R.id.tv_name, data.spuName)
-                holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.goodsImage, context)
+                holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.goodsImage, mContext)
                 holder.setVisibility2(R.id.tv_spec_name, View.VISIBLE)
                 holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
                 // Discount is the per-unit coupon price times the quantity. For example, 2.50 × 3
@@ -116,13 +118,13 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 val rlv_group = holder.getView(R.id.rlv_group) as RecyclerView
 
 
-                rlv_group?.setLayoutManager(LinearLayoutManager(context))
+                rlv_group?.setLayoutManager(LinearLayoutManager(mContext))
                 // The cache is sized to the child count so every child row keeps its view and
                 // entered state while the group is shown.
                 rlv_group?.setItemViewCacheSize(data.childSkuList?.size ?: 0)
 
                 rlv_group?.setAdapter(StoreSkuAdapter(
-                        context,
+                        mContext,
                         data.childSkuList ?: ArrayList<SkuBean>(),
                         R.layout.layout_store_goods_confirm_item,
                         data,
@@ -165,7 +167,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 // lands on the entry that is actually submitted rather than only on the bound
                 // copy.
                 val indexInSubmitList = getSubmitPosition(this@StoreConfirmGoodsAdapter.data[position])
-                val bean = pickOutCallback.getSubmitDataList()[indexInSubmitList]
+                val bean = pickOutCallback.submitDataList[indexInSubmitList]
 
                 if (view1.text == "供应商库存") {
                     // Group rows carry children, so every child takes the same occupancy type as
@@ -195,7 +197,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
     }
 
     private fun getSubmitPosition(itemData: SkuBean): Int {
-        return pickOutCallback.getSubmitDataList().indexOf(itemData)
+        return pickOutCallback.submitDataList.indexOf(itemData)
     }
 
     /**
@@ -256,7 +258,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
             // Only inventoryManage 0 requires codes. The counter shows entered against required,
             // for example "2/3".
             if (data.inventoryManage == 0) {
-                holder.setText2(R.id.tv_entering_num, data.getSerialNoList().size.toString() + "/" + data.selectedNum)
+                holder.setText2(R.id.tv_entering_num, data.serialNoList.size.toString() + "/" + data.selectedNum)
                 holder.setVisibility2(R.id.tv_entering_num, View.VISIBLE)
                 tv_look_sn_list.setEnabled(true)
                 tv_look_sn_list.setText("录入串码")

@@ -26,6 +26,10 @@ import iot.chinamobile.iotchannel.widget.DialogHelper
 import timber.log.Timber
 import typesupport.ViewHolder
 import typesupport.ViewTypeResolver
+import iot.chinamobile.iotchannel.storeManager.model.buyProductCount
+import iot.chinamobile.iotchannel.storeManager.model.payPrice
+import iot.chinamobile.iotchannel.storeManager.model.productCount
+import iot.chinamobile.iotchannel.storeManager.model.singleGoodsName
 
 /**
  * This adapter serves two view types: the main-order card and a row holding a nested list of
@@ -111,14 +115,14 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
             val tvName: TextView= holder.getView(R.id.tv_name)
 
             tvOrderId.text = data.orderId
-            tvOrderPrice.text = "¥" + MoneyUtils.formatBigDecimal(data.getPayPrice())
+            tvOrderPrice.text = "¥" + MoneyUtils.formatBigDecimal(data.payPrice)
             tvOrderId.setOnLongClickListener { view -> copyOrderIdOnLongClick(tvOrderId, view) }
             cvItem.setOnClickListener { view -> openOrderDetail(this, data, view) }
 
             // 单个商品的时候显示名称
-            if (data.getBuyProductCount() == 1) {
+            if (data.buyProductCount == 1) {
                 tvName.visibility = View.VISIBLE
-                tvName.text = data.subOrderInfoVos[0].getSingleGoodsName()
+                tvName.text = data.subOrderInfoVos[0].singleGoodsName
             }else{
                 tvName.visibility = View.GONE
             }
@@ -151,10 +155,10 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
                 else -> {
                     // The item count is set only in the pending branch, so cancelled and closed
                     // cards keep whatever text the view already held.
-                    tvOrderCount.text = ("共" + data.getProductCount() + "个商品")
+                    tvOrderCount.text = ("共" + data.productCount + "个商品")
                     // With only an else arm, this when runs the same block for every product
                     // count.
-                    when (data.getProductCount()) {
+                    when (data.productCount) {
 
                         else -> {
                             tvOrderStatus.text = "待收款"

@@ -27,6 +27,8 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
                       private val priceChange: OnDataChangedListener? = null,
                       private val pickOutCallback: CartActionListener
 ) : BaseRecyclerAdapter<SkuBean>(mContext, listBean, layoutId) {
+    // The adapter's context under the name these rows use.
+    private val mContext: Context get() = context
     /**
      * Captured once from the parent at construction. Every child row shows and uses this count,
      * and later changes to parentSkuBean.selectedNum are not seen by this adapter.
@@ -35,18 +37,18 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
 
 
     override fun bindItem(holder: ViewHolder, data: SkuBean, position: Int) {
-        val tvName = holder.getView<TextView>(R.id.tv_name)
-        holder.setText2(R.id.tv_name, data.skuName)
-        holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
-        holder.setText2(R.id.leftContentView, data.num.toString() + "件/套")
-        holder.setText2(R.id.rightContentView, selectedNum.toString())
+        val tvName = holder.findViewById<TextView>(R.id.tv_name)
+        holder.setText(R.id.tv_name, data.skuName)
+        holder.setText(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
+        holder.setText(R.id.leftContentView, data.num.toString() + "件/套")
+        holder.setText(R.id.rightContentView, selectedNum.toString())
         holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.image, context)
-        holder.setVisibility2(R.id.sp_stock, View.GONE)
-        val tvPrice = holder.getView<TextView>(R.id.tv_price)
+        holder.setVisibility(R.id.sp_stock, View.GONE)
+        val tvPrice = holder.findViewById<TextView>(R.id.tv_price)
         val isBatch = saleTypeStr == "批发"
         if (priceChange != null) {
-            holder.setVisibility2(R.id.bottomLayout, View.VISIBLE)
-            holder.setVisibility2(R.id.rl_coupon, View.VISIBLE)
+            holder.setVisibility(R.id.bottomLayout, View.VISIBLE)
+            holder.setVisibility(R.id.rl_coupon, View.VISIBLE)
             if (isBatch) {
                 // In wholesale mode an edited price is per unit, so it is multiplied by the set
                 // size. For example, a changePrice of 12.5 with num 4 shows ¥50. Without an edit,
@@ -55,18 +57,18 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
                         else MoneyUtils.formatBigDecimal(BigDecimal(data.changePrice!!).multiply(BigDecimal(data.num))))
             }else{
                 val formatYuan = MoneyUtils.formatYuan(data.changePrice ?: data.advicePrice)
-                tvPrice.text = String.format(context.getString(R.string.string_rmb), formatYuan)
+                tvPrice.text = String.format(mContext.getString(R.string.string_rmb), formatYuan)
             }
         } else {
-            holder.setVisibility2(R.id.rl_coupon, View.GONE)
-            holder.setVisibility2(R.id.bottomLayout, View.GONE)
+            holder.setVisibility(R.id.rl_coupon, View.GONE)
+            holder.setVisibility(R.id.bottomLayout, View.GONE)
             val formatYuan = if(isBatch) MoneyUtils.formatBigDecimal(data.batchGroupDisplayPrice) else MoneyUtils.formatYuan(data.advicePrice)
-            tvPrice.text = String.format(context.getString(R.string.string_rmb), formatYuan)
+            tvPrice.text = String.format(mContext.getString(R.string.string_rmb), formatYuan)
         }
         // Position of the parent in the cart list; the price dialog writes the edited price back
         // through this index, so it must match pickOutCallback.submitDataList. indexOf gives -1
         // when the parent is absent, and the write-back would then throw.
-        val selfParentSkuIndex = indexOfSku(pickOutCallback.getSubmitDataList(), parentSkuBean)
+        val selfParentSkuIndex = indexOfSku(pickOutCallback.submitDataList, parentSkuBean)
         // Position of this child inside the parent's childSkuList. It is passed to the serial-code
         // screen and used for the price write-back, so both depend on the list not being reordered
         // after binding.
@@ -75,18 +77,18 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
 
         //设置库存信息
         //是否管理库存
-        val productImage =ProductLabelHelper.getLabelIcon(data.inventoryManage, context)
+        val productImage =ProductLabelHelper.getLabelIcon(data.inventoryManage, mContext)
         tvName.setCompoundDrawablesWithIntrinsicBounds(productImage, null, null, null)
 
-        val occupiedLL = holder.getView<LinearLayout>(R.id.ll_stock)
+        val occupiedLL = holder.findViewById<LinearLayout>(R.id.ll_stock)
         occupiedLL.visibility = View.INVISIBLE
         occupiedLL.isEnabled = false
-        val tvSalesType = holder.getView<TextView>(R.id.tv_stock_num)
-        val tvLookSN = holder.getView<TextView>(R.id.tv_look_sn_list)
+        val tvSalesType = holder.findViewById<TextView>(R.id.tv_stock_num)
+        val tvLookSN = holder.findViewById<TextView>(R.id.tv_look_sn_list)
         // Only occupancy type "0" offers serial-code entry. Inventory-manage values other than 0,
         // 1 and 3 leave the row texts as they were from the last recycled bind.
         if (data.defaultOccupancyType == "0") {//占用库存
-            holder.setVisibility2(R.id.inputSnCodeLayout, View.VISIBLE)
+            holder.setVisibility(R.id.inputSnCodeLayout, View.VISIBLE)
             when (data.inventoryManage) {
                 0 -> {
                     tvLookSN.text = "录入串码"
@@ -97,7 +99,7 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
                         // selected. For example, num 3 and selectedNum 2 require 6 codes, which
                         // matches the counter on the row.
                         ActivityLauncher.launchOrderInput(
-                            context as AppCompatActivity,
+                            mContext as AppCompatActivity,
                             data.num * selectedNum,
                             data.serialNo,
                             data.skuId,
@@ -107,26 +109,26 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
                         )
                     }
                     tvSalesType.text = "可用库存：" + data.stockNum
-                    holder.setText2(R.id.tv_entering_num, data.getSerialNoList().size.toString() + "/" + selectedNum * data.num)
-                    holder.setVisibility2(R.id.tv_entering_num, View.VISIBLE)
+                    holder.setText(R.id.tv_entering_num, data.serialNoList.size.toString() + "/" + selectedNum * data.num)
+                    holder.setVisibility(R.id.tv_entering_num, View.VISIBLE)
                 }
                 1 -> {
                     tvLookSN.text = "无需录入串码"
                     tvLookSN.setTextColor(Color.parseColor("#FF8D8D8D"))
                     tvLookSN.isEnabled = false
                     tvSalesType.text = "可用库存：" + data.stockNum
-                    holder.setVisibility2(R.id.tv_entering_num, View.GONE)
+                    holder.setVisibility(R.id.tv_entering_num, View.GONE)
                 }
                 3 -> {
                     tvLookSN.text = "无需录入串码"
                     tvLookSN.setTextColor(Color.parseColor("#FF8D8D8D"))
                     tvLookSN.isEnabled = false
                     tvSalesType.visibility = View.GONE
-                    holder.setVisibility2(R.id.tv_entering_num, View.GONE)
+                    holder.setVisibility(R.id.tv_entering_num, View.GONE)
                 }
             }
         } else {//非占用库存
-            holder.setVisibility2(R.id.inputSnCodeLayout, View.GONE)
+            holder.setVisibility(R.id.inputSnCodeLayout, View.GONE)
             tvSalesType.text = "由供应商发货"
 
         }
@@ -135,21 +137,21 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
 
             //点击价格弹出改价对话框
             tvPrice.setOnClickListener {
-                DialogHelper().showPriceEditDialog(context as Activity,
+                DialogHelper().showPriceEditDialog(mContext as Activity,
                         object : DialogHelper.OnCompleteListener {
                             override fun onClickComplete(content: String?, btn: String?) {
-                                val formatYuan = String.format(context.getString(R.string.string_rmb), content)
+                                val formatYuan = String.format(mContext.getString(R.string.string_rmb), content)
                                 tvPrice.text = formatYuan
                                 // Text that cannot be parsed as a number changes only the label.
                                 // The cart data and totals are left untouched.
                                 val doubleOrNull = content?.toDoubleOrNull()
                                 if (doubleOrNull != null) {
-                                    pickOutCallback.getSubmitDataList()[selfParentSkuIndex].childSkuList?.get(selfOccupyPosition)?.changePrice = doubleOrNull
+                                    pickOutCallback.submitDataList[selfParentSkuIndex].childSkuList?.get(selfOccupyPosition)?.changePrice = doubleOrNull
 
                                     // This reports the parent's advicePrice, not the edited child
                                     // price. Listeners have to read changed child prices from the
                                     // cart themselves.
-                                    priceChange.onValueChanged(pickOutCallback.getSubmitDataList()[selfParentSkuIndex].advicePrice.toString())
+                                    priceChange.onValueChanged(pickOutCallback.submitDataList[selfParentSkuIndex].advicePrice.toString())
                                     pickOutCallback.updatePrice()
                                 }
                             }
@@ -168,10 +170,10 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
         data.selectedNum=selectedNum
         // The discount is coupon price times units per set times sets. For example, 1.5 × 4 × 2
         // gives -￥12.0.
-        holder.getView<TextView>(R.id.tv_discount_money).text = "-￥" + (data.couponPrice *BigDecimal(data.num)* BigDecimal(selectedNum))
+        holder.findViewById<TextView>(R.id.tv_discount_money).text = "-￥" + (data.couponPrice *BigDecimal(data.num)* BigDecimal(selectedNum))
         // The throttle drops repeat taps within 1.2 s so the coupon action runs once per burst. A
         // new subscription is created on every bind.
-        RxView.clicks(holder.getView<View>(R.id.tv_btn)).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe { pickOutCallback.onCouponClick(data) }
+        RxView.clicks(holder.findViewById<View>(R.id.tv_btn)).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe { pickOutCallback.onCouponClick(data) }
     }
 
     private fun indexOfSku(dataList: java.util.ArrayList<SkuBean>, itemData: SkuBean): Int {

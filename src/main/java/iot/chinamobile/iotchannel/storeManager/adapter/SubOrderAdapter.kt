@@ -26,6 +26,10 @@ import iot.chinamobile.iotchannel.utils.copyToClipboard
 import iot.chinamobile.iotchannel.widget.DialogHelper
 import typesupport.ViewHolder
 import java.util.concurrent.TimeUnit
+import iot.chinamobile.iotchannel.storeManager.model.payPrice
+import iot.chinamobile.iotchannel.storeManager.model.singleGoodsName
+import iot.chinamobile.iotchannel.storeManager.model.subBuyProductCount
+import iot.chinamobile.iotchannel.storeManager.model.subProductCount
 
 /**
  * Status and count labels are built by string concatenation, which is why the i18n lint warning is
@@ -117,8 +121,8 @@ class SubOrderAdapter(
 
 
 
-        tvOrderCount.text = "共" + data.getSubProductCount() + "个商品"
-        tvOrderPrice.text = "¥" + data.getPayPrice()
+        tvOrderCount.text = "共" + data.subProductCount + "个商品"
+        tvOrderPrice.text = "¥" + data.payPrice
         tvOrderId.text = data.subOrderId
         // This listener is replaced by the one set below with copyTextOnLongClick. Both copy the
         // sub-order id shown in tvOrderId.
@@ -127,9 +131,9 @@ class SubOrderAdapter(
         cvItem.setOnClickListener { view -> openSubOrderDetail(this, data, view) }
 
         // 单个商品的时候显示名称
-        if (data.getSubBuyProductCount() == 1) {
+        if (data.subBuyProductCount == 1) {
             tvName.visibility = View.VISIBLE
-            tvName.text = data.getSingleGoodsName()
+            tvName.text = data.singleGoodsName
         }else{
             tvName.visibility = View.GONE
         }

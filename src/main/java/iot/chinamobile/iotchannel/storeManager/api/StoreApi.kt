@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.storeManager.api
 
 import pritania.kotlin.netlibrary.BaseListResponse
 import pritania.kotlin.netlibrary.BaseResponse
-import io.reactivex.Observable
+import io.reactivex.Observable as w_2
 import iot.chinamobile.iotchannel.saleManagerModule.model.PayWayBean
 import iot.chinamobile.iotchannel.saleManagerModule.model.StorePayWayBean
 import iot.chinamobile.iotchannel.smallAndMicroMarketModule.model.ImageStoreBean
@@ -32,10 +32,10 @@ interface StoreApi {
 
 
     /**
-     * Returns the same data as fetchDeptsByPerson, but as a Observable stream instead of a suspend call.
+     * Returns the same data as fetchDeptsByPerson, but as a w_2 stream instead of a suspend call.
      */
     @GET("/authentication-api/csmDept/querydeptByPerson/{userID}")
-    fun queryDeptsByPerson(@Path("userID") userID:String): Observable<BaseResponse<ArrayList<StoreNameBean>>>
+    fun queryDeptsByPerson(@Path("userID") userID:String): w_2<BaseResponse<ArrayList<StoreNameBean>>>
 
     //订单列表
     @POST("/order-api/orderApp/getOrderListPage/{page}/{size}")
@@ -44,11 +44,11 @@ interface StoreApi {
         @Path("page") page: Int,
         @Path("size") size: Int,
         @Body requestBody: RequestBody
-    ): Observable<BaseResponse<StoreOrderBean>>
+    ): w_2<BaseResponse<StoreOrderBean>>
 
     //获取配置信息查询
     @POST("/order-api/orderApp/orderConfigQueryByProvinceForApp")
-    fun queryOrderConfig(@Body time: RequestBody): Observable<BaseResponse<OrderConfigQuery>>
+    fun queryOrderConfig(@Body time: RequestBody): w_2<BaseResponse<OrderConfigQuery>>
 
 
 
@@ -61,26 +61,26 @@ interface StoreApi {
 
     //导购人员
     @POST("/pcshop-api/pcshop/querySatffForApp")
-    fun querySalesStaff(@Body requestBody: RequestBody): Observable<BaseListResponse<EmployResponse>>
+    fun querySalesStaff(@Body requestBody: RequestBody): w_2<BaseListResponse<EmployResponse>>
 
     /**
      * Multipart upload of a single file part; this path has no leading "/".
      */
     @Multipart
     @POST("pcshop-api/devsnoSale/uploadFileForApp")
-   fun uploadFile(@Part file: MultipartBody.Part): Observable<BaseResponse<ImageStoreBean>>
+   fun uploadFile(@Part file: MultipartBody.Part): w_2<BaseResponse<ImageStoreBean>>
 
     //优惠活动类型
     @GET("/pcshop-api/devsnoSale/activityTypeQuery")
-    fun getActivityTypes(): Observable<BaseResponse<ArrayList<CouponBean>>>
+    fun getActivityTypes(): w_2<BaseResponse<ArrayList<CouponBean>>>
 
     //支付方式
     @GET("/pcshop-api/batchSale/payTypeQuery")
-    fun getPayTypes(@HeaderMap headers: Map<String, String?>): Observable<BaseResponse<StorePayWayBean>>
+    fun getPayTypes(@HeaderMap headers: Map<String, String?>): w_2<BaseResponse<StorePayWayBean>>
 
     //线下支付方式
     @GET("/pcshop-api/batchSale/offLineType")
-    fun getOfflineTypes(@HeaderMap headers: Map<String, String?>): Observable<BaseResponse<ArrayList<PayWayBean>>>
+    fun getOfflineTypes(@HeaderMap headers: Map<String, String?>): w_2<BaseResponse<ArrayList<PayWayBean>>>
 
     //提交订单保存
     @POST("pcshop-api/devsnoSale/orderSubmitInclNoStockNewForApp")
@@ -88,7 +88,7 @@ interface StoreApi {
         @HeaderMap
         headers: Map<String, String?>,
         @Body requestBody: RequestBody
-    ): Observable<BaseResponse<SubmitSuccessBean>>
+    ): w_2<BaseResponse<SubmitSuccessBean>>
 
     //扫码商品列表
     @Multipart
@@ -97,35 +97,35 @@ interface StoreApi {
         @HeaderMap
         headers: Map<String, String?>,
         @Part("barCodes") barCodes: RequestBody
-    ): Observable<BaseResponse<StoreGoodsBean>>
+    ): w_2<BaseResponse<StoreGoodsBean>>
 
 
 
     //订单详情
     @POST("/order-api/orderApp/orderDetailQuerryForApp")
-    fun queryOrderDetail( @Body requestBody: RequestBody): Observable<BaseResponse<StoreOrderDetailBean>>
+    fun queryOrderDetail( @Body requestBody: RequestBody): w_2<BaseResponse<StoreOrderDetailBean>>
 
     //支付方式
     @GET("/pcshop-api/devsnoSale/payTypeQuery")
-    fun getPayType(@HeaderMap headers: Map<String, String?>):  Observable<BaseResponse<StorePayWayBean>>
+    fun getPayType(@HeaderMap headers: Map<String, String?>):  w_2<BaseResponse<StorePayWayBean>>
 
     //发起支付
     @POST("/pcshop-api/devsnoSale/payRequestForApp")
-    fun requestPay(@HeaderMap headers: Map<String, String?>,@Body requestBody: RequestBody):  Observable<BaseResponse<String>>
+    fun requestPay(@HeaderMap headers: Map<String, String?>,@Body requestBody: RequestBody):  w_2<BaseResponse<String>>
 
     //编辑取消原因
     @POST("/order-api/orderApp/editCancelReason")
-    fun editCancelReason(@Body requestBody: RequestBody):  Observable<BaseResponse<String>>
+    fun editCancelReason(@Body requestBody: RequestBody):  w_2<BaseResponse<String>>
 
 
     //取消订单
     @POST("pcshop-api/devsnoSale/orderCancel")
-    fun cancelOrder(@Body requestBody: RequestBody):  Observable<BaseResponse<String>>
+    fun cancelOrder(@Body requestBody: RequestBody):  w_2<BaseResponse<String>>
 
 
     //***********************售后************************
     //售后商品列表
     @POST("order-api/orderApp/afterSale/getAfterSaleOrderItemList")
-    fun getAfterSaleItems( @Body requestBody: RequestBody): Observable<BaseResponse<List<Map<String, Any>>>>
+    fun getAfterSaleItems( @Body requestBody: RequestBody): w_2<BaseResponse<List<Map<String, Any>>>>
 
 }

@@ -209,3 +209,12 @@ data class DetailData(
     }
 
 }
+
+// Property-style reads of the computed values above, as the order screens and adapters use them.
+val DetailData.goodsDiscountSum: BigDecimal get() = getGoodsDiscountSum()
+val DetailData.promiseTime: String get() = getPromiseTime()
+val DetailData.discountPrice_2: BigDecimal get() = getDiscountPrice_2()
+val DetailData.originalPrice: BigDecimal get() = getOriginalPrice()
+val DetailData.payPrice: BigDecimal get() = getPayPrice()
+val DetailData.deliveryCatString: String get() = getDeliveryCatString()
+val DetailData.orderChannelStr: String get() = getOrderChannelStr()

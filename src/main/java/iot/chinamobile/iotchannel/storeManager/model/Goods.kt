@@ -111,3 +111,10 @@ data class  Goods(
         get() = if (activeInfo?.number != null) activeInfo?.number!!
         else BigDecimal(0.0)
 }
+
+/** Whether the price was changed by hand, under the name the input screen uses. */
+var Goods.alterPrice: Boolean
+    get() = isAlterPrice
+    set(value) {
+        isAlterPrice = value
+    }

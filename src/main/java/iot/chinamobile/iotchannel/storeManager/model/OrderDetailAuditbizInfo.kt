@@ -130,3 +130,7 @@ data class OrderDetailAuditbizInfo(
 
 
 }
+
+// Property-style reads of the computed values above, as the order screens and adapters use them.
+val OrderDetailAuditbizInfo.address: String get() = getAddress()
+val OrderDetailAuditbizInfo.userInfo: String get() = getUserInfo()

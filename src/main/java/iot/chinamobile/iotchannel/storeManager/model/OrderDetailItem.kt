@@ -137,3 +137,7 @@ data class OrderDetailItem(
         return BigDecimal(originalPrice)
     }
 }
+
+// Property-style reads of the computed values above, as the order screens and adapters use them.
+val OrderDetailItem.listSn: ArrayList<String> get() = getListSn()
+val OrderDetailItem.priceBigNum: BigDecimal get() = getPriceBigNum()

@@ -109,3 +109,6 @@ data class OrderDetailSubInfo(
     }
 
 }
+
+// Property-style reads of the computed values above, as the order screens and adapters use them.
+val OrderDetailSubInfo.goodsDiscountSum: BigDecimal get() = getGoodsDiscountSum()

@@ -181,7 +181,7 @@ data class StoreData(
     fun getProductCount(): Int{
         var result = 0;
         for(subOrder in subOrderInfoVos){
-            result += subOrder.getSubProductCount()
+            result += subOrder.subProductCount
         }
         return result
     }
@@ -191,7 +191,7 @@ data class StoreData(
     fun getBuyProductCount(): Int{
         var result = 0;
         for(subOrder in subOrderInfoVos){
-            result += subOrder.getSubBuyProductCount()
+            result += subOrder.subBuyProductCount
         }
         return result
     }
@@ -201,9 +201,15 @@ data class StoreData(
     fun getImageList(): ArrayList<String>{
         var result = ArrayList<String>()
         for(subOrder in subOrderInfoVos){
-            result.addAll(subOrder.getSubImageList())
+            result.addAll(subOrder.subImageList)
         }
         return result
     }
 
 }
+
+// Property-style reads of the computed values above, as the order screens and adapters use them.
+val StoreData.payPrice: BigDecimal get() = getPayPrice()
+val StoreData.productCount: Int get() = getProductCount()
+val StoreData.buyProductCount: Int get() = getBuyProductCount()
+val StoreData.imageList: ArrayList<String> get() = getImageList()

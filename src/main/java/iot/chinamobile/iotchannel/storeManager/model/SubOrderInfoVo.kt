@@ -211,3 +211,12 @@ data class SubOrderInfoVo(
         return productNum
     }
 }
+
+// Property-style reads of the computed values above, as the order screens and adapters use them.
+val SubOrderInfoVo.payPrice: BigDecimal get() = getPayPrice()
+val SubOrderInfoVo.singleGoodsName: String get() = getSingleGoodsName()
+val SubOrderInfoVo.singleGoodsSpc: String get() = getSingleGoodsSpc()
+val SubOrderInfoVo.singleSpuName: String get() = getSingleSpuName()
+val SubOrderInfoVo.subImageList: ArrayList<String> get() = getSubImageList()
+val SubOrderInfoVo.subBuyProductCount: Int get() = getSubBuyProductCount()
+val SubOrderInfoVo.subProductCount: Int get() = getSubProductCount()

@@ -22,6 +22,10 @@ class StoreInputOrderViewModel :ViewModel(){
 
     val storeGoodsBean by lazy { MutableLiveData<StoreGoodsBean>() }
 
+    // The same LiveData, under the name the input screen observes.
+    val storeGoodsLiveData: MutableLiveData<StoreGoodsBean>
+        get() = storeGoodsBean
+
     val goods = arrayListOf<Goods>()
 
     var consumer: ComsumerBean? = null

@@ -20,8 +20,8 @@ class AreaLoader {
          */
         fun loadAreas(id: String, type: Int): MutableLiveData<List<AreaSelectBean>?> {
             val dataList: MutableLiveData<List<AreaSelectBean>?> = MutableLiveData()
-            AreaManager.instance
-                    .queryAreas(id)
+            AreaManager.areaApi
+                    .queryDistricts(id)
                     .compose(IoMainScheduler())
                     .subscribe(AreaListObserver(dataList))
 
@@ -36,7 +36,7 @@ class AreaLoader {
                 liveData.value = null
             }
 
-            override fun onSuccess(data: ArrayList<AreaSelectBean>) {
+            override fun handleData(data: ArrayList<AreaSelectBean>) {
                 // Setting the value directly and then posting it delivers the same list to
                 // observers twice; the second delivery comes later through the main looper.
                 liveData.value = data
