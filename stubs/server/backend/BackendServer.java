@@ -114,6 +114,12 @@ public class BackendServer {
         UserEndpoints.register(this);
         SalesEndpoints.register(this);
         ReturnsEndpoints.register(this);
+        StoreEndpoints.register(this);
+        CustomerEndpoints.register(this);
+        StockEndpoints.register(this);
+        HomeEndpoints.register(this);
+        WorkbenchEndpoints.register(this);
+        MoneyEndpoints.register(this);
     }
 
     /** An endpoint that needs a logged-in user. */
@@ -182,6 +188,9 @@ public class BackendServer {
             else r.body.add("list", e);
         }
         r.token = ex.getRequestHeaders().getFirst("Authorization");
+        // The store screens send the store's code as a "deptCode" header; handlers read it as a field.
+        String deptHeader = ex.getRequestHeaders().getFirst("deptCode");
+        if (deptHeader != null) r.params.putIfAbsent("deptCode", deptHeader);
         Route route = null;
         Matcher m = null;
         for (Route candidate : routes) {
@@ -193,7 +202,9 @@ public class BackendServer {
             }
         }
         if (route == null) {
-            send(ex, 404, "{\"message\":\"no such endpoint: " + r.method + " " + path + "\"}");
+            JsonObject missing = new JsonObject();
+            missing.addProperty("message", "no such endpoint: " + r.method + " " + path);
+            send(ex, 404, gson.toJson(missing));
             return;
         }
         for (int i = 0; i < route.names.size(); i++) r.params.put(route.names.get(i), URLDecoder.decode(m.group(i + 1), "UTF-8"));
@@ -224,7 +235,9 @@ public class BackendServer {
             answer.addProperty("code", f.code);
             answer.addProperty("message", f.getMessage());
         } catch (Exception e) {
-            send(ex, 500, "{\"message\":\"" + e + "\"}");
+            JsonObject fault = new JsonObject();
+            fault.addProperty("message", e.toString());
+            send(ex, 500, gson.toJson(fault));
             return;
         }
         send(ex, 200, gson.toJson(answer));

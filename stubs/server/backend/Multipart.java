@@ -21,6 +21,9 @@ final class Multipart {
             String file = attr(head, "filename");
             if (name == null) continue;
             if (file != null) {
+                // Every file name of a repeated part, one a line, under "<name>[]" (batch uploads).
+                r.params.merge(name + "[]", file, (a, b) -> a + "\n" + b);
+                r.params.merge(name + ".size[]", String.valueOf(value.length()), (a, b) -> a + "\n" + b);
                 r.params.put(name, file);
                 r.params.put(name + ".size", String.valueOf(value.length()));
             } else {

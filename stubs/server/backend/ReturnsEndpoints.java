@@ -37,6 +37,9 @@ public final class ReturnsEndpoints {
     static final String DONE = "4";
     static final String CANCELLED = "5";
 
+    /** "Does it affect resale?" (ExchangeInspectTwoActivity): "01" no, the goods go back to stock as good; "04" yes, defective. */
+    static final String GOOD = "01";
+
     static final String WAY_RETURN = "1";
     static final String WAY_EXCHANGE = "2";
 
@@ -248,10 +251,8 @@ public final class ReturnsEndpoints {
         a.addProperty("returnsAmount", ret ? amount : BigDecimal.ZERO.setScale(2));
         a.add("items", items);
         o.addProperty("status", SalesEndpoints.AFTER_SALE);
-        JsonObject out = new JsonObject();
-        out.addProperty("returnsNo", no);
-        out.addProperty("afterSaleNo", str(a, "afterSaleNo"));
-        return out;
+        // The app reads no body here (BaseResponse<Void>): the new after-sale shows in the list.
+        return null;
     }
 
     // ---------------------------------------------------------------- completing
@@ -341,13 +342,13 @@ public final class ReturnsEndpoints {
             for (String sn : olds) {
                 JsonObject x = s.find(SalesEndpoints.SERIALS, "devsno", sn);
                 if (x != null) {
-                    x.addProperty("status", "04".equals(mark) ? SalesEndpoints.IN_STOCK : SalesEndpoints.DEFECTIVE);
+                    x.addProperty("status", GOOD.equals(mark) ? SalesEndpoints.IN_STOCK : SalesEndpoints.DEFECTIVE);
                     x.addProperty("orderId", "");
                     x.addProperty("holderId", str(keeper, "userId"));
                 }
                 JsonObject serial = new JsonObject();
                 serial.addProperty("serialNo", sn);
-                serial.addProperty("goodsStatusSign", "04".equals(mark) ? "1" : "2");
+                serial.addProperty("goodsStatusSign", GOOD.equals(mark) ? "1" : "2");
                 serial.addProperty("exchangeWay", 1);
                 recovered.add(serial);
             }
@@ -357,7 +358,7 @@ public final class ReturnsEndpoints {
                 List<String> back = SalesEndpoints.splitSerials(str(it, "returnedSerials"));
                 back.addAll(olds);
                 it.addProperty("returnedSerials", String.join(",", back));
-                if ("1".equals(str(it, "managerStyle")) && "04".equals(mark)) {
+                if ("1".equals(str(it, "managerStyle")) && GOOD.equals(mark)) {
                     for (JsonObject batch : s.table(SalesEndpoints.BATCH)) {
                         if (str(batch, "skuCode").equals(str(it, "skuId")) && str(batch, "holderId").equals(str(keeper, "userId"))) {
                             batch.addProperty("num", batch.get("num").getAsInt() + ai.get("number").getAsInt());
@@ -423,7 +424,8 @@ public final class ReturnsEndpoints {
             JsonObject it = orderItem(o, str(ai, "orderItemId"));
             JsonObject good = goodBean(o, it, ai.get("number").getAsInt());
             good.add("orderExchangeSerial", ai.getAsJsonArray("recovered"));
-            good.addProperty("newSerialNo", str(ai, "newSerialNo"));
+            // Left out until the exchange gave new serials: GoodBean.listNewSn turns "" into one empty entry.
+            if (!str(ai, "newSerialNo").isEmpty()) good.addProperty("newSerialNo", str(ai, "newSerialNo"));
             good.addProperty("returnItemNo", str(ai, "returnItemNo"));
             if ("02".equals(str(it, "saleType"))) {
                 JsonObject bundle = bundles.get(str(it, "bundleId"));
@@ -467,7 +469,6 @@ public final class ReturnsEndpoints {
         g.add("newSerialNoList", new JsonArray());
         g.addProperty("kuCunNum", "");
         g.addProperty("returnItemNo", "");
-        g.addProperty("newSerialNo", "");
         return g;
     }
 

@@ -14,12 +14,12 @@ import java.util.Map;
 import java.util.Random;
 import javax.imageio.ImageIO;
 
-final class UserEndpoints {
+public final class UserEndpoints {
     private UserEndpoints() {
     }
 
     /** The captcha text of each uuid the app asked an image for, for tests to read. */
-    static final Map<String, String> captchas = new LinkedHashMap<>();
+    public static final Map<String, String> captchas = new LinkedHashMap<>();
     private static final Random random = new Random();
 
     static void register(BackendServer b) {

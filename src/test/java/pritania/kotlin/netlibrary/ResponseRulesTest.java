@@ -13,6 +13,7 @@ import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.homeModule.activity.LoginActivityNew;
 import iot.chinamobile.iotchannel.homeModule.bean.UserInfoBean;
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean;
+import iot.chinamobile.iotchannel.saleManagerModule.api.OrderManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -67,10 +68,17 @@ public class ResponseRulesTest {
     }
 
     @Test
-    public void codeZeroShowsTheServersMessage() throws Exception {
+    public void codesZeroAnd402ShowTheServersMessage() throws Exception {
         AtomicReference<Object> got = new AtomicReference<>();
         await(new UserApiHolder().getUserApi().getSignature(), got);
         assertEquals("error:签名信息不可用", got.get());
+
+        TestBackend.login(RuntimeEnvironment.getApplication());
+        java.util.Map<String, Object> cancel = new java.util.HashMap<>();
+        cancel.put("orderId", "SO20241203000003");
+        got.set(null);
+        await(OrderManager.INSTANCE.getOrderMangerApi().cancelOrder(RetrofitManager.mapToRequestBody(cancel)), got);
+        assertEquals("error:订单已取消，不能取消", got.get());
     }
 
     @Test

@@ -777,6 +777,10 @@ class ConfirmDialog {
         tv_cancel?.setOnClickListener {
             dialog.dismiss()
         }
+        tv_unbund?.setOnClickListener {
+            dialog.dismiss()
+            listener?.onClickComplete("${tv_unbund?.text}", "解绑银行卡")
+        }
         return dialog
     }
 

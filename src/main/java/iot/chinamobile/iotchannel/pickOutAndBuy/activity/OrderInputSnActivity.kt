@@ -350,7 +350,7 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
                                         "",
                                         "",
                                         it.devsno,
-                                        it.getEmptyReason()
+                                        it.emptyReason
                                     )
                                 )
                                 successList.remove(it)

@@ -121,7 +121,7 @@ class PickOutProductAdapter(mContext: Context, listBean: ArrayList<ProductBean>,
         showLoadingDialog("加载中...")
         // The detail request id is the product id with the literal "id" in front of it, e.g.
         // product id 15 is sent as "id15".
-        val request = PickOutAndBuyManager.getPickOutAndBuyApi().getProductDetail("id" + product.id)
+        val request = PickOutAndBuyManager.getPickOutAndBuyApi().getProductDetail(product.id)
         request
                 .compose(IoMainScheduler())
                 .subscribe(object : ResponseObserver<ProductDetailBean>() {

@@ -19,7 +19,7 @@ interface ReleaseApi {
      * Returns a page of notices; the filters and paging come from the query map.
      */
     @GET("workbench-api/release/notice/all")
-    fun queryNotices(@QueryMap map: Map<String, Any>): Observable<BaseResponse<ReleaseBean>>
+    fun queryNotices(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<ReleaseBean>>
 
     /**
      * Fetches one notice by id and marks it as read for the given channel.

@@ -104,13 +104,13 @@ class OderReasonActivity : BaseActivity(), View.OnClickListener {
         // handleData hides it.
         showLoadingDialog("换货申请提交中", false)
         ReturnManager.getReturnManagerApi().submitExchange(body).compose(IoMainScheduler())
-            .subscribe(object : ResponseObserver<Void>() {
+            .subscribe(object : ResponseObserver<Void?>() {
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
                     hideLoadingDialog()
                 }
 
-                override fun handleData(data: Void) {
+                override fun handleData(data: Void?) {
                     hideLoadingDialog()
                     shortShow("换货申请提交成功")
                     //跳转订单列表
@@ -141,13 +141,13 @@ class OderReasonActivity : BaseActivity(), View.OnClickListener {
         )
         showLoadingDialog("换退货申请提交中", false)
         ReturnManager.getReturnManagerApi().submitReturn(body).compose(IoMainScheduler())
-            .subscribe(object : ResponseObserver<Void>() {
+            .subscribe(object : ResponseObserver<Void?>() {
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
                     hideLoadingDialog()
                 }
 
-                override fun handleData(data: Void) {
+                override fun handleData(data: Void?) {
                     hideLoadingDialog()
                     shortShow("退货申请提交成功")
                     //跳转订单列表

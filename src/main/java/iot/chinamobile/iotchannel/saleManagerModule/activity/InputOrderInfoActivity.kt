@@ -167,7 +167,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                             }
 
                         }
-                            ,data.proPriceMin,data.getSaleMaxPrice(),data.advicePrice,data.getSalePrice().setScale(2, RoundingMode.HALF_UP)
+                            ,data.proPriceMin,data.saleMaxPrice,data.advicePrice,data.getSalePrice().setScale(2, RoundingMode.HALF_UP)
                                 .toDouble()).show()
                     }
                 } else {
@@ -702,7 +702,7 @@ class InputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                                     "",
                                     "",
                                     goodsInfoBean.devsno,
-                                    goodsInfoBean.getEmptyReason()
+                                    goodsInfoBean.emptyReason
                                 )
                             )
                             // tempList only holds reaonType 0 items, so this remove has nothing to

@@ -26,6 +26,7 @@ class OrderZeroConfirmActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Binds a throttled click on this view through the activity's own throttled binding.
+    @JvmName("bindThrottledClickOf")
     private fun View.bindThrottledClick(listener: View.OnClickListener) {
         bindThrottledClick(this, listener)
     }

@@ -52,7 +52,7 @@ data class GoodsInfoBean(val offlineGoodsId: String, val batchnumber: String, va
     /**
      * 上架商品失败的原因
      */
-    fun getEmptyReason():String{
+    val emptyReason: String get() {
         // Codes outside 1 to 4 give an empty reason.
         return when(reaonType){
             1-> "没有上架"
@@ -66,7 +66,7 @@ data class GoodsInfoBean(val offlineGoodsId: String, val batchnumber: String, va
      /**
      * 最大售价
      */
-    fun getSaleMaxPrice():Double{
+    val saleMaxPrice: Double get() {
 
         return proPriceMax
     }

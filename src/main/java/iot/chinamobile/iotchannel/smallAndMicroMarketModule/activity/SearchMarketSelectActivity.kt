@@ -128,7 +128,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
     private fun search() {
         // The keyword is read before the list is reset so the reload uses the new text.
         keyword = findViewById<EditText>(R.id.et_search).editableText.toString().trim()
-        findViewById<SmartRecyclerView>(R.id.mRecyclerView)!!.refreshState()
+        findViewById<SmartRecyclerView>(R.id.mRecyclerView)!!.retryLoad()
     }
 
     override fun initData() {

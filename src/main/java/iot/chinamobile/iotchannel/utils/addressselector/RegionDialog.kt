@@ -15,10 +15,9 @@ object RegionDialog {
         window.setContentView(R.layout.layout_region)
         val regionPwpView = window.findViewById<RegionPopupWindow>(R.id.regionPpw)
         regionPwpView.setRegion(mType, province, city, area)
-        // Both listeners only dismiss the dialog. RegionCallback is never passed to the view, so
-        // picks are not reported through onRegionListener.
+        // Both listeners dismiss the dialog; a pick is also reported through onRegionListener.
         regionPwpView.setOnForkClickListener(ForkClickDismissListener(dialog));
-        regionPwpView.setOnRpwItemClickListener(ItemClickDismissListener(dialog));
+        regionPwpView.setOnRpwItemClickListener(ItemClickDismissListener(dialog, onRegionListener));
         dialog.setCanceledOnTouchOutside(true)
         val lp = window.attributes
         lp.width = ScreenUtils.getDisplayMetrics(context).widthPixels
@@ -33,9 +32,10 @@ object RegionDialog {
         return dialog;
     }
 
-    class ItemClickDismissListener(private val dialog: Dialog): RegionPopupWindow.ItemClickListener {
+    class ItemClickDismissListener(private val dialog: Dialog, private val callback: RegionCallback): RegionPopupWindow.ItemClickListener {
 
         override fun onRegionPicked(province: String?, city: String?, area: String?, provinceId: String?, cityId: String?, areaId: String?) {
+            callback.onRegionSelected(province ?: "", city ?: "", area ?: "", provinceId ?: "", cityId ?: "", areaId ?: "")
             dialog.dismiss()
         }
     }

@@ -1,0 +1,65 @@
+package iot.chinamobile.iotchannel.saleManagerModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import app.user.UserApiHolder;
+import backend.BackendServer;
+import com.google.gson.JsonObject;
+import iot.chinamobile.iotchannel.MyApplication;
+import iot.chinamobile.iotchannel.TestBackend;
+import java.time.Duration;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the sales tests share: a signed-in salesman, following the screens the app opens, list rows. */
+public final class SalesFlow {
+    private SalesFlow() {
+    }
+
+    /** Signs the seeded salesman in and keeps his profile where the app reads it (MainActivity does the same). */
+    public static void signIn() {
+        TestBackend.login(RuntimeEnvironment.getApplication());
+        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
+    }
+
+    /** The screen the given one started, built as the app would build it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Hands the result of the screen it started back to the caller, as Android does when it finishes. */
+    public static void returnTo(Activity caller, Activity started) {
+        Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(asked, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** Row i of the list once the answer arrived and the list was laid out. */
+    public static RecyclerView.ViewHolder row(RecyclerView rv, int i) throws InterruptedException {
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return rv.findViewHolderForAdapterPosition(i) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(i);
+    }
+
+    /** Lets the main looper's clock run on (polls, throttles). */
+    public static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The stand-in's newest sales order. */
+    public static JsonObject newestOrder(BackendServer server) {
+        List<JsonObject> rows = server.store.table("salesOrders");
+        return rows.get(rows.size() - 1);
+    }
+}
