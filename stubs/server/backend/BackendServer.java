@@ -120,6 +120,7 @@ public class BackendServer {
         HomeEndpoints.register(this);
         WorkbenchEndpoints.register(this);
         MoneyEndpoints.register(this);
+        LocationEndpoints.register(this);
     }
 
     /** An endpoint that needs a logged-in user. */

@@ -372,6 +372,7 @@ public final class StoreEndpoints {
                     lineDiscount = lineDiscount.add(decimal(coupon.get("number")).multiply(BigDecimal.valueOf(multiple)));
                 }
             }
+            lineDiscount = lineDiscount.setScale(2, RoundingMode.HALF_UP);
             if (lineDiscount.compareTo(subtotal) > 0) throw new BackendServer.Fault(0, str(req, "skuName") + "的抵扣金额大于商品金额");
             JsonObject it = new JsonObject();
             it.addProperty("orderItemId", orderId + "-" + line++);

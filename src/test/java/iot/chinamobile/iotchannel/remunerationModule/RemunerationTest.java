@@ -173,7 +173,9 @@ public class RemunerationTest {
     private static RecyclerView list(View root) throws Exception {
         TestBackend.idleUntil(() -> {
             RecyclerView rv = root.findViewById(R.id.mRecyclerView);
-            return rv != null && rv.isAttachedToWindow() && rv.getAdapter().getItemCount() > 0;
+            // The first row must be data, not SmartRecyclerView's loading footer (view type 10086).
+            return rv != null && rv.isAttachedToWindow() && rv.getAdapter().getItemCount() > 0
+                    && rv.getAdapter().getItemViewType(0) != 10086;
         });
         return root.findViewById(R.id.mRecyclerView);
     }

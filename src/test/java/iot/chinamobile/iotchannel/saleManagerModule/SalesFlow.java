@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.user.UserApiHolder;
 import backend.BackendServer;
 import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.MyApplication;
+import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import java.time.Duration;
 import java.util.List;
@@ -43,13 +45,20 @@ public final class SalesFlow {
         shadowOf(caller).receiveResult(asked, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
-    /** Row i of the list once the answer arrived and the list was laid out. */
+    /** Row i of the list once the answer arrived and the list was scrolled to it and laid out. */
     public static RecyclerView.ViewHolder row(RecyclerView rv, int i) throws InterruptedException {
         TestBackend.idleUntil(() -> {
+            if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > i) rv.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return rv.findViewHolderForAdapterPosition(i) != null;
         });
         return rv.findViewHolderForAdapterPosition(i);
+    }
+
+    /** The list a view shows once its first answer arrived (lists are attached on their first content). */
+    public static RecyclerView listIn(View parent) throws InterruptedException {
+        TestBackend.idleUntil(() -> parent.findViewById(R.id.mRecyclerView) != null);
+        return parent.findViewById(R.id.mRecyclerView);
     }
 
     /** Lets the main looper's clock run on (polls, throttles). */

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import pritania.kotlin.netlibrary.RetrofitManager;
@@ -84,18 +88,7 @@ public class ScanOrderTest {
         TestBackend.idleUntil(() -> goods.getAdapter().getItemCount() == 2);
         assertEquals("¥10498.00", ((TextView) form.findViewById(R.id.tvPayPrice)).getText().toString());
 
-        // The buyer's details.
-        form.findViewById(R.id.rl_add_userinfo).performClick();
-        OrderInputUserInfoActivity buyer = follow(form, OrderInputUserInfoActivity.class);
-        ((EditText) buyer.findViewById(R.id.et_phone)).setText("13900000002");
-        ((EditText) buyer.findViewById(R.id.et_customer_name)).setText("李客户");
-        ((RadioButton) buyer.findViewById(R.id.rb_female)).setChecked(true);
-        ((EditText) buyer.findViewById(R.id.et_address)).setText("广东省广州市天河区");
-        ((EditText) buyer.findViewById(R.id.et_address_detail)).setText("体育西路1号");
-        buyer.findViewById(R.id.btn_save).performClick();
-        TestBackend.idleUntil(buyer::isFinishing);
-        returnTo(form, buyer);
-        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutBuyerInfo).getVisibility());
+        addBuyer(form);
 
         form.findViewById(R.id.btn_submit_order).performClick();
         TestBackend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
@@ -109,11 +102,13 @@ public class ScanOrderTest {
         OrderPayActivity pay = follow(form, OrderPayActivity.class);
         assertEquals(order.get("orderId").getAsString(), ((TextView) pay.findViewById(R.id.tv_order_id)).getText().toString());
         RecyclerView ways = pay.findViewById(R.id.rv_pay);
-        SalesFlow.row(ways, 1).itemView.performClick();
+        SalesFlow.row(ways, 1).itemView.performClick(); // 微信支付
+        assertEquals(3, ways.getAdapter().getItemCount());
         ImageView qr = pay.findViewById(R.id.iv_pay_code);
         TestBackend.idleUntil(() -> qr.getDrawable() != null);
-        SalesFlow.wait(4500);
-        TestBackend.idleUntil(() -> true);
+        SalesFlow.wait(4500); // two polls
+        Thread.sleep(300);
+        SalesFlow.wait(10);
         assertNull(shadowOf(pay).peekNextStartedActivity());
         assertEquals("01", order.get("status").getAsString());
 
@@ -166,18 +161,66 @@ public class ScanOrderTest {
     }
 
     @Test
+    public void locatingTheBuyerNeedsLocationOnAndAllowed() throws Exception {
+        OrderInputUserInfoActivity buyer = Robolectric.buildActivity(OrderInputUserInfoActivity.class, new Intent(app, OrderInputUserInfoActivity.class)).setup().get();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        buyer.findViewById(R.id.iv_location).performClick();
+        assertEquals("该功能需要开启GPS位置服务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Thread.sleep(1300);
+        buyer.findViewById(R.id.iv_location).performClick();
+        assertEquals("请前往设置,允许定位/位置信息权限,否则无法使用定位功能",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+
+        // Allowed, but the fix has no street address (no geocoder answer): the form says so and stays for hand entry.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(23.1357);
+        fix.setLongitude(113.3270);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Thread.sleep(1300);
+        buyer.findViewById(R.id.iv_location).performClick();
+        TestBackend.idleUntil(() -> "定位失败：建议重试或者手动填写".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) buyer.findViewById(R.id.et_address_detail)).getText().toString());
+    }
+
+    @Test
     public void aZeroAmountOrderIsConfirmedWithoutPayment() throws Exception {
-        // A watch whose coupon covers its whole price, submitted as the order form sends it.
-        OrderBean zero = submit("865372040001001", 0);
-        OrderPayActivity pay = payScreen(zero);
+        // A Xiaomi 14 whose coupon deduction covers its whole price.
+        InputOrderInfoActivity form = Robolectric.buildActivity(InputOrderInfoActivity.class, new Intent(app, InputOrderInfoActivity.class)).setup().get();
+        RecyclerView goods = form.findViewById(R.id.rlvDataList);
+        form.findViewById(R.id.btn_hand_input).performClick();
+        HandInputSnActivity hand = follow(form, HandInputSnActivity.class);
+        ((EditText) hand.findViewById(R.id.inputSn)).setText("864133070001002");
+        hand.findViewById(R.id.btn_ok).performClick();
+        returnTo(form, hand);
+        SalesFlow.row(goods, 0).itemView.findViewById(R.id.tv_btn).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.me_price) != null);
+        android.app.Dialog coupon = ShadowDialog.getLatestDialog();
+        coupon.findViewById(R.id.tv_discount_type).performClick();
+        View general = SalesFlow.row(coupon.findViewById(R.id.rv_discount), 1).itemView;
+        assertEquals("终端通用满1000减50元券", ((TextView) general.findViewById(R.id.tv_discount_name)).getText().toString());
+        general.performClick();
+        ((EditText) coupon.findViewById(R.id.me_price)).setText("3999");
+        coupon.findViewById(R.id.tv_btn_ok).performClick();
+        assertEquals("¥0.00", ((TextView) form.findViewById(R.id.tvPayPrice)).getText().toString());
+        addBuyer(form);
+        form.findViewById(R.id.btn_submit_order).performClick();
+        TestBackend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+
+        OrderPayActivity pay = follow(form, OrderPayActivity.class);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.rl_confirm).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.ll_select).getVisibility());
         pay.findViewById(R.id.tv_confirm).performClick();
         TestBackend.idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
         follow(pay, OrderPaySucceedActivity.class);
-        JsonObject order = server.store.find("salesOrders", "orderId", zero.getOrderId());
+        JsonObject order = SalesFlow.newestOrder(server);
         assertEquals("05", order.get("status").getAsString());
         assertEquals("零元订单", order.get("payChannelName").getAsString());
+        assertEquals("3999.00", order.get("activePrice").getAsBigDecimal().setScale(2).toPlainString());
 
         // An order cancelled meanwhile is not confirmed.
         OrderBean cancelled = submit("865372040001002", 0);
@@ -187,6 +230,21 @@ public class ScanOrderTest {
         TestBackend.idleUntil(() -> "订单当前状态不可确认收款".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(late).peekNextStartedActivity());
         assertEquals("09", server.store.find("salesOrders", "orderId", cancelled.getOrderId()).get("status").getAsString());
+    }
+
+    /** The buyer's details, typed on the form 添加客户信息 opens. */
+    private static void addBuyer(InputOrderInfoActivity form) throws Exception {
+        form.findViewById(R.id.rl_add_userinfo).performClick();
+        OrderInputUserInfoActivity buyer = follow(form, OrderInputUserInfoActivity.class);
+        ((EditText) buyer.findViewById(R.id.et_phone)).setText("13900000002");
+        ((EditText) buyer.findViewById(R.id.et_customer_name)).setText("李客户");
+        ((RadioButton) buyer.findViewById(R.id.rb_female)).setChecked(true);
+        ((EditText) buyer.findViewById(R.id.et_address)).setText("广东省广州市天河区");
+        ((EditText) buyer.findViewById(R.id.et_address_detail)).setText("体育西路1号");
+        buyer.findViewById(R.id.btn_save).performClick();
+        TestBackend.idleUntil(buyer::isFinishing);
+        returnTo(form, buyer);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutBuyerInfo).getVisibility());
     }
 
     private static OrderBean submit(String watchSerial, int payPrice) {

@@ -161,7 +161,7 @@ public class StationBarterTest {
         assertEquals("王强", ((TextView) enter.findViewById(R.id.tv_cur_user_name)).getText().toString());
         enter.findViewById(R.id.tv_confirm_initiation).performClick();
         clickInDialog(R.id.tv_btn_ok); // 确定要发起申请?
-        TestBackend.idleUntil(() -> server.store.table("stockTransfers").size() == 5);
+        StockUi.awaitDialog("成功发起申请");
         JsonObject t = server.store.table("stockTransfers").get(4);
         assertEquals("u1003", t.get("receiverid").getAsString());
         assertEquals("u1001", t.get("initiatorid").getAsString());

@@ -73,11 +73,7 @@ public class BatchStockTest {
         num.findViewById(R.id.tv_next).performClick();
         BatchApplyActivity apply = Robolectric.buildActivity(BatchApplyActivity.class, shadowOf(num).getNextStartedActivity()).setup().get();
         apply.findViewById(R.id.btnOk).performClick();
-        TestBackend.idleUntil(() -> {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            android.widget.TextView content = d == null ? null : d.findViewById(R.id.tv_content);
-            return content != null && done.equals(content.getText().toString());
-        });
+        StockUi.awaitDialog(done);
         clickInDialog(R.id.tv_btn_ok);
         assertTrue(apply.isFinishing());
         assertTrue(num.isFinishing());

@@ -91,7 +91,8 @@ public class StockClaimTest {
             assertEquals("u1002", device(sn).get("holderId").getAsString());
             assertEquals("7", device(sn).get("status").getAsString());
         }
-        clickInDialog(R.id.tv_btn_ok); // 领用分发成功
+        StockUi.awaitDialog("领用分发成功");
+        clickInDialog(R.id.tv_btn_ok);
         assertTrue(apply.isFinishing());
     }
 

@@ -71,7 +71,8 @@ public class StockReturnTest {
         assertEquals("", device("867101120001101").get("holderId").getAsString());
         assertEquals("1", device("867101120001101").get("status").getAsString());
         assertEquals("3", device("868203330001103").get("status").getAsString());
-        clickInDialog(R.id.tv_btn_ok); // 返还成功
+        StockUi.awaitDialog("返还成功");
+        clickInDialog(R.id.tv_btn_ok);
         assertTrue(apply.isFinishing());
 
         list = openList(3);

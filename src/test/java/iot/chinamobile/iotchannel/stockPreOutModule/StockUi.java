@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import iot.chinamobile.iotchannel.R;
+import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean;
 import iot.chinamobile.iotchannel.widget.SmartRecyclerView;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,6 +62,15 @@ public final class StockUi {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the latest dialog shows this message. */
+    public static void awaitDialog(String content) throws InterruptedException {
+        TestBackend.idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView text = d == null ? null : d.findViewById(R.id.tv_content);
+            return text != null && content.equals(text.getText().toString());
+        });
     }
 
     /** The scanner (or hand input) the screen opened answers with this code. */

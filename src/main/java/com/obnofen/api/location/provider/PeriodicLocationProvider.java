@@ -215,6 +215,7 @@ public class PeriodicLocationProvider extends BaseLocationProvider implements Ru
 					com.obnofen.api.fence.DPoint dPoint = CoordinateConverter2.gcj02ToWgs84(paramCmccLocation.getLatitude(), paramCmccLocation.getLongitude());
 					UploadConfig uploadConfig = new UploadConfig();
 					uploadConfig.setFromGps(true);
+					uploadConfig.setNeedAddress(true);
 					uploadConfig.setLatitude(dPoint.getLatitude());
 					uploadConfig.setLongitude(dPoint.getLongitude());
 					uploadConfig.setAccuracy(paramCmccLocation.getAccuracy());
