@@ -203,6 +203,7 @@ public class CashOutTest {
         BankListActivity banks = Robolectric.buildActivity(BankListActivity.class,
                 new Intent(app, BankListActivity.class).putExtra("intent_data", account)).setup().get();
         RecyclerView cards = list(banks.getWindow().getDecorView());
+        TestBackend.idleUntil(() -> !text(row(cards, 0), R.id.tv_bank_name).isEmpty());
         assertEquals("中国工商银行", text(row(cards, 0), R.id.tv_bank_name));
         assertEquals("2233", text(row(cards, 0), R.id.tv_bank_num));
 
