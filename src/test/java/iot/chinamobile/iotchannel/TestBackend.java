@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import app.user.UserApiHolder;
 import backend.BackendServer;
 import java.util.function.BooleanSupplier;
@@ -44,5 +46,19 @@ public final class TestBackend {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** A list's row i, after laying the list out at phone size so that its holders are bound. */
+    public static View row(RecyclerView rows, int i) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The list's rows, without the loading footer (view type 10086) SmartRecyclerView adds at the end. */
+    public static int rowsOf(RecyclerView rv) {
+        RecyclerView.Adapter<?> a = rv.getAdapter();
+        int n = a == null ? 0 : a.getItemCount();
+        return n > 0 && a.getItemViewType(n - 1) == 10086 ? n - 1 : n;
     }
 }

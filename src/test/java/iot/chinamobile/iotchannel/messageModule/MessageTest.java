@@ -1,5 +1,6 @@
 package iot.chinamobile.iotchannel.messageModule;
 
+import static iot.chinamobile.iotchannel.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,12 +120,6 @@ public class MessageTest {
         return v == null ? null : v.findViewById(R.id.mRecyclerView);
     }
 
-    private static View row(RecyclerView rows, int i) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     private static String title(RecyclerView rows, int i) {
         return text(row(rows, i), R.id.tvMsgTitle);
     }
@@ -135,9 +130,6 @@ public class MessageTest {
 
     /** The list's rows, without the loading footer SmartRecyclerView adds at the end. */
     private static int rowsOf(RecyclerView rv) {
-        if (rv == null) return -1;
-        RecyclerView.Adapter<?> a = rv.getAdapter();
-        int n = a == null ? 0 : a.getItemCount();
-        return n > 0 && a.getItemViewType(n - 1) == 10086 ? n - 1 : n;
+        return rv == null ? -1 : TestBackend.rowsOf(rv);
     }
 }

@@ -1,5 +1,6 @@
 package iot.chinamobile.iotchannel.remunerationForCashModule;
 
+import static iot.chinamobile.iotchannel.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -298,12 +299,6 @@ public class CashOutTest {
                     && rv.getAdapter().getItemViewType(0) != 10086;
         });
         return root.findViewById(R.id.mRecyclerView);
-    }
-
-    private static View row(RecyclerView rows, int i) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package iot.chinamobile.iotchannel.taskModule;
 
+import static iot.chinamobile.iotchannel.TestBackend.rowsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -187,12 +188,5 @@ public class TaskTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The list's rows, without the loading footer SmartRecyclerView adds at the end. */
-    private static int rowsOf(RecyclerView rv) {
-        RecyclerView.Adapter<?> a = rv.getAdapter();
-        int n = a == null ? 0 : a.getItemCount();
-        return n > 0 && a.getItemViewType(n - 1) == 10086 ? n - 1 : n;
     }
 }

@@ -1,5 +1,6 @@
 package iot.chinamobile.iotchannel.visitSign;
 
+import static iot.chinamobile.iotchannel.TestBackend.rowsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -183,12 +184,5 @@ public class VisitSignTest {
 
     private static JsonObject last(List<JsonObject> rows) {
         return rows.get(rows.size() - 1);
-    }
-
-    /** The list's rows, without the loading footer SmartRecyclerView adds at the end. */
-    private static int rowsOf(RecyclerView rv) {
-        RecyclerView.Adapter<?> a = rv.getAdapter();
-        int n = a == null ? 0 : a.getItemCount();
-        return n > 0 && a.getItemViewType(n - 1) == 10086 ? n - 1 : n;
     }
 }
