@@ -19,6 +19,10 @@ import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.h5Module.activity.FileWebViewActivity;
 import iot.chinamobile.iotchannel.homeModule.helper.Md5Hasher;
+import com.tencent.bugly.beta.Beta;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import pritania.kotlin.netlibrary.utils.SpUtils;
 
-/** The profile (the home screen's user icon → MyInfoActivity): real-name certification, log out, change password. */
+/** The profile (the home screen's user icon → MyInfoActivity): real-name certification, log out, change password, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String NEW_PASSWORD = "Change#2027";
@@ -112,6 +119,33 @@ public class ProfileTest {
         assertEquals("密码修改成功，请重新登陆", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivityNew.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Md5Hasher.INSTANCE.digestMd5(NEW_PASSWORD), server.store.find("users", "userId", "u1001").get("password").getAsString());
+    }
+
+    /**
+     * Bugly's upgrade service (its server, and Beta's start, which needs the app's own process name)
+     * can't be had under Robolectric, so this records what the app asks of it: [manual, silent].
+     */
+    @Implements(Beta.class)
+    public static class UpgradeRequests {
+        static final List<List<Boolean>> asked = new ArrayList<>();
+
+        @Implementation
+        protected static void checkUpgrade(boolean manual, boolean silent) {
+            asked.add(Arrays.asList(manual, silent));
+        }
+    }
+
+    @Test
+    @Config(shadows = UpgradeRequests.class)
+    public void updateCheckAsksBuglyAsTheUsersOwnRequest() {
+        // The login screen and the home screen checked quietly on their own.
+        List<List<Boolean>> asked = UpgradeRequests.asked;
+        int before = asked.size();
+        assertEquals(Arrays.asList(false, false), asked.get(before - 1));
+        assertEquals(Arrays.asList(false, false), asked.get(before - 2));
+
+        profile.findViewById(R.id.layout_check_update).performClick();
+        assertEquals(Arrays.asList(Arrays.asList(true, false)), asked.subList(before, asked.size()));
     }
 
     private static void type(ModifyPwdActivity screen, int id, String text) {
