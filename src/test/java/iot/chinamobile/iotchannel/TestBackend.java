@@ -1,14 +1,19 @@
 package iot.chinamobile.iotchannel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.user.UserApiHolder;
 import backend.BackendServer;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import pritania.kotlin.netlibrary.BaseResponse2;
 import pritania.kotlin.netlibrary.utils.SpUtils;
 
@@ -46,6 +51,14 @@ public final class TestBackend {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The screen the given one started, built as the app would build it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** A list's row i, after laying the list out at phone size so that its holders are bound. */

@@ -1,5 +1,8 @@
 package iot.chinamobile.iotchannel.areaInfoModule;
 
+import static iot.chinamobile.iotchannel.TestBackend.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,11 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,20 +84,38 @@ public final class CustomerSession {
         }
     }
 
-    /** Builds the activity a screen started (startActivity or startActivityForResult). */
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     /** Hands a picker's result back to the screen that asked for it. */
     public static void returnResult(Activity caller, Activity picker) {
         ShadowActivity p = shadowOf(picker);
         shadowOf(caller).receiveResult(picker.getIntent(), p.getResultCode(), p.getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * In the search picker the caller just started (et_search, mRecyclerView, btnStart): waits for its first
+     * n rows, searches the key, picks the one row found, confirms, and hands the choice back to the caller.
+     */
+    public static void pickBySearch(Activity caller, Class<? extends Activity> pickerType, int n, String key) throws InterruptedException {
+        Activity picker = follow(caller, pickerType);
+        SmartRecyclerView rows = picker.findViewById(R.id.mRecyclerView);
+        awaitRows(rows, n, R.id.tvName);
+        ((EditText) picker.findViewById(R.id.et_search)).setText(key);
+        picker.findViewById(R.id.tv_search).performClick();
+        awaitRows(rows, 1, R.id.tvName);
+        clickRow(rows, 0);
+        picker.findViewById(R.id.btnStart).performClick();
+        assertTrue(picker.isFinishing());
+        returnResult(caller, picker);
+    }
+
+    /** On a list's search screen (mEtSearchKey, mSmartRV): searches the key, expects only the row titled found, and opens it. */
+    public static <T extends Activity> T openFound(Activity search, String key, String found, Class<T> opens) throws InterruptedException {
+        ((EditText) search.findViewById(R.id.mEtSearchKey)).setText(key);
+        search.findViewById(R.id.tv_search).performClick();
+        SmartRecyclerView rows = search.findViewById(R.id.mSmartRV);
+        assertEquals(List.of(found), awaitRows(rows, 1, R.id.tv_area_title));
+        clickRow(rows, 0);
+        return follow(search, opens);
     }
 
     /** The RecyclerView a SmartRecyclerView shows its rows in. */

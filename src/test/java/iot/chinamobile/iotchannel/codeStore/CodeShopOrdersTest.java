@@ -1,6 +1,6 @@
 package iot.chinamobile.iotchannel.codeStore;
 
-import static iot.chinamobile.iotchannel.saleManagerModule.SalesFlow.follow;
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;

@@ -1,6 +1,6 @@
 package iot.chinamobile.iotchannel.returnsModule;
 
-import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.follow;
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

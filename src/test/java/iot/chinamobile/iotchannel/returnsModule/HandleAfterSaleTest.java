@@ -1,7 +1,7 @@
 package iot.chinamobile.iotchannel.returnsModule;
 
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.PHONE_SN;
-import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.follow;
 import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,11 +1,7 @@
 package iot.chinamobile.iotchannel.returnsModule;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +19,6 @@ import iot.chinamobile.iotchannel.returnsModule.api.ReturnManager;
 import iot.chinamobile.iotchannel.saleManagerModule.api.OrderManager;
 import java.time.Duration;
 import java.util.List;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import pritania.kotlin.netlibrary.RetrofitManager;
 
@@ -69,14 +64,6 @@ final class ReturnsFixture {
     static JsonObject newestAfterSale(BackendServer server) {
         List<JsonObject> rows = server.store.table("salesAfterSales");
         return rows.get(rows.size() - 1);
-    }
-
-    /** The screen the given one started, built as the app would build it. */
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** The list of the 退换货处理 tab for the given after-sale status ("" for all). */

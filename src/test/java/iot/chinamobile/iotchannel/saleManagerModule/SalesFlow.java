@@ -1,7 +1,5 @@
 package iot.chinamobile.iotchannel.saleManagerModule;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +15,6 @@ import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import java.time.Duration;
 import java.util.List;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the sales tests share: a signed-in salesman, following the screens the app opens, list rows. */
@@ -29,14 +26,6 @@ public final class SalesFlow {
     public static void signIn() {
         TestBackend.login(RuntimeEnvironment.getApplication());
         MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
-    }
-
-    /** The screen the given one started, built as the app would build it. */
-    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** Hands the result of the screen it started back to the caller, as Android does when it finishes. */

@@ -1,6 +1,6 @@
 package iot.chinamobile.iotchannel.saleManagerModule;
 
-import static iot.chinamobile.iotchannel.saleManagerModule.SalesFlow.follow;
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static iot.chinamobile.iotchannel.saleManagerModule.SalesFlow.returnTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

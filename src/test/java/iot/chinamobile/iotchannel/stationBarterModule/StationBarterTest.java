@@ -64,7 +64,7 @@ public class StationBarterTest {
     }
 
     private static boolean listed(BarterActivity a, int mine, int asked) {
-        return tab(a, "1") != null && tab(a, "2") != null && StockUi.rows(tab(a, "1")) == mine && StockUi.rows(tab(a, "2")) == asked;
+        return tab(a, "1") != null && tab(a, "2") != null && TestBackend.rowsOf(tab(a, "1")) == mine && TestBackend.rowsOf(tab(a, "2")) == asked;
     }
 
     private JsonObject transfer(String dhid) {
@@ -132,7 +132,7 @@ public class StationBarterTest {
         ((android.widget.EditText) search.findViewById(R.id.et_worker_search)).setText("867101120001303");
         search.findViewById(R.id.tv_search).performClick();
         RecyclerView found = StockUi.list(search.getWindow().getDecorView(), R.id.mSmartRecyclerView);
-        TestBackend.idleUntil(() -> StockUi.rows(found) == 1);
+        TestBackend.idleUntil(() -> TestBackend.rowsOf(found) == 1);
         clickRow(found, 0);
         BarterListDetailsActivity detail = Robolectric.buildActivity(BarterListDetailsActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_btn_ok).getVisibility()); // asked of me: approve / reject

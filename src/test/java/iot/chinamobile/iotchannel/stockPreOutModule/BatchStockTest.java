@@ -60,7 +60,7 @@ public class BatchStockTest {
     /** Checks the first goods row, sets its quantity with the plus button and confirms; the screens passed through are closed by the EventBus. */
     public static void takeFirstGoods(BatchGoodsActivity goods, int rows, int count, String done) throws Exception {
         RecyclerView list = StockUi.list(goods.getWindow().getDecorView(), R.id.smartRecyclerView);
-        TestBackend.idleUntil(() -> StockUi.rows(list) == rows);
+        TestBackend.idleUntil(() -> TestBackend.rowsOf(list) == rows);
         goods.findViewById(R.id.tv_next).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
         StockUi.row(list, 0).findViewById(R.id.rl_batch).performClick();

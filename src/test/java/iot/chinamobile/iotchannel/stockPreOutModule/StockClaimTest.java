@@ -46,7 +46,7 @@ public class StockClaimTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreoutListActivity.class).putExtra("intent_data", StockUi.tianhe());
         PreoutListActivity list = Robolectric.buildActivity(PreoutListActivity.class, intent).setup().get();
         RecyclerView rows = StockUi.list(list.getWindow().getDecorView(), R.id.iv_list);
-        TestBackend.idleUntil(() -> StockUi.rows(rows) == 4);
+        TestBackend.idleUntil(() -> TestBackend.rowsOf(rows) == 4);
         return list;
     }
 
@@ -121,7 +121,7 @@ public class StockClaimTest {
         ((EditText) search.findViewById(R.id.et_worker_search)).setText("867101120001102");
         search.findViewById(R.id.tv_search).performClick();
         RecyclerView found = StockUi.list(search.getWindow().getDecorView(), R.id.mSmartRecyclerView);
-        TestBackend.idleUntil(() -> StockUi.rows(found) == 1);
+        TestBackend.idleUntil(() -> TestBackend.rowsOf(found) == 1);
         clickRow(found, 0);
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals("LY20241201093000", ((iot.chinamobile.iotchannel.stockPreOutModule.model.PreoutItemBean)

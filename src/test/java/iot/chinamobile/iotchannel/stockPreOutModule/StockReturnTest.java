@@ -43,7 +43,7 @@ public class StockReturnTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnListActivity.class).putExtra("intent_data", StockUi.tianhe());
         ReturnListActivity list = Robolectric.buildActivity(ReturnListActivity.class, intent).setup().get();
         RecyclerView rv = StockUi.list(list.getWindow().getDecorView(), R.id.iv_list);
-        TestBackend.idleUntil(() -> StockUi.rows(rv) == rows);
+        TestBackend.idleUntil(() -> TestBackend.rowsOf(rv) == rows);
         return list;
     }
 
@@ -96,7 +96,7 @@ public class StockReturnTest {
         ((EditText) search.findViewById(R.id.et_worker_search)).setText("868203330000003");
         search.findViewById(R.id.tv_search).performClick();
         RecyclerView found = StockUi.list(search.getWindow().getDecorView(), R.id.mSmartRecyclerView);
-        TestBackend.idleUntil(() -> StockUi.rows(found) == 1);
+        TestBackend.idleUntil(() -> TestBackend.rowsOf(found) == 1);
         clickRow(found, 0);
         iot.chinamobile.iotchannel.stockPreOutModule.model.PreoutItemBean item =
                 (iot.chinamobile.iotchannel.stockPreOutModule.model.PreoutItemBean) shadowOf(search).getNextStartedActivity().getSerializableExtra("intent_data");

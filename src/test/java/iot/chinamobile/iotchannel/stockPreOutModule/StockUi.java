@@ -32,14 +32,6 @@ public final class StockUi {
         return smart.getRecyclerView().findViewById(R.id.mRecyclerView);
     }
 
-    /** The data rows a list shows, without the SmartRecyclerView footer. */
-    public static int rows(RecyclerView rv) {
-        int n = rv.getAdapter().getItemCount();
-        return n > 0 && rv.getAdapter().getItemViewType(n - 1) == FOOTER ? n - 1 : n;
-    }
-
-    private static final int FOOTER = 10086;
-
     /** Row i of a list, laid out first as a screen would. */
     public static View row(RecyclerView rv, int i) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 package iot.chinamobile.iotchannel.storeManager;
 
-import static iot.chinamobile.iotchannel.saleManagerModule.SalesFlow.follow;
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

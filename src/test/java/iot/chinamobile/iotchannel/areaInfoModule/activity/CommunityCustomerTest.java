@@ -1,10 +1,10 @@
 package iot.chinamobile.iotchannel.areaInfoModule.activity;
 
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.awaitDialog;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.awaitRows;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.clickRow;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.follow;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.returnResult;
+import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.openFound;
+import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.pickBySearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.areaInfoModule.CustomerSession;
-import iot.chinamobile.iotchannel.widget.SmartRecyclerView;
 import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +39,8 @@ public class CommunityCustomerTest {
         list.findViewById(R.id.iv_add_area).performClick();
         AreaCustomerInfoEditActivity add = follow(list, AreaCustomerInfoEditActivity.class);
         add.findViewById(R.id.edt_select_area).performClick();
-        SearchAreaSelectActivity picker = follow(add, SearchAreaSelectActivity.class);
-        SmartRecyclerView areas = picker.findViewById(R.id.mRecyclerView);
         // The picker lists the communities of the user's city.
-        assertEquals(4, awaitRows(areas, 4, R.id.tvName).size());
-        ((EditText) picker.findViewById(R.id.et_search)).setText(community);
-        picker.findViewById(R.id.tv_search).performClick();
-        awaitRows(areas, 1, R.id.tvName);
-        clickRow(areas, 0);
-        picker.findViewById(R.id.btnStart).performClick();
-        returnResult(add, picker);
+        pickBySearch(add, SearchAreaSelectActivity.class, 4, community);
         assertEquals(community, ((EditText) add.findViewById(R.id.edt_select_area)).getText().toString());
         return add;
     }
@@ -83,13 +74,7 @@ public class CommunityCustomerTest {
         SearchCustomerActivity search = follow(list, SearchCustomerActivity.class);
         search.findViewById(R.id.tv_search).performClick();
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.mEtSearchKey)).setText("林");
-        search.findViewById(R.id.tv_search).performClick();
-        SmartRecyclerView found = search.findViewById(R.id.mSmartRV);
-        assertEquals(Arrays.asList("林晓燕  13912340002"), awaitRows(found, 1, R.id.tv_area_title));
-        clickRow(found, 0);
-
-        AreaCustomerInfoEditActivity edit = follow(search, AreaCustomerInfoEditActivity.class);
+        AreaCustomerInfoEditActivity edit = openFound(search, "林", "林晓燕  13912340002", AreaCustomerInfoEditActivity.class);
         EditText name = edit.findViewById(R.id.edt_customer_name);
         TestBackend.idleUntil(() -> name.getText().length() > 0);
         assertEquals("林晓燕", name.getText().toString());

@@ -1,6 +1,6 @@
 package iot.chinamobile.iotchannel.areaInfoModule.activity;
 
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.follow;
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;

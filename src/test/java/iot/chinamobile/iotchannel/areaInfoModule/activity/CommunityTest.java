@@ -1,13 +1,14 @@
 package iot.chinamobile.iotchannel.areaInfoModule.activity;
 
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.awaitDialog;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.awaitRows;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.clickRow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.clickText;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.find;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.follow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.idle;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.returnResult;
+import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.openFound;
+import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.pickBySearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,16 +83,7 @@ public class CommunityTest {
 
         // Sales person picker: the city's serving staff, searched by name.
         edit.findViewById(R.id.edt_select_employee).performClick();
-        SearchSalePersonActivity people = follow(edit, SearchSalePersonActivity.class);
-        SmartRecyclerView staff = people.findViewById(R.id.mRecyclerView);
-        assertEquals(4, awaitRows(staff, 4, R.id.tvName).size());
-        ((EditText) people.findViewById(R.id.et_search)).setText("李营销");
-        people.findViewById(R.id.tv_search).performClick();
-        awaitRows(staff, 1, R.id.tvName);
-        clickRow(staff, 0);
-        people.findViewById(R.id.btnStart).performClick();
-        assertTrue(people.isFinishing());
-        returnResult(edit, people);
+        pickBySearch(edit, SearchSalePersonActivity.class, 4, "李营销");
         assertEquals("李营销", ((TextView) edit.findViewById(R.id.edt_select_employee)).getText().toString());
 
         edit.findViewById(R.id.tv_removeAll).performClick();
@@ -111,13 +103,7 @@ public class CommunityTest {
         awaitRows(list.findViewById(R.id.recyclerView), 3, R.id.tv_area_title);
         list.findViewById(R.id.iv_action_option).performClick();
         SearchAreaActivity search = follow(list, SearchAreaActivity.class);
-        ((EditText) search.findViewById(R.id.mEtSearchKey)).setText("骏景");
-        search.findViewById(R.id.tv_search).performClick();
-        SmartRecyclerView found = search.findViewById(R.id.mSmartRV);
-        assertEquals(Arrays.asList("骏景花园"), awaitRows(found, 1, R.id.tv_area_title));
-        clickRow(found, 0);
-
-        AreaInfoEditActivity edit = follow(search, AreaInfoEditActivity.class);
+        AreaInfoEditActivity edit = openFound(search, "骏景", "骏景花园", AreaInfoEditActivity.class);
         EditText name = edit.findViewById(R.id.edt_communityName);
         TestBackend.idleUntil(() -> name.getText().length() > 0);
         assertEquals("骏景花园", name.getText().toString());

@@ -1,11 +1,11 @@
 package iot.chinamobile.iotchannel.smallAndMicroMarketModule.activity;
 
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.awaitDialog;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.awaitRows;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.clickRow;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.follow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.idle;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.returnResult;
+import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.openFound;
+import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.pickBySearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.areaInfoModule.CustomerSession;
-import iot.chinamobile.iotchannel.widget.SmartRecyclerView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -49,15 +48,7 @@ public class MarketCustomerTest {
         list.findViewById(R.id.iv_add_market_customer).performClick();
         SmallAndMicroMarketCustomerInfoActivity add = follow(list, SmallAndMicroMarketCustomerInfoActivity.class);
         add.findViewById(R.id.tv_select_small_micro_market).performClick();
-        SearchMarketSelectActivity picker = follow(add, SearchMarketSelectActivity.class);
-        SmartRecyclerView markets = picker.findViewById(R.id.mRecyclerView);
-        assertEquals(2, awaitRows(markets, 2, R.id.tvName).size());
-        ((EditText) picker.findViewById(R.id.et_search)).setText(market);
-        picker.findViewById(R.id.tv_search).performClick();
-        awaitRows(markets, 1, R.id.tvName);
-        clickRow(markets, 0);
-        picker.findViewById(R.id.btnStart).performClick();
-        returnResult(add, picker);
+        pickBySearch(add, SearchMarketSelectActivity.class, 2, market);
         assertEquals(market, ((TextView) add.findViewById(R.id.tv_select_small_micro_market)).getText().toString());
         return add;
     }
@@ -106,13 +97,7 @@ public class MarketCustomerTest {
         awaitRows(list.findViewById(R.id.rl_content_container), 2, R.id.tv_area_title);
         list.findViewById(R.id.iv_action_option).performClick();
         SearchXwCustomerActivity search = follow(list, SearchXwCustomerActivity.class);
-        ((EditText) search.findViewById(R.id.mEtSearchKey)).setText("鑫源");
-        search.findViewById(R.id.tv_search).performClick();
-        SmartRecyclerView found = search.findViewById(R.id.mSmartRV);
-        assertEquals(Arrays.asList("广州市天河区鑫源电子商行"), awaitRows(found, 1, R.id.tv_area_title));
-        clickRow(found, 0);
-
-        SmallAndMicroMarketCustomerInfoActivity info = follow(search, SmallAndMicroMarketCustomerInfoActivity.class);
+        SmallAndMicroMarketCustomerInfoActivity info = openFound(search, "鑫源", "广州市天河区鑫源电子商行", SmallAndMicroMarketCustomerInfoActivity.class);
         EditText name = info.findViewById(R.id.edit_customer_name);
         TestBackend.idleUntil(() -> name.getText().length() > 0);
         assertEquals("广州市天河区鑫源电子商行", name.getText().toString());

@@ -1,13 +1,13 @@
 package iot.chinamobile.iotchannel.smallAndMicroMarketModule.activity;
 
+import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.awaitDialog;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.awaitRows;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.clickRow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.clickText;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.find;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.follow;
 import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.idle;
-import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.returnResult;
+import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.openFound;
+import static iot.chinamobile.iotchannel.areaInfoModule.CustomerSession.pickBySearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -84,15 +84,7 @@ public class MarketTest {
         assertEquals("广州天河营业厅", ((TextView) add.findViewById(R.id.tv_org)).getText().toString());
 
         add.findViewById(R.id.tv_Marketing_Manager).performClick();
-        SearchSalePersonActivity people = follow(add, SearchSalePersonActivity.class);
-        SmartRecyclerView staff = people.findViewById(R.id.mRecyclerView);
-        awaitRows(staff, 4, R.id.tvName);
-        ((EditText) people.findViewById(R.id.et_search)).setText("13800000002");
-        people.findViewById(R.id.tv_search).performClick();
-        awaitRows(staff, 1, R.id.tvName);
-        clickRow(staff, 0);
-        people.findViewById(R.id.btnStart).performClick();
-        returnResult(add, people);
+        pickBySearch(add, SearchSalePersonActivity.class, 4, "13800000002");
         assertEquals("李营销", ((TextView) add.findViewById(R.id.tv_Marketing_Manager)).getText().toString());
 
         add.findViewById(R.id.tv_operation).performClick();
@@ -115,13 +107,7 @@ public class MarketTest {
         awaitRows(list.findViewById(R.id.recyclerView), 2, R.id.tv_area_title);
         list.findViewById(R.id.iv_action_option).performClick();
         SearchSmallMarketActivity search = follow(list, SearchSmallMarketActivity.class);
-        ((EditText) search.findViewById(R.id.mEtSearchKey)).setText("电脑");
-        search.findViewById(R.id.tv_search).performClick();
-        SmartRecyclerView found = search.findViewById(R.id.mSmartRV);
-        assertEquals(Arrays.asList("天河电脑城"), awaitRows(found, 1, R.id.tv_area_title));
-        clickRow(found, 0);
-
-        SmallMicroMarketInfoActivity info = follow(search, SmallMicroMarketInfoActivity.class);
+        SmallMicroMarketInfoActivity info = openFound(search, "电脑", "天河电脑城", SmallMicroMarketInfoActivity.class);
         EditText name = info.findViewById(R.id.et_market_name);
         TestBackend.idleUntil(() -> name.getText().length() > 0);
         assertEquals("天河电脑城", name.getText().toString());
