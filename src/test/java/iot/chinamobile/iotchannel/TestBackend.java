@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.user.UserApiHolder;
 import backend.BackendServer;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import pritania.kotlin.netlibrary.BaseResponse2;
 import pritania.kotlin.netlibrary.utils.SpUtils;
 
@@ -43,6 +45,12 @@ public final class TestBackend {
         SpUtils.putToken(context, answer.getToken(), "login_user_authorization");
     }
 
+    /** Signs the seeded salesman in and keeps his profile where the app reads it (MainActivity does the same). */
+    public static void signIn() {
+        login(RuntimeEnvironment.getApplication());
+        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
+    }
+
     /** Runs the main looper until the condition holds (answers arrive on an IO thread first). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -59,6 +67,22 @@ public final class TestBackend {
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** The text a TextView under the given view shows. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The list of a SmartRecyclerView, once its first page has come and it shows. */
+    public static RecyclerView list(View root) throws InterruptedException {
+        idleUntil(() -> {
+            RecyclerView rv = root.findViewById(R.id.mRecyclerView);
+            // The first row must be data, not SmartRecyclerView's loading footer (view type 10086).
+            return rv != null && rv.isAttachedToWindow() && rv.getAdapter().getItemCount() > 0
+                    && rv.getAdapter().getItemViewType(0) != 10086;
+        });
+        return root.findViewById(R.id.mRecyclerView);
     }
 
     /** A list's row i, after laying the list out at phone size so that its holders are bound. */

@@ -19,10 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.location2.LocationService;
-import app.user.UserApiHolder;
 import backend.BackendServer;
 import com.baidu.location.LocationClient;
-import iot.chinamobile.iotchannel.MyApplication;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.homeModule.fragment.WorkTableFragment;
@@ -43,8 +41,7 @@ public final class CustomerSession {
     /** Logs the seeded user in and keeps the user info where MainActivity keeps it once it arrives. */
     public static BackendServer begin() throws Exception {
         BackendServer server = TestBackend.start();
-        TestBackend.login(RuntimeEnvironment.getApplication());
-        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
+        TestBackend.signIn();
         return server;
     }
 

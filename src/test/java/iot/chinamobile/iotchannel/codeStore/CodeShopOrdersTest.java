@@ -1,13 +1,13 @@
 package iot.chinamobile.iotchannel.codeStore;
 
 import static iot.chinamobile.iotchannel.TestBackend.follow;
+import static iot.chinamobile.iotchannel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
@@ -28,20 +28,11 @@ public class CodeShopOrdersTest {
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        SalesFlow.signIn();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TestBackend.signIn();
     }
 
     /** Row i of a list, scrolled into view once the answer arrived. */
     static View row(RecyclerView rv, int i) throws InterruptedException {
-        TestBackend.idleUntil(() -> {
-            SalesFlow.wait(20);
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > i;
-        });
-        rv.scrollToPosition(i);
         return SalesFlow.row(rv, i).itemView;
     }
 

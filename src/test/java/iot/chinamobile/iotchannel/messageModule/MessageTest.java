@@ -1,6 +1,10 @@
 package iot.chinamobile.iotchannel.messageModule;
 
 import static iot.chinamobile.iotchannel.TestBackend.row;
+import static iot.chinamobile.iotchannel.TestBackend.text;
+import static iot.chinamobile.iotchannel.messageModule.NoticeLists.list;
+import static iot.chinamobile.iotchannel.messageModule.NoticeLists.rowsOf;
+import static iot.chinamobile.iotchannel.messageModule.NoticeLists.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +13,10 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import app.user.UserApiHolder;
 import backend.BackendServer;
-import iot.chinamobile.iotchannel.MyApplication;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.messageModule.activity.MessageActivity;
@@ -42,8 +41,7 @@ public class MessageTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        TestBackend.login(app);
-        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
+        TestBackend.signIn();
     }
 
     @Test
@@ -106,30 +104,5 @@ public class MessageTest {
         Robolectric.buildActivity(MessageDetailActivity.class, open).setup();
         TestBackend.idleUntil(() -> "该通知不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.table("announcementReads").stream().noneMatch(m -> "801".equals(m.get("announcementId").getAsString())));
-    }
-
-    private static Fragment fragment(FragmentActivity screen, int type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("type", 99) == type) return f;
-        }
-        throw new AssertionError("no list of type " + type);
-    }
-
-    private static RecyclerView list(FragmentActivity screen, int type) {
-        View v = fragment(screen, type).getView();
-        return v == null ? null : v.findViewById(R.id.mRecyclerView);
-    }
-
-    private static String title(RecyclerView rows, int i) {
-        return text(row(rows, i), R.id.tvMsgTitle);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The list's rows, without the loading footer SmartRecyclerView adds at the end. */
-    private static int rowsOf(RecyclerView rv) {
-        return rv == null ? -1 : TestBackend.rowsOf(rv);
     }
 }

@@ -46,7 +46,7 @@ public class PickOutTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        SalesFlow.signIn();
+        TestBackend.signIn();
     }
 
     @Test

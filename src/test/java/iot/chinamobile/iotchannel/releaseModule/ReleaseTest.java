@@ -1,6 +1,10 @@
 package iot.chinamobile.iotchannel.releaseModule;
 
 import static iot.chinamobile.iotchannel.TestBackend.row;
+import static iot.chinamobile.iotchannel.TestBackend.text;
+import static iot.chinamobile.iotchannel.messageModule.NoticeLists.list;
+import static iot.chinamobile.iotchannel.messageModule.NoticeLists.rowsOf;
+import static iot.chinamobile.iotchannel.messageModule.NoticeLists.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import backend.BackendServer;
@@ -83,27 +85,5 @@ public class ReleaseTest {
         Robolectric.buildActivity(ReleaseDetailActivity.class, open).setup();
         TestBackend.idleUntil(() -> "该发版通知不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.table("releaseReads").stream().noneMatch(m -> "RN9001".equals(m.get("noticeId").getAsString())));
-    }
-
-    private static RecyclerView list(FragmentActivity screen, int type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("type", 99) == type) {
-                return f.getView() == null ? null : f.getView().findViewById(R.id.mRecyclerView);
-            }
-        }
-        throw new AssertionError("no list of type " + type);
-    }
-
-    private static String title(RecyclerView rows, int i) {
-        return text(row(rows, i), R.id.tvMsgTitle);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The list's rows, without the loading footer SmartRecyclerView adds at the end. */
-    private static int rowsOf(RecyclerView rv) {
-        return rv == null ? -1 : TestBackend.rowsOf(rv);
     }
 }

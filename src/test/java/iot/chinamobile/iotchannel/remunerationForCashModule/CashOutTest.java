@@ -1,5 +1,6 @@
 package iot.chinamobile.iotchannel.remunerationForCashModule;
 
+import static iot.chinamobile.iotchannel.TestBackend.list;
 import static iot.chinamobile.iotchannel.TestBackend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -288,17 +289,6 @@ public class CashOutTest {
     /** Types digits on the app's number pad (keys 1-9, blank, 0, delete). */
     private static void type(ViewGroup pad, String digits) {
         for (char c : digits.toCharArray()) pad.getChildAt(c == '0' ? 10 : c - '1').performClick();
-    }
-
-    /** The list of a SmartRecyclerView, once its first page has come and it shows. */
-    private static RecyclerView list(View root) throws Exception {
-        TestBackend.idleUntil(() -> {
-            RecyclerView rv = root.findViewById(R.id.mRecyclerView);
-            // The first row must be data, not SmartRecyclerView's loading footer (view type 10086).
-            return rv != null && rv.isAttachedToWindow() && rv.getAdapter().getItemCount() > 0
-                    && rv.getAdapter().getItemViewType(0) != 10086;
-        });
-        return root.findViewById(R.id.mRecyclerView);
     }
 
     private static String text(Activity a, int id) {

@@ -1,5 +1,8 @@
 package iot.chinamobile.iotchannel.remunerationModule;
 
+import static iot.chinamobile.iotchannel.TestBackend.list;
+import static iot.chinamobile.iotchannel.TestBackend.row;
+import static iot.chinamobile.iotchannel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +15,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import app.user.UserApiHolder;
 import backend.BackendServer;
-import iot.chinamobile.iotchannel.MyApplication;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.remunerationModule.activity.MyRewardActivity;
@@ -46,9 +47,7 @@ public class RemunerationTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        TestBackend.login(app);
-        // MainActivity keeps the logged-in user's info where every screen reads it.
-        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
+        TestBackend.signIn();
     }
 
     @Test
@@ -167,30 +166,5 @@ public class RemunerationTest {
         search.findViewById(R.id.tv_search).performClick();
         // Nothing found: the list gives way to the empty view.
         TestBackend.idleUntil(() -> search.findViewById(R.id.mRecyclerView) == null);
-    }
-
-    /** The list of a SmartRecyclerView, once its first page has come and it shows. */
-    private static RecyclerView list(View root) throws Exception {
-        TestBackend.idleUntil(() -> {
-            RecyclerView rv = root.findViewById(R.id.mRecyclerView);
-            // The first row must be data, not SmartRecyclerView's loading footer (view type 10086).
-            return rv != null && rv.isAttachedToWindow() && rv.getAdapter().getItemCount() > 0
-                    && rv.getAdapter().getItemViewType(0) != 10086;
-        });
-        return root.findViewById(R.id.mRecyclerView);
-    }
-
-    private static View row(RecyclerView rows, int i) {
-        layout(rows);
-        return rows.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,8 @@
 package iot.chinamobile.iotchannel.returnsModule;
 
 import static iot.chinamobile.iotchannel.TestBackend.follow;
-import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.row;
+import static iot.chinamobile.iotchannel.TestBackend.text;
+import static iot.chinamobile.iotchannel.saleManagerModule.SalesFlow.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,11 +39,7 @@ public class AfterSaleListTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        ReturnsFixture.signIn();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        TestBackend.signIn();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package iot.chinamobile.iotchannel.returnsModule;
 
 import static iot.chinamobile.iotchannel.TestBackend.follow;
-import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.row;
+import static iot.chinamobile.iotchannel.saleManagerModule.SalesFlow.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +38,7 @@ public class ApplyAfterSaleTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        ReturnsFixture.signIn();
+        TestBackend.signIn();
     }
 
     /** The after-sale type screen as the order detail opens it. */

@@ -2,7 +2,7 @@ package iot.chinamobile.iotchannel.returnsModule;
 
 import static iot.chinamobile.iotchannel.TestBackend.follow;
 import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.PHONE_SN;
-import static iot.chinamobile.iotchannel.returnsModule.ReturnsFixture.row;
+import static iot.chinamobile.iotchannel.saleManagerModule.SalesFlow.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ public class HandleAfterSaleTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        ReturnsFixture.signIn();
+        TestBackend.signIn();
     }
 
     /** Opens the newest after-sale's 检查 button in the 退换货处理 list and confirms the goods meet the conditions. */

@@ -1,15 +1,10 @@
 package iot.chinamobile.iotchannel.returnsModule;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import app.user.UserApiHolder;
 import backend.BackendServer;
 import backend.SalesEndpoints;
 import com.google.gson.JsonObject;
-import iot.chinamobile.iotchannel.MyApplication;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.returnsModule.activity.ReturnsActivity;
@@ -17,22 +12,14 @@ import iot.chinamobile.iotchannel.returnsModule.fragment.ReturnListFragment;
 import iot.chinamobile.iotchannel.returnsModule.api.ReturnApi;
 import iot.chinamobile.iotchannel.returnsModule.api.ReturnManager;
 import iot.chinamobile.iotchannel.saleManagerModule.api.OrderManager;
-import java.time.Duration;
 import java.util.List;
-import org.robolectric.RuntimeEnvironment;
 import pritania.kotlin.netlibrary.RetrofitManager;
 
-/** What the after-sale tests share: a signed-in user, a paid order to start from, and following screens. */
+/** What the after-sale tests share: a paid order to start from, and the screens' lists. */
 final class ReturnsFixture {
     static final String PHONE_SN = "869512060001001";
 
     private ReturnsFixture() {
-    }
-
-    /** Signs the seeded salesman in and keeps his profile where the app reads it (MainActivity does the same). */
-    static void signIn() {
-        TestBackend.login(RuntimeEnvironment.getApplication());
-        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
     }
 
     /**
@@ -76,14 +63,5 @@ final class ReturnsFixture {
             }
         }
         throw new AssertionError("no tab for status " + status);
-    }
-
-    /** Row i of the list once the answer arrived and the list was laid out. */
-    static RecyclerView.ViewHolder row(RecyclerView rv, int i) throws InterruptedException {
-        TestBackend.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return rv.findViewHolderForAdapterPosition(i) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(i);
     }
 }

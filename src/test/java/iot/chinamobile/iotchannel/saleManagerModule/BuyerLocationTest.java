@@ -30,7 +30,7 @@ public class BuyerLocationTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        SalesFlow.signIn();
+        TestBackend.signIn();
     }
 
     @Test

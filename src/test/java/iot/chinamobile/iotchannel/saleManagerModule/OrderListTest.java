@@ -44,7 +44,7 @@ public class OrderListTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        SalesFlow.signIn();
+        TestBackend.signIn();
     }
 
     @Test

@@ -7,25 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import app.user.UserApiHolder;
 import backend.BackendServer;
 import com.google.gson.JsonObject;
-import iot.chinamobile.iotchannel.MyApplication;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import java.time.Duration;
 import java.util.List;
-import org.robolectric.RuntimeEnvironment;
 
-/** What the sales tests share: a signed-in salesman, following the screens the app opens, list rows. */
+/** What the sales tests share: handing results back to the screens the app opens, list rows, the newest order. */
 public final class SalesFlow {
     private SalesFlow() {
-    }
-
-    /** Signs the seeded salesman in and keeps his profile where the app reads it (MainActivity does the same). */
-    public static void signIn() {
-        TestBackend.login(RuntimeEnvironment.getApplication());
-        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
     }
 
     /** Hands the result of the screen it started back to the caller, as Android does when it finishes. */

@@ -59,7 +59,7 @@ public class ScanOrderTest {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        SalesFlow.signIn();
+        TestBackend.signIn();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static iot.chinamobile.iotchannel.stockPreOutModule.StockUi.clickInDialog
 import static iot.chinamobile.iotchannel.stockPreOutModule.StockUi.clickRow;
 import static iot.chinamobile.iotchannel.stockPreOutModule.StockUi.scan;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,11 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import app.user.UserApiHolder;
 import backend.BackendServer;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.JsonObject;
-import iot.chinamobile.iotchannel.MyApplication;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.stationBarterModule.activity.BarterActivity;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +40,7 @@ public class StationBarterTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        TestBackend.login(RuntimeEnvironment.getApplication());
-        // what the home screen keeps after its user-info call (HomeViewModel)
-        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
+        TestBackend.signIn();
     }
 
     private BarterActivity open() {

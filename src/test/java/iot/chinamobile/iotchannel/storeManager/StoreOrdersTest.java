@@ -1,6 +1,7 @@
 package iot.chinamobile.iotchannel.storeManager;
 
 import static iot.chinamobile.iotchannel.TestBackend.follow;
+import static iot.chinamobile.iotchannel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,16 +45,12 @@ public class StoreOrdersTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        SalesFlow.signIn();
+        TestBackend.signIn();
     }
 
     private StoreOrderManageActivity orders(String saleType) {
         Intent intent = new Intent(app, StoreOrderManageActivity.class).putExtra("sale_type", saleType).putExtra("store_dept", "S4401001");
         return Robolectric.buildActivity(StoreOrderManageActivity.class, intent).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void okOnLatestDialog() {
@@ -63,11 +60,6 @@ public class StoreOrdersTest {
 
     /** Row i of a list, scrolled into view once the answer arrived. */
     static View row(RecyclerView rv, int i) throws InterruptedException {
-        TestBackend.idleUntil(() -> {
-            SalesFlow.wait(20);
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > i;
-        });
-        rv.scrollToPosition(i);
         return SalesFlow.row(rv, i).itemView;
     }
 

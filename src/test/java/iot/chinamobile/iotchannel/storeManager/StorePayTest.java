@@ -47,7 +47,7 @@ public class StorePayTest {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        SalesFlow.signIn();
+        TestBackend.signIn();
     }
 
     @Test

@@ -44,7 +44,7 @@ public class StoreScanOrderTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        SalesFlow.signIn();
+        TestBackend.signIn();
     }
 
     /** The scan form with the extras the store tab passes after the sale-method dialog. */

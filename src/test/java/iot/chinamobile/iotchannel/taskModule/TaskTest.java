@@ -1,9 +1,10 @@
 package iot.chinamobile.iotchannel.taskModule;
 
+import static iot.chinamobile.iotchannel.TestBackend.row;
 import static iot.chinamobile.iotchannel.TestBackend.rowsOf;
+import static iot.chinamobile.iotchannel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import backend.BackendServer;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.taskModule.activity.RemarkActivity;
@@ -176,17 +176,8 @@ public class TaskTest {
         return adapter.getCachedFragment(position).getView().findViewById(R.id.mRecyclerView);
     }
 
-    private static View row(RecyclerView rows, int i) {
-        layout(rows);
-        return rows.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     private static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -18,12 +18,10 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.user.UserApiHolder;
 import backend.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import iot.chinamobile.iotchannel.MyApplication;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.visitSign.activity.VisitSignActivity;
@@ -52,8 +50,7 @@ public class VisitSignTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        TestBackend.login(app);
-        MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
+        TestBackend.signIn();
     }
 
     @Test
