@@ -33,6 +33,8 @@ public final class TestBackend {
         if (server == null) server = BackendServer.start(0);
         // Set on every start: each Robolectric sandbox has its own server and API proxies.
         System.setProperty("iotchannel.base_url", server.url());
+        // The location SDK's server (ProviderState.SERVER_URL) is the stand-in's location part too.
+        System.setProperty("obnofen.server_url", server.url().replaceAll("/$", ""));
         server.reset();
         return server;
     }

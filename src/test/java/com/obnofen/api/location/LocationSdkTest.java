@@ -1,7 +1,6 @@
 package com.obnofen.api.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
+import app.location.KeyProvider;
 import app.location.model.AppInfo;
 import app.location.model.LocationRecord;
 import backend.BackendServer;
@@ -51,8 +51,8 @@ import storage.LocationCache;
 import storage.LocationStore;
 
 /**
- * The location SDK against the location server stand-in (backend.LocationEndpoints): the client's
- * licence refusal, then the providers, tasks and stores as the client would drive them.
+ * The location SDK against the location server stand-in (backend.LocationEndpoints): the client, then
+ * the providers, tasks and stores as the client would drive them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSdkTest {
@@ -64,29 +64,33 @@ public class LocationSdkTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        // The setting that points the SDK at the stand-in instead of ProviderState.SERVER_URL.
-        System.setProperty("obnofen.server_url", server.url().replaceAll("/$", ""));
         // The SDK keeps its stores and listeners in statics; each test starts from none.
         setStatic(LocationStore.class, "instance", null);
         setStatic(LocationCache.class, "instance", null);
         setStatic(NetInfoUtil.class, "listener", null);
+        setStatic(KeyProvider.class, "started", false);
         BaseLocationProvider.listeners = null;
         for (String flag : new String[] {"oneShot", "dispatchStopped", "gpsActive"}) setStatic(BaseLocationProvider.class, flag, false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @Test
-    public void clientStartIsRefusedWithoutTheApiKey() {
-        // The app declares no com.obnofen.api.v2.apikey meta-data: KeyProvider.register answers 9.
+    public void clientRegistersStartsTheServiceAndDeliversTheServersLocation() throws Exception {
+        // AttendanceActivity's path: the manifest's key entries are read, CmccService is started, and the
+        // strategy provider asks the server about the cells and access points heard.
+        radio(-75, "3c:46:d8:10:20:01", -65, "3c:46:d8:10:20:02", -50);
         CmccLocationClient client = new CmccLocationClient(app);
         client.setLocationListener(results::add);
         client.setLocationOption(new CmccLocationClientOption().setNeedAddress(true));
         client.startLocation();
-        assertEquals(1, results.size());
-        assertEquals(CmccLocation.ERROR_CODE_FAILURE_INIT, results.get(0).getErrorCode());
-        assertEquals("初始化异常", results.get(0).getErrorInfo());
-        assertFalse(client.isStarted());
-        assertTrue(server.store.table("locationRequests").isEmpty());
+        assertTrue(client.isStarted());
+        assertEquals(CmccService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        TestBackend.idleUntil(() -> !results.isEmpty());
+        assertEquals(0, results.get(0).getErrorCode());
+        assertEquals("广东省广州市天河区天河路218号", results.get(0).getAddress());
+        JsonObject sent = server.store.table("locationRequests").get(0);
+        assertEquals("YOUR_OBNOFEN_API_KEY", sent.get("appId").getAsString());
+        client.onDestroy();
     }
 
     @Test

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.attendance.activity.AttendanceActivity;
 import iot.chinamobile.iotchannel.attendance.activity.AttendanceCountActivity;
 import iot.chinamobile.iotchannel.attendance.activity.AttendanceDetailActivity;
 import java.util.Calendar;
+import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
     private Application app;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.start();
+        server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
+        // A device that hears no access point (Robolectric's WifiManager holds no scan list until one is set).
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
     }
 
     @Test
@@ -39,6 +46,8 @@ public class AttendanceTest {
         // The workbench tile 考勤打卡 opens the clock-in screen with no extras.
         AttendanceActivity clock = Robolectric.buildActivity(AttendanceActivity.class, new Intent(app, AttendanceActivity.class)).setup().get();
         assertEquals("考勤打卡", ((TextView) clock.findViewById(R.id.tv_action_title)).getText().toString());
+        // Its location client has registered and asks the location stand-in.
+        TestBackend.idleUntil(() -> !server.store.table("locationRequests").isEmpty());
         clock.findViewById(R.id.iv_action_option).performClick();
 
         AttendanceCountActivity count = Robolectric.buildActivity(AttendanceCountActivity.class, shadowOf(clock).getNextStartedActivity()).setup().get();
