@@ -64,7 +64,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
         bindThrottledClick(findViewById<Button>(R.id.btn_login)!!, this)
         bindThrottledClick(findViewById<TextView>(R.id.tv_forget_password)!!, this)
         bindThrottledClick(findViewById<TextView>(R.id.tv_agreement)!!, this)
-        bindThrottledClick(findViewById<TextView>(R.id.tv_forget_password)!!, this)
+        bindThrottledClick(findViewById<ImageView>(R.id.iv_ver_code)!!, this)
         findViewById<CountdownButton>(R.id.countdownBtn_msg_log)!!.bindThrottledClick(this)
 
         findViewById<CheckBox>(R.id.cb_show_pwd)!!.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -627,9 +627,8 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 ActivityLauncher.launchAfterSales(this, main, sub)
 
             }
-            // tv_order_cancel gets no listener in initView, so this branch runs only if a listener
-            // is set elsewhere.
-            R.id.tv_order_cancel -> {
+            // tv_pay is the unpaid order's 取消订单 button, bound when the status is "01".
+            R.id.tv_pay -> {
                 ConfirmDialog().showDoubleDialog(
                     this, object :
                         ConfirmDialog.OnCompleteListener {
