@@ -100,7 +100,8 @@ public final class StoreEndpoints {
             Set<String> depts = userDepts(b.store, r.user);
             JsonArray list = new JsonArray();
             List<String> refused = new ArrayList<>();
-            for (String sn : r.require("devsno").split("[,\\s]+")) {
+            // The app sends the serials quoted: 'A','B'.
+            for (String sn : r.require("devsno").split("[',\\s]+")) {
                 if (sn.isEmpty()) continue;
                 JsonObject g = null;
                 for (JsonObject row : b.store.table(GOODS)) {
@@ -478,7 +479,8 @@ public final class StoreEndpoints {
                 sku.addProperty("productState", 1);
                 sku.addProperty("proLevel", 1);
                 sku.addProperty("codification", str(k, "skuCode"));
-                sku.addProperty("num", stock);
+                // num is how many of the SKU one sale holds (SkuBean multiplies its price by it); the stock is stockNum.
+                sku.addProperty("num", 1);
                 sku.addProperty("stockNum", stock);
                 sku.addProperty("wishOccupancyType", "0");
                 sku.add("activeInfo", JsonNull.INSTANCE);

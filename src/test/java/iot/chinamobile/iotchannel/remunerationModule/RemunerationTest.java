@@ -98,6 +98,7 @@ public class RemunerationTest {
         TestBackend.idleUntil(() -> periods.getAdapter().getItemCount() == 2);
         assertEquals("2024年12月", text(row(periods, 1), R.id.tv_period_date));
         assertEquals("32.00", text(row(periods, 1), R.id.tv_period_count));
+        assertEquals("[2/2期]华为 Mate 60 Pro 雅川青 12+256G", text(row(row(periods, 1).findViewById(R.id.rv_content), 0), R.id.tv_name));
 
         // The order number opens the sales order the bill belongs to.
         detail.findViewById(R.id.tv_order_num).performClick();

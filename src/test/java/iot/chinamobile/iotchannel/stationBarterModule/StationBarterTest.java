@@ -75,6 +75,7 @@ public class StationBarterTest {
         TestBackend.idleUntil(() -> listed(a, 2, 2));
         TestBackend.idleUntil(() -> ((SlidingTabLayout) a.findViewById(R.id.tabSegment)).getMsgView(1).getVisibility() == View.VISIBLE);
 
+        assertEquals("3", TestBackend.text(TestBackend.row(tab(a, "2"), 0), R.id.tv_num)); // 调货数量
         clickRow(tab(a, "2"), 0); // DH20241208113000: 陈静 asks 3 chargers of mine
         BarterListDetailsActivity detail = Robolectric.buildActivity(BarterListDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         TestBackend.idleUntil(() -> ((RecyclerView) detail.findViewById(R.id.rvBarcode)).getAdapter().getItemCount() == 1);

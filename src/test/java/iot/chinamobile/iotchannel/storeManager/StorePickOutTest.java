@@ -14,6 +14,8 @@ import backend.BackendServer;
 import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
+import iot.chinamobile.iotchannel.pickOutAndBuy.activity.OrderInputSnActivity;
+import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity;
 import iot.chinamobile.iotchannel.saleManagerModule.SalesFlow;
 import iot.chinamobile.iotchannel.stockPreOutModule.activity.PreoutOrganListActivity;
 import iot.chinamobile.iotchannel.storeManager.activity.StoreConfirmOrderActivity;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Store pick-out (门店 tab → 选购下单 → 零售): goods from the catalogue into the cart, confirm with a guide, submit to collecting. */
+/** Store pick-out (门店 tab → 选购下单 → 零售): goods from the catalogue into the cart, its serial entered, confirm with a guide, submit to collecting. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePickOutTest {
     private BackendServer server;
@@ -50,7 +52,7 @@ public class StorePickOutTest {
         shop.findViewById(R.id.btn_buy_now).performClick();
         assertEquals("请添加商品后在操作", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) shop.findViewById(R.id.edit_search)).setText("充电器");
+        ((EditText) shop.findViewById(R.id.edit_search)).setText("华为 Mate");
         shop.findViewById(R.id.tv_search).performClick();
         RecyclerView goods = shop.findViewById(R.id.mRecyclerView);
         TestBackend.idleUntil(() -> {
@@ -59,16 +61,30 @@ public class StorePickOutTest {
         });
         SalesFlow.row(goods, 0).itemView.findViewById(R.id.iv_add).performClick();
 
-        // The spec sheet: pick the colour, add one to the cart.
+        // The spec sheet: pick 雅川青 and 12+256G, add one to the cart.
         Dialog specs = ShadowDialog.getLatestDialog();
         RecyclerView rows = specs.findViewById(R.id.rv_multi_specs);
-        RecyclerView values = SalesFlow.row(rows, 0).itemView.findViewById(R.id.rlc_spec);
-        SalesFlow.row(values, 0).itemView.findViewById(R.id.tv_spec_name).performClick();
+        for (int i = 0; i < 2; i++) {
+            RecyclerView values = SalesFlow.row(rows, i).itemView.findViewById(R.id.rlc_spec);
+            SalesFlow.row(values, 0).itemView.findViewById(R.id.tv_spec_name).performClick();
+        }
         specs.findViewById(R.id.btn_add_to_cart).performClick();
         assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
 
         shop.findViewById(R.id.btn_buy_now).performClick();
         StoreConfirmOrderActivity confirm = follow(shop, StoreConfirmOrderActivity.class);
+        // 录入串码: a serial the store holds, by hand.
+        SalesFlow.row(confirm.findViewById(R.id.rlv_primary_goods), 0).itemView.findViewById(R.id.tv_look_sn_list).performClick();
+        OrderInputSnActivity input = follow(confirm, OrderInputSnActivity.class);
+        input.findViewById(R.id.tv_hand_code_add).performClick();
+        HandInputSnActivity hand = follow(input, HandInputSnActivity.class);
+        ((EditText) hand.findViewById(R.id.inputSn)).setText("860001000000012");
+        hand.findViewById(R.id.btn_ok).performClick();
+        returnTo(input, hand);
+        RecyclerView entered = input.findViewById(R.id.rv_sn_code);
+        TestBackend.idleUntil(() -> entered.getAdapter().getItemCount() == 1);
+        input.findViewById(R.id.btn_preservation).performClick();
+        returnTo(confirm, input);
         confirm.findViewById(R.id.btn_buy_now).performClick();
         assertEquals("请选择销售人员", ShadowToast.getTextOfLatestToast());
         confirm.findViewById(R.id.rl_add_sale_emp).performClick();
@@ -81,14 +97,16 @@ public class StorePickOutTest {
         int before = server.store.table("storeOrders").size();
         confirm.findViewById(R.id.btn_buy_now).performClick();
         TestBackend.idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-        follow(confirm, StoreOrderPayActivity.class);
+        StoreOrderPayActivity pay = follow(confirm, StoreOrderPayActivity.class);
+        assertEquals("张销售(GZ0001)", TestBackend.text(pay.getWindow().getDecorView(), R.id.tv_replenishment_persion));
         List<JsonObject> orders = server.store.table("storeOrders");
         assertEquals(before + 1, orders.size());
         JsonObject order = orders.get(orders.size() - 1);
         JsonObject item = order.getAsJsonArray("items").get(0).getAsJsonObject();
-        assertEquals("HW-CHG-66W", item.get("skuId").getAsString());
+        assertEquals("HW-M60P-GN-256", item.get("skuId").getAsString());
+        assertEquals("860001000000012", item.get("serialNo").getAsString());
         assertEquals(1, item.get("number").getAsInt());
         assertEquals("u2001", order.get("employeeId").getAsString());
-        assertEquals(19, server.store.find("storeGoods", "barCode", "6901443000011").get("stockNum").getAsInt());
+        assertEquals(order.get("orderId"), server.store.find("storeGoods", "barCode", "860001000000012").get("orderId"));
     }
 }
