@@ -127,10 +127,14 @@ public class StoreOrdersTest {
         assertEquals(1 + 1, list.getAdapter().getItemCount());
         assertEquals("SO202612010003", text(row, R.id.tv_order_id));
 
-        // The cancel screen is open when the payment comes in: the server refuses the cancel.
-        row.findViewById(R.id.tv_order_cancel).performClick();
+        // The detail's 取消订单 opens the cancel screen, which is open when the payment comes in: the server refuses.
+        row.findViewById(R.id.cv_item).performClick();
+        StoreOrderDetailActivity detail = follow(manage, StoreOrderDetailActivity.class);
+        TextView cancelButton = detail.findViewById(R.id.tv_pay);
+        TestBackend.idleUntil(() -> cancelButton.getVisibility() == View.VISIBLE);
+        cancelButton.performClick();
         okOnLatestDialog();
-        CancelOrderReasonActivity cancel = follow(manage, CancelOrderReasonActivity.class);
+        CancelOrderReasonActivity cancel = follow(detail, CancelOrderReasonActivity.class);
         StoreEndpoints.markPaid(server.store, "SO202612010003");
         cancel.findViewById(R.id.btn_ok_and_back).performClick();
         TestBackend.idleUntil(() -> "订单已完成，不能取消".equals(ShadowToast.getTextOfLatestToast()));

@@ -62,6 +62,10 @@ public class LoginTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         type(R.id.et_phone, TestBackend.PHONE);
         type(R.id.edt_pwd, TestBackend.PASSWORD);
+        // The shown captcha is forgotten by the server; a tap on the image asks for a new one.
+        captcha();
+        UserEndpoints.captchas.clear();
+        login.findViewById(R.id.iv_ver_code).performClick();
         type(R.id.et_verify_code, captcha());
         ((CheckBox) login.findViewById(R.id.cb_read)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
