@@ -23,7 +23,6 @@ import iot.chinamobile.iotchannel.pickOutAndBuy.activity.GoodsSnInputActivity;
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.OrderInputSnActivity;
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.OrderSucceedActivity;
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.PickOutBuyActivity;
-import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity;
 import iot.chinamobile.iotchannel.saleManagerModule.SalesFlow;
 import iot.chinamobile.iotchannel.saleManagerModule.activity.OrderInputUserInfoActivity;
 import iot.chinamobile.iotchannel.saleManagerModule.activity.OrderPayActivity;
@@ -125,13 +124,7 @@ public class PickOutTest {
         input.findViewById(R.id.btn_preservation).performClick();
         assertEquals("请先录入串码!", ShadowToast.getTextOfLatestToast());
         // A 12+256G serial does not match the ordered 12+512G; the 12+512G one is taken.
-        input.findViewById(R.id.tv_hand_code_add).performClick();
-        HandInputSnActivity hand = follow(input, HandInputSnActivity.class);
-        ((EditText) hand.findViewById(R.id.inputSn)).setText("869512060001002,869512060002001");
-        hand.findViewById(R.id.btn_ok).performClick();
-        returnTo(input, hand);
-        RecyclerView entered = input.findViewById(R.id.rv_sn_code);
-        TestBackend.idleUntil(() -> entered.getAdapter().getItemCount() == 1);
+        SalesFlow.enterByHand(input, "869512060001002,869512060002001", 1);
         input.findViewById(R.id.btn_preservation).performClick();
         returnTo(entry, input);
 

@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
+import iot.chinamobile.iotchannel.pickOutAndBuy.activity.OrderInputSnActivity;
+import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity;
 import java.time.Duration;
 import java.util.List;
 
@@ -23,6 +26,17 @@ public final class SalesFlow {
     public static void returnTo(Activity caller, Activity started) {
         Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(asked, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** 手动输入 on the serial entry screen: the serials typed, back on it once it lists the given number of them. */
+    public static void enterByHand(OrderInputSnActivity input, String serials, int listed) throws InterruptedException {
+        input.findViewById(R.id.tv_hand_code_add).performClick();
+        HandInputSnActivity hand = TestBackend.follow(input, HandInputSnActivity.class);
+        ((EditText) hand.findViewById(R.id.inputSn)).setText(serials);
+        hand.findViewById(R.id.btn_ok).performClick();
+        returnTo(input, hand);
+        RecyclerView entered = input.findViewById(R.id.rv_sn_code);
+        TestBackend.idleUntil(() -> entered.getAdapter().getItemCount() == listed);
     }
 
     /** Row i of the list once the answer arrived and the list was scrolled to it and laid out. */

@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.OrderInputSnActivity;
-import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity;
 import iot.chinamobile.iotchannel.saleManagerModule.SalesFlow;
 import iot.chinamobile.iotchannel.stockPreOutModule.activity.PreoutOrganListActivity;
 import iot.chinamobile.iotchannel.storeManager.activity.StoreConfirmOrderActivity;
@@ -76,13 +75,7 @@ public class StorePickOutTest {
         // 录入串码: a serial the store holds, by hand.
         SalesFlow.row(confirm.findViewById(R.id.rlv_primary_goods), 0).itemView.findViewById(R.id.tv_look_sn_list).performClick();
         OrderInputSnActivity input = follow(confirm, OrderInputSnActivity.class);
-        input.findViewById(R.id.tv_hand_code_add).performClick();
-        HandInputSnActivity hand = follow(input, HandInputSnActivity.class);
-        ((EditText) hand.findViewById(R.id.inputSn)).setText("860001000000012");
-        hand.findViewById(R.id.btn_ok).performClick();
-        returnTo(input, hand);
-        RecyclerView entered = input.findViewById(R.id.rv_sn_code);
-        TestBackend.idleUntil(() -> entered.getAdapter().getItemCount() == 1);
+        SalesFlow.enterByHand(input, "860001000000012", 1);
         input.findViewById(R.id.btn_preservation).performClick();
         returnTo(confirm, input);
         confirm.findViewById(R.id.btn_buy_now).performClick();
