@@ -50,17 +50,11 @@ public class MultiLineTagSpan extends ReplacementSpan implements LineHeightSpan 
         ranges.add(new Pair<>(from, rangeEnd));
 
         int start = rangeEnd;
-        int lineLength = rangeEnd;
-        int pointer;
 
-        // Later lines are searched only near a guess. Previous line 20 chars starting at 20 gives
-        // pointer 40 and a search over 36..44.
+        // Later lines are measured in full from their own start, like the first line; a line
+        // holds at least one character, so one wider than the block cannot stall the loop.
         while (start < to) {
-            // Guess the next break from the previous line's length
-            pointer = lineLength + start;
-
-            rangeEnd = measureFitWithin(text, start, to, pointer - 4, pointer + 4, paint);
-            lineLength = rangeEnd - start;
+            rangeEnd = Math.max(measureFit(text, start, to, paint), start + 1);
 
             ranges.add(new Pair<>(start, rangeEnd));
             start = rangeEnd;
