@@ -335,8 +335,7 @@ public class CmccLocation implements Cloneable, Parcelable {
             e.printStackTrace();
         }
 
-        // The copy starts from the default constructor. Any field not assigned below keeps its
-        // default: mTime stays 0 and mExtras stays null.
+        // The copy starts from the default constructor, and every field is assigned below.
         CmccLocation location = new CmccLocation();
         location.mAccuracy = this.mAccuracy;
         location.mAltitude = this.mAltitude;
@@ -344,6 +343,7 @@ public class CmccLocation implements Cloneable, Parcelable {
         location.mLatitude = this.mLatitude;
         location.mLongitude = this.mLongitude;
         location.mSpeed = this.mSpeed;
+        location.mTime = this.mTime;
         location.mErrorCode = this.mErrorCode;
         location.mGpsAccuracyStatus = this.mGpsAccuracyStatus;
         location.mLocationType = this.mLocationType;
@@ -370,6 +370,8 @@ public class CmccLocation implements Cloneable, Parcelable {
         location.mPoiName = this.mPoiName;
         location.mStreet = this.mStreet;
         location.mStreetNum = this.mStreetNum;
+        // The extras Bundle is shared by reference, like the quality report.
+        location.mExtras = this.mExtras;
         return location;
     }
 
@@ -688,8 +690,7 @@ public class CmccLocation implements Cloneable, Parcelable {
      * 获取定位时间
      */
     public long getTime() {
-        // Returns 0 when no time has been set. A clone also returns 0, because clone does not
-        // carry the time over.
+        // Returns 0 when no time has been set. A clone carries the time over.
         return mTime;
     }
 
