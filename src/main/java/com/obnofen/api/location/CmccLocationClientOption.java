@@ -240,8 +240,7 @@ public class CmccLocationClientOption implements Cloneable, Parcelable {
             e.printStackTrace();
         }
 
-        // The copy starts from the default constructor. coordType is not assigned below, so the
-        // clone always has ALIYUN, whatever this object holds.
+        // The copy starts from the default constructor, and every field is assigned below.
         CmccLocationClientOption option = new CmccLocationClientOption();
         option.mMockEnable = this.mMockEnable;
         option.mHttpTimeOut = this.mHttpTimeOut;
@@ -258,6 +257,7 @@ public class CmccLocationClientOption implements Cloneable, Parcelable {
         option.mLocationMode = this.mLocationMode;
         // Enum values are singletons, so copying the references is enough.
         option.mLocationPurpose = this.mLocationPurpose;
+        option.coordType = this.coordType;
 
         return option;
     }
