@@ -72,8 +72,10 @@ public abstract class BaseLocationProvider
 
 	protected synchronized void dispatchLocation(CmccLocation paramCmccLocation) 
 	{
-		// Throws NullPointerException if no listener has ever been added, since the list is
-		// created only by addListener or removeListener.
+		// The list may not exist yet if no listener has ever been added or removed.
+		if (BaseLocationProvider.listeners == null) {
+			BaseLocationProvider.listeners = new CopyOnWriteArrayList<LocationResultListener>();
+		}
 		LogUtil2.debug("CMLocation", "Listener的数量为：" + listeners.size());
 		// gpsActive is set from the provider of every location dispatched, errors included, and
 		// LbsLocationProvider reads it to decide whether its cache may be reused.
