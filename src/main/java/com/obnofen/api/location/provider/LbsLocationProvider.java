@@ -188,9 +188,9 @@ public class LbsLocationProvider extends BaseLocationProvider implements
 				paramCmccLocation.setLongitude(localDPoint.getLongitude());
 				if (!listenersMuted) {
 
-					// Only when listeners are not muted and the mode is not GPS-first is the
-					// result kept for reuse.
-					if (!this.option.isGpsFirst())
+					// Only when listeners are not muted, the mode is not GPS-first and the
+					// result has no error is the result kept for reuse.
+					if (!this.option.isGpsFirst() && paramCmccLocation.getErrorCode() == 0)
 						cachedLocation = paramCmccLocation;
 				}
 				dispatchLocation(paramCmccLocation);
