@@ -220,7 +220,7 @@ public class StrategyLocationProvider extends BaseLocationProvider implements Ru
 		} else if (System.currentTimeMillis() - lastGpsTime < 30000) {
 			handler.postDelayed(this, 1000L);
 		} else {
-			lbsProvider.start();
+			deliverLocation(null);
 		}
 	}
 
