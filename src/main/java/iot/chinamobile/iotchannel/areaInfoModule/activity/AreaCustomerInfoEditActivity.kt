@@ -288,6 +288,7 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
 
     private fun collectAndSave() {
         if (!validateInput()) return // 校验输入，不通过则返回
+        if (customerBean == null) return
         // Saving stops silently when no user is signed in.
         val userInfoBean = MyApplication.getInstance().userBean ?: return// 获取用户信息，为空则返回
 
@@ -306,7 +307,7 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
         if(findViewById<FilterEditText>(R.id.edt_telephone_bill).text.toString().length == 0) {
             customerBean?.telephoneBill = 0.0
         } else {
-            customerBean?.telephoneBill = findViewById<FilterEditText>(R.id.edt_telephone_bill).text.toString().toDouble()
+            customerBean?.telephoneBill = findViewById<FilterEditText>(R.id.edt_telephone_bill).text.toString().toDoubleOrNull() ?: 0.0
         }
         customerBean?.broadEndTime = findViewById<FilterEditText>(R.id.edt_select_end_time).editableText.toString()
         customerBean?.remarks = findViewById<FilterEditText>(R.id.edt_remarks).text.toString()
@@ -460,7 +461,7 @@ class AreaCustomerInfoEditActivity : BaseActivity(),View.OnClickListener {
         }
 
         // The subscription is handed to the base class to manage its lifetime.
-        addSubscription(subscribe!!);
+        subscribe?.let { addSubscription(it) };
 
     }
 
