@@ -35,8 +35,8 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
         findViewById<ImageView>(ViewIds.applyFor).setOnClickListener(this)
         findViewById<TextView>(ViewIds.selectOrg).setOnClickListener(this)
         // With no logged-in user this returns before the list, refresh layout and item click
-        // listener are set up, so swipeRefresh stays null and the later swipeRefresh!! calls would
-        // throw.
+        // listener are set up, so swipeRefresh stays null and start and onRestart return before
+        // touching it or the list.
         val userBean = MyApplication.getInstance().userBean?:return
         // orgCode starts as the user's own department and is sent with every page request until
         // another org is picked in the dialog.
@@ -150,6 +150,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
     // Reload the list when coming back to this screen
     override fun onRestart() {
         super.onRestart()
+        swipeRefresh ?: return
         // The spinner is set and cleared in the same call, so it is only shown if retryLoad
         // blocks; the request itself finishes later and clears it again.
         swipeRefresh!!.isRefreshing = true
@@ -163,6 +164,7 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
      */
     override fun start() {
         super.onStart()
+        swipeRefresh ?: return
         swipeRefresh!!.isRefreshing = true
         findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
         swipeRefresh!!.isRefreshing = false
