@@ -222,6 +222,7 @@ class SearchCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecycl
             mTvHistory.visibility = View.GONE
             tv_clear.visibility = View.GONE
             mSmartRV.visibility = View.VISIBLE
+            mRvSearchHistory.adapter = historyAdapter
             historyAdapter?.notifyDataSetChanged()
         } else {
             mTvHistory.visibility = View.VISIBLE
