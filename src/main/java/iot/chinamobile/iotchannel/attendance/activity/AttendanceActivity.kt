@@ -72,6 +72,7 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.iv_action_back -> onBackPressed()
             R.id.iv_action_option -> startActivity(AttendanceCountActivity::class.java)
+            R.id.ll_clock_in -> doClockIn()
         }
     }
 
