@@ -73,7 +73,7 @@ class ClockInDetailActivity : BaseActivity(), View.OnClickListener {
             // just recreated empty is loaded and the placeholder icon shows instead.
             REQUEST_CODE_CAPTURE->{
                 //显示捕获的图片
-                Picasso.with(this).load(imagePath).error(R.mipmap.icon_take_photo).into(findViewById<ImageView>(ViewIds.ivPhoto))
+                Picasso.with(this).load(File(imagePath)).error(R.mipmap.icon_take_photo).into(findViewById<ImageView>(ViewIds.ivPhoto))
             }
         }
     }
