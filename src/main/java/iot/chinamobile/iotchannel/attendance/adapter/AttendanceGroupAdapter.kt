@@ -32,6 +32,17 @@ class AttendanceGroupAdapter constructor(mContext: Context, dataList: ArrayList<
             holder.getView<TextView>(R.id.tv_count_time).setTextColor(Color.RED)
         }
 
+        // The holder may have shown another group, so the item's own open state is applied here.
+        if (data.unfold) {
+            holder.getView<RecyclerView>(R.id.rlv_item).visibility = View.VISIBLE
+            holder.getView<RecyclerView>(R.id.rlv_item).layoutManager = LinearLayoutManager(context)
+            holder.getView<RecyclerView>(R.id.rlv_item).adapter = ExpandableItemAdapter(context, data.dataList, R.layout.item_attendance_expand)
+            holder.getView<ImageView>(R.id.iv_unfold).rotation = 180.toFloat()
+        } else {
+            holder.getView<ImageView>(R.id.iv_unfold).rotation = 0.toFloat()
+            holder.getView<RecyclerView>(R.id.rlv_item).visibility = View.GONE
+        }
+
         // The listener is set again on every bind so that it always refers to the current item.
         holder.itemView.setOnClickListener {
             toggleExpand(data,holder,this,it)
