@@ -112,7 +112,7 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         if (orderAuditbizInfo.customerType == "02") {
             findViewById<TextView>(R.id.tv_consignee_name).text = "${orderAuditbizInfo.enterpriseName ?: ""}"
             findViewById<TextView>(R.id.tv_consignee_address).text =
-                    "${orderAuditbizInfo.consigneeTelphone}    ${orderAuditbizInfo.consigneeTelphone}"
+                    "${orderAuditbizInfo.consigneeRealname}    ${orderAuditbizInfo.consigneeTelphone}"
         } else {
             findViewById<TextView>(R.id.tv_consignee_name).text =
                     "姓名：${orderAuditbizInfo.consigneeRealname} (${orderAuditbizInfo.consigneeTelphone})"
@@ -123,11 +123,12 @@ class CodeOrderDetailActivity : BaseActivity(), View.OnClickListener {
         } else {
             findViewById<TextView>(R.id.tv_promise_time).text = "--"
         }
-        // The check uses the main order's goodsDiscountSum, but the amount shown is the first
-        // sub-order's.
-        if (orderData.goodsDiscountSum.toDouble() > 0) {
+        // The goods discount comes from the first sub-order in the sub-order view and from the
+        // main order otherwise.
+        val goodsDiscount = if (isSubOrder) suborderData[0].goodsDiscountSum.toDouble() else orderData.goodsDiscountSum.toDouble()
+        if (goodsDiscount > 0) {
             findViewById<TextView>(R.id.tv_product_discount_price).text =
-                    "-¥${MoneyUtils.formatYuan(suborderData[0].goodsDiscountSum.toDouble())}"
+                    "-¥${MoneyUtils.formatYuan(goodsDiscount)}"
         } else {
             findViewById<TextView>(R.id.tv_product_discount_price).text = "--"
         }
