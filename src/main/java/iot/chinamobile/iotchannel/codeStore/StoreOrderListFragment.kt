@@ -97,9 +97,9 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
         view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)?.retryLoad()
     }
     private fun observeOrders(){
-        // Observed with the activity as owner, so the observer lives as long as the activity
-        // rather than this fragment's view.
-        viewModel.orders.observe(requireActivity(), Observer { bean ->
+        // Observed with the view lifecycle as owner, so the observer lives as long as this
+        // fragment's view.
+        viewModel.orders.observe(viewLifecycleOwner, Observer { bean ->
             onOrdersLoaded(bean)
         })
     }
