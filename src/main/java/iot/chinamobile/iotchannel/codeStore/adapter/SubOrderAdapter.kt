@@ -101,6 +101,9 @@ class SubOrderAdapter(
 
 
         //==================当商品的状态=================
+        tvOrderStatus.text = ""
+        tvOrderToPay.visibility = View.GONE
+        llLine.visibility = View.GONE
         when (data.subOrderStatus) {
             "01" -> {}
             "02" -> {
