@@ -111,7 +111,7 @@ class FileWebViewActivity : BaseActivity(), View.OnClickListener {
         webView.settings.allowUniversalAccessFromFileURLs = false
 
         @Suppress("DEPRECATION")
-        webView.settings.mixedContentMode = 0
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
