@@ -120,6 +120,7 @@ class QrcodeMallWebViewActivity : BaseActivity(), View.OnClickListener {
 
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
                 Toast.makeText(this@QrcodeMallWebViewActivity, message,Toast.LENGTH_LONG).show()
+                result.confirm()
                 return true
             }
         }
@@ -230,6 +231,8 @@ class QrcodeMallWebViewActivity : BaseActivity(), View.OnClickListener {
             filePathCallback = null
         } else if (requestCode == captureRequestCode) {
             if (resultCode != Activity.RESULT_OK) {
+                filePathCallback?.onReceiveValue(null)
+                filePathCallback = null
                 return
             }
             if (filePathCallback == null) {
