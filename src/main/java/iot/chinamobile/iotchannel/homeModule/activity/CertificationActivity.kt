@@ -131,7 +131,8 @@ class CertificationActivity : BaseActivity(), View.OnClickListener {
             .subscribe(object : ResponseObserver<SignInfo>() {
                 override fun handleData(data: SignInfo) {
                     if (data.signed == 0) {
-                        fetchSignInfo()
+                        this@CertificationActivity.signInfo = data
+                        start()
                     } else {
                         this@CertificationActivity.signInfo = data
                         start()
