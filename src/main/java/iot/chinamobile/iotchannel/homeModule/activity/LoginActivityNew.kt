@@ -175,7 +175,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
                     SpUtils.putPassword(
                         this,
                         "login_user_pwd",
-                        findViewById<EditText>(R.id.edt_pwd)!!.text.toString()
+                        ""
                     )
                     SpUtils.putUserName(
                         this, "login_user_name",
