@@ -38,10 +38,12 @@ class MyFlutterActivity: FlutterActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         /**
-         * A cancelled scan returns without replying, so the Flutter side keeps waiting on that
-         * call.
+         * A cancelled scan replies with an empty list, as an empty scan result does.
          */
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 100) {
+                pendingResult?.success(ArrayList<String>())
+            }
             return
         }
         when (requestCode) {
