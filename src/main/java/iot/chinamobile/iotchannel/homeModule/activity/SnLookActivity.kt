@@ -45,9 +45,8 @@ class SnLookActivity : BaseActivity(), View.OnClickListener {
                 // The index shown is one-based.
                 holder.setText(R.id.tv_index, (position + 1).toString())
                 (holder.getView(R.id.tv_sn) as TextView).setOnLongClickListener {
-                    // This copies the text of the first tv_sn found in the activity, not always
-                    // the row that was long-pressed.
-                    findViewById<TextView>(R.id.tv_sn).text.toString().copyToClipboard()
+                    // This copies the serial code of the row that was long-pressed.
+                    data.copyToClipboard()
                     true
                 }
             }
