@@ -96,8 +96,8 @@ class InventoryManagerFragment : BaseFragment(), View.OnClickListener, FuncAdapt
             )
         }
         val manager = ParentBean("库存管理", funcs)
-        // initFunctions appends to menuGroups without clearing it, so each call adds both groups
-        // again.
+        // initFunctions clears menuGroups before adding, so each call rebuilds both groups.
+        menuGroups.clear()
         menuGroups.add(manager)
 
         // 商品领用
