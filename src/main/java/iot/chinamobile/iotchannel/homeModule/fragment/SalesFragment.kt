@@ -354,13 +354,13 @@ class SalesFragment : BaseFragment(), View.OnClickListener, FuncAdapter.OnFuncCl
 
         }
         // The titles, icons, disabled icons and permission lists are read by the same index, so
-        // each group's lists must stay the same length and order. Every sales item is marked
-        // usable whatever the permission; only its icon changes.
+        // each group's lists must stay the same length and order. Sales items without permission
+        // are marked unusable and shown with the disabled icon.
         funPermissions.forEachIndexed { index, s ->
             if (MyApplication.instance.getUserPermission(s) == 1) {
                 funItems.add(FuncBean(funIcons[index], funTitles[index], true))
             } else {
-                funItems.add(FuncBean(funIconsDisable[index], funTitles[index], true))
+                funItems.add(FuncBean(funIconsDisable[index], funTitles[index], false))
             }
         }
         stockPermissions.forEachIndexed { index, s ->
