@@ -111,7 +111,7 @@ class StoreManagerFragment : BaseFragment(), FuncAdapter.OnFuncClickListener, Vi
     private fun loadStores() {
         showLoadingDialog("获取门店列表中", false)
         // 加载门店列表
-        viewModel.storeList.observe(this) { storeList ->
+        viewModel.storeList.observe(viewLifecycleOwner) { storeList ->
             if (storeList.isNullOrEmpty()) {
                 showToast("暂无门店")
                 hideLoadingDialog()
