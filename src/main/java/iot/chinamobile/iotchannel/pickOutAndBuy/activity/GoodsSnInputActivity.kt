@@ -104,6 +104,9 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
                     // all index into. The adapter is only refreshed after this has run, since
                     // orderItems is empty before.
                     enterSnBean.orderSubInfos.add(OrderSubInfoBean(enterItems, data.data.orderSubInfos[0].subOrderId))
+                    orderItems.filter { it.managerStyle == "1" }.forEach {
+                        enterSnBean.orderSubInfos[0].orderItems.add(OrderItemEnter(it.orderItemId, ""))
+                    }
 
                     orderDetail = data
                     loadStockInfo()
