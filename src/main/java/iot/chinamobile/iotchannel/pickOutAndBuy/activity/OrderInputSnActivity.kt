@@ -410,7 +410,7 @@ class OrderInputSnActivity : BaseActivity(), View.OnClickListener {
                             val existsSn = snList.find { sns ->
                                 sns == it.devsno
                             }
-                            if (existsSn != null) {
+                            if (existsSn != null && !serialNos.contains(it.devsno)) {
                                 //匹配成功添加
                                 serialNos.add(it.devsno)
                             } else {
