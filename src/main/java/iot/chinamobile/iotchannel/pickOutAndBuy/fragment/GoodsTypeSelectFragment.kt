@@ -61,6 +61,7 @@ class GoodsTypeSelectFragment : BaseFragment() {
         } else {
             // Deeper levels read the list cached by the level-1 load and keep only the children of
             // classId, so a level above 1 needs that cache to be filled first.
+            allTypes.clear()
             allTypes.addAll(CacheUtils.get("key_product_type", ProductTypeListToken().type) as List<ProductTypeBean>)
             displayedTypes.clear()
             for (data in allTypes) {
