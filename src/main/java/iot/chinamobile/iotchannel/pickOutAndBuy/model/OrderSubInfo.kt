@@ -85,6 +85,10 @@ data class OrderSubInfo(
     var activePrice: BigDecimal = BigDecimal(0)
 ) : Serializable {
 
+    // The orderItems list that already holds the combined bundle items, if any
+    @Transient
+    private var bundlesAddedTo: ArrayList<OrderItem>? = null
+
     // Appends one combined item per bundle to orderItems and returns the list
     val allGoodsItem: ArrayList<OrderItem>
         get() {
@@ -93,9 +97,9 @@ data class OrderSubInfo(
             if (orderItems.isNullOrEmpty()) {
                 orderItems = arrayListOf()
             }
-            // Each read of allGoodsItem appends the bundle items again, because orderItems is
-            // never reset to the plain items first. Reading it twice gives each bundle twice.
-            if (!bundleItemVos.isNullOrEmpty()) {
+            // The bundle items are appended only once to a given orderItems list, so reading
+            // allGoodsItem again returns the same items without repeating the bundles.
+            if (!bundleItemVos.isNullOrEmpty() && bundlesAddedTo !== orderItems) {
                 for (bundleItemVo in bundleItemVos) {
                     val orderItem = OrderItem().apply {
                         skuId = bundleItemVo.bundleId
@@ -118,6 +122,7 @@ data class OrderSubInfo(
                     orderItem.groupChildGoods.addAll(bundleItemVo.orderItems)
                     orderItems.add(orderItem)
                 }
+                bundlesAddedTo = orderItems
             }
             return orderItems
         }
