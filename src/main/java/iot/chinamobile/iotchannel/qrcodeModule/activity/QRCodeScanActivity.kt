@@ -228,7 +228,7 @@ class QRCodeScanActivity :
         }
         // Each branch syncs the selected states of the radio buttons and reapplies the decoder
         // type before scanning resumes after returning from the background.
-        when (mode) {
+        when (if (mode != MODE_BARCODE && findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode).isChecked) MODE_QRCODE else mode) {
             MODE_QRCODE -> {
                 val rlQrcode = findViewById<RadioButton>(iot.chinamobile.iotchannel.R.id.rl_qrcode)
                 rlQrcode.isSelected = true
