@@ -58,14 +58,14 @@ class RewardMonthAdapter(
         // Both branches set the colour and visibility, so a recycled row never keeps another
         // period's highlight or expanded state.
         if (data.billOwnerMonth == currentDate) {
-            val myGrad: GradientDrawable = tvPeriod.background as GradientDrawable
+            val myGrad: GradientDrawable = tvPeriod.background.mutate() as GradientDrawable
             //修改颜色
             myGrad.setColor(Color.parseColor("#498AF5"))
             tvPeriod.setTextColor(Color.parseColor("#ffffff"))
             //展示内部
             rvContent.visibility = View.VISIBLE
         } else {
-            val myGrad: GradientDrawable = tvPeriod.background as GradientDrawable
+            val myGrad: GradientDrawable = tvPeriod.background.mutate() as GradientDrawable
             //修改颜色
             myGrad.setColor(Color.parseColor("#E6E6E6"))
             tvPeriod.setTextColor(Color.parseColor("#A4A4A4"))
