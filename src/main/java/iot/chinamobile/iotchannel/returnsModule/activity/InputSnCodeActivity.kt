@@ -45,9 +45,9 @@ class InputSnCodeActivity : BaseActivity(), View.OnClickListener {
      * 初始化数据
      */
     override fun initData() {
-        // getStringExtra yields a platform String; if "GoodsMark" is absent the value is null and
-        // the "01" default is replaced, so later checks treat it as not "01".
-        goodsMark = intent.getStringExtra("GoodsMark")
+        // getStringExtra may return null; if "GoodsMark" is absent an empty string replaces the
+        // "01" default, so later checks treat it as not "01".
+        goodsMark = intent.getStringExtra("GoodsMark") ?: ""
         // The cast is non-null, so a missing "intent_data" extra fails here rather than later.
         goodBean = intent.getSerializableExtra("intent_data") as GoodBean
         // Serial numbers already on the order are preloaded, so they count toward maxCount and are
