@@ -79,10 +79,9 @@ class SeeSnCodeActivity : BaseActivity(), View.OnClickListener {
                         view.setOnLongClickListener {
                             val clipboard =
                                 (getSystemService(Context.CLIPBOARD_SERVICE)) as ClipboardManager
-                            // This lookup runs on the activity, not on the holder, so it finds the
-                            // first tv_sn view in the window rather than necessarily the row that
-                            // was long-pressed.
-                            findViewById<TextView>(R.id.tv_sn).text.toString().copyText()
+                            // The copied text is read back from this row's own view, so the value
+                            // copied is the one on the row that was long-pressed.
+                            view.text.toString().copyText()
                             true
                         }
                     }
