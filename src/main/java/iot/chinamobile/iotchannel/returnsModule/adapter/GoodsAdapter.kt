@@ -81,11 +81,11 @@ class GoodsAdapter(
         holder.setText2(R.id.tv_name, data.skuName)
         val json = data.skuModeDesc
         // skuModeDesc must hold a JSON array of GoodSpecificBean. Null or empty JSON makes
-        // fromJson return null, and the loop below then fails.
+        // fromJson return null, and the loop below then treats it as no specs.
         val goodSpecificBeans =
             Gson().fromJson<List<GoodSpecificBean>>(json, object : TypeToken<List<GoodSpecificBean>>() {}.type)
         var specName = ""
-        for (goodsSpec: GoodSpecificBean in goodSpecificBeans) {
+        for (goodsSpec: GoodSpecificBean in goodSpecificBeans.orEmpty()) {
             // Each spec value is followed by a space, so for example "Red" and "64G" become "Red
             // 64G " with a trailing space.
             specName += goodsSpec.v + " "
