@@ -74,10 +74,10 @@ class GoodsAdapter2(
         // space, e.g. two entries "Red" and "64G" give "Red 64G ". A null entry in the array
         // throws.
         val listType = object : TypeToken<List<GoodSpecificBean>>() {}.type
-        val specificBeanList: List<GoodSpecificBean?> =
+        val specificBeanList: List<GoodSpecificBean?>? =
             Gson().fromJson(t.skuModeDesc, listType)
         var specText = ""
-        for (smd in specificBeanList) {
+        for (smd in specificBeanList.orEmpty()) {
             specText += smd!!.v + " "
         }
         holder.setText2(R.id.tv_spec_name, specText)
