@@ -22,10 +22,11 @@ import typesupport.ViewHolder
 class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<ExchangeGoodBean>, layoutId: Int, val saleType: Int) : BaseRecyclerAdapter<ExchangeGoodBean>(mContext, exchangeGoodList, layoutId) {
 
     override fun bindItem(holder: ViewHolder, data: ExchangeGoodBean, position: Int) {
-        // Counters are locals captured by the click listeners below, so each bind restarts the
-        // selection at 0 while data.selectGoods keeps the last value written.
+        // Counters are locals captured by the click listeners below; each bind resumes the
+        // selection from data.selectGoods, which keeps the last value written.
         var totalGoods = 0
-        var selectGoods = 0
+        var selectGoods = data.selectGoods
+        holder.getView<TextView>(R.id.tv_num).text = selectGoods.toString()
         //单品
         if (data.saleType == "01") {
             holder.getView<RelativeLayout>(R.id.rl_single).visibility = View.VISIBLE
@@ -157,6 +158,10 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
                 holder.setText2(R.id.tv_make_price, "¥$makePrice")
 
             }
+            holder.getView<ImageView>(R.id.iv_num_reduce).isEnabled = true
+            holder.getView<ImageView>(R.id.iv_num_increase).isEnabled = true
+            holder.getView<ImageView>(R.id.iv_num_reduce).setImageResource(if (selectGoods > 0) R.mipmap.reduce_three else R.mipmap.reduce_two)
+            holder.getView<ImageView>(R.id.iv_num_increase).setImageResource(if (selectGoods < totalGoods) R.mipmap.increase_three else R.mipmap.increase_two)
         }
 
         // Listeners are reassigned on every bind so they capture this row's data and counters
