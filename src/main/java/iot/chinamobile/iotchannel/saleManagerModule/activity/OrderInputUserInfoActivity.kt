@@ -122,12 +122,12 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
 
     /** 尝试匹配百度定位返回的省市区到 [provinces] 列表中 */
     private fun matchAddressFromLocation(location: BDLocation) {
-        // substring(0, 2) throws if province, city or district is shorter than two characters or
-        // null; the first two characters are matched with contains against the picker names, for
-        // example a two-character prefix of the located province against each areaName.
-        val provinceShort = location.province.substring(0, 2)
-        val cityShort = location.city.substring(0, 2)
-        val districtShort = location.district.substring(0, 2)
+        // At most the first two characters of province, city and district are matched with
+        // contains against the picker names, for example a two-character prefix of the located
+        // province against each areaName; a missing part keeps the previous indexes.
+        val provinceShort = location.province?.take(2) ?: return
+        val cityShort = location.city?.take(2) ?: return
+        val districtShort = location.district?.take(2) ?: return
         // provinces is loaded in onResume, so a location result arriving before that would fail
         // here on the non-null assertion.
         for (p in provinces!!) {
@@ -248,8 +248,8 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                         item.provinceCode + item.cityCode + item.countyCode + item.address,
                     )
                     holder.setOnItemClickListener {
-                        // Every row click loads the first list entry, not the item at position.
-                        consumer = this@OrderInputUserInfoActivity.mDataList[0]
+                        // Each row click loads the list entry at that row's position.
+                        consumer = this@OrderInputUserInfoActivity.mDataList[position]
                         fillForm(consumer)
                     }
                 }
@@ -327,10 +327,10 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
                         bdLocation?.let {
                             matchAddressFromLocation(it)
                             val fullAddress = "${it.province} ${it.city} ${it.district}"
-                            provinceName = it.province
-                            cityName = it.city
-                            countyName = it.district
-                            country = it.country
+                            provinceName = it.province.orEmpty()
+                            cityName = it.city.orEmpty()
+                            countyName = it.district.orEmpty()
+                            country = it.country.orEmpty()
                             findViewById<FilterEditText>(R.id.et_address)!!.setText(fullAddress)
                         }
                     }
