@@ -44,6 +44,7 @@ class OrderItemAdapter(
                 .multiply(BigDecimal(data.proportion)).setScale(2, RoundingMode.HALF_UP))
         // managerStyle is parsed to Int, so a non-numeric value throws NumberFormatException;
         // values other than 0, 1 and 3 get no label icon and no link setup.
+        (holder.getView(R.id.tv_look_sn_list) as TextView).setOnClickListener(null)
         when (data.managerStyle.toInt()) {
             0 -> { // 串码管理商品
                 tvName.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context,
