@@ -6,7 +6,7 @@ import java.util.ArrayList
 
 /**
  * Serializable, so every field type, including PayChannelDescription in payChannelList, must also
- * be serializable. realMoney null gives payPrice zero, but an empty or non-numeric string makes
+ * be serializable. realMoney null or empty gives payPrice zero, but a non-numeric string makes
  * BigDecimal throw. setScale(2) without a rounding mode throws if more than two decimals are
  * given. discountPrice is orderTotalPrice minus payPrice, e.g. 100.00 - 88.50 = 11.50.
  */
@@ -34,7 +34,7 @@ data class OrderPayInfoBean(
 
     //实际支付金额，realMoney为空时为0
     val payPrice: BigDecimal
-        get() = realMoney?.let { BigDecimal(it).setScale(2) }
+        get() = realMoney?.takeIf { it.isNotEmpty() }?.let { BigDecimal(it).setScale(2) }
                 ?: BigDecimal(0.0)
 
     //实际减免金额
