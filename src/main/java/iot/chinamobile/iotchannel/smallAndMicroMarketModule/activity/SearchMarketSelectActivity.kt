@@ -199,7 +199,7 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
     }
 
     private fun onRefresh() {
-        findViewById<SmartRecyclerView>(R.id.mRecyclerView)!!.refreshState()
+        findViewById<SmartRecyclerView>(R.id.mRecyclerView)!!.retryLoad()
     }
 
 }
