@@ -177,9 +177,8 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         }
 
         private fun bindItemClick(holder: MainSearchSnActivity.SearchHistoryHolder, position: Int, view: View) {
-            // This replaces the listener set in onBindViewHolder, so the first tap on a row only
-            // installs this handler and the search runs from the second tap on.
-            holder.itemView.setOnClickListener {
+            // Runs on each tap of a row, filling the search box and starting the search.
+            run {
 
                 //搜索框输入历史记录位置对应的数据
                 findViewById<EditText>(R.id.mEtSearchKey).setText(searchHistory!!.reversed()[position])
@@ -200,8 +199,8 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun refreshHistory() {
-        // A new adapter is built on every refresh; in the empty branch it is never attached, so
-        // the old history rows stay in the list while its title and clear button are hidden.
+        // A new adapter is built and attached on every refresh, so the list always shows the
+        // current history.
         historyAdapter = SearchHistoryAdapter()
 
         // Requires searchHistory to be non-null, which initView guarantees by falling back to an
@@ -209,6 +208,7 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         if (searchHistory!!.size == 0) {
             findViewById<TextView>(R.id.mTvHistory).visibility = View.GONE //搜索历史标题
             findViewById<TextView>(R.id.tv_clear).visibility = View.GONE //清空
+            findViewById<RecyclerView>(R.id.mRvSearchHistory).adapter = historyAdapter
             historyAdapter?.notifyDataSetChanged()
             findViewById<SmartRecyclerView>(R.id.mSmartRV).visibility = View.VISIBLE
         } else {
