@@ -154,13 +154,13 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
     @SuppressLint("NotifyDataSetChanged")
     private fun showSearchHistory() {
         // A fresh adapter is created on every call. When history is empty it is never attached, so
-        // the notify call there has no effect on the view.
+        // the adapter already attached to the history list is notified instead.
         historyAdapter = HistoryAdapter()
         if (searchHistory!!.size == 0) {
             findViewById<TextView>(R.id.tv_clear).setVisibility(View.GONE)
             findViewById<TextView>(R.id.mTvHistory).setVisibility(View.GONE)
             findViewById<View>(R.id.mSmartRV).setVisibility(View.VISIBLE)
-            historyAdapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.mRvSearchHistory).adapter?.notifyDataSetChanged()
         } else {
             findViewById<TextView>(R.id.tv_clear).setVisibility(View.VISIBLE)
             findViewById<TextView>(R.id.mTvHistory).setVisibility(View.VISIBLE)
