@@ -243,8 +243,9 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
         // Without a logged-in user the save stops silently, after validation has passed.
         MyApplication.getInstance().userBean ?: return
         marketUser?.scName = tv_select_small_micro_market.text.toString()
-        // indexOf returns -1 when the shown text is not in market_type_select.
-        marketUser?.scClass = resources.getStringArray(R.array.market_type_select).indexOf(tv_market_classify.text.toString())
+        // scClass is stored 1-based. indexOf returns -1 when the shown text is not in
+        // market_type_select, so 0 is stored then.
+        marketUser?.scClass = resources.getStringArray(R.array.market_type_select).indexOf(tv_market_classify.text.toString()) + 1
         marketUser?.scNumber = tv_market_number.text.toString()
         marketUser?.xwUserName = edit_customer_name.text.toString()
         marketUser?.creditCode = edit_credit_code.text.toString()
