@@ -268,6 +268,7 @@ class SmallAndMicroMarketSearchActivity : BaseActivity(), View.OnClickListener, 
     // Only the first page adds rows, six identical entries from 0..5 inclusive; later pages add
     // nothing and are not finished.
     if (page == 1){
+      managers.clear()
       for (i in 0..5) {
         val bean = ManagerBean("张三", "13800000000",0)
         managers.add(bean)
