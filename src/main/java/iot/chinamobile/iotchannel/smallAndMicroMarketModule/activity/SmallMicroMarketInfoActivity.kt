@@ -699,8 +699,8 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
                         override fun onOrgSelected(orgSelectModel: OrgSelectModel) {
                             findViewById<TextView>(ViewIds.tv_org).text =
                                 orgSelectModel.name
-                            marketBean!!.deptName = orgSelectModel.name
-                            marketBean!!.deptCode = orgSelectModel.codenew
+                            marketBean?.deptName = orgSelectModel.name
+                            marketBean?.deptCode = orgSelectModel.codenew
                         }
                     }).buildDialog().show()
             }
