@@ -12,10 +12,9 @@ class SmallMarketAdapter(
 ) : BaseRecyclerAdapter<SmallMarketListBean>(mContext, listBean, layoutId) {
 
     /**
-     * Refers to the constructor list; after setItems replaces data, getItems still returns this
-     * older list.
+     * Refers to the current list; setItems replaces it together with data.
      */
-    private val items:ArrayList<SmallMarketListBean> = listBean
+    private var items:ArrayList<SmallMarketListBean> = listBean
 
     override fun bindItem(holder: ViewHolder, data: SmallMarketListBean, position: Int) {
         holder.setText2(R.id.tv_area_title, data.scName ?:"")
@@ -37,5 +36,6 @@ class SmallMarketAdapter(
      */
     fun setItems(listBean: ArrayList<SmallMarketListBean>){
         data = listBean
+        items = listBean
     }
 }
