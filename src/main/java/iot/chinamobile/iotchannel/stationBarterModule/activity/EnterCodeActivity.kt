@@ -264,6 +264,7 @@ class EnterCodeActivity : BaseActivity(), View.OnClickListener, BarCodeAdapter.O
                 .addBarter(RetrofitManager.mapToRequestBody(requestMap))
                 .compose(IoMainScheduler())
                 .subscribe({
+                    hideLoadingDialog()
                     // Code 1 means the request was accepted and the screen closes after
                     // confirmation; code 0 only shows the server's message and keeps the list so
                     // it can be submitted again.
