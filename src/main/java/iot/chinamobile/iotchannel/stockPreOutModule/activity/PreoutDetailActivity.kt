@@ -37,11 +37,11 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
     }
 
     /**
-     * This relies on initData having set preoutItem. If the extra was missing, finish() is called
-     * but execution continues, so this line can still be reached.
+     * This relies on initData having set preoutItem. If the extra was missing, finish() has been
+     * called and nothing is loaded.
      */
     override fun start() {
-        loadBarcodeList(preoutItem!!.orderid)
+        preoutItem?.let { loadBarcodeList(it.orderid) }
     }
 
     /**
@@ -202,9 +202,9 @@ class PreoutDetailActivity : BaseActivity(), View.OnClickListener{
         if (intent.getSerializableExtra("intent_data") == null){
             shortShow("数据异常，请稍后再试")
             finish()
+            return
         }
-        // A missing extra makes this cast throw, because the method does not return after
-        // finish().
+        // A missing extra returns above, so this cast only runs when the extra is present.
         preoutItem = intent.getSerializableExtra("intent_data") as PreoutItemBean
     }
 
