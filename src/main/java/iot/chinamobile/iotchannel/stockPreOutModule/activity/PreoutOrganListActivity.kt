@@ -187,6 +187,8 @@ class PreoutOrganListActivity : BaseActivity(), View.OnClickListener, GroupAdapt
         displayEmployees.clear()
         if (findViewById<FilterEditText>(R.id.etSearch).editableText.toString().trim().isEmpty()) {
             displayEmployees.addAll(groupChildren)
+            findViewById<RelativeLayout>(R.id.mEmptyView).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.lv_employees).visibility = View.VISIBLE
         } else {
             val collect = groupChildren.filter {
                 it.employeeName.contains(findViewById<FilterEditText>(R.id.etSearch).editableText.toString())
