@@ -18,9 +18,8 @@ class GroupAdapter(
 ) : BaseRecyclerAdapter<EmployResponse>(context, groups, layoutId) {
 
     override fun bindItem(holder: ViewHolder, data: EmployResponse, position: Int) {
-        // Reads employees.size with no null check, although the lines below allow employees to be
-        // null.
-        holder.setText2(R.id.tv_group_name, data.csmDept.name + "(" + data.employees.size + "人)")
+        // Shows the employee count, counting a null employee list as zero.
+        holder.setText2(R.id.tv_group_name, data.csmDept.name + "(" + (data.employees?.size ?: 0) + "人)")
         // Groups with no employees are disabled, and the click below ignores them as well.
         holder.getView<RelativeLayout>(R.id.rl_group).isEnabled = !(data.employees == null || data.employees.isEmpty())
         holder.setOnItemClickListener {
