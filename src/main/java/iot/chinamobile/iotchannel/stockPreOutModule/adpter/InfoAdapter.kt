@@ -41,7 +41,7 @@ class InfoAdapter(mContext: Context, infoList: ArrayList<InfoBean>, layoutId :In
     fun replaceInfos(infoList: ArrayList<InfoBean>){
         // Clears before setData so the old rows are dropped rather than kept alongside the new
         // ones.
-        data.clear()
+        if (data !== infoList) data.clear()
         data = infoList
         notifyDataSetChanged()
     }
