@@ -6,13 +6,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.stockPreOutModule.activity.BatchGoodsActivity
 import iot.chinamobile.iotchannel.stockPreOutModule.model.SkuBean
 import iot.chinamobile.iotchannel.utils.ImageLoader
 import app.sku.SkuAttrFormatter
 import typesupport.ViewHolder
 
 /**
- * Multi-select SKU list; style 0 labels stock as usable, other values as returnable.
+ * Multi-select SKU list; the return style labels stock as returnable, other values as usable.
  */
 class SkuCheckAdapter(
     context: Context,
@@ -50,13 +51,11 @@ class SkuCheckAdapter(
             R.id.tv_batch_att,
             SkuAttrFormatter.format(data.skuNameApp)
         )
-        if(style == 0){
+        if(style != BatchGoodsActivity.styleReturn){
             holder.setText2(R.id.tv_stock_num,"可用库存 ${data.num}")//可用库存 3
         }else{
             holder.setText2(R.id.tv_stock_num,"可还库存 ${data.num}")//可还库存 3
         }
-        // This runs after the style branch and always overwrites it with the usable-stock label.
-        holder.setText2(R.id.tv_stock_num, "可用库存 ${data.num}")//可用库存 3
 
         val goodUrl = "https://console.example/image" + data.venderApp
         ImageLoader.load(
