@@ -781,7 +781,7 @@ class StoreInputOrderInfoActivity : BaseActivity(), View.OnClickListener {
                     infoBean.realMoney = "${data.orderSubInfos[0].orderTotalPayPrice}"
 
                     infoBean.payeeName = data.orderSubInfos[0].payeeName
-                    infoBean.payeeName = data.orderSubInfos[0].payeeNo
+                    infoBean.payeeId = data.orderSubInfos[0].payeeNo
 
                     infoBean.payChannelList = PayChannelExtractor.getPayChannelsFromSubmit(data)
                     intent.putExtra("serializableValue", infoBean)
