@@ -423,6 +423,7 @@ class StoreOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_go_order).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_pay).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_order_status).text = "待发货"
+                findViewById<TextView>(R.id.tv_main_pay_state).text = "已支付"
             }
             "11", "12", "15", "17", "98", "03", "05", "06", "07", "08" -> {  // 已完成、已关闭等
                 findViewById<RelativeLayout>(R.id.ll_status).setBackgroundResource(R.mipmap.img_bg_finish)
