@@ -231,11 +231,12 @@ class StoreOrderPayActivity : BaseActivity(), View.OnClickListener {
             // uploadPayVoucher takes a path, not a URI.
             val projection = arrayOf(MediaStore.MediaColumns.DATA)
             contentResolver.query(selectedImageUri!!, projection, null, null, null)?.let {
-                it.moveToFirst()
                 val colIdx = it.getColumnIndex(projection[0])
-                val filePath = it.getString(colIdx)
+                val filePath = if (it.moveToFirst() && colIdx >= 0) it.getString(colIdx) else null
                 it.close()
-                uploadPayVoucher(filePath)
+                if (filePath != null) {
+                    uploadPayVoucher(filePath)
+                }
             }
         }
     }
