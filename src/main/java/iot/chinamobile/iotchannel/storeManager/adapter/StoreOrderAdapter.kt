@@ -116,6 +116,7 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
 
             tvOrderId.text = data.orderId
             tvOrderPrice.text = "¥" + MoneyUtils.formatBigDecimal(data.payPrice)
+            tvOrderCount.text = ("共" + data.productCount + "个商品")
             tvOrderId.setOnLongClickListener { view -> copyOrderIdOnLongClick(tvOrderId, view) }
             cvItem.setOnClickListener { view -> openOrderDetail(this, data, view) }
 
@@ -153,9 +154,6 @@ class StoreOrderAdapter(mContext: Context, mainOrderList: ArrayList<StoreData>, 
                     llLine.visibility = View.GONE
                 }
                 else -> {
-                    // The item count is set only in the pending branch, so cancelled and closed
-                    // cards keep whatever text the view already held.
-                    tvOrderCount.text = ("共" + data.productCount + "个商品")
                     // With only an else arm, this when runs the same block for every product
                     // count.
                     when (data.productCount) {
