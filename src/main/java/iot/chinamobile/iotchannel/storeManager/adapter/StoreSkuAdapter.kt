@@ -84,6 +84,7 @@ class StoreSkuAdapter(mContext: Context, listBean: ArrayList<SkuBean>, layoutId:
         occupiedLL.visibility = View.INVISIBLE
         occupiedLL.isEnabled = false
         val tvSalesType = holder.findViewById<TextView>(R.id.tv_stock_num)
+        tvSalesType.visibility = View.VISIBLE
         val tvLookSN = holder.findViewById<TextView>(R.id.tv_look_sn_list)
         // Only occupancy type "0" offers serial-code entry. Inventory-manage values other than 0,
         // 1 and 3 leave the row texts as they were from the last recycled bind.
