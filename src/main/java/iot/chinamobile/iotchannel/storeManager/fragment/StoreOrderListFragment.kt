@@ -48,9 +48,9 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
     }
 
     private fun observeOrders() {
-        // The observer is bound to the activity's lifecycle, so it outlives this fragment's view;
-        // the view lookups below are null-safe for that reason.
-        viewModel.orderListLiveData.observe(requireActivity()) { bean ->
+        // The observer is bound to this fragment's view lifecycle; the view lookups below are
+        // null-safe.
+        viewModel.orderListLiveData.observe(viewLifecycleOwner) { bean ->
             onOrdersLoaded(bean)
         }
     }
