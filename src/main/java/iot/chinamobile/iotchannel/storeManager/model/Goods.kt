@@ -94,7 +94,7 @@ data class  Goods(
             roundedAdvicePrice()
         } else {
             if (tradePriceMax == null) {
-                BigDecimal(tradePriceMin ?: 0.0)
+                BigDecimal(tradePriceMin ?: 0.0).setScale(2, RoundingMode.HALF_UP)
             } else {
                 // Rounded to two decimals HALF_UP, e.g. 3.456 gives 3.46.
                 BigDecimal(tradePriceMax!!).setScale(2, RoundingMode.HALF_UP)
