@@ -2,6 +2,7 @@ package iot.chinamobile.iotchannel.storeManager.model
 
 import java.io.Serializable
 import java.math.BigDecimal
+import java.math.RoundingMode
 import org.jetbrains.annotations.NotNull
 
 /**
@@ -157,14 +158,12 @@ data class StoreData(
         @NotNull
         val subOrderInfoVos: ArrayList<SubOrderInfoVo>
 ) : Serializable {
-    // setScale(2) with no rounding mode throws ArithmeticException when the amount has more than
-    // two decimal places that are not zeros, so 12.345 fails while 12.3 becomes 12.30. The catch
-    // then hides that failure and returns zero, so the price shown would be 0 rather than a
-    // rounded value.
+    // setScale(2) rounds half up when the amount has more than two decimal places that are not
+    // zeros, so 12.345 becomes 12.35 while 12.3 becomes 12.30.
     fun getPayPrice(): BigDecimal{
         var result: BigDecimal
         result = try {
-            (this.orderTotalPayPrice).setScale(2)
+            (this.orderTotalPayPrice).setScale(2, RoundingMode.HALF_UP)
 
         }catch (e: Exception){
             // This fallback has scale 0 and prints as "0", not "0.00" like a successful result.
