@@ -5,6 +5,7 @@ import iot.chinamobile.iotchannel.saleManagerModule.model.ComposeBean
 import iot.chinamobile.iotchannel.utils.JsonApkUtils
 import java.io.Serializable
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Serializable so the whole sub-order can be passed between screens; every nested type held here
@@ -122,10 +123,9 @@ data class SubOrderInfoVo(
     fun getPayPrice(): BigDecimal {
         var payPrice: BigDecimal
         try {
-            // setScale(2) with no rounding mode throws ArithmeticException when the amount has
-            // more than two significant decimal places (e.g. 12.345), so such a value falls to the
-            // catch and shows as zero; 12.3 becomes 12.30.
-            payPrice = orderTotalPayPrice.setScale(2)
+            // setScale(2) rounds half up when the amount has more than two significant decimal
+            // places (e.g. 12.345 becomes 12.35); 12.3 becomes 12.30.
+            payPrice = orderTotalPayPrice.setScale(2, RoundingMode.HALF_UP)
         } catch (e: Exception) {
             // BigDecimal(0.0) has scale 0, so the fallback prints as "0" rather than "0.00".
             payPrice = BigDecimal(0.0)
