@@ -29,29 +29,28 @@ class ShareDataViewModel:ViewModel() {
                 }
 
                 override fun handleData(data: ArrayList<CouponBean>) {
-                    // A fresh list is published before filling, so observers are notified with an
-                    // empty list and the added names arrive without a new notification.
-                    cashierNames.value = arrayListOf()
-                    cashierNames.value?.clear()
+                    // The names are collected first and then published in one notification.
+                    val names = arrayListOf<String>()
                     // An empty response leaves allCouponLiveData at its previous value.
                     if (data.size>0){
                         for (couponBean in data){
-                            cashierNames.value?.add(couponBean.cashierName)
+                            names.add(couponBean.cashierName)
                         }
                         allCouponLiveData.value = data
                     }
+                    cashierNames.value = names
                 }
             })
     }
 
     // Adds the first available coupon whose cashier name has not been added yet
     fun addCoupon(){
-        // The first add skips the duplicate check and takes index 0; it throws if no coupons have
-        // loaded or the list is empty.
+        // The first add skips the duplicate check and takes index 0; it does nothing if no coupons
+        // have loaded or the list is empty.
         if (addedCouponLiveData.value == null){
-            addedCouponLiveData.value = arrayListOf()
-            addedCouponLiveData.value?.apply {
-                add(allCouponLiveData.value?.get(0)!!)
+            val first = allCouponLiveData.value?.firstOrNull() ?: return
+            addedCouponLiveData.value = arrayListOf<CouponBean>().apply {
+                add(first)
             }
             return
         }
@@ -64,10 +63,11 @@ class ShareDataViewModel:ViewModel() {
             }
 
             if (exist == null){
-                // Mutating the list in place does not notify observers of addedCouponLiveData.
+                // The list is mutated in place and then re-set to notify observers.
                 addedCouponLiveData.value?.apply {
                     add(bean)
                 }
+                addedCouponLiveData.value = addedCouponLiveData.value
                 return
             }
         }
