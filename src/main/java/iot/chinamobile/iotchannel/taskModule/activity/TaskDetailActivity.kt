@@ -241,7 +241,7 @@ class TaskDetailActivity: BaseActivity(),View.OnClickListener,
     private fun loadRichText(webView: WebView, richTxt: String) {
         webView.getSettings().setJavaScriptEnabled(true)
         webView.getSettings().setDomStorageEnabled(true)
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         webView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
