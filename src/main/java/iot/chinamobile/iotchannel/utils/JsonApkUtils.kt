@@ -93,7 +93,7 @@ class JsonApkUtils {
                 list = Gson().fromJson(spcStringJson,
                     object : TypeToken<List<GoodSpecificBean>>() {}.type
                 )
-            } catch (e: NoClassDefFoundError) {
+            } catch (e: Exception) {
                 return value
             }
             // 特征值按倒序以空格拼接
