@@ -390,6 +390,7 @@ class VisitSignActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun uploadImagesThenSubmit() {
+        visitAddBean = VisitAddBean()
         showLoadingDialog("loading...", false)
         val files = ArrayList<MultipartBody.Part>()
         for (i in imageAdapter?.getImageList().orEmpty()) {
