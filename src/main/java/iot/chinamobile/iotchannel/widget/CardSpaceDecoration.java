@@ -23,12 +23,12 @@ public class CardSpaceDecoration extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, RecyclerView.State state) {
         // First and middle items get half the spacing on top, so two neighbours are separated by
-        // spacing/2. The last item instead gets the full spacing on its right and none on top.
+        // spacing/2. The last item also gets half on top, plus the full spacing below it.
         if (parent.getChildAdapterPosition(view)==0){
             outRect.set(0,spacing/2,0,0);
         }else if (parent.getChildAdapterPosition(view)==parent.getAdapter().getItemCount()-1){
             // 最后一个
-            outRect.set(0,0,spacing,0);
+            outRect.set(0,spacing/2,0,spacing);
         }else{
             outRect.set(0,spacing/2,0,0);
         }
