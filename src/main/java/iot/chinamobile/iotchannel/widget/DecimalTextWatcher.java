@@ -50,7 +50,7 @@ public class DecimalTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (listener != null) {
-            listener.onDataChanged(s.toString());
+            listener.onDataChanged(editText.getText().toString());
         }
     }
 }
