@@ -113,9 +113,9 @@ public class ProductSpecsDialogs {
                 } else {
                     boolean flag = false;
                     for (String val : values) {
-                        // Uses endsWith, so a value is treated as a duplicate when an existing
-                        // value ends with it, for example "Large" already present hides "arge".
-                        if (val.endsWith(attrBean.getV())) {
+                        // Uses equals, so a value is treated as a duplicate only when an
+                        // identical value is already present.
+                        if (val.equals(attrBean.getV())) {
                             flag = true;
                             break;
                         }
