@@ -175,19 +175,20 @@ class SpinnerPopupHelper(val activity: Activity) {
      * 预出库条件
      */
     fun toggleConditionPopup(listener: LevelClickListener, dataList: ArrayList<LevelBean>, topLevel: LevelBean, mView: View) {
-        // Toggle reuses the popup already held, so the condition tree, breadcrumb and selection
-        // survive between openings. A popup left over from any show*Spinner call is reused too,
-        // since only the null case builds a new one.
-        popupWindow?.let {
+        // Toggle reuses the condition popup already held, so the condition tree, breadcrumb and
+        // selection survive between openings. A popup left over from a show*Spinner call is not
+        // reused; a new condition popup is built instead.
+        popupWindow?.takeIf { it === conditionPopup }?.let {
             if (it.isShowing) {
                 it.dismiss()
             } else {
                 it.showAsDropDown(mView)
             }
         } ?: let {
-            // Only reached while no popup has been created yet. createConditionPopup calls
-            // dismissPopup first, which does nothing here because popupWindow is still null.
+            // Reached while no condition popup is held. createConditionPopup calls dismissPopup
+            // first, which closes any spinner popup still held.
             popupWindow = createConditionPopup(listener, dataList, topLevel)
+            conditionPopup = popupWindow
             popupWindow?.showAsDropDown(mView)
         }
     }
@@ -342,6 +343,8 @@ class SpinnerPopupHelper(val activity: Activity) {
     private var titleAdapter: BreadcrumbAdapter? = null
 
     private var contentAdapter: LevelTreeAdapter? = null
+
+    private var conditionPopup: PopupWindow? = null
 
     /**
      * Calling this with nothing open, or more than once, is harmless. The reference is kept, so
