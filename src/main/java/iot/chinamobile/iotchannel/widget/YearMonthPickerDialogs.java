@@ -44,7 +44,7 @@ public class YearMonthPickerDialogs {
         /**
          * Expects dateString as yyyyMM digits, for example "202403": minYear becomes 2024 and
          * selectedMonth 3. Non-numeric input throws NumberFormatException. Years run from last
-         * year to 2024.
+         * year to the current year.
          */
         private void initDate(String dateString) {
             Calendar now = Calendar.getInstance();
@@ -56,7 +56,7 @@ public class YearMonthPickerDialogs {
             // Min and max are set before the value; NumberPicker clamps the value into the current
             // range.
             this.yearPicker.setMinValue(currentYear - 1);
-            this.yearPicker.setMaxValue(2024);
+            this.yearPicker.setMaxValue(currentYear);
             this.yearPicker.setValue(minYear);
             updateMonthRange();
         }
@@ -77,6 +77,7 @@ public class YearMonthPickerDialogs {
 
         private void onYearChanged(NumberPicker picker, int oldVal, int newVal) {
             minYear = newVal;
+            selectedMonth = monthPicker.getValue();
             updateMonthRange();
         }
 
