@@ -39,9 +39,9 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
     }
 
     private fun observeViewModel() {
-        // The observer is tied to the activity's lifecycle rather than the fragment's, so it keeps
-        // delivering while the activity is started even if this fragment's view is gone.
-        viewModel.orders.observe(requireActivity(), { orderListBean ->
+        // The observer is tied to the fragment view's lifecycle, so it stops delivering and is
+        // removed once this fragment's view is gone.
+        viewModel.orders.observe(viewLifecycleOwner, { orderListBean ->
             handleOrderList(orderListBean)
         })
     }
