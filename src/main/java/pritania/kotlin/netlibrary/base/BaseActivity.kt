@@ -105,9 +105,9 @@ abstract class BaseActivity : AppCompatActivity(), LoadingDialogController {
 
     override fun onStop() {
         super.onStop()
-        // This drops the reference without dismissing it. A dialog still showing at onStop can
-        // then no longer be hidden through hideLoadingDialog.
-        loadingDialog = null
+        // When the activity is finishing, the dialog is dismissed and dropped here. Otherwise the
+        // reference is kept, so hideLoadingDialog and onDestroy can still dismiss it.
+        if (isFinishing) hideLoadingDialog()
     }
 
     /**
