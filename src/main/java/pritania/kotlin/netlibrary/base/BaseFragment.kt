@@ -31,7 +31,7 @@ abstract class BaseFragment : Fragment(), LoadingDialogController {
     private var statusView: MultipleStatusView? = null
     // 先判断Fragment是否显示并处于alive,再判断View是否OnCreate，同时Fragment的数据是否装载完成，接着判断懒加载标记
     private fun lazyLoadIfNeeded() {
-        // Data loads once, only after the view exists and the page is visible. isDataLoaded stops
+        // Data loads once per view, only after the view exists and the page is visible. isDataLoaded stops
         // it loading again on later visibility changes.
         if (userVisibleHint && isViewCreated && !isDataLoaded) {
             loadData()
@@ -79,6 +79,8 @@ abstract class BaseFragment : Fragment(), LoadingDialogController {
 
     open override fun onDestroyView() {
         super.onDestroyView()
+        isViewCreated = false
+        isDataLoaded = false
         if (isLoadingDialogShowing()) {
             hideLoadingDialog()
         }
