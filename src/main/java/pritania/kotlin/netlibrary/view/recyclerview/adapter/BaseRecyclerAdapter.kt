@@ -34,14 +34,15 @@ abstract class BaseRecyclerAdapter<T>(var context: Context, var data: ArrayList<
         // until they are rebound.
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener {
-                // The click lambdas capture the bind-time position. If items are inserted or
-                // removed without a rebind, the click reports a stale item and index.
-                onItemClickListener!!.onItemClick(data[position], position)
+                // The click lambdas read the holder's current adapter position at click time.
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) onItemClickListener!!.onItemClick(data[pos], pos)
             }
         }
         if (onItemLongClickListener != null) {
             holder.itemView.setOnLongClickListener {
-                onItemLongClickListener!!.onItemLongClick(data[position], position) }
+                val pos = holder.adapterPosition
+                pos != RecyclerView.NO_POSITION && onItemLongClickListener!!.onItemLongClick(data[pos], pos) }
         }
     }
 
