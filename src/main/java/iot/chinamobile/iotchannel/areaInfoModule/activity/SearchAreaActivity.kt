@@ -201,14 +201,14 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun refreshHistoryView() {
-        // A new adapter is made on every call; only the non-empty branch attaches it to the
-        // history list.
+        // A new adapter is made on every call and both branches attach it to the history list.
         historyAdapter = SearchHistoryAdapter()
         // With no history, the result list is shown in place of the history section.
         if (searchHistory!!.size == 0) {
             findViewById<TextView>(ViewIds.clearHistoryButton).visibility = View.GONE
             findViewById<TextView>(ViewIds.historyTitle).visibility = View.GONE
             findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).visibility = View.VISIBLE
+            findViewById<RecyclerView>(ViewIds.historyRecyclerView).adapter = historyAdapter
             historyAdapter?.notifyDataSetChanged()
         } else {
             findViewById<LinearLayout>(ViewIds.historyLayout).visibility = View.VISIBLE
