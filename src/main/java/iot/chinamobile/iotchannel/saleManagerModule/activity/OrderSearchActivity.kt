@@ -237,6 +237,7 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
         if (historyList!!.size == 0) {
             findViewById<TextView>(R.id.divider_text).visibility = View.GONE
             findViewById<TextView>(R.id.tv_clear).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_history).adapter = historyAdapter
             historyAdapter!!.notifyDataSetChanged()
             findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).visibility = View.VISIBLE
         } else {
