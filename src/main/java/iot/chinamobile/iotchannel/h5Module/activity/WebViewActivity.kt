@@ -115,6 +115,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
                 result: JsResult
             ): Boolean {
                 Toast.makeText(this@WebViewActivity, message, Toast.LENGTH_LONG).show()
+                result.confirm()
                 return true
             }
         }
