@@ -67,7 +67,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<WebView>(R.id.web_content).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.web_content).settings.domStorageEnabled = true
         findViewById<WebView>(R.id.web_content).settings.mixedContentMode =
-            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         findViewById<WebView>(R.id.web_content).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
