@@ -611,8 +611,7 @@ class StoreConfirmOrderActivity : BaseActivity(), View.OnClickListener, CartActi
                     orderPayInfoBean.paymentDeptCode = data.paymentDeptCode
                     orderPayInfoBean.realMoney = data.orderTotalPayPrice.toString()
                     orderPayInfoBean.payeeName = data.orderSubInfos[0].payeeName
-                    // This overwrites the payeeName set on the line above with payeeNo.
-                    orderPayInfoBean.payeeName = data.orderSubInfos[0].payeeNo
+                    orderPayInfoBean.payeeId = data.orderSubInfos[0].payeeNo
                     orderPayInfoBean.payChannelList = PayChannelExtractor.getPayChannelsFromSubmit(data)
                     intent.putExtra("serializableValue", orderPayInfoBean)
                     shortImageToast("下单成功\n请扫码支付", R.mipmap.icon_dialog_finish)
