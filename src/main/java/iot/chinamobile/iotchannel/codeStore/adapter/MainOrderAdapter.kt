@@ -57,6 +57,8 @@ class MainOrderAdapter(
                 //===========实支付====================
                 tvOrderPrice.text =
                     "实付款¥ " + MoneyUtils.divide(data.orderTotalPayPrice.toString())
+                // Every row writes the count, for example "共3个商品" when productCount is 3.
+                tvOrderCount.text = "共" + data.productCount + "个商品"
 
                 //=============订单号长按响应=============
                 tvOrderId.setOnLongClickListener(View.OnLongClickListener {
@@ -95,13 +97,9 @@ class MainOrderAdapter(
                     tvOrderStatus.text = "已取消"
                     tvOrderStatus.setBackgroundColor(Color.WHITE)
                     tvOrderStatus.setTextColor(Color.parseColor("#999999"))
-                    // Cancelled orders hide the action row, and the count text is left unset, so a
-                    // recycled holder may still show an earlier order's count.
+                    // Cancelled orders hide the action row.
                     llLine.visibility = View.GONE
                 } else {
-                    // Only this branch writes the count, for example "共3个商品" when productCount is
-                    // 3.
-                    tvOrderCount.text = "共" + data.productCount + "个商品"
                     if (data.productCount == 1) {
                     }
                     // The status background and text colour are not reset here, so a holder last
