@@ -87,14 +87,14 @@ class ExchangeGoodAdapter(mContext: Context, exchangeGoodList: ArrayList<Exchang
 
             val gson = Gson()
             // Throws on malformed JSON; a null or empty skuModeDesc makes Gson return null, and
-            // the loop below then fails.
+            // the loop below then treats it as no specs.
             val userList = gson.fromJson<List<GoodSpecificBean>>(skuModeDesc,
                     object : TypeToken<List<GoodSpecificBean>>() {
 
                     }.type)
 
             var skuModeDescText = ""
-            for (goodSpecificBean in userList) {
+            for (goodSpecificBean in userList.orEmpty()) {
                 // Each spec value is followed by a space, so "red" and "64G" render as "red 64G "
                 // with a trailing space.
                 skuModeDescText += goodSpecificBean.v + " "
