@@ -52,14 +52,14 @@ class MakeItemAdapter
 
         val gson = Gson()
         // Throws on malformed JSON; a null or empty skuModeDesc yields null and the loop below
-        // then fails.
+        // then treats it as no specs.
         val userList = gson.fromJson<List<GoodSpecificBean>>(skuModeDesc,
                 object : TypeToken<List<GoodSpecificBean>>() {
 
                 }.type)
 
         var skuModeDescText = ""
-        for (goodSpecificBean in userList) {
+        for (goodSpecificBean in userList.orEmpty()) {
             // Values joined with a trailing space each, for example "red 64G ".
             skuModeDescText += goodSpecificBean.v + " "
         }
