@@ -117,12 +117,12 @@ class GoodsDetailAdapter(
         val jsonArray = data.skuModeDesc
         val gson = Gson()
         // skuModeDesc must be a JSON array of spec entries; invalid JSON throws during the bind.
-        val specList2: List<GoodSpecificBean> = gson.fromJson(
+        val specList2: List<GoodSpecificBean>? = gson.fromJson(
             jsonArray, object : TypeToken<List<GoodSpecificBean?>?>() {}.getType()
         )
         var specName = ""
         // The spec values are space-joined with a trailing space left in the label.
-        for (specBean in specList2) {
+        for (specBean in specList2.orEmpty()) {
             specName += specBean.v + " "
         }
         holder.setText2(R.id.tv_spec_name, specName)
