@@ -122,10 +122,10 @@ class GoodsListAdapter(
         val gson = Gson()
         // skuModeDesc is parsed as a JSON array of spec entries. Malformed JSON throws here and
         // aborts the bind.
-        val specList2: List<GoodSpecificBean> = gson.fromJson(jsonArray, object : TypeToken<List<GoodSpecificBean?>?>() {}.getType())
+        val specList2: List<GoodSpecificBean>? = gson.fromJson(jsonArray, object : TypeToken<List<GoodSpecificBean?>?>() {}.getType())
         var specName: String = ""
         // Joins each spec value with a trailing space, so "red" and "64G" give "red 64G ".
-        for (specBean in specList2) {
+        for (specBean in specList2.orEmpty()) {
             specName += specBean.v + " "
         }
         holder.setText2(R.id.tv_spec_name, specName)
