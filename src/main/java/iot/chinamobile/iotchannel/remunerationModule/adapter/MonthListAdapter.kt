@@ -24,8 +24,8 @@ class MonthListAdapter(
     override fun bindItem(holder: ViewHolder, data: MonthListBean, position: Int) {
         val tvMonth = holder.getView(R.id.tv_month) as TextView
         // The background must be a GradientDrawable, or this cast throws. Its fill colour is
-        // changed in place.
-        val myGrad: GradientDrawable = tvMonth.background as GradientDrawable
+        // changed on this row's own mutated state, not on the state shared with other rows.
+        val myGrad: GradientDrawable = tvMonth.background.mutate() as GradientDrawable
         // Both branches set the fill and text colour, so recycled rows never keep the highlight.
         if (currentDate == data.billOwnerMonth) {
             //修改颜色
