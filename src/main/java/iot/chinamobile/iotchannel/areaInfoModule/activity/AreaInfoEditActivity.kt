@@ -192,11 +192,11 @@ class AreaInfoEditActivity :
      */
     private fun matchAddressByLocation(location: BDLocation) { //对获取到的省、市、区的位置信息进行处理
 
-        // substring(0, 2) throws when a located name is shorter than two characters. A null
-        // province, city or district also throws here.
-        val _provinceStr = location.province.substring(0, 2)
-        val _cityStr = location.city.substring(0, 2)
-        val _districtStr = location.district.substring(0, 2)
+        // A located name shorter than two characters is matched whole. A null province, city or
+        // district keeps the previous indexes.
+        val _provinceStr = location.province?.take(2) ?: return
+        val _cityStr = location.city?.take(2) ?: return
+        val _districtStr = location.district?.take(2) ?: return
         provinceList!!.forEach { province ->
             if (province.getAreaName()
                     .contains(_provinceStr)
@@ -364,10 +364,10 @@ class AreaInfoEditActivity :
                     bdLocation?.let { location ->
                         matchAddressByLocation(location)
                         location.run {
-                            this@AreaInfoEditActivity.provinceName = location.province
-                            this@AreaInfoEditActivity.cityName = location.city
-                            this@AreaInfoEditActivity.countyName = location.district
-                            this@AreaInfoEditActivity.country = location.country
+                            this@AreaInfoEditActivity.provinceName = location.province.orEmpty()
+                            this@AreaInfoEditActivity.cityName = location.city.orEmpty()
+                            this@AreaInfoEditActivity.countyName = location.district.orEmpty()
+                            this@AreaInfoEditActivity.country = location.country.orEmpty()
                             edt_input_detailAddress.setText(detailAddress)
                         }
                     }
