@@ -408,10 +408,10 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
                         // arriving before the asset parsed would fail on the non-null assertion.
                         matchRegion(this)
                         //获取行政区划数据
-                        provinceName = province
-                        cityName = city
-                        countyName = district
-                        this@SmallMicroMarketInfoActivity.country = bdLocation.country
+                        provinceName = province.orEmpty()
+                        cityName = city.orEmpty()
+                        countyName = district.orEmpty()
+                        this@SmallMicroMarketInfoActivity.country = bdLocation.country.orEmpty()
                         findViewById<FilterEditText>(ViewIds.et_detail_address).setText(address)
                     }
                 } else {
@@ -545,11 +545,11 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
      * 根据百度地图查询结果匹配地区码表的值
      */
     private fun matchRegion(bdLocation: BDLocation) {
-        // Only the first two characters of each name are compared, because the code table's names
-        // may differ in suffix. Any name shorter than two characters throws here.
-        val provinceN = bdLocation.province.substring(0, 2)
-        val cityN = bdLocation.city.substring(0, 2)
-        val countyN = bdLocation.district.substring(0, 2)
+        // At most the first two characters of each name are compared, because the code table's
+        // names may differ in suffix. A missing name keeps the earlier indices.
+        val provinceN = bdLocation.province?.take(2) ?: return
+        val cityN = bdLocation.city?.take(2) ?: return
+        val countyN = bdLocation.district?.take(2) ?: return
         // The search stops at the first partial match at each level. If nothing matches, the
         // indices keep their earlier values.
         for (province in provinces!!) {
