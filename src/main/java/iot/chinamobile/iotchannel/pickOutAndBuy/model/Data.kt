@@ -2,6 +2,7 @@ package iot.chinamobile.iotchannel.pickOutAndBuy.model
 
 import java.io.Serializable
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 data class Data(
     val actitityId: Any,
@@ -77,10 +78,9 @@ data class Data(
     //原价
     val originalPrice: BigDecimal get() {
         return try {
-            // setScale(2) without a rounding mode throws ArithmeticException when the price has
-            // nonzero digits past the second decimal, so such a price shows as 0 instead of being
-            // rounded.
-            orderOriginalPrice.setScale(2)
+            // setScale(2) rounds half up when the price has nonzero digits past the second
+            // decimal, so 12.345 becomes 12.35 while 12.3 becomes 12.30.
+            orderOriginalPrice.setScale(2, RoundingMode.HALF_UP)
         } catch (e:Exception){
             // The fallback has scale 0, so callers formatting this value may get "0" rather than
             // "0.00".
@@ -90,8 +90,8 @@ data class Data(
     //现价
     val payPrice: BigDecimal get() {
         return try {
-            // Same rule as the original price: a value like 8.505 throws and falls back to 0.
-            orderTotalPayPrice.setScale(2)
+            // Same rule as the original price: a value like 8.505 becomes 8.51.
+            orderTotalPayPrice.setScale(2, RoundingMode.HALF_UP)
         } catch (e:Exception){
             BigDecimal(0.0)
         }
