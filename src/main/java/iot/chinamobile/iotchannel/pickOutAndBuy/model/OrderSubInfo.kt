@@ -2,6 +2,7 @@ package iot.chinamobile.iotchannel.pickOutAndBuy.model
 
 import java.io.Serializable
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Fields typed Any take whatever JSON value arrives and are not read here.
@@ -138,10 +139,9 @@ data class OrderSubInfo(
 
     val payPrice: BigDecimal get() {
         val price = try {
-            // setScale(2) without a rounding mode throws ArithmeticException when more than two
-            // decimals would be lost. In that case the price falls back to zero and the result
-            // becomes minus the discount.
-            orderTotalPayPrice.setScale(2)
+            // setScale(2) rounds half up when more than two significant decimals would be lost,
+            // so 12.345 becomes 12.35 while 12.3 becomes 12.30.
+            orderTotalPayPrice.setScale(2, RoundingMode.HALF_UP)
         } catch (e: Exception) {
             BigDecimal(0.0)
         }
