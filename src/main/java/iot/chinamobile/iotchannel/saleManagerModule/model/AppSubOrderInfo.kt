@@ -5,6 +5,7 @@ import android.os.Parcelable
 import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.pickOutAndBuy.model.OrderItem
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 data class AppSubOrderInfo(
     //员工标识
@@ -87,10 +88,9 @@ data class AppSubOrderInfo(
 
     val payPrice: BigDecimal get() {
         return try{
-            // setScale(2) without a rounding mode throws ArithmeticException when digits would be
-            // dropped, e.g. 12.345. Such values fall back to 0 instead of being rounded; 12.3
-            // becomes 12.30.
-            orderTotalPayPrice.setScale(2)
+            // setScale(2) rounds half up when digits would be dropped, e.g. 12.345 becomes 12.35;
+            // 12.3 becomes 12.30.
+            orderTotalPayPrice.setScale(2, RoundingMode.HALF_UP)
         }catch (e: Exception){
             0.toBigDecimal()
         }
