@@ -2,6 +2,7 @@ package iot.chinamobile.iotchannel.saleManagerModule.model
 
 import java.io.Serializable
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 data class OrderBean(
     val createTime: String,
@@ -43,10 +44,9 @@ data class OrderBean(
     get() {
         var price: BigDecimal
         try {
-            // setScale(2) without a rounding mode pads or drops only zeros, so 12.3 becomes 12.30
-            // and 12.300 becomes 12.30, but 12.345 throws ArithmeticException and falls through to
-            // zero.
-            price = orderOriginalPrice.setScale(2)
+            // setScale(2) pads or drops zeros and rounds other digits half up, so 12.3 becomes
+            // 12.30, 12.300 becomes 12.30 and 12.345 becomes 12.35.
+            price = orderOriginalPrice.setScale(2, RoundingMode.HALF_UP)
         } catch (e: Exception) {
             price = BigDecimal(0.0)
         }
@@ -61,7 +61,7 @@ data class OrderBean(
         get() {
             var price: BigDecimal
             try {
-                price = orderTotalPayPrice.setScale(2)
+                price = orderTotalPayPrice.setScale(2, RoundingMode.HALF_UP)
             } catch (e: Exception) {
                 price = BigDecimal(0.0)
             }
