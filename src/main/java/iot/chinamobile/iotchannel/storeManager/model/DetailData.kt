@@ -2,6 +2,7 @@ package iot.chinamobile.iotchannel.storeManager.model
 
 import java.io.Serializable
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 data class DetailData(
     val actitityId: Any,
@@ -143,11 +144,11 @@ data class DetailData(
 
     //优惠金额
     fun getDiscountPrice_2(): BigDecimal {
-        // setScale(2) with no rounding mode throws ArithmeticException when the difference needs
-        // more than two decimals, so any such failure returns zero with scale 0 instead of 0.00.
+        // setScale(2) rounds half up when the difference needs more than two decimals; any
+        // failure returns zero with scale 0 instead of 0.00.
         return try {
             //原售价 - 实付价
-            this.getOriginalPrice().subtract(this.getPayPrice()).setScale(2);
+            this.getOriginalPrice().subtract(this.getPayPrice()).setScale(2, RoundingMode.HALF_UP);
         } catch (ex: java.lang.Exception) {
             BigDecimal(0.0)
         }
@@ -155,16 +156,15 @@ data class DetailData(
 
     //原售价
     fun getOriginalPrice(): BigDecimal {
-        // This throws ArithmeticException if the price has more than two decimals; it is not
-        // caught here. A value like 12.5 becomes 12.50.
-        return this.orderOriginalPrice.setScale(2);
+        // A price with more than two decimals is rounded half up, e.g. 12.345 becomes 12.35. A
+        // value like 12.5 becomes 12.50.
+        return this.orderOriginalPrice.setScale(2, RoundingMode.HALF_UP);
     }
 
     //实付价
     fun getPayPrice(): BigDecimal {
-        // Like the original price, this throws if the paid price has more than two decimals; the
-        // discount calculation relies on catching that.
-        return this.orderTotalPayPrice.setScale(2);
+        // Like the original price, the paid price is rounded half up to two decimals.
+        return this.orderTotalPayPrice.setScale(2, RoundingMode.HALF_UP);
     }
 
     //订单的交付类型转换
