@@ -2,13 +2,14 @@ package iot.chinamobile.iotchannel.saleManagerModule.model
 
 import java.io.Serializable
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.ArrayList
 
 /**
  * Serializable, so every field type, including PayChannelDescription in payChannelList, must also
  * be serializable. realMoney null or empty gives payPrice zero, but a non-numeric string makes
- * BigDecimal throw. setScale(2) without a rounding mode throws if more than two decimals are
- * given. discountPrice is orderTotalPrice minus payPrice, e.g. 100.00 - 88.50 = 11.50.
+ * BigDecimal throw. setScale(2) rounds half up if more than two decimals are given, e.g. 88.505
+ * becomes 88.51. discountPrice is orderTotalPrice minus payPrice, e.g. 100.00 - 88.50 = 11.50.
  */
 data class OrderPayInfoBean(
         var orderId: String = "",//订单id
@@ -34,10 +35,10 @@ data class OrderPayInfoBean(
 
     //实际支付金额，realMoney为空时为0
     val payPrice: BigDecimal
-        get() = realMoney?.takeIf { it.isNotEmpty() }?.let { BigDecimal(it).setScale(2) }
+        get() = realMoney?.takeIf { it.isNotEmpty() }?.let { BigDecimal(it).setScale(2, RoundingMode.HALF_UP) }
                 ?: BigDecimal(0.0)
 
     //实际减免金额
     val discountPrice
-        get() = BigDecimal(orderTotalPrice).subtract(payPrice).setScale(2)
+        get() = BigDecimal(orderTotalPrice).subtract(payPrice).setScale(2, RoundingMode.HALF_UP)
 }
