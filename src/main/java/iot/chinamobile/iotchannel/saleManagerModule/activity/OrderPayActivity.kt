@@ -24,6 +24,7 @@ import iot.chinamobile.iotchannel.saleManagerModule.model.QueryOrderStateBean
 import iot.chinamobile.iotchannel.utils.BitmapUtils
 import iot.chinamobile.iotchannel.utils.MoneyUtils
 import java.math.BigDecimal
+import java.math.RoundingMode
 import kotlinx.android.synthetic.main.activity_order_pay.*
 import okhttp3.RequestBody
 import typesupport.ViewHolder
@@ -311,9 +312,9 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         // Amounts are parsed as BigDecimal and throw on non-numeric text. Example: totalPrice
         // "100.50" minus orderTotalPrice "100.00" gives 0.50, shown as "-¥0.50".
         val smallChangeMoney = BigDecimal(orderPayData!!.totalPrice).subtract(BigDecimal(orderPayData!!.orderTotalPrice))
-        // setScale(2) without a rounding mode throws ArithmeticException if the difference has
-        // more than two decimal places.
-        tv_small_change_money.text = "-¥" + smallChangeMoney.setScale(2)
+        // setScale(2) rounds half up if the difference has more than two decimal places, e.g.
+        // 0.505 is shown as "-¥0.51".
+        tv_small_change_money.text = "-¥" + smallChangeMoney.setScale(2, RoundingMode.HALF_UP)
         // The no-argument Handler binds to the looper of the calling thread, so polls run on the
         // main thread and may touch views.
         pollHandler = DelayHandler()
