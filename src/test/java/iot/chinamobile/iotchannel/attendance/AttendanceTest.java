@@ -48,6 +48,9 @@ public class AttendanceTest {
         assertEquals("考勤打卡", ((TextView) clock.findViewById(R.id.tv_action_title)).getText().toString());
         // Its location client has registered and asks the location stand-in.
         TestBackend.idleUntil(() -> !server.store.table("locationRequests").isEmpty());
+        // The clock-in button is answered: its time check holds the tap before the earliest opening time.
+        clock.findViewById(R.id.ll_clock_in).performClick();
+        assertEquals("未到最早打开时间，请在7:00:00后打卡", ShadowToast.getTextOfLatestToast());
         clock.findViewById(R.id.iv_action_option).performClick();
 
         AttendanceCountActivity count = Robolectric.buildActivity(AttendanceCountActivity.class, shadowOf(clock).getNextStartedActivity()).setup().get();

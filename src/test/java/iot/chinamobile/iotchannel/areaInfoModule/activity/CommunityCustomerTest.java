@@ -55,10 +55,13 @@ public class CommunityCustomerTest {
         ((EditText) add.findViewById(R.id.edt_input_phone)).setText("13912340009");
         ((EditText) add.findViewById(R.id.edt_house_number)).setText("8栋0606");
         add.findViewById(R.id.rb_china_unicom).performClick();
+        // A lone decimal point, which the decimal keypad lets through, saves as no bill.
+        ((EditText) add.findViewById(R.id.edt_telephone_bill)).setText(".");
         add.findViewById(R.id.tv_removeAll).performClick();
         TestBackend.idleUntil(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         JsonObject added = server.store.find("communityUsers", "phone", "13912340009");
+        assertEquals(0.0, added.get("telephoneBill").getAsDouble(), 0);
         assertEquals("何志明", added.get("customName").getAsString());
         assertEquals("C2", added.get("communityId").getAsString());
         assertEquals("骏景花园", added.get("communityName").getAsString());
