@@ -87,13 +87,13 @@ class OrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
             rvContent.adapter = adapter
         }
 
-        val loadingView = EmptyListView.EmptyView(
+        val emptyView = EmptyListView.EmptyView(
             requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context,
             R.mipmap.icon_no_reward, "暂时没有订单记录"
         )
         requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
-            .setLoadingViewWithClick(loadingView, R.id.tv_refresh).setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh).setContentView(contentView, rvContent)
+            .setEmptyViewWithClick(emptyView, R.id.tv_refresh).setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh).setContentView(contentView, rvContent)
             .setBottomView(
                 R.layout.view_list_bottom_loading,
                 R.layout.view_list_bottom_error,

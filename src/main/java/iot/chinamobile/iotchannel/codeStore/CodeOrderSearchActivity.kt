@@ -95,9 +95,9 @@ class CodeOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener
         mAdapter = MainOrderAdapter(this, ArrayList(), ItemLayoutPicker(), viewModel)
         recyclerView.adapter = mAdapter
         findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)
-            .setLoadingView(EmptyListView.EmptyView(findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).context, R.mipmap.icon_no_reward, "暂无搜索结果"))
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setEmptyView(EmptyListView.EmptyView(findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).context, R.mipmap.icon_no_reward, "暂无搜索结果"))
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(refreshLayout, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

@@ -49,7 +49,7 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
      * Must run after viewModel is set, because the adapter is built with it.
      */
     private fun initRecyclerView(){
-        val loadingView =
+        val emptyView =
             EmptyListView.EmptyView(
                 view!!.findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context,
                 R.mipmap.icon_no_reward,
@@ -77,8 +77,8 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
         }
         recyclerView.adapter=adapter
         view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
-            .setLoadingViewWithClick(loadingView, R.id.tv_refresh).setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error,R.id.tv_refresh)
+            .setEmptyViewWithClick(emptyView, R.id.tv_refresh).setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error,R.id.tv_refresh)
             .setContentView(listView,recyclerView)
             .setBottomView(R.layout.view_list_bottom_loading,R.layout.view_list_bottom_error,R.layout.view_list_bottom_no_more)
             .setOnLoadListener(this)

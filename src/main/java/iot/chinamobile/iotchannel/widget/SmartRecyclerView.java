@@ -18,9 +18,9 @@ import androidx.annotation.NonNull;
  */
 public class SmartRecyclerView extends RelativeLayout {
 
-    public static final int STATE_LOADING = 1;
-    public static final int STATE_ERROR = 2;
-    public static final int STATE_EMPTY = 3;
+    public static final int STATE_EMPTY = 1;
+    public static final int STATE_LOADING = 2;
+    public static final int STATE_ERROR = 3;
     public static final int STATE_CONTENT = 4;
 
     public static final int LOAD_TYPE_NORMAL = 1;
@@ -31,9 +31,9 @@ public class SmartRecyclerView extends RelativeLayout {
      */
     private int currentState = -1;
 
+    private View emptyView;
     private View loadingView;
     private View errorView;
-    private View emptyView;
 
     private BottomView bottomView;
 
@@ -80,8 +80,31 @@ public class SmartRecyclerView extends RelativeLayout {
         return this;
     }
 
-    public SmartRecyclerView setLoadingViewRes(int res) {
-        return setLoadingView(LayoutInflater.from(getContext()).inflate(res, null));
+    public SmartRecyclerView setEmptyViewRes(int res) {
+        return setEmptyView(LayoutInflater.from(getContext()).inflate(res, null));
+    }
+
+    public SmartRecyclerView setEmptyView(View view) {
+        emptyView = view;
+        LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        emptyView.setLayoutParams(layoutParams);
+        return this;
+    }
+
+    public SmartRecyclerView setEmptyViewWithClick(View view, int clickViewRes) {
+        emptyView = view;
+        View clickView = emptyView.findViewById(clickViewRes);
+        clickView.setVisibility(View.VISIBLE);
+        LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        emptyView.setLayoutParams(layoutParams);
+        clickView.setOnClickListener(this::onEmptyClick);
+        return this;
+    }
+
+    public SmartRecyclerView setLoadingViewRes(int layoutRes) {
+        return setLoadingView(LayoutInflater.from(getContext()).inflate(layoutRes, null));
     }
 
     public SmartRecyclerView setLoadingView(View view) {
@@ -92,42 +115,19 @@ public class SmartRecyclerView extends RelativeLayout {
         return this;
     }
 
-    public SmartRecyclerView setLoadingViewWithClick(View view, int clickViewRes) {
-        loadingView = view;
-        View clickView = loadingView.findViewById(clickViewRes);
-        clickView.setVisibility(View.VISIBLE);
-        LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingView.setLayoutParams(layoutParams);
-        clickView.setOnClickListener(this::onLoadingClick);
-        return this;
+
+    public SmartRecyclerView setErrorViewRes(int layoutRes, int clickViewId) {
+        View view = LayoutInflater.from(getContext()).inflate(layoutRes, null);
+        return setErrorView(view, view.findViewById(clickViewId));
     }
 
-    public SmartRecyclerView setErrorViewRes(int layoutRes) {
-        return setErrorView(LayoutInflater.from(getContext()).inflate(layoutRes, null));
-    }
 
-    public SmartRecyclerView setErrorView(View view) {
+    public SmartRecyclerView setErrorView(View view, View clickView) {
         errorView = view;
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         errorView.setLayoutParams(layoutParams);
-        return this;
-    }
-
-
-    public SmartRecyclerView setEmptyViewRes(int layoutRes, int clickViewId) {
-        View view = LayoutInflater.from(getContext()).inflate(layoutRes, null);
-        return setEmptyView(view, view.findViewById(clickViewId));
-    }
-
-
-    public SmartRecyclerView setEmptyView(View view, View clickView) {
-        emptyView = view;
-        LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        emptyView.setLayoutParams(layoutParams);
-        clickView.setOnClickListener(this::onEmptyClick);
+        clickView.setOnClickListener(this::onErrorClick);
         return this;
     }
 
@@ -172,7 +172,7 @@ public class SmartRecyclerView extends RelativeLayout {
             if (!loading && (firstVisibleItem >= totalItemCount - visibleItemCount)) {
                 loading = true;
                 if (bottomLoadEnabled) {
-                    bottomView.setType(BottomView.TYPE_NORMAL);
+                    bottomView.setType(BottomView.TYPE_LOADING);
                 }
                 if (onLoadListener != null) {
                     onLoadListener.onLoad(pageNumber);
@@ -196,14 +196,14 @@ public class SmartRecyclerView extends RelativeLayout {
         }
         removeAllViews();
         switch (state) {
+            case STATE_EMPTY:
+                if (emptyView != null) addView(emptyView);
+                break;
             case STATE_LOADING:
                 if (loadingView != null) addView(loadingView);
                 break;
             case STATE_ERROR:
                 if (errorView != null) addView(errorView);
-                break;
-            case STATE_EMPTY:
-                if (emptyView != null) addView(emptyView);
                 break;
             case STATE_CONTENT:
                 if (contentContainer != null) addView(contentContainer);
@@ -228,8 +228,8 @@ public class SmartRecyclerView extends RelativeLayout {
         }
         wrapperAdapter = new WrapperAdapter();
         recyclerView.setAdapter(wrapperAdapter);
-        // The first state shown is the error view, until a load result or refresh switches it.
-        switchState(STATE_ERROR);
+        // The first state shown is the loading view, until a load result or refresh switches it.
+        switchState(STATE_LOADING);
     }
 
     public boolean isLoading() {
@@ -239,9 +239,9 @@ public class SmartRecyclerView extends RelativeLayout {
     public void refreshState() {
         if (adapter.getItemCount() == 0) {
             if (loading) {
-                switchState(STATE_ERROR);
-            } else {
                 switchState(STATE_LOADING);
+            } else {
+                switchState(STATE_EMPTY);
             }
         } else {
             wrapperAdapter.notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class SmartRecyclerView extends RelativeLayout {
         int size = adapter.getItemCount();
         loading = true;
         if (size == 0) {
-            switchState(STATE_ERROR);
+            switchState(STATE_LOADING);
         } else {
             switchState(STATE_CONTENT);
         }
@@ -281,25 +281,25 @@ public class SmartRecyclerView extends RelativeLayout {
             if (status == 1) {
                 // 第一页
                 if (size == 0) {
-                    switchState(STATE_EMPTY);
+                    switchState(STATE_ERROR);
                 } else {
                     switchState(STATE_CONTENT);
                     if (bottomLoadEnabled) {
-                        bottomView.setType(BottomView.TYPE_LOADING);
+                        bottomView.setType(BottomView.TYPE_ERROR);
                     }
                 }
                 wrapperAdapter.notifyDataSetChanged();
             } else {
                 // 后续页
                 if (bottomLoadEnabled) {
-                    bottomView.setType(BottomView.TYPE_LOADING);
+                    bottomView.setType(BottomView.TYPE_ERROR);
                 }
                 wrapperAdapter.notifyDataSetChanged();
             }
         } else {
             // 页码无效或底部加载模式
             if (size == 0) {
-                switchState(STATE_EMPTY);
+                switchState(STATE_ERROR);
             } else {
                 switchState(STATE_CONTENT);
                 if (bottomLoadEnabled) {
@@ -321,11 +321,11 @@ public class SmartRecyclerView extends RelativeLayout {
             if (status == 1) {
                 // 第一页
                 if (size == 0) {
-                    switchState(STATE_LOADING);
+                    switchState(STATE_EMPTY);
                 } else {
                     switchState(STATE_CONTENT);
                     if (bottomLoadEnabled) {
-                        bottomView.setType(BottomView.TYPE_NORMAL);
+                        bottomView.setType(BottomView.TYPE_LOADING);
                     }
                     wrapperAdapter.loadSuppressed = false;
                     // Example: page 1 loaded with items, so the next request asks for page 2.
@@ -341,7 +341,7 @@ public class SmartRecyclerView extends RelativeLayout {
                         bottomView.setType(BottomView.TYPE_END);
                     } else {
                         wrapperAdapter.loadSuppressed = false;
-                        bottomView.setType(BottomView.TYPE_NORMAL);
+                        bottomView.setType(BottomView.TYPE_LOADING);
                         pageNumber = status + 1;
                     }
                 } else {
@@ -358,7 +358,7 @@ public class SmartRecyclerView extends RelativeLayout {
         } else {
             if (size == 0) {
                 // bottomView不显示
-                switchState(STATE_LOADING);
+                switchState(STATE_EMPTY);
             } else {
                 switchState(STATE_CONTENT);
                 if (bottomLoadEnabled) {
@@ -370,11 +370,11 @@ public class SmartRecyclerView extends RelativeLayout {
     }
 
 
-    private void onLoadingClick(View view) {
+    private void onEmptyClick(View view) {
         retryLoad();
     }
 
-    private void onEmptyClick(View view) {
+    private void onErrorClick(View view) {
         retryLoad();
     }
 
@@ -382,8 +382,8 @@ public class SmartRecyclerView extends RelativeLayout {
         return contentContainer;
     }
 
-    public SmartRecyclerView setBottomView(int normalViewRes, int loadMoreViewRes, int endViewRes) {
-        bottomView = new BottomView(getContext(), normalViewRes, loadMoreViewRes, endViewRes);
+    public SmartRecyclerView setBottomView(int loadingViewRes, int errorViewRes, int endViewRes) {
+        bottomView = new BottomView(getContext(), loadingViewRes, errorViewRes, endViewRes);
         return this;
     }
 
@@ -408,38 +408,38 @@ public class SmartRecyclerView extends RelativeLayout {
      */
     public class BottomView extends RelativeLayout {
 
-        public static final int TYPE_NORMAL = 1;
-        public static final int TYPE_LOADING = 2;
+        public static final int TYPE_LOADING = 1;
+        public static final int TYPE_ERROR = 2;
         public static final int TYPE_END = 3;
 
         private final int unsetType = -1;
 
-        private final View normalView;
-        private final View loadMoreView;
+        private final View loadingView;
+        private final View errorView;
         private final View endView;
 
-        public BottomView(Context context, int normalView, int loadMoreView, int endView) {
+        public BottomView(Context context, int loadingView, int errorView, int endView) {
             super(context);
             // Each view is inflated with this as parent but not attached, so setType decides which
             // one is shown.
-            this.normalView = LayoutInflater.from(getContext()).inflate(normalView, this, false);
-            this.loadMoreView = LayoutInflater.from(getContext()).inflate(loadMoreView, this, false);
+            this.loadingView = LayoutInflater.from(getContext()).inflate(loadingView, this, false);
+            this.errorView = LayoutInflater.from(getContext()).inflate(errorView, this, false);
             this.endView = LayoutInflater.from(getContext()).inflate(endView, this, false);
             LayoutParams layoutParams;
             layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            this.normalView.setLayoutParams(layoutParams);
-            this.loadMoreView.setLayoutParams(layoutParams);
+            this.loadingView.setLayoutParams(layoutParams);
+            this.errorView.setLayoutParams(layoutParams);
             this.endView.setLayoutParams(layoutParams);
-            this.loadMoreView.setOnClickListener(this::onLoadMoreClick);
-            setType(TYPE_NORMAL);
+            this.errorView.setOnClickListener(this::onErrorClick);
+            setType(TYPE_LOADING);
         }
 
-        private void onLoadMoreClick(View view) {
-            // Tapping the load-more view requests the current page unless a load is already
+        private void onErrorClick(View view) {
+            // Tapping the error view requests the current page again unless a load is already
             // running.
             if (!loading) {
                 loading = true;
-                setType(TYPE_NORMAL);
+                setType(TYPE_LOADING);
                 if (onLoadListener != null) {
                     onLoadListener.onLoad(pageNumber);
                 }
@@ -452,11 +452,11 @@ public class SmartRecyclerView extends RelativeLayout {
             }
             removeAllViews();
             switch (type) {
-                case TYPE_NORMAL:
-                    addView(normalView);
-                    break;
                 case TYPE_LOADING:
-                    addView(loadMoreView);
+                    addView(loadingView);
+                    break;
+                case TYPE_ERROR:
+                    addView(errorView);
                     break;
                 case TYPE_END:
                     addView(endView);

@@ -39,13 +39,13 @@ class AreaCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecycler
         val rvContent = contentView.findViewById<RecyclerView>(R.id.mRecyclerView)
         rvContent.adapter = adapter
 
-        val loadingView = View.inflate(recyclerView.context, R.layout.layout_empty_view_customer, null)
+        val emptyView = View.inflate(recyclerView.context, R.layout.layout_empty_view_customer, null)
         // The add button on the empty view shares the click handler with the toolbar button, so
         // both open the editor in create mode.
-        loadingView.findViewById<ImageView>(R.id.iv_add_area).setOnClickListener(this)
-        recyclerView.setLoadingView(loadingView)
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        emptyView.findViewById<ImageView>(R.id.iv_add_area).setOnClickListener(this)
+        recyclerView.setEmptyView(emptyView)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, rvContent)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

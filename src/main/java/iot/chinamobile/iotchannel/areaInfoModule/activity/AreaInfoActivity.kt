@@ -49,15 +49,15 @@ class AreaInfoActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
             swipeRefresh?.setOnRefreshListener { this.refreshList() }
             val contentView = refreshLayout.findViewById<RecyclerView>(R.id.mRecyclerView)
             contentView.adapter = itemAdapter
-            // The same SmartRecyclerView is looked up again; the loading view must be inflated
-            // before being handed to setLoadingView.
+            // The same SmartRecyclerView is looked up again; the empty view must be inflated
+            // before being handed to setEmptyView.
             findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.let { rv ->
-                val loadingViewCustom = LayoutInflater.from(rv.context).inflate(R.layout.layout_empty_view_area, null)
-                loadingViewCustom.findViewById<ImageView>(R.id.iv_add_area).setOnClickListener(this)
+                val emptyViewCustom = LayoutInflater.from(rv.context).inflate(R.layout.layout_empty_view_area, null)
+                emptyViewCustom.findViewById<ImageView>(R.id.iv_add_area).setOnClickListener(this)
                 findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
-                    .setLoadingView(loadingViewCustom)
-                    .setErrorViewRes(R.layout.view_list_loading)
-                    .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+                    .setEmptyView(emptyViewCustom)
+                    .setLoadingViewRes(R.layout.view_list_loading)
+                    .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                     .setContentView(refreshLayout, contentView)
                     .setBottomView(
                         R.layout.view_list_bottom_loading,

@@ -103,14 +103,13 @@ class SearchAreaActivity : BaseActivity(), View.OnClickListener,
             refreshSearchResults(this)
         }
 
-        val errorView =
+        val emptyView =
             LayoutInflater.from(findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).context)
                 .inflate(R.layout.view_search_empty, null)
-        // The views are passed in this order; the inflated empty view is set as the loading view,
-        // so the arguments are not matched by name.
-        findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).setLoadingView(errorView)
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        // The inflated search-empty layout is the view shown when a search finds nothing.
+        findViewById<SmartRecyclerView>(ViewIds.resultRecyclerView).setEmptyView(emptyView)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(swipeRefreshLayout, mRecyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

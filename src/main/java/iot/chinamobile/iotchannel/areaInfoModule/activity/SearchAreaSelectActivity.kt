@@ -108,17 +108,17 @@ class SearchAreaSelectActivity : BaseActivity(), View.OnClickListener,
 
             recyclerView.adapter = itemAdapter
 
-            //设置 首次加载时的 loadingView
-            val loadingView = LayoutInflater.from(this.context).inflate(
+            //设置 列表为空时的 emptyView
+            val emptyView = LayoutInflater.from(this.context).inflate(
                 R.layout.view_search_empty,
                 null
             )
 
 
-            setLoadingView(loadingView)
-                .setErrorViewRes(R.layout.view_list_loading)
+            setEmptyView(emptyView)
+                .setLoadingViewRes(R.layout.view_list_loading)
                 //设置 网络加载错误时的 错误view 以及错误view中 改变其状态 的view的id(如下代码中tv_refresh)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 /** 设置加载成功时 真正的contentView 该项目中为 swipeRefreshLayout (包含了其下的recyclerView)
                  * 同时设置需要改变状态的view 分别为 reyclerView 和 swipeRefreshLayout*/
                 .setContentView(

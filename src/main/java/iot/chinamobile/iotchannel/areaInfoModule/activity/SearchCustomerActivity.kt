@@ -102,9 +102,9 @@ class SearchCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecycl
             }
         }
 
-        mSmartRV.setLoadingView(emptyView)
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        mSmartRV.setEmptyView(emptyView)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(refreshView, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

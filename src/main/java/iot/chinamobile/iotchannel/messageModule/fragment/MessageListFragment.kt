@@ -60,9 +60,9 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
 
         val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
         smartRecyclerView
-                .setLoadingView(EmptyListView.EmptyView(smartRecyclerView.context, R.mipmap.icon_no_content, "暂无工作通知"))
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+                .setEmptyView(EmptyListView.EmptyView(smartRecyclerView.context, R.mipmap.icon_no_content, "暂无工作通知"))
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(mContentView, mRecyclerView)
                 .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
                 .setOnLoadListener(this)

@@ -110,10 +110,10 @@ class PickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         }
         val recyclerView = view.findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.adapter = goodsAdapter
-        recyclerView_pick_out_product.setLoadingView(EmptyListView.EmptyView(
+        recyclerView_pick_out_product.setEmptyView(EmptyListView.EmptyView(
                 recyclerView_pick_out_product.context, R.mipmap.icon_no_goods, "暂无商品哦"))
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(view, recyclerView)
             .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
             .setBottomLoadEnabled(true)

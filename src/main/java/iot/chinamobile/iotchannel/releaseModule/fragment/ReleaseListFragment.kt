@@ -100,13 +100,13 @@ class ReleaseListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         recyclerView.adapter = adapter
         // The loading, error and empty layouts are passed to differently named setters; the
         // resources are kept exactly as shown.
-        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.setLoadingView(
+        view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.setEmptyView(
             EmptyListView.EmptyView(
                 mContext, R.mipmap.icon_no_content, "暂无发版通知"
             )
         )
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(mContentView, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error,

@@ -40,8 +40,8 @@ class BankListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerView
         val recyclerView = root.findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.adapter = bankAdapter
         smartRecyclerView
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(root, recyclerView)
                 .setBottomLoadEnabled(true)
                 .setOnLoadListener(this)

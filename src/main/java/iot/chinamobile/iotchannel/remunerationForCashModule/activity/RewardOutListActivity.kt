@@ -47,15 +47,15 @@ class RewardOutListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
         recycler.adapter = adapter
 
         val smartRecyclerView = findViewById<SmartRecyclerView>(iot.chinamobile.iotchannel.R.id.list)
-        smartRecyclerView.setLoadingView(
+        smartRecyclerView.setEmptyView(
             EmptyListView.EmptyView(
                 smartRecyclerView.context,
                 iot.chinamobile.iotchannel.R.mipmap.icon_no_reward,
                 "暂无提现订单"
             )
         ) //数据为空页面
-            .setErrorViewRes(iot.chinamobile.iotchannel.R.layout.view_list_loading) //正在加载页面
-            .setEmptyViewRes(iot.chinamobile.iotchannel.R.layout.view_list_error, iot.chinamobile.iotchannel.R.id.tv_refresh) //加载失败页面
+            .setLoadingViewRes(iot.chinamobile.iotchannel.R.layout.view_list_loading) //正在加载页面
+            .setErrorViewRes(iot.chinamobile.iotchannel.R.layout.view_list_error, iot.chinamobile.iotchannel.R.id.tv_refresh) //加载失败页面
             .setContentView(view, recycler) //数据加载出来展示的页面，必填
             .setBottomView(
                 iot.chinamobile.iotchannel.R.layout.view_list_bottom_loading,

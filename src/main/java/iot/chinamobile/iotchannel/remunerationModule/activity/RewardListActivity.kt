@@ -89,11 +89,11 @@ class RewardListActivity : BaseActivity(),
             R.mipmap.icon_no_reward
         }
 
-        sr_rv!!.setLoadingView(
+        sr_rv!!.setEmptyView(
             EmptyListView.EmptyView(
                 sr_rv!!.context, image, textRes
             )
-        ).setErrorViewRes(R.layout.view_list_loading).setEmptyViewRes(
+        ).setLoadingViewRes(R.layout.view_list_loading).setErrorViewRes(
             R.layout.view_list_error,
             R.id.tv_refresh
         ).setContentView(view, recyclerView).setBottomView(

@@ -69,15 +69,15 @@ class RewardPayListActivity : BaseActivity(), View.OnClickListener, SpinnerPopup
         adapter = RewardListAdapter(this, rewardList, R.layout.item_reward_list, this,false)
         recyclerView.adapter = adapter
         findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
-            .setLoadingView(
+            .setEmptyView(
                 EmptyListView.EmptyView(
                     findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context,
                     R.mipmap.icon_no_reward,
                     "暂无订单明细数据"
                 )
             )
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

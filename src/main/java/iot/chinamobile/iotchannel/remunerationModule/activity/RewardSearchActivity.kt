@@ -167,10 +167,10 @@ class RewardSearchActivity : BaseActivity(),View.OnClickListener, RewardListAdap
         recyclerView.setAdapter(adapter)
 
         //列表为空placeHolderView
-        mSmartRecyclerView!!.setLoadingView(EmptyListView.EmptyView(mSmartRecyclerView!!.context,
+        mSmartRecyclerView!!.setEmptyView(EmptyListView.EmptyView(mSmartRecyclerView!!.context,
                         R.mipmap.ic_list_empty,"没有找到你想要的内容"))
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error,R.id.tv_refresh)
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error,R.id.tv_refresh)
                 .setContentView(contentView, recyclerView)
                 .setBottomView(
                         R.layout.view_list_bottom_loading,

@@ -58,9 +58,9 @@ class RewardListFragment : BaseFragment(), RewardListAdapter.RewardListItemListe
         mRecyclerView.adapter = adapter
 
         requireView().findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)
-            .setLoadingView(EmptyListView.EmptyView(requireView().findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).context,R.mipmap.icon_no_reward, "暂无订单明细数据"))
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setEmptyView(EmptyListView.EmptyView(requireView().findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView).context,R.mipmap.icon_no_reward, "暂无订单明细数据"))
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, mRecyclerView)
             .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
             .setOnLoadListener(this)

@@ -66,8 +66,8 @@ class RewardMonthFragment : BaseFragment(),
         }
         recyclerView.adapter = adapter
         val smartRecyclerView1 = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
-        smartRecyclerView1.setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        smartRecyclerView1.setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(loadView, recyclerView)
                 .setBottomLoadEnabled(false)
                 .setupRecyclerView()

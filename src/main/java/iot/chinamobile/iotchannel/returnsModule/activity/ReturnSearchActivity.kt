@@ -70,14 +70,14 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
 
         recyclerView.setAdapter(adapter)
 
-        mSmartRecyclerView.setLoadingView(
+        mSmartRecyclerView.setEmptyView(
             EmptyListView.EmptyView(
                 mSmartRecyclerView.context,
                 R.mipmap.ic_list_empty,
                 "暂时没有退换货记录"
             )
-        ).setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        ).setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(refreshView, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

@@ -91,9 +91,9 @@ class ReturnListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, Ret
 
         requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context?.let {
             requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)
-                .setLoadingView(EmptyListView.EmptyView(it, R.mipmap.icon_return_tip, "暂时没有退换货记录"))
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+                .setEmptyView(EmptyListView.EmptyView(it, R.mipmap.icon_return_tip, "暂时没有退换货记录"))
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(contentView, recyclerView)
                 .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
                 .setBottomLoadEnabled(true)

@@ -108,9 +108,9 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
             LayoutInflater.from(smartRecyclerView.context).inflate(R.layout.view_search_empty, null)
 
         findViewById<SmartRecyclerView>(R.id.mSmartRecyclerView)
-            .setLoadingView(emptyView)
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setEmptyView(emptyView)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

@@ -73,12 +73,12 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
         recyclerView.addItemDecoration(DividerItemDecoration(this, ViewUtils.dipToPxContext(this, 1f), Color.parseColor("#f2f2f2"), 1))
         recyclerView.adapter = itemAdapter
 
-        val loadingView =
+        val emptyView =
             LayoutInflater.from(findViewById<SmartRecyclerView>(R.id.mRecyclerView).context)
                 .inflate(R.layout.view_search_empty, null)
-        findViewById<SmartRecyclerView>(R.id.mRecyclerView).setLoadingView(loadingView)
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        findViewById<SmartRecyclerView>(R.id.mRecyclerView).setEmptyView(emptyView)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

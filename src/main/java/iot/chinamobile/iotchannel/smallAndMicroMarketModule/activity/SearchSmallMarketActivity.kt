@@ -90,9 +90,9 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
         rv.adapter = itemAdapter
         val emptyView = LayoutInflater.from((findViewById<SmartRecyclerView>(R.id.mSmartRV)).context).inflate(R.layout.view_search_empty, null)
         //给SmartRecyclerView设置界面配置
-        findViewById<SmartRecyclerView>(R.id.mSmartRV).setLoadingView(emptyView)
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        findViewById<SmartRecyclerView>(R.id.mSmartRV).setEmptyView(emptyView)
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(refreshContentView, rv)
                 .setBottomView(R.layout.view_list_bottom_loading,
                         R.layout.view_list_bottom_error,

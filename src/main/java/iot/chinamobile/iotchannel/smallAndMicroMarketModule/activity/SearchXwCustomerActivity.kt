@@ -96,9 +96,9 @@ class SearchXwCustomerActivity : BaseActivity(), View.OnClickListener, SmartRecy
                 searchOnRefresh()
             }
 
-            setLoadingView(LayoutInflater.from(context).inflate(R.layout.view_search_empty, null))
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            setEmptyView(LayoutInflater.from(context).inflate(R.layout.view_search_empty, null))
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(refreshLayout2, rv)
                 .setBottomView(
                     R.layout.view_list_bottom_loading,

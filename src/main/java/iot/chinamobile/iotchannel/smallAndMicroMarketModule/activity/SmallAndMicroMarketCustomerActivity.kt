@@ -59,9 +59,9 @@ class SmallAndMicroMarketCustomerActivity : BaseActivity(), View.OnClickListener
         val contentRecyclerView: RecyclerView = contentView.findViewById(R.id.mRecyclerView)
         contentRecyclerView.adapter = itemAdapter
         findViewById<SmartRecyclerView>(R.id.rl_content_container)
-                .setLoadingView(emptyView)
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+                .setEmptyView(emptyView)
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(contentView, contentRecyclerView)
                 .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
                 .setOnLoadListener(this)

@@ -106,11 +106,11 @@ class SmallAndMicroMarketSearchActivity : BaseActivity(), View.OnClickListener, 
     recyclerView.adapter = itemAdapter
     val relativeLayout1 = findViewById<RelativeLayout>(R.id.rl_search)
     //创建空视图
-    val loadingView = LayoutInflater.from(relativeLayout1.context).inflate(R.layout.view_search_empty, null)
+    val emptyView = LayoutInflater.from(relativeLayout1.context).inflate(R.layout.view_search_empty, null)
     findViewById<SmartRecyclerView>(R.id.rl_search).apply {
-      setLoadingView(loadingView) //设置空视图
-        .setErrorViewRes(R.layout.view_list_loading) //设置加载中视图
-        .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh) //设置错误视图
+      setEmptyView(emptyView) //设置空视图
+        .setLoadingViewRes(R.layout.view_list_loading) //设置加载中视图
+        .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh) //设置错误视图
         .setContentView(swipeRefreshView, recyclerView) //设置内容布局
         .setBottomView(
           R.layout.view_list_bottom_loading,

@@ -81,9 +81,9 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
         emptyView.findViewById<ImageView>(R.id.iamge_add).setOnClickListener(this)
 
         val message3 = findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!
-        message3.setLoadingView(emptyView)
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        message3.setEmptyView(emptyView)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(swipeView, itemView)
             .setBottomView(R.layout.view_list_bottom_loading,
                 R.layout.view_list_bottom_error,

@@ -198,15 +198,15 @@ class BarterSearchActivity:
         mRecyclerView.setAdapter(adapter)
 
         //一个内嵌布局，要实现下拉框嵌套刷新必备
-        mSmartRecyclerView!!.setLoadingView(
+        mSmartRecyclerView!!.setEmptyView(
             EmptyListView.EmptyView(
                 mSmartRecyclerView!!.context,
                 R.mipmap.ic_list_empty,
                 "没有找到你想要的内容"
             )
         )
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(view, mRecyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

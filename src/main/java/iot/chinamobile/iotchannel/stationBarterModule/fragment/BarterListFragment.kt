@@ -61,17 +61,16 @@ class BarterListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
         // If the activity is null the adapter stays null and the list shows nothing.
         activity?.let { adapter = BarterDetailAdapter(it, dataList, R.layout.item_layout_stock_preout) }
         recyclerView.setAdapter(adapter)
-        // The loading and error layouts appear swapped relative to their setter names; the
-        // comments describe the role each layout plays.
-        smartRecyclerView.setLoadingView(
+        // The trailing comments describe the role each layout plays.
+        smartRecyclerView.setEmptyView(
             EmptyListView.EmptyView(
                 smartRecyclerView.context,
                 R.mipmap.icon_code_transfer,
                 "暂时没有调货记录"
             )
         ) // 首页空数据页面
-            .setErrorViewRes(R.layout.view_list_loading) // 首页加载页面
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh) // 首页加载失败页面
+            .setLoadingViewRes(R.layout.view_list_loading) // 首页加载页面
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh) // 首页加载失败页面
             .setContentView(view, recyclerView) // 内容页
             .setBottomView(
                 R.layout.view_list_bottom_loading,

@@ -171,15 +171,15 @@ class BatchGoodsActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         recyclerView.setAdapter(adapter)
 
         smartRecyclerView!!
-            .setLoadingView(
+            .setEmptyView(
                 EmptyListView.EmptyView(
                     smartRecyclerView.getContext()!!,
                     R.mipmap.icon_no_goods,
                     "暂无商品信息"
                 )
             )
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(view, recyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

@@ -68,9 +68,9 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         // The empty state offers the same "create order" action as the title button.
         emptyView.findViewById<Button>(R.id.btnAddApply).setOnClickListener(this)
         (findViewById<SmartRecyclerView>(id.iv_list))
-                .setLoadingView(emptyView)
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+                .setEmptyView(emptyView)
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(swipeRefresh, recyclerView)
                 .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
                 .setOnLoadListener(this)

@@ -61,9 +61,9 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
         recyclerContentView.addItemDecoration(DividerItemDecoration(this, ViewUtils.dipToPxContext(this, 1f), Color.parseColor("#f2f2f2"), 1))
         recyclerContentView.adapter = itemAdapter
 
-        mi_rv_contacts.setLoadingView(EmptyListView.EmptyView(mi_rv_contacts.context, R.mipmap.icon_apply_placeholder, "暂无领用商品信息"))
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        mi_rv_contacts.setEmptyView(EmptyListView.EmptyView(mi_rv_contacts.context, R.mipmap.icon_apply_placeholder, "暂无领用商品信息"))
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(refreshView, recyclerContentView)
                 .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
                 .setOnLoadListener(this)

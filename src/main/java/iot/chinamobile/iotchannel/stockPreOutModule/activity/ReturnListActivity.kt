@@ -88,9 +88,9 @@ class ReturnListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         emptyView.findViewById<Button>(R.id.btnAddApply).setOnClickListener(this)
         // The order matters: the content view must be the SwipeRefreshLayout header that wraps the
         // RecyclerView built in getHeadView.
-        iv_list.setLoadingView(emptyView)
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        iv_list.setEmptyView(emptyView)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(mHeader, recyclerView)
             .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
             .setOnLoadListener(this)

@@ -124,9 +124,9 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
         val (mHeader, recyclerView) = getHeadView()
         // Starts with a placeholder instead of results, so nothing is shown before the first
         // search.
-        iv_list.setLoadingView(EmptyListView.EmptyView(iv_list.context,R.mipmap.icon_apply_placeholder, "暂无返还商品信息"))
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        iv_list.setEmptyView(EmptyListView.EmptyView(iv_list.context,R.mipmap.icon_apply_placeholder, "暂无返还商品信息"))
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(mHeader, recyclerView)
             .setBottomView(R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more)
             .setOnLoadListener(this)

@@ -190,9 +190,9 @@ class StoreOrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListene
         val bottomLoadingView = R.layout.view_list_bottom_loading
         val bottomErrorView = R.layout.view_list_bottom_error
         val bottomNoMoreView = R.layout.view_list_bottom_no_more
-        referenceView.setLoadingView(emptyView)
-            .setErrorViewRes(loadingView)
-            .setEmptyViewRes(retryView, retryId)
+        referenceView.setEmptyView(emptyView)
+            .setLoadingViewRes(loadingView)
+            .setErrorViewRes(retryView, retryId)
             .setContentView(refreshView, mRecyclerView)
             .setBottomView(bottomLoadingView, bottomErrorView, bottomNoMoreView)
             .setOnLoadListener(this)

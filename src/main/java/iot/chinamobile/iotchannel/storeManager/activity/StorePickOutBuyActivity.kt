@@ -193,7 +193,7 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
 
         //绑定滑动加载更多控件
         findViewById<SmartRecyclerView>(R.id.recyclerView_pick_out_product)
-            .setLoadingView(
+            .setEmptyView(
                 EmptyListView.EmptyView(
                     this.findViewById<SmartRecyclerView>(
                         R.id.recyclerView_pick_out_product
@@ -202,8 +202,8 @@ class StorePickOutBuyActivity : BaseActivity(), View.OnClickListener, SmartRecyc
                     "暂无商品哦"
                 )
             )
-            .setErrorViewRes(R.layout.view_list_loading)
-            .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            .setLoadingViewRes(R.layout.view_list_loading)
+            .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, mRecyclerView)
             .setBottomView(
                 R.layout.view_list_bottom_loading,

@@ -107,12 +107,12 @@ class StoreOrderListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener 
             null
         mRecyclerView.adapter = adapter
 
-        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.setLoadingViewWithClick(
+        requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!.setEmptyViewWithClick(
             EmptyListView.EmptyView(requireView().findViewById<SmartRecyclerView>(R.id.smartRecyclerView).context,
                 R.mipmap.icon_no_reward,"暂时没有订单记录"), R.id.tv_refresh
         )
-            ?.setErrorViewRes(R.layout.view_list_loading)
-            ?.setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            ?.setLoadingViewRes(R.layout.view_list_loading)
+            ?.setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             ?.setContentView(inflate, mRecyclerView)
             ?.setBottomView(
                 R.layout.view_list_bottom_loading,

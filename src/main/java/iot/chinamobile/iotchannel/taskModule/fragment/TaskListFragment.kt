@@ -47,11 +47,11 @@ class TaskListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener, TaskA
         // The fragment layout must contain this SmartRecyclerView, or the !! throws. This needs
         // the fragment view to exist, so initViews runs from initFragment.
         val smartRecyclerView = view?.findViewById<SmartRecyclerView>(R.id.smartRecyclerView)!!
-        smartRecyclerView.setLoadingView(
+        smartRecyclerView.setEmptyView(
             EmptyListView.EmptyView(
                 smartRecyclerView.context, R.mipmap.icon_no_content, "暂无任务信息"
             )
-        ).setErrorViewRes(R.layout.view_list_loading).setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+        ).setLoadingViewRes(R.layout.view_list_loading).setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
             .setContentView(contentView, recyclerView).setBottomView(
                 R.layout.view_list_bottom_loading, R.layout.view_list_bottom_error, R.layout.view_list_bottom_no_more
             ).setOnLoadListener(this).setupRecyclerView()

@@ -71,9 +71,9 @@ class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
             recyclerView.adapter = adapter
 
 
-            setLoadingView(EmptyListView.EmptyView(context, R.mipmap.icon_no_sign, "暂无拜访签到信息"))
-                .setErrorViewRes(R.layout.view_list_loading)
-                .setEmptyViewRes(R.layout.view_list_error, R.id.tv_refresh)
+            setEmptyView(EmptyListView.EmptyView(context, R.mipmap.icon_no_sign, "暂无拜访签到信息"))
+                .setLoadingViewRes(R.layout.view_list_loading)
+                .setErrorViewRes(R.layout.view_list_error, R.id.tv_refresh)
                 .setContentView(view, recyclerView)
                 .setBottomView(
                     R.layout.view_list_bottom_loading,
