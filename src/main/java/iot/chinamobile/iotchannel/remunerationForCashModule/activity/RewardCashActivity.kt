@@ -17,7 +17,7 @@ import pritania.kotlin.netlibrary.RetrofitManager
 import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
-import com.obnofen.api.util.l_2
+import com.obnofen.api.util.StringUtils
 import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.helper.Md5Hasher
@@ -243,7 +243,7 @@ class RewardCashActivity : BaseActivity(), View.OnClickListener, BankSelectAdapt
                 onBackPressed()
             }
             R.id.rl_add -> {
-                if (l_2.b(findViewById<TextView>(R.id.tv_des_bank).text.toString())) {
+                if (StringUtils.isEmpty(findViewById<TextView>(R.id.tv_des_bank).text.toString())) {
                     val intent = Intent(this, AddBankActivity::class.java)
                     intent.putExtra("list", bankList)
                     intent.putExtra("intent_data", accountInfo?.isOrigin())
