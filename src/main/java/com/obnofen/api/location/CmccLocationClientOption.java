@@ -3,7 +3,7 @@ package com.obnofen.api.location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.obnofen.api.util.LogUtil2;
+import com.obnofen.api.util.LogUtil;
 
 /**
  * 定位参数控制，使用者可以通过此类完成对定位的控制，如：定位间隔、定位模式、是否需要地址信息等。
@@ -153,12 +153,12 @@ public class CmccLocationClientOption implements Cloneable, Parcelable {
     public void enableLog(boolean enable) {
         // The message is logged before the switch, so a call that disables logging is still
         // recorded while logging is on.
-        LogUtil2.i("enableLog called: " + enable);
+        LogUtil.i("enableLog called: " + enable);
 
         if (enable) {
-            LogUtil2.enableLog();
+            LogUtil.enableLog();
         } else {
-            LogUtil2.disableLog();
+            LogUtil.disableLog();
         }
     }
 

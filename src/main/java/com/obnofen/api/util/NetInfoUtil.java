@@ -267,7 +267,7 @@ public class NetInfoUtil {
                     appInfo.addWifi(new AppInfo.WifiEntry(scanResult.SSID, scanResult.BSSID, scanResult.level));
                 }
             }
-            LogUtil2.i("wifi finish:" + (System.currentTimeMillis() - currentTimeMillis));
+            LogUtil.i("wifi finish:" + (System.currentTimeMillis() - currentTimeMillis));
             AppInfo appendCellInfo = appendCellInfo(appInfo, context);
             return appendCellInfo;
         }

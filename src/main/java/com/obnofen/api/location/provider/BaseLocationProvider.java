@@ -5,7 +5,7 @@ import android.location.LocationManager;
 
 import com.obnofen.api.location.CmccLocation;
 import com.obnofen.api.location.LocationResultListener;
-import com.obnofen.api.util.LogUtil2;
+import com.obnofen.api.util.LogUtil;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,7 +76,7 @@ public abstract class BaseLocationProvider
 		if (BaseLocationProvider.listeners == null) {
 			BaseLocationProvider.listeners = new CopyOnWriteArrayList<LocationResultListener>();
 		}
-		LogUtil2.debug("CMLocation", "Listener的数量为：" + listeners.size());
+		LogUtil.debug("CMLocation", "Listener的数量为：" + listeners.size());
 		// gpsActive is set from the provider of every location dispatched, errors included, and
 		// LbsLocationProvider reads it to decide whether its cache may be reused.
 		if (paramCmccLocation.getProvider().equals(LocationManager.GPS_PROVIDER)) {

@@ -16,7 +16,7 @@ import com.obnofen.api.util.DeviceUtils;
 import com.obnofen.api.util.ErrorMessages;
 import com.obnofen.api.util.LocationConverter;
 import com.obnofen.api.util.LocationJsonParser;
-import com.obnofen.api.util.LogUtil2;
+import com.obnofen.api.util.LogUtil;
 import com.obnofen.api.util.NetInfoUtil;
 import com.obnofen.api.util.SensorTracker;
 import com.loc.fence.FenceKeys;
@@ -130,7 +130,7 @@ public class LbsLocationProvider extends BaseLocationProvider implements
 			return;
 		}
 
-		LogUtil2.info(sensorManager.toString());
+		LogUtil.info(sensorManager.toString());
 
 		if (cachedLocation != null) {
 			cachedLocation.setLocationType(2);

@@ -15,7 +15,7 @@ import com.obnofen.api.service.RequestFactory;
 import com.obnofen.api.util.DeviceUtils;
 import com.obnofen.api.util.ErrorMessages;
 import com.obnofen.api.util.LocationConverter;
-import com.obnofen.api.util.LogUtil2;
+import com.obnofen.api.util.LogUtil;
 import com.obnofen.api.util.NetInfoUtil;
 import com.loc.fence.FenceKeys;
 
@@ -202,7 +202,7 @@ public class PeriodicLocationProvider extends BaseLocationProvider implements Ru
 				// throws.
 				double d1 = cacheStore.getLocation().getLatitude();
 				double d2 = cacheStore.getLocation().getLongitude();
-				LogUtil2.debug("testLocation", "request:" + paramCmccLocation.toString());
+				LogUtil.debug("testLocation", "request:" + paramCmccLocation.toString());
 				// A server request is made when the fix has moved more than 20 m from the cached
 				// location or has an empty address; otherwise the fix is delivered as is.
 				if (distanceMeters(d2, d1, paramCmccLocation.getLongitude(), paramCmccLocation.getLatitude()) > 20.0D

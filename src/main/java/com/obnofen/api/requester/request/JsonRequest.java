@@ -1,7 +1,7 @@
 package com.obnofen.api.requester.request;
 
 import com.obnofen.api.http.ParsedResponse;
-import com.obnofen.api.util.LogUtil2;
+import com.obnofen.api.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,10 +75,10 @@ public class JsonRequest {
             } catch (JSONException e) {
                 json = new JSONObject();
             }
-            LogUtil2.debug("JsonRequest", url + " -> " + status);
+            LogUtil.debug("JsonRequest", url + " -> " + status);
             return new ParsedResponse<>(status, json);
         } catch (Exception e) {
-            LogUtil2.debug("JsonRequest", url + " failed: " + e);
+            LogUtil.debug("JsonRequest", url + " failed: " + e);
             return new ParsedResponse<>(-1, null);
         } finally {
             if (conn != null) {

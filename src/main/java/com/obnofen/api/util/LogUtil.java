@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's log, off until the client option enables it.
  */
-public class LogUtil2 {
+public class LogUtil {
 
     private static final String TAG = "CmccLocation";
     private static volatile boolean enabled = false;
