@@ -40,7 +40,7 @@ import java.io.InputStreamReader
 import java.io.StringReader
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_area_info_edit.*
-import app.location2.LocationListener2
+import app.location2.LocationListener
 import app.location2.LocationService
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -54,7 +54,7 @@ class AreaInfoEditActivity :
     BaseActivity(), View.OnClickListener {
     private var actionType = TYPE_MODIFY
     private var locationService: LocationService? = null
-    private var locationListener: LocationListener2? = null
+    private var locationListener: LocationListener? = null
     private var provinceList: ArrayList<AddressPicker.ProvinceBean>? =
         null
 
@@ -356,7 +356,7 @@ class AreaInfoEditActivity :
         // names. It then stops the service, so each tap yields one fix. An empty address counts as
         // failure, and none of the region fields change.
         locationListener =
-            object : LocationListener2() { override fun onReceiveLocation(bdLocation: BDLocation?, detailAddress: String?, latitude: Double, longitude: Double) {
+            object : LocationListener() { override fun onReceiveLocation(bdLocation: BDLocation?, detailAddress: String?, latitude: Double, longitude: Double) {
                 hideLoadingDialog()
                 if (!detailAddress.isNullOrEmpty()) {
                     addressDetail = detailAddress

@@ -39,7 +39,7 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.StringReader
-import app.location2.LocationListener2
+import app.location2.LocationListener
 import app.location2.LocationService
 import typesupport.ViewHolder
 
@@ -50,7 +50,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
     private var cellphoneWatcher: TextWatcher? = null
 
     private var locationService: LocationService? = null
-    private var locationListener: LocationListener2? = null
+    private var locationListener: LocationListener? = null
     private var provinces: List<AddressPicker.ProvinceBean>? = null
 
     private var provinceIndex = 0
@@ -308,7 +308,7 @@ class OrderInputUserInfoActivity : BaseActivity(), View.OnClickListener {
         }
         locationService = MyApplication.getInstance().locationService
         locationListener =
-            object : LocationListener2() {
+            object : LocationListener() {
                 override fun onReceiveLocation(
                     bdLocation: BDLocation?,
                     location: String?,

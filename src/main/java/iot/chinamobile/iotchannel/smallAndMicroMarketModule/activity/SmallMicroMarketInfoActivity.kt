@@ -43,7 +43,7 @@ import iot.chinamobile.iotchannel.widget.AddressPicker
 import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.FilterEditText
 import iot.chinamobile.iotchannel.widget.OrgSelectDialog
-import app.location2.LocationListener2
+import app.location2.LocationListener
 import app.location2.LocationService
 import java.io.BufferedReader
 import java.io.IOException
@@ -53,7 +53,7 @@ import java.text.DecimalFormat
 
 class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
     private var locationService: LocationService? = null
-    private var locationListener: LocationListener2? = null
+    private var locationListener: LocationListener? = null
     private var provinces: List<AddressPicker.ProvinceBean>? = null
     private var provinceIndex = 0
     private var cityIndex = 0
@@ -392,7 +392,7 @@ class SmallMicroMarketInfoActivity : BaseActivity(), View.OnClickListener {
         //初始化定位服务
         locationService = MyApplication.getInstance().locationService
 
-        locationListener = object : LocationListener2() {
+        locationListener = object : LocationListener() {
             override fun onReceiveLocation(
                 bdLocation: BDLocation?,
                 address: String?,

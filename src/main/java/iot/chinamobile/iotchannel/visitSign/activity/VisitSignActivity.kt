@@ -41,7 +41,7 @@ import iot.chinamobile.iotchannel.widget.ConfirmDialog
 import iot.chinamobile.iotchannel.widget.FilterEditText
 import iot.chinamobile.iotchannel.widget.GlideImageLoader
 import iot.chinamobile.iotchannel.widget.MyRecyclerView
-import app.location2.LocationListener2 as LocationListener
+import app.location2.LocationListener
 import app.location2.LocationService
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

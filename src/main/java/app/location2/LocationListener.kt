@@ -8,7 +8,7 @@ import com.baidu.location.BDLocation
  *
  * @see LocationService     定位类
  */
-abstract class LocationListener2 : BDAbstractLocationListener() {
+abstract class LocationListener : BDAbstractLocationListener() {
     override fun onReceiveLocation(location: BDLocation) { /*百度定位*/
         when (location.locType) {
             // For successful fix types the address is street plus street number, with null parts
