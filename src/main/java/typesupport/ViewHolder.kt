@@ -55,7 +55,7 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         return this
     }
 
-    fun setImageResource2(viewId: Int, resId: Int): ViewHolder {
+    fun setImageResource(viewId: Int, resId: Int): ViewHolder {
         val iv: ImageView = getView(viewId)
         iv.setImageResource(resId)
         return this
@@ -79,10 +79,6 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         return this
     }
 
-    fun setImageResource(viewId: Int, resId: Int): ViewHolder = setImageResource2(viewId, resId)
-
-    fun setVisibility(viewId: Int, visibility: Int): ViewHolder = setVisibility2(viewId, visibility)
-
     @SuppressLint("SetTextI18n")
     fun setText2(viewId: Int, text: CharSequence?): ViewHolder {
         val tv: TextView = getView(viewId)
@@ -102,7 +98,7 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.setOnLongClickListener(listener)
     }
 
-    fun setVisibility2(viewId: Int, visibility: Int): ViewHolder {
+    fun setVisibility(viewId: Int, visibility: Int): ViewHolder {
         val v: View = getView(viewId)
         v.visibility = visibility
         return this

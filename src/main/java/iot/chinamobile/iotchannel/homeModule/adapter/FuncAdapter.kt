@@ -27,7 +27,7 @@ class FuncAdapter(
     @SuppressLint("CheckResult")
     override fun bindItem(holder: ViewHolder, data: FuncBean, position: Int) {
         holder.setText2(R.id.tv_name, data.funcName)
-        holder.setImageResource2(R.id.iv_icon, data.resId)
+        holder.setImageResource(R.id.iv_icon, data.resId)
         //消息数
         val tvCount = holder.getView(R.id.tv_msg_count) as TextView
         // The badge is reset to a 16dp square on every bind, because recycled holders may still
@@ -39,7 +39,7 @@ class FuncAdapter(
         tvCount.isEnabled = true
         // The badge shows only for usable items with a nonzero count.
         if (data.usable && data.msgDotNum !=0) {
-            holder.setVisibility2(R.id.tv_msg_count, View.VISIBLE)
+            holder.setVisibility(R.id.tv_msg_count, View.VISIBLE)
             // Counts from 100 up get a 25dp-wide badge. Counts above 999 show "99+", so 500 shows
             // "500" and 1500 shows "99+".
             if (data.msgDotNum > 99){
@@ -56,7 +56,7 @@ class FuncAdapter(
             }
 
         } else {
-            holder.setVisibility2(R.id.tv_msg_count, View.GONE)
+            holder.setVisibility(R.id.tv_msg_count, View.GONE)
         }
         // Unusable items hide the badge and disable the tile layout.
         if (data.usable!!.not()) {

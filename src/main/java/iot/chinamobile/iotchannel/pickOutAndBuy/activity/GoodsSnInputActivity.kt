@@ -135,8 +135,8 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
                     "0" -> {
                         holder.setText2(R.id.tv_look_sn_list, "录入串码")
                         (holder.getView(R.id.tv_look_sn_list) as TextView).setTextColor(Color.parseColor("#FF2C68FF"))
-                        holder.setVisibility2(R.id.tv_usable_num, View.VISIBLE)       //可用库存
-                        holder.setVisibility2(R.id.tv_sn_total, View.VISIBLE)         //可录入数量
+                        holder.setVisibility(R.id.tv_usable_num, View.VISIBLE)       //可用库存
+                        holder.setVisibility(R.id.tv_sn_total, View.VISIBLE)         //可录入数量
 
                         managerStyle.isEnabled = true
                         holder.setText2(R.id.tv_usable_num, "可用库存 ${data.usableNum}")//给可用库存赋值
@@ -162,8 +162,8 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
                     "1" -> {
                         holder.setText2(R.id.tv_look_sn_list, "无需录入")
                         (holder.getView(R.id.tv_look_sn_list) as TextView).setTextColor(Color.parseColor("#8D8D8D"))
-                        holder.setVisibility2(R.id.tv_sn_total, View.INVISIBLE)         //可录入数量
-                        holder.setVisibility2(R.id.tv_usable_num, View.VISIBLE)         //可用库存
+                        holder.setVisibility(R.id.tv_sn_total, View.INVISIBLE)         //可录入数量
+                        holder.setVisibility(R.id.tv_usable_num, View.VISIBLE)         //可用库存
                         holder.setText2(R.id.tv_usable_num, "可用库存 ${data.usableNum}") //可用库存
                         managerStyle.isEnabled = false
                         /**
@@ -178,9 +178,9 @@ class GoodsSnInputActivity : BaseActivity(), View.OnClickListener {
                     "3" -> {
                         holder.setText2(R.id.tv_look_sn_list, "无需录入")
                         (holder.getView(R.id.tv_look_sn_list) as TextView).setTextColor(Color.parseColor("#FF8D8D8D"))
-                        holder.setVisibility2(R.id.tv_sn_total, View.INVISIBLE)         //可录入数量
+                        holder.setVisibility(R.id.tv_sn_total, View.INVISIBLE)         //可录入数量
                         managerStyle.isEnabled = false
-                        holder.setVisibility2(R.id.tv_usable_num, View.GONE)            //可用库存
+                        holder.setVisibility(R.id.tv_usable_num, View.GONE)            //可用库存
                         skuNameView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.mipmap.icon_lable_virtual),
                             null,
                             null,

@@ -47,7 +47,7 @@ class CartGoodsAdapter : BaseRecyclerAdapter<SkuBean> {
             }
             holder.setText2(R.id.tv_name, data.spuName)
             holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.image, context)
-            holder.setVisibility2(R.id.tv_spec_name, View.VISIBLE)
+            holder.setVisibility(R.id.tv_spec_name, View.VISIBLE)
             holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
         } else if (getItemViewType(position) == R.layout.layout_order_goods_group_item) {
             holder.setText2(R.id.tv_name, "【组合套餐】" + data.goodsName)

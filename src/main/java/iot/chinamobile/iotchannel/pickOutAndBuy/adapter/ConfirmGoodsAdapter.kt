@@ -92,7 +92,7 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
                 Constact.getBaseUrl() + "image" + data.image,
                 mContext
             )
-            holder.setVisibility2(R.id.tv_spec_name, View.VISIBLE)
+            holder.setVisibility(R.id.tv_spec_name, View.VISIBLE)
             holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
             // The coupon total is the unit coupon price times the quantity; e.g. 5.00 x 3 shows
             // "-￥15.00".
@@ -109,8 +109,8 @@ class ConfirmGoodsAdapter: BaseRecyclerAdapter<SkuBean> {
             holder.setText2(R.id.tv_name, "【组合套餐】" + data.spuName)
             holder.setText2(R.id.tv_price, data.advicePrice.toString())
             // Group rows share the cart layout, so the counter and delete icon are hidden here.
-            holder.setVisibility2(R.id.cart_counter_view, View.GONE)
-            holder.setVisibility2(R.id.iv_cart_del, View.GONE)
+            holder.setVisibility(R.id.cart_counter_view, View.GONE)
+            holder.setVisibility(R.id.iv_cart_del, View.GONE)
 
             val rlvGroup = holder.getView(R.id.rlv_group) as RecyclerView
             rlvGroup.layoutManager = LinearLayoutManager(mContext)

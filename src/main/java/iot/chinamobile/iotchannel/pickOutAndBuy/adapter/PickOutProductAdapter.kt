@@ -32,7 +32,7 @@ class PickOutProductAdapter(mContext: Context, listBean: ArrayList<ProductBean>,
     override fun bindItem(holder: ViewHolder, data: ProductBean, position: Int) {
         val tvName = holder.getView(R.id.tv_name) as TextView
         tvName.setText(data.goodsName)
-        holder.setVisibility2(R.id.iv_cart_del, View.INVISIBLE)
+        holder.setVisibility(R.id.iv_cart_del, View.INVISIBLE)
         // A single price is shown when the minimum and maximum are equal, and a range otherwise.
         if ((data.advicePriceMin == data.advicePriceMax)) {
             holder.setText2(R.id.tv_price, "¥${data.advicePriceMin}")

@@ -32,22 +32,22 @@ class EnclosureAdapter(mContext: Context, mData: ArrayList<Enclosure>) :
         when (data.downloadStatus) {
             // Hides the status text and shows the download icon.
             0 -> {
-                holder.setVisibility2(R.id.tvStatus, View.INVISIBLE)
-                holder.setVisibility2(R.id.imageDownload, View.VISIBLE)
+                holder.setVisibility(R.id.tvStatus, View.INVISIBLE)
+                holder.setVisibility(R.id.imageDownload, View.VISIBLE)
             }
             // Status 1 shows only the progress text; taps do nothing until the status changes.
             1 -> {
-                holder.setVisibility2(R.id.tvStatus, View.VISIBLE)
+                holder.setVisibility(R.id.tvStatus, View.VISIBLE)
                 holder.getView<TextView>(R.id.tvStatus).text = "下载中..."
-                holder.setVisibility2(R.id.imageDownload, View.INVISIBLE)
+                holder.setVisibility(R.id.imageDownload, View.INVISIBLE)
             }
             // A downloaded file can be fetched again through the status text, which becomes
             // clickable only in this state.
             2 -> {
-                holder.setVisibility2(R.id.tvStatus, View.VISIBLE)
+                holder.setVisibility(R.id.tvStatus, View.VISIBLE)
                 holder.getView<TextView>(R.id.tvStatus).text = "重新下载"
                 holder.getView<TextView>(R.id.tvStatus).isClickable = true
-                holder.setVisibility2(R.id.imageDownload, View.INVISIBLE)
+                holder.setVisibility(R.id.imageDownload, View.INVISIBLE)
                 holder.getView<TextView>(R.id.tvStatus).setOnClickListener {
                     startDownload(data)
                     // Rebinds the list so the row shows status 1 straight away.

@@ -55,7 +55,7 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
                 val prefixPath = Constact.getBaseUrl() + "image" + imageJsonString
                 holder.loadImage(iot.chinamobile.iotchannel.R.id.iv_thumbnail, prefixPath, context)
                 holder.setText2(iot.chinamobile.iotchannel.R.id.tv_name, data.skuName)
-                holder.setVisibility2(iot.chinamobile.iotchannel.R.id.tv_spec_name, View.VISIBLE)
+                holder.setVisibility(iot.chinamobile.iotchannel.R.id.tv_spec_name, View.VISIBLE)
                 val specName = data.skuModeDesc
                 // skuModeDesc is parsed as a JSON array of spec entries, and only each entry's v
                 // is shown. For example, values "Red" and "64G" display as "Red 64G " with a
@@ -72,7 +72,7 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
                 val recodeCount = data.newSerialNoList
                 // Shows how many serial codes have been scanned so far. A null list counts as 0.
                 holder.setText2(iot.chinamobile.iotchannel.R.id.tv_product_count1, if (recodeCount == null || recodeCount.isEmpty()) "0" else recodeCount.size.toString())
-                holder.setVisibility2(iot.chinamobile.iotchannel.R.id.tv_can_kun_cun, View.VISIBLE)
+                holder.setVisibility(iot.chinamobile.iotchannel.R.id.tv_can_kun_cun, View.VISIBLE)
                 holder.setText2(iot.chinamobile.iotchannel.R.id.tv_can_kun_cun, "可用库存 ".plus(data.kuCunNum))
                 val lookSnCodesBtn = holder.getView(iot.chinamobile.iotchannel.R.id.tv_look_sn_list) as TextView
                 lookSnCodesBtn.setOnClickListener {

@@ -219,22 +219,22 @@ class OrderPayActivity : BaseActivity(), View.OnClickListener {
         override fun bindItem(holder: ViewHolder, data: PayWayBean, position: Int) {
             when (data.type) {
                 TYPE_ICBC_ALT -> {
-                    holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_icbc_pay)
+                    holder.setImageResource(R.id.iv_icon, R.mipmap.icon_icbc_pay)
                     holder.setText2(R.id.tv_name, payActivity.payTypeNames[0])
                 }
 
                 TYPE_WECHAT -> {
-                    holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_wechat_pay)
+                    holder.setImageResource(R.id.iv_icon, R.mipmap.icon_wechat_pay)
                     holder.setText2(R.id.tv_name, payActivity.payTypeNames[1])
                 }
 
                 TYPE_CCB -> {
-                    holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_ccb_pay)
+                    holder.setImageResource(R.id.iv_icon, R.mipmap.icon_ccb_pay)
                     holder.setText2(R.id.tv_name, payActivity.payTypeNames[2])
                 }
 
                 TYPE_UNION_PAY -> {
-                    holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_union_pay)
+                    holder.setImageResource(R.id.iv_icon, R.mipmap.icon_union_pay)
                     holder.setText2(R.id.tv_name, payActivity.payTypeNames[3])
                 }
             }

@@ -553,37 +553,37 @@ class StoreOrderPayActivity : BaseActivity(), View.OnClickListener {
             override fun bindItem(holder: ViewHolder, bean: PayWayBean, position: Int) {
                 when (bean.type) {
                     TYPE_ICBC -> {
-                        holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_icbc_pay)
+                        holder.setImageResource(R.id.iv_icon, R.mipmap.icon_icbc_pay)
                         holder.setText2(R.id.tv_name, bean.name)
                     }
 
                     TYPE_WECHAT -> {
-                        holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_wechat_pay)
+                        holder.setImageResource(R.id.iv_icon, R.mipmap.icon_wechat_pay)
                         holder.setText2(R.id.tv_name, bean.name)
                     }
 
                     TYPE_CCB -> {
-                        holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_ccb_pay)
+                        holder.setImageResource(R.id.iv_icon, R.mipmap.icon_ccb_pay)
                         holder.setText2(R.id.tv_name, bean.name)
                     }
 
                     TYPE_UNION_PAY -> {
-                        holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_union_pay)
+                        holder.setImageResource(R.id.iv_icon, R.mipmap.icon_union_pay)
                         holder.setText2(R.id.tv_name, bean.name)
                     }
 
                     TYPE_CASH_PAY -> {
-                        holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_cash_pay)
+                        holder.setImageResource(R.id.iv_icon, R.mipmap.icon_cash_pay)
                         holder.setText2(R.id.tv_name, bean.name)
                     }
 
                     TYPE_BANK_PAY -> {
-                        holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_union_pay)
+                        holder.setImageResource(R.id.iv_icon, R.mipmap.icon_union_pay)
                         holder.setText2(R.id.tv_name, bean.name)
                     }
 
                     else -> {
-                        holder.setImageResource2(R.id.iv_icon, R.mipmap.icon_union_pay)
+                        holder.setImageResource(R.id.iv_icon, R.mipmap.icon_union_pay)
                         holder.setText2(R.id.tv_name, bean.name)
                     }
                 }

@@ -5,12 +5,10 @@ import iot.chinamobile.iotchannel.pickOutAndBuy.model.SkuBean
 import typesupport.ViewHolder
 
 /**
- * The holder calls the store adapters make, under the names they use: text and visibility of a
- * child view, and a child view looked up by id (cached by the holder).
+ * The holder calls the store adapters make, under the names they use: text of a child view, and
+ * a child view looked up by id (cached by the holder).
  */
 fun ViewHolder.setText(viewId: Int, text: CharSequence?): ViewHolder = setText2(viewId, text)
-
-fun ViewHolder.setVisibility(viewId: Int, visibility: Int): ViewHolder = setVisibility2(viewId, visibility)
 
 fun <T : View> ViewHolder.findViewById(viewId: Int): T = getView(viewId)
 

@@ -47,7 +47,7 @@ class ProductAdapter(
         tvName.text = data.goodsName
         // Throws if the adapter was built with any context other than StorePickOutBuyActivity.
         val batchSales = (mContext as StorePickOutBuyActivity).isBatchSale()
-        holder.setVisibility2(R.id.iv_cart_del, View.INVISIBLE)
+        holder.setVisibility(R.id.iv_cart_del, View.INVISIBLE)
 
 
         // 根据订购方式设置价格

@@ -60,7 +60,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
 
                 val submitPosition = getSubmitPosition(data)
 
-                holder.setVisibility2(R.id.leftContentView, View.GONE)
+                holder.setVisibility(R.id.leftContentView, View.GONE)
                 holder.setText2(R.id.rightContentView, data.selectedNum.toString())
                 bindSnInput(data, inputSnCodeLayout, holder, tv_look_sn_list, submitPosition)
                 bindStockText(data, tv_stock_num)
@@ -96,7 +96,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 }
                 holder.setText2(R.id.tv_name, data.spuName)
                 holder.loadImage(R.id.iv_thumbnail, Constact.getBaseUrl() + "image" + data.goodsImage, mContext)
-                holder.setVisibility2(R.id.tv_spec_name, View.VISIBLE)
+                holder.setVisibility(R.id.tv_spec_name, View.VISIBLE)
                 holder.setText2(R.id.tv_spec_name, JsonApkUtils.joinSpecificValues(data.skuAttr))
                 // Discount is the per-unit coupon price times the quantity. For example, 2.50 × 3
                 // shows "-￥7.50".
@@ -113,8 +113,8 @@ class StoreConfirmGoodsAdapter(mContext: Context,
             R.layout.layout_store_goods_group_item -> {
                 holder.setText2(R.id.tv_name, "【组合套餐】" + data.spuName)
                 calculateGroupPrice(data, holder)
-                holder.setVisibility2(R.id.cart_counter_view, View.GONE)
-                holder.setVisibility2(R.id.iv_cart_del, View.GONE)
+                holder.setVisibility(R.id.cart_counter_view, View.GONE)
+                holder.setVisibility(R.id.iv_cart_del, View.GONE)
                 val rlv_group = holder.getView(R.id.rlv_group) as RecyclerView
 
 
@@ -259,7 +259,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
             // for example "2/3".
             if (data.inventoryManage == 0) {
                 holder.setText2(R.id.tv_entering_num, data.serialNoList.size.toString() + "/" + data.selectedNum)
-                holder.setVisibility2(R.id.tv_entering_num, View.VISIBLE)
+                holder.setVisibility(R.id.tv_entering_num, View.VISIBLE)
                 tv_look_sn_list.setEnabled(true)
                 tv_look_sn_list.setText("录入串码")
                 tv_look_sn_list.setTextColor(Color.parseColor("#FF2C68FF"))
@@ -274,7 +274,7 @@ class StoreConfirmGoodsAdapter(mContext: Context,
                 }
             } else {
                 tv_look_sn_list.setEnabled(false)
-                holder.setVisibility2(R.id.tv_entering_num, View.GONE)
+                holder.setVisibility(R.id.tv_entering_num, View.GONE)
                 tv_look_sn_list.setTextColor(Color.parseColor("#FFB3B3B3"))
                 tv_look_sn_list.setText("无需录入串码")
 

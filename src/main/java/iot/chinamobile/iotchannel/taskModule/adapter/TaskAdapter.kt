@@ -28,19 +28,19 @@ class TaskAdapter(context: Context, dataList: ArrayList<TaskBean>, mLayoutId: In
         // With statusAll the in-progress icon is shown, and a taskStatus of "2" adds the orange
         // overdue label.
         if(data.completeStatus==TaskListFragment.statusAll){
-            holder.setImageResource2(R.id.iv_task_state,R.mipmap.icon_task_in__progress)
+            holder.setImageResource(R.id.iv_task_state,R.mipmap.icon_task_in__progress)
             if(data.taskStatus=="2"){
                 holder.getView<TextView>(R.id.tv_task_overdue).visibility= View.VISIBLE
                 holder.getView<TextView>(R.id.tv_task_overdue).text="已逾期"
                 holder.getView<TextView>(R.id.tv_task_overdue).setTextColor(Color.parseColor("#ffFFAD19"))
             }
         }else if(data.completeStatus==TaskListFragment.statusDone){
-            holder.setImageResource2(R.id.iv_task_state,R.mipmap.icon_task_complete)
+            holder.setImageResource(R.id.iv_task_state,R.mipmap.icon_task_complete)
             holder.getView<TextView>(R.id.tv_task_overdue).visibility=View.VISIBLE
             holder.getView<TextView>(R.id.tv_task_overdue).text="逾期完成"
             holder.getView<TextView>(R.id.tv_task_overdue).setTextColor(Color.parseColor("#ff43DA2E"))
         }else if(data.completeStatus==TaskListFragment.statusOngoing){
-            holder.setImageResource2(R.id.iv_task_state,R.mipmap.icon_task_complete)
+            holder.setImageResource(R.id.iv_task_state,R.mipmap.icon_task_complete)
         }
         // The click passes this row's bean, captured at bind time.
         holder.setOnItemClickListener {
