@@ -166,7 +166,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
             .loginByPassword(uuid,
                 findViewById<EditText>(R.id.et_phone)!!.text.toString(),
                 Md5Hasher.digestMd5(findViewById<EditText>(R.id.edt_pwd)!!.text.toString()),
-                findViewById<EditText>(R.id.et_verify_code)!!.text.toString(), 3
+                findViewById<EditText>(R.id.et_verify_code)!!.text.toString(), Constact.APP_LOGIN_TYPE
             )
             .compose(IoMainScheduler())
             .subscribe({ bean: BaseResponse2 ->
@@ -209,7 +209,7 @@ class LoginActivityNew : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
         val subScription = UserApiHolder().getUserApi()
             .loginBySms(
                 findViewById<EditText>(R.id.et_phone)!!.text.toString(),
-                findViewById<EditText>(R.id.et_verify_code)!!.text.toString(), 3
+                findViewById<EditText>(R.id.et_verify_code)!!.text.toString(), Constact.APP_LOGIN_TYPE
             )
             .compose(IoMainScheduler())
             .subscribe({ bean: BaseResponse2 ->

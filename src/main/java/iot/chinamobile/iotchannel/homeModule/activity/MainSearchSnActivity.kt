@@ -98,7 +98,7 @@ class MainSearchSnActivity : BaseActivity(), View.OnClickListener {
                     "intent_data",
                     QRCodeScanActivity.MODE_AUTO
                 )
-                startActivityForResult(intent, 100)
+                startActivityForResult(intent, Constact.REQUEST_QRCODE)
             }
 
             R.id.tv_search ->{
@@ -111,7 +111,7 @@ class MainSearchSnActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == Constact.REQUEST_QRCODE) {
             val result = data?.getStringExtra("result_qrcode")
             result?.let {
                 findViewById<EditText>(R.id.et_worker_search).setText(result)

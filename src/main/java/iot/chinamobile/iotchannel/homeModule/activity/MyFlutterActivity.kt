@@ -7,6 +7,7 @@ import com.obnofen.api.util.StringUtils
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.MethodChannel
 import iot.chinamobile.iotchannel.MyApplication
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 
 /**
@@ -41,14 +42,14 @@ class MyFlutterActivity: FlutterActivity() {
          * A cancelled scan replies with an empty list, as an empty scan result does.
          */
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 100) {
+            if (requestCode == Constact.REQUEST_QRCODE) {
                 pendingResult?.success(ArrayList<String>())
             }
             return
         }
         when (requestCode) {
-            // 100 matches the request code used for the scanner in onCreate.
-            100 -> {
+            // REQUEST_QRCODE matches the request code used for the scanner in onCreate.
+            Constact.REQUEST_QRCODE -> {
                 val resultString = data?.getStringExtra("result_qrcode")
                 if (StringUtils.isEmpty(resultString)) {
                     // An empty or missing scan result still replies, with an empty list rather
@@ -82,7 +83,7 @@ class MyFlutterActivity: FlutterActivity() {
                     pendingResult = result
                     val intent = Intent(this, QRCodeScanActivity::class.java)
                     intent.putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
-                    startActivityForResult(intent, 100)
+                    startActivityForResult(intent, Constact.REQUEST_QRCODE)
                 }
 
             }

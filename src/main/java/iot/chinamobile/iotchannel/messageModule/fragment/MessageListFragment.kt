@@ -13,6 +13,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.messageModule.adapter.MessageAdapter
 import iot.chinamobile.iotchannel.messageModule.api.MessageManager
 import iot.chinamobile.iotchannel.messageModule.model.MessageBean
@@ -81,7 +82,7 @@ class MessageListFragment : BaseFragment(), SmartRecyclerView.OnLoadListener {
     override fun onLoad(pageIndex: Int) {
         val user = MyApplication.getInstance().getUserBean() ?: return
         // Pages are 1-based: page 1 replaces the list, later pages append 20 items each.
-        val queryHelper = mapOf("pageIndex" to pageIndex, "pageSize" to 20)
+        val queryHelper = mapOf("pageIndex" to pageIndex, "pageSize" to Constact.PAGE_SIZE)
         val params = mutableMapOf<String, Any?>(
                 "userDeptCode" to user.deptCode,
                 "queryHelper" to queryHelper,

@@ -89,11 +89,9 @@ class AddBankActivity : BaseActivity(), View.OnClickListener {
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<Boolean>() {
                 override fun handleData(data: Boolean) {
-                    // The payload must be a Boolean, or the cast throws. Only true starts the
-                    // resend countdown.
-                    val result = data as Boolean
+                    // Only true starts the resend countdown.
                     hideLoadingDialog()
-                    if (result) {
+                    if (data) {
                         countdownBtn.startCountdown()
                     } else {
                         shortLongShow("发送短信失败")

@@ -15,6 +15,7 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 import com.nanchen.compresshelper.StringUtil
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.returnsModule.adapter.ReturnsAdapter
 import iot.chinamobile.iotchannel.returnsModule.api.ReturnManager
@@ -125,9 +126,9 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 100 matches the scan started from iv_qr. The scanned text replaces the
-        // query and is searched at once.
-        if (resultCode == RESULT_OK && requestCode == 100) {//扫一扫
+        // REQUEST_QRCODE matches the scan started from iv_qr. The scanned text replaces the query
+        // and is searched at once.
+        if (resultCode == RESULT_OK && requestCode == Constact.REQUEST_QRCODE) {//扫一扫
             val result: String? = data?.getStringExtra("result_qrcode")
             et_worker_search.setText(result)
             if (StringUtil.isEmpty(et_worker_search.text.toString())) {
@@ -159,7 +160,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener,
                 startActivityForResult(
                     Intent(this, QRCodeScanActivity::class.java)
                         .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO),
-                    100
+                    Constact.REQUEST_QRCODE
                 )
             }
         }

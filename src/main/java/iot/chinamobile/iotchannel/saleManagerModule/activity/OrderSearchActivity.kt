@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pritania.kotlin.netlibrary.base.BaseActivity
 
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.homeModule.activity.MainSearchSnActivity
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.saleManagerModule.adapter.SubOrderAdapter
@@ -131,8 +132,8 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 100 matches the request code used to launch the scanner in the iv_qr branch.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        // REQUEST_QRCODE matches the request code used to launch the scanner in the iv_qr branch.
+        if (resultCode == Activity.RESULT_OK && requestCode == Constact.REQUEST_QRCODE) {
             val code = data?.getStringExtra("result_qrcode")
             if (code != null) {
                 submitSearch(code)
@@ -147,7 +148,7 @@ class OrderSearchActivity : BaseActivity(), SmartRecyclerView.OnLoadListener,
             R.id.iv_qr -> {
                 startActivityForResult(
                     Intent(this, QRCodeScanActivity::class.java)
-                        .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO), 100
+                        .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO), Constact.REQUEST_QRCODE
                 )
             }
 

@@ -17,6 +17,7 @@ import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.DensityUtil
 import com.nanchen.compresshelper.StringUtil
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.widget.ListDividerDecoration
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
@@ -73,8 +74,8 @@ class BarterSearchActivity:
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // 100 matches the request code used when opening the scanner in onClick.
-            if (requestCode == 100) {
+            // REQUEST_QRCODE matches the request code used when opening the scanner in onClick.
+            if (requestCode == Constact.REQUEST_QRCODE) {
                 val result = data?.getStringExtra("result_qrcode")
                 // The scanned text replaces the input, so a missing result clears the field and
                 // falls into the empty-input message below.
@@ -97,7 +98,7 @@ class BarterSearchActivity:
             R.id.iv_qr -> { // 调起扫描界面
                 val intent = Intent(this, QRCodeScanActivity::class.java)
                 intent.putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
-                startActivityForResult(intent, 100)
+                startActivityForResult(intent, Constact.REQUEST_QRCODE)
             }
             R.id.tv_search -> { // 搜索点击
                 if (StringUtil.isEmpty(et_worker_search.text.toString())) {

@@ -16,6 +16,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.R.id
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.PreoutListAdapter
 import iot.chinamobile.iotchannel.stockPreOutModule.api.StockPreOutApiManager
@@ -109,7 +110,7 @@ class PreoutListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
         // finished the activity.
         val params = mapOf(
                 "currentPage" to page,
-                "pageSize" to 20,
+                "pageSize" to Constact.PAGE_SIZE,
                 "storeId" to store!!.storeId,
                 "checkIdentity" to 0
         )

@@ -21,6 +21,7 @@ import pritania.kotlin.netlibrary.utils.ViewUtils
 import com.nanchen.compresshelper.StringUtil
 
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
 import iot.chinamobile.iotchannel.qrcodeModule.activity.QRCodeScanActivity
 import iot.chinamobile.iotchannel.stockPreOutModule.adpter.PreoutListAdapter
@@ -112,14 +113,14 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
         return R.layout.activity_search
     }
 
-    // Only a successful scan started with request code 100 fills the search box. A missing Intent
-    // or extra leaves the box empty and shows the prompt instead of loading.
+    // Only a successful scan started with request code REQUEST_QRCODE fills the search box. A
+    // missing Intent or extra leaves the box empty and shows the prompt instead of loading.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> {
                 when (requestCode) {
-                    100 -> {
+                    Constact.REQUEST_QRCODE -> {
                         val qrCodeStr: String? = if (null != data) {
                             data.getStringExtra("result_qrcode")
                         } else {
@@ -148,7 +149,7 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
             R.id.iv_qr -> {
                 //扫码
                 startActivityForResult(Intent(this, QRCodeScanActivity::class.java)
-                        .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO), 100)
+                        .putExtra("intent_data", QRCodeScanActivity.MODE_AUTO), Constact.REQUEST_QRCODE)
             }
             R.id.tv_search -> {
                 if (StringUtil.isEmpty(et_worker_search.text.toString())) {
@@ -167,7 +168,7 @@ class PreoutSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
     override fun onLoad(currentPage: Int) {
         val params = mapOf(
                 "currentPage" to currentPage,
-                "pageSize" to 20,
+                "pageSize" to Constact.PAGE_SIZE,
                 "storeId" to store!!.storeId,
                 "checkIdentity" to 0,
                 "orderid" to et_worker_search.text.toString().trim()

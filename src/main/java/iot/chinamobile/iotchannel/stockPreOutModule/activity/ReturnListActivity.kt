@@ -12,6 +12,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
@@ -136,7 +137,7 @@ class ReturnListActivity : BaseActivity(), View.OnClickListener, SmartRecyclerVi
     override fun onLoad(page: Int) {
         // The page comes from the list widget; 20 per page. The store must have been set in
         // initData or this throws.
-        val map = mapOf("currentPage" to page, "pageSize" to 20,"storeId" to store!!.storeId,"checkIdentity" to "0")
+        val map = mapOf("currentPage" to page, "pageSize" to Constact.PAGE_SIZE,"storeId" to store!!.storeId,"checkIdentity" to "0")
         StockPreOutApiManager.stockPreoutApi.getReleaseList(RetrofitManager.mapToRequestBody(map))
             .compose(IoMainScheduler())
             .subscribe(object : ListResponseObserver<PreoutItemBean>() {

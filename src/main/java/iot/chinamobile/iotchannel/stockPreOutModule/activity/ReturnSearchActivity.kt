@@ -15,6 +15,7 @@ import pritania.kotlin.netlibrary.observer.ListResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import pritania.kotlin.netlibrary.utils.ViewUtils
 import com.nanchen.compresshelper.StringUtil
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.widget.DividerItemDecoration
 import iot.chinamobile.iotchannel.R
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean
@@ -83,8 +84,8 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            // 100 is the request code used when launching QRCodeScanActivity below.
-            if (requestCode == 100) {
+            // REQUEST_QRCODE is the request code used when launching QRCodeScanActivity below.
+            if (requestCode == Constact.REQUEST_QRCODE) {
                 // A scan result fills the search box and starts a search at once, with the same
                 // check as a typed query.
                 val barcode = data?.getStringExtra("result_qrcode")
@@ -114,8 +115,8 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
             R.id.iv_qr ->{//二维码扫描
                 val intent = Intent(this, QRCodeScanActivity::class.java)
                 intent.putExtra("intent_data", QRCodeScanActivity.MODE_AUTO)
-                // The result comes back to onActivityResult with request code 100.
-                startActivityForResult(intent, 100)
+                // The result comes back to onActivityResult with request code REQUEST_QRCODE.
+                startActivityForResult(intent, Constact.REQUEST_QRCODE)
             }
         }
     }
@@ -170,7 +171,7 @@ class ReturnSearchActivity : BaseActivity(), View.OnClickListener, SmartRecycler
     override fun onLoad(page: Int) {
         // Same request as the full list plus "orderid", which carries the trimmed box text read at
         // load time, so later pages use whatever the box holds then.
-        val map = mapOf("currentPage" to page, "pageSize" to 20,
+        val map = mapOf("currentPage" to page, "pageSize" to Constact.PAGE_SIZE,
         "storeId" to store!!.storeId,
             "checkIdentity" to 0,
         "orderid" to et_worker_search.text.toString().trim())
