@@ -153,34 +153,4 @@ public class MultiLineTagSpan extends ReplacementSpan implements LineHeightSpan 
 
         return i - 1;
     }
-
-    private int measureFitWithin(CharSequence source, int start, int end, int from, int to, Paint paint) {
-        int i = from;
-        // A guess past the end of the text makes the rest of the text the last line.
-        if (i > end) {
-            return end;
-        }
-
-        float substringWidth = paint.measureText(source, start, i);
-
-        while (true) {
-            if (substringWidth < width - 60) {
-                i++;
-            } else {
-                break;
-            }
-
-            if (i > end) {
-                break;
-            }
-
-            if (i > to) {
-                break;
-            }
-
-            substringWidth = paint.measureText(source, start, i);
-        }
-
-        return i - 1;
-    }
 }

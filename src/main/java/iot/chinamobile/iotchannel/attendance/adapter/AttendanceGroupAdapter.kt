@@ -33,15 +33,7 @@ class AttendanceGroupAdapter constructor(mContext: Context, dataList: ArrayList<
         }
 
         // The holder may have shown another group, so the item's own open state is applied here.
-        if (data.unfold) {
-            holder.getView<RecyclerView>(R.id.rlv_item).visibility = View.VISIBLE
-            holder.getView<RecyclerView>(R.id.rlv_item).layoutManager = LinearLayoutManager(context)
-            holder.getView<RecyclerView>(R.id.rlv_item).adapter = ExpandableItemAdapter(context, data.dataList, R.layout.item_attendance_expand)
-            holder.getView<ImageView>(R.id.iv_unfold).rotation = 180.toFloat()
-        } else {
-            holder.getView<ImageView>(R.id.iv_unfold).rotation = 0.toFloat()
-            holder.getView<RecyclerView>(R.id.rlv_item).visibility = View.GONE
-        }
+        showUnfold(holder, data)
 
         // The listener is set again on every bind so that it always refers to the current item.
         holder.itemView.setOnClickListener {
@@ -52,24 +44,26 @@ class AttendanceGroupAdapter constructor(mContext: Context, dataList: ArrayList<
     private fun toggleExpand(data: AttendanceCountListBean, holder: ViewHolder, adapter: AttendanceGroupAdapter, it: View?) {
 
             // Opens only when the group has entries and is closed; everything else, including a
-            // count of zero, falls through to the closed state.
-            if (data.count>0&&!data.unfold){
+            // count of zero, falls through to the closed state. The open state is kept on the data
+            // item, not the holder, so it follows the item and not the reused view.
+            data.unfold = data.count>0&&!data.unfold
+            adapter.showUnfold(holder, data)
+
+    }
+
+    private fun showUnfold(holder: ViewHolder, data: AttendanceCountListBean) {
+            if (data.unfold){
                 holder.getView<RecyclerView>(R.id.rlv_item).visibility=View.VISIBLE
-                // A new adapter is built on each opening, so the list shows the group's data as it
-                // is at that moment.
-                val expandAdapter=ExpandableItemAdapter(adapter.context,data.dataList,R.layout.item_attendance_expand)
-                holder.getView<RecyclerView>(R.id.rlv_item).layoutManager=LinearLayoutManager(adapter.context)
+                // A new adapter is built on each opening or bind, so the list shows the group's
+                // data as it is at that moment.
+                val expandAdapter=ExpandableItemAdapter(context,data.dataList,R.layout.item_attendance_expand)
+                holder.getView<RecyclerView>(R.id.rlv_item).layoutManager=LinearLayoutManager(context)
                 holder.getView<ImageView>(R.id.iv_unfold).rotation=180.toFloat()
                 holder.getView<RecyclerView>(R.id.rlv_item).adapter=expandAdapter
-                // The open state is kept on the data item, not the holder, so it follows the item
-                // and not the reused view.
-                data.unfold=true
             }
             else{
                 holder.getView<ImageView>(R.id.iv_unfold).rotation=0.toFloat()
                 holder.getView<RecyclerView>(R.id.rlv_item).visibility=View.GONE
-                data.unfold=false
             }
-
     }
 }

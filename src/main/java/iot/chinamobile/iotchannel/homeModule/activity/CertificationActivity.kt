@@ -130,13 +130,8 @@ class CertificationActivity : BaseActivity(), View.OnClickListener {
             .compose(IoMainScheduler())
             .subscribe(object : ResponseObserver<SignInfo>() {
                 override fun handleData(data: SignInfo) {
-                    if (data.signed == 0) {
-                        this@CertificationActivity.signInfo = data
-                        start()
-                    } else {
-                        this@CertificationActivity.signInfo = data
-                        start()
-                    }
+                    this@CertificationActivity.signInfo = data
+                    start()
 
                 }
 

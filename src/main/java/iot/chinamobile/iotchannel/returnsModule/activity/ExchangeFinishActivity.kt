@@ -62,7 +62,7 @@ class ExchangeFinishActivity : BaseActivity(), View.OnClickListener {
                 // trailing space.
                 val specList = Gson().fromJson<List<GoodSpecificBean>>(specName, object : TypeToken<List<GoodSpecificBean>>() {}.type)
                 var specNameString = ""
-                for (s_name in specList ?: emptyList<GoodSpecificBean>()) {
+                for (s_name in specList.orEmpty()) {
                     specNameString += s_name.v.plus(" ")
                 }
                 holder.setText2(iot.chinamobile.iotchannel.R.id.tv_spec_name, specNameString)

@@ -178,13 +178,10 @@ class SearchSmallMarketActivity : BaseActivity(), View.OnClickListener, SmartRec
 
         private fun bindItemClick(holder: MainSearchSnActivity.SearchHistoryHolder, position: Int, view: View) {
             // Runs on each tap of a row, filling the search box and starting the search.
-            run {
-
-                //搜索框输入历史记录位置对应的数据
-                findViewById<EditText>(R.id.mEtSearchKey).setText(searchHistory!!.reversed()[position])
-                //搜索
-                performSearch()
-            }
+            //搜索框输入历史记录位置对应的数据
+            findViewById<EditText>(R.id.mEtSearchKey).setText(searchHistory!!.reversed()[position])
+            //搜索
+            performSearch()
         }
 
         override fun getItemCount(): Int {

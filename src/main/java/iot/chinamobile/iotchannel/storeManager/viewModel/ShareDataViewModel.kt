@@ -49,9 +49,7 @@ class ShareDataViewModel:ViewModel() {
         // have loaded or the list is empty.
         if (addedCouponLiveData.value == null){
             val first = allCouponLiveData.value?.firstOrNull() ?: return
-            addedCouponLiveData.value = arrayListOf<CouponBean>().apply {
-                add(first)
-            }
+            addedCouponLiveData.value = arrayListOf(first)
             return
         }
 
