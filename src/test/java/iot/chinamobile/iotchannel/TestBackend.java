@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import app.user.UserApiHolder;
 import backend.BackendServer;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import pritania.kotlin.netlibrary.BaseResponse2;
 import pritania.kotlin.netlibrary.utils.SpUtils;
 
@@ -36,6 +41,12 @@ public final class TestBackend {
         // The location SDK's server (ProviderState.SERVER_URL) is the stand-in's location part too.
         System.setProperty("obnofen.server_url", server.url().replaceAll("/$", ""));
         server.reset();
+        // As on a device, the public folders (Download) lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps the storage roots it first met; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return server;
     }
 

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import app.location.KeyProvider;
@@ -188,6 +189,18 @@ public class LocationSdkTest {
         TestBackend.idleUntil(() -> !results.isEmpty());
         assertEquals(CmccLocation.ERROR_CODE_FAILURE_LOCATION, results.get(0).getErrorCode());
         assertEquals("定位结果错误", results.get(0).getErrorInfo());
+
+        // Mock locations allowed on the device, refused by the option: error 15 and no request.
+        results.clear();
+        int sent = server.store.table("locationRequests").size();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 1);
+        StrategyLocationProvider refusing = new StrategyLocationProvider(app);
+        refusing.addListener(results::add);
+        refusing.setOption(ClientOptionMapper.copyOptions(new CmccLocationClientOption().setMockEnable(false), new ClientOption()));
+        refusing.start();
+        TestBackend.idleUntil(() -> !results.isEmpty());
+        assertEquals(15, results.get(0).getErrorCode());
+        assertEquals(sent, server.store.table("locationRequests").size());
     }
 
     @Test

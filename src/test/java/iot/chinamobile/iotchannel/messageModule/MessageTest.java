@@ -86,6 +86,8 @@ public class MessageTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("岁末促销方案.pdf"));
+        // Handed to the viewer as a content Uri it may read; a file Uri would throw on leaving the app.
+        assertEquals("content", view.getData().getScheme());
 
         // Back on the list the notice now shows as read.
         pager.setCurrentItem(0);

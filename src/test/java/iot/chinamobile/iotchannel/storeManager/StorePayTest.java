@@ -12,7 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,8 +26,7 @@ import iot.chinamobile.iotchannel.saleManagerModule.SalesFlow;
 import iot.chinamobile.iotchannel.saleManagerModule.activity.OrderPaySucceedActivity;
 import iot.chinamobile.iotchannel.storeManager.activity.StoreOrderManageActivity;
 import iot.chinamobile.iotchannel.storeManager.activity.StoreOrderPayActivity;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +84,12 @@ public class StorePayTest {
         Intent camera = shadowOf(pay).getNextStartedActivityForResult().intent;
         shadowOf(pay).getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        // A content Uri the camera app may write to; a file Uri would throw on leaving the app.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.LTGRAY);
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "capture.jpg"))) {
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(pay).receiveResult(camera, Activity.RESULT_OK, null);

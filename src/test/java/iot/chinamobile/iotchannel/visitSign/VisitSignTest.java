@@ -131,6 +131,19 @@ public class VisitSignTest {
     }
 
     @Test
+    public void aMonthOfMoreThanOnePageListsEveryVisit() throws Exception {
+        for (int i = 0; i < 12; i++) visitThisMonth("门店" + i, "/visit/2026/12/" + i + "_door.jpg");
+        VisitSignListActivity list = Robolectric.buildActivity(VisitSignListActivity.class, new Intent(app, VisitSignListActivity.class)).setup().get();
+        RecyclerView rows = TestBackend.list(list.getWindow().getDecorView());
+        assertEquals("12", ((TextView) list.findViewById(R.id.countText)).getText().toString());
+        // The end of the first page asks for the second, which is added below it.
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.scrollToPosition(10);
+        TestBackend.idleUntil(() -> rowsOf(rows) == 12);
+    }
+
+    @Test
     public void missingFieldsAndUnknownVisitsAreRefused() throws Exception {
         VisitSignActivity screen = Robolectric.buildActivity(VisitSignActivity.class, new Intent(app, VisitSignActivity.class)).setup().get();
         int before = server.store.table("visits").size();

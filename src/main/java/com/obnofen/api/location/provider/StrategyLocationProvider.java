@@ -234,7 +234,6 @@ public class StrategyLocationProvider extends BaseLocationProvider implements Ru
 
 	public static boolean isMockLocationEnabled(Context context) {
 		ContentResolver contentResolver = context.getContentResolver();
-		boolean isMock = false;
 		boolean mockSetting;
 		if (Settings.Secure.getInt(contentResolver,
 				Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0) {
@@ -242,7 +241,6 @@ public class StrategyLocationProvider extends BaseLocationProvider implements Ru
 		} else {
 			mockSetting = false;
 		}
-		// 读取设置后结果恒为false
-		return !mockSetting ? mockSetting : isMock;
+		return mockSetting;
 	}
 }

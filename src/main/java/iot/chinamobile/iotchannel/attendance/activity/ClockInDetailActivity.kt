@@ -1,11 +1,11 @@
 package iot.chinamobile.iotchannel.attendance.activity
 
 import android.content.Intent
-import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 
 import pritania.kotlin.netlibrary.base.BaseActivity
 
@@ -58,10 +58,10 @@ class ClockInDetailActivity : BaseActivity(), View.OnClickListener {
             file.delete()
         }
         file.createNewFile()
-        val uri= Uri.fromFile(file)
+        val uri= FileProvider.getUriForFile(this, "iot.chinamobile.iotchannel.app.provider", file)
         // The path is kept so that onActivityResult can load the file the camera wrote to.
         imagePath=file.absolutePath
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,uri)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,uri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         startActivityForResult(intent,REQUEST_CODE_CAPTURE)
     }
 

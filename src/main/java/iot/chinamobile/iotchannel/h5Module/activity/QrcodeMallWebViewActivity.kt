@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.JsResult
@@ -15,6 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.core.content.FileProvider
 
 import pritania.kotlin.netlibrary.base.BaseActivity
 
@@ -191,16 +191,16 @@ class QrcodeMallWebViewActivity : BaseActivity(), View.OnClickListener {
                     0 -> {
                        // 构建文件保存的uri路径
                         val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        val tempFile = File(Environment.getExternalStorageDirectory(), "capture.jpg")
+                        val tempFile = File(externalCacheDir, "capture.jpg")
                         if (tempFile.exists()) {
                             tempFile.delete()
                         }
                         tempFile.createNewFile()
                         //把文件地址转换成Uri格式
-                        captureUri = Uri.fromFile(tempFile)
+                        captureUri = FileProvider.getUriForFile(this, "iot.chinamobile.iotchannel.app.provider", tempFile)
 
                         //设置系统相机拍摄照片完成后图片文件的存放地址
-                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
+                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                         startActivityForResult(captureIntent, captureRequestCode) // 请求码区分来源
                     }
                     1 -> {

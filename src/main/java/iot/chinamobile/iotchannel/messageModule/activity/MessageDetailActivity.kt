@@ -14,6 +14,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -199,8 +200,8 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
                         enclosure.enclosureName
                     )
                     val intent = Intent(Intent.ACTION_VIEW)
-                        .setDataAndType(Uri.fromFile(file), "*/*")
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .setDataAndType(FileProvider.getUriForFile(context, "iot.chinamobile.iotchannel.app.provider", file), "*/*")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(intent)
                 }
             }

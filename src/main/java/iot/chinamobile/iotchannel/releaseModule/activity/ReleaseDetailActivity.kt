@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import pritania.kotlin.netlibrary.base.BaseActivity
@@ -139,9 +140,9 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
                 )
 
                 val pendingIntent = Intent(Intent.ACTION_VIEW).setDataAndType(
-                    Uri.fromFile(file),
+                    FileProvider.getUriForFile(context, "iot.chinamobile.iotchannel.app.provider", file),
                     "*/*"
-                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(pendingIntent)
             }
         }

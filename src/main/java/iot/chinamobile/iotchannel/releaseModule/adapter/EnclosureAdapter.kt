@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import pritania.kotlin.netlibrary.utils.SpUtils
 import pritania.kotlin.netlibrary.view.recyclerview.adapter.BaseRecyclerAdapter
 import iot.chinamobile.iotchannel.R
@@ -73,8 +74,8 @@ class EnclosureAdapter(mContext: Context, mData: ArrayList<Enclosure>) :
                     )
                     context.startActivity(
                         Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(Uri.fromFile(file), "*/*")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .setDataAndType(FileProvider.getUriForFile(context, "iot.chinamobile.iotchannel.app.provider", file), "*/*")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     )
                 }
             }

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 
 import pritania.kotlin.netlibrary.BaseResponse
 import pritania.kotlin.netlibrary.RetrofitManager
@@ -383,7 +383,7 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
             0->{
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 //拍照以后保存图片的路径
-                val fileSource= File(Environment.getExternalStorageDirectory(),"capture.jpg")
+                val fileSource= File(activity.externalCacheDir,"capture.jpg")
                 // 删除上一次截图的临时文件
                 if (fileSource.exists()){
                     // A fixed file name is reused, so the previous capture is deleted before a new
@@ -391,11 +391,11 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
                     fileSource.delete()
                 }
                 fileSource.createNewFile()
-                captureUri = Uri.fromFile(fileSource)
+                captureUri = FileProvider.getUriForFile(activity, "iot.chinamobile.iotchannel.app.provider", fileSource)
                 // The path is kept in a field because the camera result carries no path.
                 // onActivityResult uploads from this path.
                 capturePath = fileSource.absolutePath
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 activity.startActivityForResult(intent, captureRequestCode)
             }
             1->{

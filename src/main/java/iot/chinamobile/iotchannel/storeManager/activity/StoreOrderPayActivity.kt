@@ -5,7 +5,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Environment
 import android.os.Handler
 import android.os.Message
 import android.provider.MediaStore
@@ -15,6 +14,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import pritania.kotlin.netlibrary.RetrofitManager
 import pritania.kotlin.netlibrary.base.BaseActivity
@@ -97,14 +97,15 @@ class StoreOrderPayActivity : BaseActivity(), View.OnClickListener {
                         // onActivityResult, because with EXTRA_OUTPUT the result Intent carries no
                         // image.
                         val intent = Intent("android.media.action.IMAGE_CAPTURE")
-                        val out = File(Environment.getExternalStorageDirectory(), "capture.jpg")
+                        val out = File(activity.externalCacheDir, "capture.jpg")
                         if (out.exists()) {
                             out.delete()
                         }
                         out.createNewFile()
-                        activity.outputUri = Uri.fromFile(out)
+                        activity.outputUri = FileProvider.getUriForFile(activity, "iot.chinamobile.iotchannel.app.provider", out)
                         activity.capturePath = out.absolutePath
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.outputUri)
+                            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                         // Request code 104 marks a camera capture. onActivityResult checks this
                         // value.
                         activity.startActivityForResult(intent, 104)

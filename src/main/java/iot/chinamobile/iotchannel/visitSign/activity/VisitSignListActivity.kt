@@ -176,12 +176,11 @@ class VisitSignListActivity : BaseActivity(), View.OnClickListener, SmartRecycle
                 override fun handleData(data: ResBasePageBean<VisitAddBean>) {
                     findViewById<TextView>(ViewIds.countText).text =
                         "" + data.count
-                    // Only page 1 replaces the list; rows from later pages are never appended
-                    // here, so the list holds only the first page.
+                    // Page 1 replaces the list; later pages are appended to it.
                     if (pageIndex == 1) {
                         visitList.clear()
-                        visitList.addAll(data.data)
                     }
+                    visitList.addAll(data.data)
 
                     // Lets the recycler view update its paging and bottom loading state for this
                     // page.

@@ -24,7 +24,7 @@ import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.areaInfoModule.CustomerSession;
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.OutputStream;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.Before;
@@ -72,8 +72,9 @@ public class MarketCustomerTest {
         source.findViewById(R.id.tvShareLink).performClick();
         Intent camera = shadowOf(add).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        try (OutputStream photo = add.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        }
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         TextView licence = add.findViewById(R.id.tv_business_license);
         TestBackend.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
