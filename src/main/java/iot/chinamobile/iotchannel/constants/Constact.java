@@ -95,6 +95,11 @@ public final class Constact {
     public static final int REQUEST_CUSTOMER_INFO = 111;
 
     /**
+     * Authority of the FileProvider declared in the manifest, for files handed to other apps.
+     */
+    public static final String FILE_PROVIDER_AUTHORITY = "iot.chinamobile.iotchannel.app.provider";
+
+    /**
      * Upper limit for the quantity of a sold item.
      */
     public static final int SALE_MAX = 999;//销售商品最大数量

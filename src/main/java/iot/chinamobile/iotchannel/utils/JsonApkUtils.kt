@@ -10,6 +10,7 @@ import com.obnofen.api.util.StringUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import iot.chinamobile.iotchannel.MyApplication
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.saleManagerModule.model.GoodSpecificBean
 import iot.chinamobile.iotchannel.storeManager.model.CouponBean
 import java.io.File
@@ -114,7 +115,7 @@ class JsonApkUtils {
                 val apkFile = File(pathStr)
                 val contentUri = FileProvider.getUriForFile(
                     MyApplication.instance,
-                    "iot.chinamobile.iotchannel.app.provider",
+                    Constact.FILE_PROVIDER_AUTHORITY,
                     apkFile
                 )
                 // Without the read grant, the installer cannot open the content Uri.

@@ -12,6 +12,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import com.squareup.picasso.Picasso
 
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.R.id as ViewIds
 import iot.chinamobile.iotchannel.utils.DateUtils
 
@@ -58,7 +59,7 @@ class ClockInDetailActivity : BaseActivity(), View.OnClickListener {
             file.delete()
         }
         file.createNewFile()
-        val uri= FileProvider.getUriForFile(this, "iot.chinamobile.iotchannel.app.provider", file)
+        val uri= FileProvider.getUriForFile(this, Constact.FILE_PROVIDER_AUTHORITY, file)
         // The path is kept so that onActivityResult can load the file the camera wrote to.
         imagePath=file.absolutePath
         intent.putExtra(MediaStore.EXTRA_OUTPUT,uri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)

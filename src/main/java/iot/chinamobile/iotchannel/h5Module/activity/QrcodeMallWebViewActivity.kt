@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider
 import pritania.kotlin.netlibrary.base.BaseActivity
 
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.homeModule.activity.LoginActivityNew
 import iot.chinamobile.iotchannel.utils.BitmapUtils
 import iot.chinamobile.iotchannel.widget.ShareDialog
@@ -197,7 +198,7 @@ class QrcodeMallWebViewActivity : BaseActivity(), View.OnClickListener {
                         }
                         tempFile.createNewFile()
                         //把文件地址转换成Uri格式
-                        captureUri = FileProvider.getUriForFile(this, "iot.chinamobile.iotchannel.app.provider", tempFile)
+                        captureUri = FileProvider.getUriForFile(this, Constact.FILE_PROVIDER_AUTHORITY, tempFile)
 
                         //设置系统相机拍摄照片完成后图片文件的存放地址
                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)

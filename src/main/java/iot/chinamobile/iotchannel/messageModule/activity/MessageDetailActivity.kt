@@ -25,6 +25,7 @@ import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 
 import iot.chinamobile.iotchannel.MyApplication
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.messageModule.api.MessageManager
 import iot.chinamobile.iotchannel.messageModule.model.MessageInfo
 import iot.chinamobile.iotchannel.releaseModule.adapter.EnclosureAdapter
@@ -200,7 +201,7 @@ class MessageDetailActivity : BaseActivity(), View.OnClickListener {
                         enclosure.enclosureName
                     )
                     val intent = Intent(Intent.ACTION_VIEW)
-                        .setDataAndType(FileProvider.getUriForFile(context, "iot.chinamobile.iotchannel.app.provider", file), "*/*")
+                        .setDataAndType(FileProvider.getUriForFile(context, Constact.FILE_PROVIDER_AUTHORITY, file), "*/*")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(intent)
                 }

@@ -21,6 +21,7 @@ import pritania.kotlin.netlibrary.base.BaseActivity
 import pritania.kotlin.netlibrary.observer.ResponseObserver
 import pritania.kotlin.netlibrary.scheduler.IoMainScheduler
 import iot.chinamobile.iotchannel.R
+import iot.chinamobile.iotchannel.constants.Constact
 import iot.chinamobile.iotchannel.releaseModule.adapter.EnclosureAdapter
 import iot.chinamobile.iotchannel.releaseModule.api.ReleaseManager
 import iot.chinamobile.iotchannel.releaseModule.model.Enclosure
@@ -140,7 +141,7 @@ class ReleaseDetailActivity : BaseActivity(), View.OnClickListener {
                 )
 
                 val pendingIntent = Intent(Intent.ACTION_VIEW).setDataAndType(
-                    FileProvider.getUriForFile(context, "iot.chinamobile.iotchannel.app.provider", file),
+                    FileProvider.getUriForFile(context, Constact.FILE_PROVIDER_AUTHORITY, file),
                     "*/*"
                 ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(pendingIntent)

@@ -74,7 +74,7 @@ class EnclosureAdapter(mContext: Context, mData: ArrayList<Enclosure>) :
                     )
                     context.startActivity(
                         Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(FileProvider.getUriForFile(context, "iot.chinamobile.iotchannel.app.provider", file), "*/*")
+                            .setDataAndType(FileProvider.getUriForFile(context, Constact.FILE_PROVIDER_AUTHORITY, file), "*/*")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     )
                 }

@@ -391,7 +391,7 @@ class SmallAndMicroMarketCustomerInfoActivity : BaseActivity(), View.OnClickList
                     fileSource.delete()
                 }
                 fileSource.createNewFile()
-                captureUri = FileProvider.getUriForFile(activity, "iot.chinamobile.iotchannel.app.provider", fileSource)
+                captureUri = FileProvider.getUriForFile(activity, Constact.FILE_PROVIDER_AUTHORITY, fileSource)
                 // The path is kept in a field because the camera result carries no path.
                 // onActivityResult uploads from this path.
                 capturePath = fileSource.absolutePath

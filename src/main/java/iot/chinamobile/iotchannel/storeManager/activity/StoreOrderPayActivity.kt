@@ -102,7 +102,7 @@ class StoreOrderPayActivity : BaseActivity(), View.OnClickListener {
                             out.delete()
                         }
                         out.createNewFile()
-                        activity.outputUri = FileProvider.getUriForFile(activity, "iot.chinamobile.iotchannel.app.provider", out)
+                        activity.outputUri = FileProvider.getUriForFile(activity, Constact.FILE_PROVIDER_AUTHORITY, out)
                         activity.capturePath = out.absolutePath
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.outputUri)
                             .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
