@@ -65,6 +65,8 @@ public class RemunerationTest {
         RewardPayActivity pay = Robolectric.buildActivity(RewardPayActivity.class, payIntent).setup().get();
         Fragment monthPage = pay.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RewardMonthFragment).findFirst().get();
+        // The current year's answer comes first, so that it cannot land after 2024's.
+        list(monthPage.getView());
         // The bills are of 2024: pick that year.
         monthPage.getView().findViewById(R.id.tv_year).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
