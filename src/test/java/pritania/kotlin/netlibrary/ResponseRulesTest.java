@@ -14,7 +14,6 @@ import iot.chinamobile.iotchannel.homeModule.activity.LoginActivityNew;
 import iot.chinamobile.iotchannel.homeModule.bean.UserInfoBean;
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean;
 import iot.chinamobile.iotchannel.saleManagerModule.api.OrderManager;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlin.coroutines.Continuation;
@@ -170,10 +169,7 @@ public class ResponseRulesTest {
 
         MutableLiveData<String> signature = new MutableLiveData<>();
         model.launch(call(new UserApiHolder().getUserApi().getSignature()), signature, false, true);
-        Field f = BaseViewModel.class.getDeclaredField("errorLiveData");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        MutableLiveData<ErrorResult> errors = (MutableLiveData<ErrorResult>) f.get(model);
+        MutableLiveData<ErrorResult> errors = model.getErrorLiveData();
         TestBackend.idleUntil(() -> errors.getValue() != null);
         assertEquals("签名信息不可用", errors.getValue().getErrMsg());
         assertEquals(0, errors.getValue().getCode());

@@ -243,7 +243,7 @@ public class CmccLocation implements Cloneable, Parcelable {
     /**
      * A Parcel carries no field names. Values are matched purely by position against
      * writeToParcel, so adding, removing or reordering a field on one side only shifts every later
-     * value. mExtras is not read here and stays at its Java default of null.
+     * value. mExtras is read last, as writeToParcel writes it.
      */
     protected CmccLocation(Parcel in) {
         mAccuracy = in.readFloat();
@@ -277,6 +277,7 @@ public class CmccLocation implements Cloneable, Parcelable {
         mPoiName = in.readString();
         mStreet = in.readString();
         mStreetNum = in.readString();
+        mExtras = in.readBundle(CmccLocation.class.getClassLoader());
     }
 
     @Override
@@ -318,6 +319,7 @@ public class CmccLocation implements Cloneable, Parcelable {
         dest.writeString(mPoiName);
         dest.writeString(mStreet);
         dest.writeString(mStreetNum);
+        dest.writeBundle(mExtras);
     }
 
     /**

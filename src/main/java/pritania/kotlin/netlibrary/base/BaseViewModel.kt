@@ -13,8 +13,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 open class BaseViewModel : ViewModel() {
-    private var loadingLiveData = MutableLiveData<Boolean>()
-    private var errorLiveData = MutableLiveData<ErrorResult>()
+    // Views observe these for a request's loading state and its error.
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val errorLiveData = MutableLiveData<ErrorResult>()
 
     /**
      * 协程作用域与生命周期结合

@@ -1,6 +1,5 @@
 package pritania.kotlin.netlibrary.utils
 
-import java.math.BigDecimal
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.text.DecimalFormat
@@ -87,9 +86,8 @@ fun String.md5(): String {
  * 格式化数字
  */
 fun formatNumber(value: String): String? {
-    // BigDecimal throws NumberFormatException for non-numeric input, outside the try below, so the
-    // "0" fallback never covers parse errors.
-    val bigDecimal = BigDecimal(value)
+    // Empty or non-numeric input gives "0", like a failed format below.
+    val bigDecimal = value.toBigDecimalOrNull() ?: return "0"
     // Example: "1234567.891" gives "1,234,567.89" and "1234567" gives "1,234,567"; separators
     // follow the default locale.
     val pattern =
@@ -157,9 +155,8 @@ fun String.lowerCaseRange(startIndex: Int = 0, endIndex: Int = length): String {
         // endIndex is exclusive. On an empty string, or when any index is out of range, the result
         // is "" instead of the input.
         val originSubStr = substring(startIndex, endIndex)
-        // replaceFirst works on the first equal text, not on the position; for "ABAB" with range
-        // 2..4 it lowercases the first "AB" and gives "abAB".
-        replaceFirst(originSubStr, originSubStr.lowercase(Locale.getDefault()))
+        // Only the given positions change; for "ABAB" with range 2..4 the result is "ABab".
+        replaceRange(startIndex, endIndex, originSubStr.lowercase(Locale.getDefault()))
     } else {
         ""
     }
@@ -169,11 +166,11 @@ fun String.lowerCaseRange(startIndex: Int = 0, endIndex: Int = length): String {
  * 根据索引位置转小写，[3,5] 代表索引 3,4 不包含5
  */
 fun String.lowerCaseSpan(startIndex: Int = 0, endIndex: Int = length): String {
-    // This repeats lowerCaseRange, with the same empty-result rule and the same caveat that the
-    // first occurrence is replaced.
+    // This repeats lowerCaseRange, with the same empty-result rule, and changes only the given
+    // positions too.
     return if (startIndex in 0..length && endIndex in 0..length && startIndex <= endIndex && length > 0) {
         val originSubStr = substring(startIndex, endIndex)
-        replaceFirst(originSubStr, originSubStr.lowercase(Locale.getDefault()))
+        replaceRange(startIndex, endIndex, originSubStr.lowercase(Locale.getDefault()))
     } else {
         ""
     }

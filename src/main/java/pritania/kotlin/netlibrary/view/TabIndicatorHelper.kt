@@ -11,14 +11,14 @@ object TabIndicatorHelper {
 
     @SuppressLint("ObsoleteSdkInt")
     fun adjustTabStripMargins(tabLayout: TabLayout) {
-        // 获得 TabLayout 中的 mTabStrip 变量
+        // 获得 TabLayout 中的 slidingTabIndicator 变量
         val tabLayoutClass = tabLayout.javaClass
         var linearLayout: LinearLayout? = null
         var tabStrip: Field? = null
         try {
-            // mTabStrip is a private field read by reflection; if it is absent, the error is only
-            // logged.
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip")
+            // slidingTabIndicator is the material TabLayout's tab strip, read by reflection; if it
+            // is absent, the error is only logged.
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator")
             tabStrip.isAccessible = true
         } catch (e: NoSuchFieldException) {
             LogUtil.e(e.message)

@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -201,6 +203,21 @@ public class LocationSdkTest {
         TestBackend.idleUntil(() -> !results.isEmpty());
         assertEquals(15, results.get(0).getErrorCode());
         assertEquals(sent, server.store.table("locationRequests").size());
+    }
+
+    @Test
+    public void aLocationKeepsItsExtrasThroughAParcel() {
+        CmccLocation fix = new CmccLocation();
+        fix.setCity("广州市");
+        Bundle extras = new Bundle();
+        extras.putString("visitId", "v1");
+        fix.setExtras(extras);
+        Parcel parcel = Parcel.obtain();
+        fix.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CmccLocation copy = CmccLocation.CREATOR.createFromParcel(parcel);
+        assertEquals("广州市", copy.getCity());
+        assertEquals("v1", copy.getExtras().getString("visitId"));
     }
 
     @Test

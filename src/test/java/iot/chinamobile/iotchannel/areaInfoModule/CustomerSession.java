@@ -105,6 +105,25 @@ public final class CustomerSession {
         returnResult(caller, picker);
     }
 
+    /**
+     * Starts the search picker the caller just asked for while the server is down: the failed first page
+     * shows the error view (加载失败), and its retry (tv_refresh) lists the n rows once the server is back.
+     */
+    public static void pickerRetriesAFailedLoad(BackendServer server, Activity caller, Class<? extends Activity> pickerType, int n) throws Exception {
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+        SmartRecyclerView rows;
+        try {
+            rows = follow(caller, pickerType).findViewById(R.id.mRecyclerView);
+            TestBackend.idleUntil(() -> rows.findViewById(R.id.tv_list_bg) != null
+                    && "加载失败，点击重试".equals(TestBackend.text(rows, R.id.tv_list_bg)));
+        } finally {
+            server.listen(port);
+        }
+        rows.findViewById(R.id.tv_refresh).performClick();
+        awaitRows(rows, n, R.id.tvName);
+    }
+
     /** On a list's search screen (mEtSearchKey, mSmartRV): searches the key, expects only the row titled found, and opens it. */
     public static <T extends Activity> T openFound(Activity search, String key, String found, Class<T> opens) throws InterruptedException {
         ((EditText) search.findViewById(R.id.mEtSearchKey)).setText(key);

@@ -26,6 +26,7 @@ import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.visitSign.activity.VisitSignActivity;
 import iot.chinamobile.iotchannel.visitSign.activity.VisitSignListActivity;
+import iot.chinamobile.iotchannel.visitSign.adapter.GridImageAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -60,20 +61,7 @@ public class VisitSignTest {
         ((EditText) screen.findViewById(R.id.et_visit_customer)).setText("白云万达智能家居店");
         ((EditText) screen.findViewById(R.id.et_visit_content)).setText("推荐物联网门锁套餐，店长有意向");
 
-        RecyclerView grid = screen.findViewById(R.id.rv_visit_images);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 400);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fiv).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
-        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
-        Intent chosen = new Intent();
-        ClipData clip = ClipData.newRawUri("", photo("shop_front.png"));
-        clip.addItem(new ClipData.Item(photo("shop_shelf.png")));
-        chosen.setClipData(clip);
-        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, chosen);
-        assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickPhotos(screen, "shop_front.png", "shop_shelf.png");
         assertEquals("2", ((TextView) screen.findViewById(R.id.tv_selected)).getText().toString());
 
         screen.findViewById(R.id.btn_submit).performClick();
@@ -86,6 +74,34 @@ public class VisitSignTest {
         assertEquals(2, pictures.size());
         assertTrue(pictures.get(0).getAsJsonObject().get("pictureUrl").getAsString().contains("_shop_front."));
         assertTrue(pictures.get(1).getAsJsonObject().get("pictureUrl").getAsString().contains("_shop_shelf."));
+    }
+
+    @Test
+    public void deletingFromAFullGridBringsBackTheAddSlot() throws Exception {
+        VisitSignActivity screen = Robolectric.buildActivity(VisitSignActivity.class, new Intent(app, VisitSignActivity.class)).setup().get();
+        RecyclerView grid = pickPhotos(screen, "1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png", "8.png", "9.png");
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2400);
+        assertEquals(9, grid.getAdapter().getItemCount());
+        // RecyclerView counts the rows by what the adapter announces; a mismatch breaks its animations.
+        int[] announced = {9};
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                announced[0] -= count;
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                announced[0] += count;
+            }
+        });
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_del).performClick();
+        assertEquals(grid.getAdapter().getItemCount(), announced[0]);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2400);
+        assertEquals("8", ((TextView) screen.findViewById(R.id.tv_selected)).getText().toString());
+        assertEquals(GridImageAdapter.TYPE_ADD, grid.findViewHolderForAdapterPosition(8).getItemViewType());
     }
 
     @Test
@@ -178,6 +194,25 @@ public class VisitSignTest {
         server.store.insert("visits", v);
         v.addProperty("visitId", v.get("id").getAsString());
         return v;
+    }
+
+    /** Taps the grid's add slot and picks the named photos through the picker; gives the grid. */
+    private RecyclerView pickPhotos(VisitSignActivity screen, String... names) throws Exception {
+        RecyclerView grid = screen.findViewById(R.id.rv_visit_images);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 400);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fiv).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("", photo(names[0]));
+        for (int i = 1; i < names.length; i++) clip.addItem(new ClipData.Item(photo(names[i])));
+        Intent chosen = new Intent();
+        chosen.setClipData(clip);
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, chosen);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return grid;
     }
 
     private Uri photo(String name) throws Exception {

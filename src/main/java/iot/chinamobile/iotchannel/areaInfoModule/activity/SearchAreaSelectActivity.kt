@@ -233,13 +233,14 @@ class SearchAreaSelectActivity : BaseActivity(), View.OnClickListener,
                     // its footer state.
                     findViewById<SmartRecyclerView>(R.id.mRecyclerView)
                         ?.finishPaging(pageNum)
-                    // The refresh spinner is only cleared when data arrives; it is not cleared in
-                    // showError.
+                    // The refresh spinner is cleared here and in showError.
                     swipeRefresh?.setRefreshing(false)
                 }
 
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
+                    findViewById<SmartRecyclerView>(R.id.mRecyclerView)?.finishLoad(pageNum)
+                    swipeRefresh?.setRefreshing(false)
                 }
             })
     }

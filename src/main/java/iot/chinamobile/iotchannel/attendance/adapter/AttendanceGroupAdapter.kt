@@ -24,12 +24,17 @@ import typesupport.ViewHolder
 class AttendanceGroupAdapter constructor(mContext: Context, dataList: ArrayList<AttendanceCountListBean>, itemLayoutId: Int) : BaseRecyclerAdapter<AttendanceCountListBean>(mContext, dataList, itemLayoutId) {
     override fun bindItem(holder: ViewHolder, data: AttendanceCountListBean, position: Int) {
         // Only type 1 is styled here, with a red label and fixed count text; rows of other types
-        // keep whatever the layout or a reused holder last set.
+        // get the layout's own look back, as a reused holder may have shown a type-1 row.
         if (data.type == 1) {
             holder.getView<View>(R.id.view_label).setBackgroundColor(Color.RED)
             holder.getView<TextView>(R.id.tv_attendance_type).text = "迟到"
             holder.getView<TextView>(R.id.tv_count_time).text = "2次，共1小时26分"
             holder.getView<TextView>(R.id.tv_count_time).setTextColor(Color.RED)
+        } else {
+            holder.getView<View>(R.id.view_label).setBackgroundColor(Color.parseColor("#2C68FF"))
+            holder.getView<TextView>(R.id.tv_attendance_type).text = ""
+            holder.getView<TextView>(R.id.tv_count_time).text = ""
+            holder.getView<TextView>(R.id.tv_count_time).setTextColor(Color.parseColor("#666666"))
         }
 
         // The holder may have shown another group, so the item's own open state is applied here.

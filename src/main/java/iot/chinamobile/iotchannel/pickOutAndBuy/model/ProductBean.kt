@@ -135,9 +135,9 @@ data class ProductBean(
      */
     val skuPriceMin: Double
         get() {
-            // This throws IndexOutOfBoundsException when saleGoodsList is empty. Seeding from the
-            // first element means no sentinel value is needed.
-            var priceMin: Double = saleGoodsList[0].batchPriceMax
+            // Seeding from the first element means no sentinel value is needed; with no specs the
+            // guidance price is used, as in batchSalePrice.
+            var priceMin: Double = saleGoodsList.getOrNull(0)?.batchPriceMax ?: advicePriceMin
 
             for (skuBean in saleGoodsList) {
                 if (skuBean.batchPriceMax < priceMin)

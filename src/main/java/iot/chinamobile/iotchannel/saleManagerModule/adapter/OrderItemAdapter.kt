@@ -58,6 +58,9 @@ class OrderItemAdapter(
                     (holder.getView(R.id.tv_look_sn_list) as TextView).visibility = View.GONE
                     (holder.getView(R.id.tv_look_sn_list) as TextView).setTextColor(Color.GRAY)
                 } else {
+                    // A holder reused from a batch or virtual row gets the layout's link back.
+                    (holder.getView(R.id.tv_look_sn_list) as TextView).text = "查看串码"
+                    (holder.getView(R.id.tv_look_sn_list) as TextView).setTextColor(Color.parseColor("#1E88E5"))
                     (holder.getView(R.id.tv_look_sn_list) as TextView).setOnClickListener {
                         // Passes data.listSn as-is to the viewer, so an empty list opens an empty
                         // screen.

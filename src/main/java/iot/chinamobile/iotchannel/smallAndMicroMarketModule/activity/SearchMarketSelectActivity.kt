@@ -187,13 +187,15 @@ class SearchMarketSelectActivity : BaseActivity(), View.OnClickListener, SmartRe
                     } else {
                         markets.addAll(data.data)
                     }
-                    // finishPaging is given the page just loaded, and the spinner is cleared only
-                    // after a successful response.
+                    // finishPaging is given the page just loaded; a failed page goes to finishLoad
+                    // in showError, and both clear the spinner.
                     findViewById<SmartRecyclerView>(R.id.mRecyclerView)?.finishPaging(page)
                     swipeRefresh?.isRefreshing = false
                 }
                 override fun showError(errorMsg: String) {
                     shortShow(errorMsg)
+                    findViewById<SmartRecyclerView>(R.id.mRecyclerView)?.finishLoad(page)
+                    swipeRefresh?.isRefreshing = false
                 }
             })
     }

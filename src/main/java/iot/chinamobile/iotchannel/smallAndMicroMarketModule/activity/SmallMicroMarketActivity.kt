@@ -54,7 +54,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
         findViewById<ImageView>(ViewIds.ivApplyFor).setOnClickListener(this)
 
         // Without a logged-in user the rest of setup is skipped, so the list, swipe layout and
-        // load listener are never wired.
+        // load listener are never wired, and start and onRestart return before touching them.
         val user = MyApplication.getInstance().getUserBean()?:return
         deptCode = user.deptCode
         findViewById<TextView>(ViewIds.tvSelectOrg).text = user.deptName
@@ -175,6 +175,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
      */
     override fun onRestart() {
         super.onRestart()
+        swipeRefreshLayout ?: return
         // The spinner is cleared right after the request starts, before the response arrives.
         swipeRefreshLayout!!.isRefreshing = true
         findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
@@ -186,6 +187,7 @@ class SmallMicroMarketActivity : BaseActivity(), View.OnClickListener,
      */
     override fun start() {
         super.onStart()
+        swipeRefreshLayout ?: return
         swipeRefreshLayout!!.isRefreshing = true
         findViewById<SmartRecyclerView>(ViewIds.smartRecyclerView)!!.retryLoad()
         swipeRefreshLayout!!.isRefreshing = false

@@ -222,12 +222,14 @@ class RegionAdapter(private val mContext: Context) : RecyclerView.Adapter<Region
 
     /**
      * The data is the whole province tree. The checked names locate the parent rows and the row to
-     * mark at the level being shown. selectedCity and selectedArea are left unchanged here.
+     * mark at the level being shown. selectedCity follows checkedCity, so a county picked at once
+     * resolves against it; selectedArea is left unchanged here.
      */
     fun setData(provinceDatas: List<RegionBean>?, dataType: Int, checkedProvince: String?, checkedCity: String?, checkedArea: String?) {
         this.regionList = provinceDatas
         this.dataType = dataType
         selectedProvince = checkedProvince
+        selectedCity = checkedCity
 
         // All three indexes are found again on every call. Showing the city level with an
         // unmatched province leaves provinceIndex at -1, and the lookup below then throws.

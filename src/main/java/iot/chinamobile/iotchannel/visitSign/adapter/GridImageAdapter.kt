@@ -45,6 +45,8 @@ class GridImageAdapter(val context: Context, private val mOnAddPicClickListener:
                     imageList!!.removeAt(position)
                     // notify the adapter of the removed item
                     notifyItemRemoved(position)
+                    // A list that was full gets its add slot back at the end.
+                    if (imageList!!.size == maxCount - 1) notifyItemInserted(imageList!!.size)
                     // Rebinds the rest of the list so each holder's delete and long-click handlers
                     // read the new positions.
                     notifyItemRangeChanged(position, imageList!!.size)
@@ -81,6 +83,7 @@ class GridImageAdapter(val context: Context, private val mOnAddPicClickListener:
                     if (imageList!!.size > pos) {
                         imageList!!.removeAt(pos)
                         notifyItemRemoved(pos)
+                        if (imageList!!.size == maxCount - 1) notifyItemInserted(imageList!!.size)
                         notifyItemRangeChanged(pos, imageList!!.size)
                         if (null != deleteListener) {
                             deleteListener!!.onItemDelete(imageList!!.size, it)

@@ -47,6 +47,9 @@ open class SafeKeyboardDialog(context: Context, themeResId: Int, private val edi
      * 设置窗口属性和布局
      */
     private fun setupWindow(context: Context) {
+        // requestWindowFeature must be called before the decor view is read below or
+        // setContentView, or it throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Window attributes are set before setContentView; FLAG_SECURE blocks screenshots and
         // screen recording of the keyboard.
         window!!.apply {
@@ -61,8 +64,6 @@ open class SafeKeyboardDialog(context: Context, themeResId: Int, private val edi
             addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         
-        // requestWindowFeature must be called before setContentView or it throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.layout_safe_key)
         
         // 初始化视图

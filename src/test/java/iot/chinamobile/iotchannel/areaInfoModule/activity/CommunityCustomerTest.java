@@ -46,6 +46,15 @@ public class CommunityCustomerTest {
     }
 
     @Test
+    public void theCommunityPickerRetriesAFailedLoad() throws Exception {
+        AreaCustomerActivity list = CustomerSession.openTile("小区客户", AreaCustomerActivity.class);
+        list.findViewById(R.id.iv_add_area).performClick();
+        AreaCustomerInfoEditActivity add = follow(list, AreaCustomerInfoEditActivity.class);
+        add.findViewById(R.id.edt_select_area).performClick();
+        CustomerSession.pickerRetriesAFailedLoad(server, add, SearchAreaSelectActivity.class, 4);
+    }
+
+    @Test
     public void addsACustomerToACommunity() throws Exception {
         AreaCustomerActivity list = CustomerSession.openTile("小区客户", AreaCustomerActivity.class);
         assertEquals(Arrays.asList("林晓燕  13912340002", "黄家明  13912340001"), awaitRows(list.findViewById(R.id.recyclerView), 2, R.id.tv_area_title));

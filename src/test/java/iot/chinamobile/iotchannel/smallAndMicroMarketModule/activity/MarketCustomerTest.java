@@ -54,6 +54,15 @@ public class MarketCustomerTest {
     }
 
     @Test
+    public void theMarketPickerRetriesAFailedLoad() throws Exception {
+        SmallAndMicroMarketCustomerActivity list = CustomerSession.openTile("小微市场客户", SmallAndMicroMarketCustomerActivity.class);
+        list.findViewById(R.id.iv_add_market_customer).performClick();
+        SmallAndMicroMarketCustomerInfoActivity add = follow(list, SmallAndMicroMarketCustomerInfoActivity.class);
+        add.findViewById(R.id.tv_select_small_micro_market).performClick();
+        CustomerSession.pickerRetriesAFailedLoad(server, add, SearchMarketSelectActivity.class, 2);
+    }
+
+    @Test
     public void addsACustomerWithABusinessLicencePhoto() throws Exception {
         SmallAndMicroMarketCustomerActivity list = CustomerSession.openTile("小微市场客户", SmallAndMicroMarketCustomerActivity.class);
         assertEquals(Arrays.asList("广州市天河区鑫源电子商行", "广州市天河区华强数码有限公司"),

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 import com.google.gson.JsonObject;
+import iot.chinamobile.iotchannel.MyApplication;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.areaInfoModule.CustomerSession;
@@ -28,7 +29,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Small and micro markets: the 小微市场信息 tile's list by org, search, view, edit and add. */
@@ -55,6 +58,15 @@ public class MarketTest {
         idle();
         orgs.findViewById(R.id.tv_selected).performClick();
         idle();
+    }
+
+    @Test
+    public void theMarketListOpensAndComesBackWithNoUserCached() {
+        // As after the cached user was dropped while the app was away: the screen comes back from the system.
+        MyApplication.getInstance().setUserBean(null);
+        ActivityController<SmallMicroMarketActivity> screen = Robolectric.buildActivity(SmallMicroMarketActivity.class).setup();
+        screen.pause().stop().restart().start().resume();
+        assertEquals("小微市场信息", ((TextView) screen.get().findViewById(R.id.tv_action_title)).getText().toString());
     }
 
     @Test
