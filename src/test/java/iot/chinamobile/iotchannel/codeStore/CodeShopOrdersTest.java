@@ -40,7 +40,7 @@ public class CodeShopOrdersTest {
     public void ownOrdersAreListedSearchedAndOpened() throws Exception {
         CodeOrderManageActivity manage = Robolectric.buildActivity(CodeOrderManageActivity.class, new Intent(app, CodeOrderManageActivity.class)).setup().get();
         assertEquals("码店订单管理", text(manage.getWindow().getDecorView(), R.id.tv_action_title));
-        RecyclerView list = manage.findViewById(R.id.mRecyclerView);
+        RecyclerView list = SalesFlow.firstTabList(manage);
         // His three orders, newest first (a colleague's order is not among them): cancelled, to pay, to deliver.
         assertEquals("已取消", text(row(list, 0), R.id.tv_order_status));
         assertEquals("CS202612010002", text(row(list, 1), R.id.tv_order_id));

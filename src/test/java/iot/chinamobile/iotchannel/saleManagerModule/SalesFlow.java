@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.OrderInputSnActivity;
 import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity;
+import iot.chinamobile.iotchannel.widget.SmartRecyclerView;
 import java.time.Duration;
 import java.util.List;
 
@@ -37,6 +39,15 @@ public final class SalesFlow {
         returnTo(input, hand);
         RecyclerView entered = input.findViewById(R.id.rv_sn_code);
         TestBackend.idleUntil(() -> entered.getAdapter().getItemCount() == listed);
+    }
+
+    /**
+     * The list of an order screen's first tab (its pager's first fragment), found through the tab's
+     * SmartRecyclerView: the list is there before its first answer, when a loading view stands in its place.
+     */
+    public static RecyclerView firstTabList(FragmentActivity screen) {
+        SmartRecyclerView tab = screen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.smartRecyclerView);
+        return ((View) tab.getRecyclerView()).findViewById(R.id.mRecyclerView);
     }
 
     /** Row i of the list once the answer arrived and the list was scrolled to it and laid out. */

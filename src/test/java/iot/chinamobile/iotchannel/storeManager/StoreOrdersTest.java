@@ -71,7 +71,7 @@ public class StoreOrdersTest {
     public void retailOrdersAreListedSearchedCancelledAndTheReasonEdited() throws Exception {
         StoreOrderManageActivity manage = orders("零售");
         assertEquals("门店零售订单管理", text(manage.getWindow().getDecorView(), R.id.tv_action_title));
-        RecyclerView list = manage.findViewById(R.id.mRecyclerView);
+        RecyclerView list = SalesFlow.firstTabList(manage);
         // The store's retail orders, newest first: cancelled 0004, paid 0002, to-pay 0001.
         View toPay = row(list, 2);
         assertEquals(3 + 1, list.getAdapter().getItemCount()); // and the footer
@@ -122,7 +122,7 @@ public class StoreOrdersTest {
     public void wholesaleListHoldsOnlyWholesaleAndAPaidOrderIsNotCancelled() throws Exception {
         StoreOrderManageActivity manage = orders("批发");
         assertEquals("门店批发订单管理", text(manage.getWindow().getDecorView(), R.id.tv_action_title));
-        RecyclerView list = manage.findViewById(R.id.mRecyclerView);
+        RecyclerView list = SalesFlow.firstTabList(manage);
         View row = row(list, 0);
         assertEquals(1 + 1, list.getAdapter().getItemCount());
         assertEquals("SO202612010003", text(row, R.id.tv_order_id));

@@ -54,7 +54,7 @@ public class StorePayTest {
     public void bankTransferNeedsTheVoucherPhotoAndStaysUnpaidUntilConfirmed() throws Exception {
         Intent intent = new Intent(app, StoreOrderManageActivity.class).putExtra("sale_type", "批发").putExtra("store_dept", "S4401001");
         StoreOrderManageActivity manage = Robolectric.buildActivity(StoreOrderManageActivity.class, intent).setup().get();
-        View row = SalesFlow.row(manage.findViewById(R.id.mRecyclerView), 0).itemView;
+        View row = SalesFlow.row(SalesFlow.firstTabList(manage), 0).itemView;
         row.findViewById(R.id.tv_order_to_pay).performClick();
         StoreOrderPayActivity pay = follow(manage, StoreOrderPayActivity.class);
         RecyclerView ways = pay.findViewById(R.id.rvPayWay);

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Market customers: the 小微市场客户 tile's list, search, view, edit, add with licence photo, credit-code lookup. */
@@ -157,7 +158,9 @@ public class MarketCustomerTest {
         assertEquals("统一社会信用代码不能为空", ShadowToast.getTextOfLatestToast());
 
         ((EditText) add.findViewById(R.id.edit_credit_code)).setText("91440106MA59ABC001");
-        awaitDialog().findViewById(R.id.tv_btn_cancel).performClick();
+        // The lookup's loading dialog may show first; the duplicate question is the one with 取消.
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_cancel) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_cancel).performClick();
         add.findViewById(R.id.iv_apply_for).performClick();
         TestBackend.idleUntil(() -> "该市场已有此统一社会信用代码的客户".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
