@@ -17,6 +17,7 @@ import app.user.UserApiHolder;
 import backend.BackendServer;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,17 @@ public final class TestBackend {
     public static void signIn() {
         login(RuntimeEnvironment.getApplication());
         MyApplication.getInstance().setUserBean(new UserApiHolder().getUserApi().queryUserInfo().blockingFirst().getBody());
+    }
+
+    /** Runs the steps while the stand-in is down (as with no network), and brings it back on its port after them. */
+    public static <T> T whileDown(Callable<T> steps) throws Exception {
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+        try {
+            return steps.call();
+        } finally {
+            server.listen(port);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive on an IO thread first). */

@@ -82,16 +82,13 @@ public class ResponseRulesTest {
 
     @Test
     public void aFailedConnectionShowsTheNetworkMessage() throws Exception {
-        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
-        server.stop();
-        try {
+        TestBackend.whileDown(() -> {
             AtomicReference<Object> got = new AtomicReference<>();
             await(new UserApiHolder().getUserApi().getSignature(), got);
             assertEquals("error:网络连接异常", got.get());
             assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
-        } finally {
-            server.listen(port);
-        }
+            return null;
+        });
     }
 
     @Test

@@ -109,17 +109,13 @@ public final class CustomerSession {
      * Starts the search picker the caller just asked for while the server is down: the failed first page
      * shows the error view (加载失败), and its retry (tv_refresh) lists the n rows once the server is back.
      */
-    public static void pickerRetriesAFailedLoad(BackendServer server, Activity caller, Class<? extends Activity> pickerType, int n) throws Exception {
-        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
-        server.stop();
-        SmartRecyclerView rows;
-        try {
-            rows = follow(caller, pickerType).findViewById(R.id.mRecyclerView);
-            TestBackend.idleUntil(() -> rows.findViewById(R.id.tv_list_bg) != null
-                    && "加载失败，点击重试".equals(TestBackend.text(rows, R.id.tv_list_bg)));
-        } finally {
-            server.listen(port);
-        }
+    public static void pickerRetriesAFailedLoad(Activity caller, Class<? extends Activity> pickerType, int n) throws Exception {
+        SmartRecyclerView rows = TestBackend.whileDown(() -> {
+            SmartRecyclerView list = follow(caller, pickerType).findViewById(R.id.mRecyclerView);
+            TestBackend.idleUntil(() -> list.findViewById(R.id.tv_list_bg) != null
+                    && "加载失败，点击重试".equals(TestBackend.text(list, R.id.tv_list_bg)));
+            return list;
+        });
         rows.findViewById(R.id.tv_refresh).performClick();
         awaitRows(rows, n, R.id.tvName);
     }

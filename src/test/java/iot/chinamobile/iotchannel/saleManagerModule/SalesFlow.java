@@ -13,9 +13,9 @@ import backend.BackendServer;
 import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
+import iot.chinamobile.iotchannel.areaInfoModule.CustomerSession;
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.OrderInputSnActivity;
 import iot.chinamobile.iotchannel.qrcodeModule.activity.HandInputSnActivity;
-import iot.chinamobile.iotchannel.widget.SmartRecyclerView;
 import java.time.Duration;
 import java.util.List;
 
@@ -46,8 +46,7 @@ public final class SalesFlow {
      * SmartRecyclerView: the list is there before its first answer, when a loading view stands in its place.
      */
     public static RecyclerView firstTabList(FragmentActivity screen) {
-        SmartRecyclerView tab = screen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.smartRecyclerView);
-        return ((View) tab.getRecyclerView()).findViewById(R.id.mRecyclerView);
+        return CustomerSession.rows(screen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.smartRecyclerView));
     }
 
     /** Row i of the list once the answer arrived and the list was scrolled to it and laid out. */

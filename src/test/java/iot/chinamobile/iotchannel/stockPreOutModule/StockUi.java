@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
+import iot.chinamobile.iotchannel.areaInfoModule.CustomerSession;
 import iot.chinamobile.iotchannel.homeModule.model.StoreBean;
-import iot.chinamobile.iotchannel.widget.SmartRecyclerView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,8 +28,7 @@ public final class StockUi {
 
     /** The list inside a SmartRecyclerView (shown only once a page arrived, with a footer row after the data). */
     public static RecyclerView list(View root, int smartId) {
-        SmartRecyclerView smart = root.findViewById(smartId);
-        return smart.getRecyclerView().findViewById(R.id.mRecyclerView);
+        return CustomerSession.rows(root.findViewById(smartId));
     }
 
     /** Row i of a list, laid out first as a screen would. */

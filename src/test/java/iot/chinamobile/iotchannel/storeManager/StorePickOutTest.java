@@ -8,20 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 import com.google.gson.JsonObject;
 import iot.chinamobile.iotchannel.R;
 import iot.chinamobile.iotchannel.TestBackend;
+import iot.chinamobile.iotchannel.areaInfoModule.CustomerSession;
 import iot.chinamobile.iotchannel.pickOutAndBuy.activity.OrderInputSnActivity;
 import iot.chinamobile.iotchannel.saleManagerModule.SalesFlow;
 import iot.chinamobile.iotchannel.stockPreOutModule.activity.PreoutOrganListActivity;
 import iot.chinamobile.iotchannel.storeManager.activity.StoreConfirmOrderActivity;
 import iot.chinamobile.iotchannel.storeManager.activity.StoreOrderPayActivity;
 import iot.chinamobile.iotchannel.storeManager.activity.StorePickOutBuyActivity;
-import iot.chinamobile.iotchannel.widget.SmartRecyclerView;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +55,7 @@ public class StorePickOutTest {
         ((EditText) shop.findViewById(R.id.edit_search)).setText("华为 Mate");
         shop.findViewById(R.id.tv_search).performClick();
         // Through the SmartRecyclerView: a loading view may stand in the list's place until the answer comes.
-        SmartRecyclerView products = shop.findViewById(R.id.recyclerView_pick_out_product);
-        RecyclerView goods = ((View) products.getRecyclerView()).findViewById(R.id.mRecyclerView);
+        RecyclerView goods = CustomerSession.rows(shop.findViewById(R.id.recyclerView_pick_out_product));
         TestBackend.idleUntil(() -> {
             SalesFlow.wait(20);
             return goods.getAdapter().getItemCount() == 1 + 1; // and the footer

@@ -34,11 +34,17 @@ public class CommunityCustomerTest {
         server = CustomerSession.begin();
     }
 
-    /** Opens the add form from the list and picks the community through its picker. */
-    private AreaCustomerInfoEditActivity addFormIn(AreaCustomerActivity list, String community) throws Exception {
+    /** Opens the add form from the list and taps its community field, which starts the picker. */
+    private static AreaCustomerInfoEditActivity addFormPicking(AreaCustomerActivity list) {
         list.findViewById(R.id.iv_add_area).performClick();
         AreaCustomerInfoEditActivity add = follow(list, AreaCustomerInfoEditActivity.class);
         add.findViewById(R.id.edt_select_area).performClick();
+        return add;
+    }
+
+    /** Opens the add form from the list and picks the community through its picker. */
+    private AreaCustomerInfoEditActivity addFormIn(AreaCustomerActivity list, String community) throws Exception {
+        AreaCustomerInfoEditActivity add = addFormPicking(list);
         // The picker lists the communities of the user's city.
         pickBySearch(add, SearchAreaSelectActivity.class, 4, community);
         assertEquals(community, ((EditText) add.findViewById(R.id.edt_select_area)).getText().toString());
@@ -48,10 +54,7 @@ public class CommunityCustomerTest {
     @Test
     public void theCommunityPickerRetriesAFailedLoad() throws Exception {
         AreaCustomerActivity list = CustomerSession.openTile("小区客户", AreaCustomerActivity.class);
-        list.findViewById(R.id.iv_add_area).performClick();
-        AreaCustomerInfoEditActivity add = follow(list, AreaCustomerInfoEditActivity.class);
-        add.findViewById(R.id.edt_select_area).performClick();
-        CustomerSession.pickerRetriesAFailedLoad(server, add, SearchAreaSelectActivity.class, 4);
+        CustomerSession.pickerRetriesAFailedLoad(addFormPicking(list), SearchAreaSelectActivity.class, 4);
     }
 
     @Test

@@ -44,11 +44,17 @@ public class MarketCustomerTest {
         server = CustomerSession.begin();
     }
 
-    /** Opens the add form from the list and picks the market through its picker. */
-    private SmallAndMicroMarketCustomerInfoActivity addFormIn(SmallAndMicroMarketCustomerActivity list, String market) throws Exception {
+    /** Opens the add form from the list and taps its market field, which starts the picker. */
+    private static SmallAndMicroMarketCustomerInfoActivity addFormPicking(SmallAndMicroMarketCustomerActivity list) {
         list.findViewById(R.id.iv_add_market_customer).performClick();
         SmallAndMicroMarketCustomerInfoActivity add = follow(list, SmallAndMicroMarketCustomerInfoActivity.class);
         add.findViewById(R.id.tv_select_small_micro_market).performClick();
+        return add;
+    }
+
+    /** Opens the add form from the list and picks the market through its picker. */
+    private SmallAndMicroMarketCustomerInfoActivity addFormIn(SmallAndMicroMarketCustomerActivity list, String market) throws Exception {
+        SmallAndMicroMarketCustomerInfoActivity add = addFormPicking(list);
         pickBySearch(add, SearchMarketSelectActivity.class, 2, market);
         assertEquals(market, ((TextView) add.findViewById(R.id.tv_select_small_micro_market)).getText().toString());
         return add;
@@ -57,10 +63,7 @@ public class MarketCustomerTest {
     @Test
     public void theMarketPickerRetriesAFailedLoad() throws Exception {
         SmallAndMicroMarketCustomerActivity list = CustomerSession.openTile("小微市场客户", SmallAndMicroMarketCustomerActivity.class);
-        list.findViewById(R.id.iv_add_market_customer).performClick();
-        SmallAndMicroMarketCustomerInfoActivity add = follow(list, SmallAndMicroMarketCustomerInfoActivity.class);
-        add.findViewById(R.id.tv_select_small_micro_market).performClick();
-        CustomerSession.pickerRetriesAFailedLoad(server, add, SearchMarketSelectActivity.class, 2);
+        CustomerSession.pickerRetriesAFailedLoad(addFormPicking(list), SearchMarketSelectActivity.class, 2);
     }
 
     @Test
